@@ -1,0 +1,37 @@
+package com.pelsavia.im.chat.activity;
+
+import com.pelsavia.im.chat.R;
+
+import unnamed.ActionCallback;
+import unnamed.ErrorMapper;
+import unnamed.ToastUtils;
+
+/**
+ * Handles the group active request. On failure the switch goes back to !checked with its listener
+ * detached, so the revert is not sent to the server again.
+ */
+public class ServerGroupActiveCallback implements ActionCallback {
+
+    private final GroupChatManageActivity activity;
+    private final boolean checked;
+
+    public ServerGroupActiveCallback(GroupChatManageActivity activity, boolean checked) {
+        this.activity = activity;
+        this.checked = checked;
+    }
+
+    @Override
+    public void onSuccess() {
+        ToastUtils.showToast(R.string.set_success);
+        activity.hideDialog();
+    }
+
+    @Override
+    public void onFail(int code, String desc) {
+        activity.hideDialog();
+        ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+        activity.unbindServerGroupActiveListener();
+        activity.mBinding.sbServerGroupActive.setChecked(!checked);
+        activity.bindServerGroupActiveListener();
+    }
+}

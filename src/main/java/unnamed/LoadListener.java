@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.jetbrains.annotations.ApiStatus;
+import org.jetbrains.annotations.NotNull;
+
+@ApiStatus.Internal
+public interface LoadListener {
+    /**
+     * The message is annotated not null, so implementations need not check it.
+     */
+    void onUpdate(@NotNull Message2 message2);
+    void onComplete();
+}
