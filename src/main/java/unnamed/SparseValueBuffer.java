@@ -78,9 +78,9 @@ public final class SparseValueBuffer<V> {
      * {@code time}, passing each to the sink.
      */
     public void removeBefore(int time) {
-        for (int i = 0; i < values.size() - 1 && time >= values.keyAt(i + 1); i++) {
-            sink.accept(values.valueAt(i));
-            values.removeAt(i);
+        while (values.size() > 1 && time >= values.keyAt(1)) {
+            sink.accept(values.valueAt(0));
+            values.removeAt(0);
             // Shifts the cursor with the removed slot so it keeps pointing at the same value,
             // never going below 0.
             cursor = cursor > 0 ? (cursor - 1) : cursor;

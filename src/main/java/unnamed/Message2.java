@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A message that a {@link LoadListener} is updated with. */
+public class Message2 {
+}
