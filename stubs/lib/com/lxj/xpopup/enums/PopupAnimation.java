@@ -1,0 +1,6 @@
+// Stand-in for XPopup's PopupAnimation: how a popup appears.
+package com.lxj.xpopup.enums;
+
+public enum PopupAnimation {
+    ScaleAlphaFromCenter
+}
