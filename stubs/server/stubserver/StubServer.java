@@ -121,6 +121,7 @@ public class StubServer {
         http.createContext("/", this::serveHttp);
         handlers.put("/im/login", this::signIn);
         FileStore.register(this, http);
+        NavigationHandlers.register(this, http);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */
