@@ -121,6 +121,7 @@ public class StubServer {
         http.createContext("/", this::serveHttp);
         handlers.put("/im/login", this::signIn);
         FileStore.register(this, http);
+        EchoHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */
@@ -261,7 +262,8 @@ public class StubServer {
         }
         JsonObject headers = new JsonObject();
         exchange.getRequestHeaders().forEach((k, v) -> headers.addProperty(k.toLowerCase(), v.get(0)));
-        String token = headers.has("token") ? headers.get("token").getAsString() : null;
+        // The app sends the token as a header or as a global param.
+        String token = headers.has("token") ? headers.get("token").getAsString() : params.has("token") ? params.get("token").getAsString() : null;
         Call call = new Call(exchange.getRequestURI().getPath(), params, headers, null, store.uidForToken(token));
         byte[] out = dispatch(call).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

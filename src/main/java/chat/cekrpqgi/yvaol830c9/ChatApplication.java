@@ -1,0 +1,23 @@
+package chat.cekrpqgi.yvaol830c9;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+
+import unnamed.AppSettings;
+import unnamed.DebugConfig;
+import unnamed.HttpManager;
+import unnamed.UserManager;
+
+/** Sets up what every screen relies on: the settings, utilcode, the account store and the HTTP layer. */
+public class ChatApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppSettings.load(this);
+        DebugConfig.isDebug = Boolean.parseBoolean(AppSettings.get("debug"));
+        Utils.init(this);
+        UserManager.getInstance().init(this);
+        HttpManager.init(this, UserManager.getInstance().getServerUrl());
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelsavia.base.racing.models;
+
+/** The boot config the start fetches: the server config and the file-storage settings. */
+public class BootInfo {
+    public ConfigInfo configInfo;
+    public OssInfo ossInfo;
+
+    public ConfigInfo getConfigInfo() {
+        return configInfo;
+    }
+
+    public OssInfo getOssInfo() {
+        return ossInfo;
+    }
+
+    public static class ConfigInfo {
+        /** The HTTP base URL. */
+        public String url;
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    public static class OssInfo {
+        /** Files are served from the API host: requests go to configInfo's URL. */
+        public boolean merge;
+
+        public boolean isMerge() {
+            return merge;
+        }
+    }
+}

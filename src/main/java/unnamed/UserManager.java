@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelsavia.base.http.model.LoginModel;
+import com.pelsavia.base.racing.models.BootInfo;
+
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * The signed-in account and what belongs to it: the login model, the boot config, the server URL
+ * (the settings' http.url unless one was found at the start) and the per-user notify flags, kept
+ * in SharedPreferences. init binds it to the app's preferences.
+ */
+public class UserManager {
+    private static final UserManager INSTANCE = new UserManager();
+
+    private SharedPreferences prefs;
+    private LoginModel loginModel;
+    private BootInfo bootInfo;
+
+    public static UserManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context) {
+        prefs = context.getSharedPreferences("user_manager", Context.MODE_PRIVATE);
+        loginModel = JsonUtil.getGson().fromJson(prefs.getString("loginModel", null), LoginModel.class);
+        bootInfo = JsonUtil.getGson().fromJson(prefs.getString("bootInfo", null), BootInfo.class);
+    }
+
+    /** The signed-in account; null before sign-in. */
+    public LoginModel getLoginModel() {
+        return loginModel;
+    }
+
+    public synchronized void saveLoginModel(LoginModel loginModel) {
+        this.loginModel = loginModel;
+        prefs.edit().putString("loginModel", JsonUtil.getGson().toJson(loginModel)).apply();
+    }
+
+    public BootInfo getBootInfo() {
+        return bootInfo;
+    }
+
+    public synchronized void saveBootInfo(BootInfo bootInfo) {
+        this.bootInfo = bootInfo;
+        prefs.edit().putString("bootInfo", JsonUtil.getGson().toJson(bootInfo)).apply();
+    }
+
+    public String getServerUrl() {
+        return prefs.getString("serverUrl", AppSettings.get("http.url"));
+    }
+
+    /** This install's id, made on first use. */
+    public synchronized String getDeviceId() {
+        String id = prefs.getString("deviceId", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("deviceId", id).apply();
+        }
+        return id;
+    }
+
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public boolean isNewMsgNotify(String uid) {
+        return prefs.getBoolean(uid + "_newMsgNotify", true);
+    }
+
+    public boolean isVoiceNotice(String uid) {
+        return prefs.getBoolean(uid + "_voiceNotice", true);
+    }
+
+    public boolean isShakeNotice(String uid) {
+        return prefs.getBoolean(uid + "_shakeNotice", true);
+    }
+
+    public void setNewMsgNotify(String uid, boolean on) {
+        prefs.edit().putBoolean(uid + "_newMsgNotify", on).apply();
+    }
+
+    public void setVoiceNotice(String uid, boolean on) {
+        prefs.edit().putBoolean(uid + "_voiceNotice", on).apply();
+    }
+
+    public void setShakeNotice(String uid, boolean on) {
+        prefs.edit().putBoolean(uid + "_shakeNotice", on).apply();
+    }
+}

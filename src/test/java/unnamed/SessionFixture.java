@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.blankj.utilcode.util.Utils;
+import com.pelsavia.base.http.model.LoginModel;
+import com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+
+import stubserver.StubServer;
+
+/** Starts the server stand-in once on free ports, points the settings at it, and signs in as the start does. */
+public abstract class SessionFixture {
+    protected static StubServer server;
+    /** What the link reported since the last signIn: connecting, connected, failed, expired. */
+    protected static final List<String> events = new CopyOnWriteArrayList<>();
+    private static final ImClientConnectStatusCallback RECORDER = new ImClientConnectStatusCallback() {
+        @Override
+        public void onConnectFailed() {
+            events.add("failed");
+        }
+
+        @Override
+        public void onTokenExpired() {
+            events.add("expired");
+        }
+
+        @Override
+        public void onConnecting() {
+            events.add("connecting");
+        }
+
+        @Override
+        public void onConnected(boolean isNetworkConnect) {
+            events.add("connected");
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = StubServer.start(0, 0);
+            System.setProperty("im.host", "127.0.0.1");
+            System.setProperty("im.port", String.valueOf(server.imPort()));
+            System.setProperty("http.url", server.httpUrl());
+        }
+    }
+
+    /** Stores the account as the start does and builds the session as MainActivity does. */
+    protected static void signIn(String token) {
+        LoginModel account = new LoginModel();
+        account.token = token;
+        UserManager.getInstance().saveLoginModel(account);
+        HttpManager.initFromConfig();
+        ImConnectionManager.getInstance().addConnectStatusCallback(RECORDER);
+        events.clear();
+        AppSession.with(Utils.getApp())
+                .setHeaders(HttpConfig.getInstance().getHeaders())
+                .setServerUrl(UserManager.getInstance().getServerUrl())
+                .setTimeout(5000)
+                .setAutoReconnect(true)
+                .setToken(token)
+                .build();
+    }
+
+    protected static void signIn() throws InterruptedException {
+        signIn(AppSettings.get("account.token"));
+        await(() -> events.contains("connected"));
+    }
+
+    /** Waits for done, running what the workers post to the main thread. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

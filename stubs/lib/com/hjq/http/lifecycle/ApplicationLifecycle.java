@@ -1,0 +1,35 @@
+// Stand-in for EasyHttp's com.hjq.http.lifecycle.ApplicationLifecycle: the owner of requests that live as long as the app.
+package com.hjq.http.lifecycle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+public final class ApplicationLifecycle implements LifecycleOwner {
+    private static final ApplicationLifecycle INSTANCE = new ApplicationLifecycle();
+
+    /** Always resumed and never changes, so an observer hears no event. */
+    private final Lifecycle lifecycle = new Lifecycle() {
+        @Override
+        public void addObserver(LifecycleObserver observer) {
+        }
+
+        @Override
+        public void removeObserver(LifecycleObserver observer) {
+        }
+
+        @Override
+        public State getCurrentState() {
+            return State.RESUMED;
+        }
+    };
+
+    public static ApplicationLifecycle getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+}
