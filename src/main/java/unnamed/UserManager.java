@@ -11,8 +11,8 @@ import java.util.UUID;
 
 /**
  * The signed-in account and what belongs to it: the login model, the boot config, the server URL
- * (the settings' http.url unless one was found at the start) and the per-user notify flags, kept
- * in SharedPreferences. init binds it to the app's preferences.
+ * (the settings' http.url) and the per-user notify flags, kept in SharedPreferences. init binds it
+ * to the app's preferences.
  */
 public class UserManager {
     private static final UserManager INSTANCE = new UserManager();
@@ -51,7 +51,7 @@ public class UserManager {
     }
 
     public String getServerUrl() {
-        return prefs.getString("serverUrl", AppSettings.get("http.url"));
+        return AppSettings.get("http.url");
     }
 
     /** This install's id, made on first use. */

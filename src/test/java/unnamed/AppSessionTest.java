@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelsavia.base.http.HttpData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +28,20 @@ public class AppSessionTest extends SessionFixture {
         server.push(server.store.uidForToken(AppSettings.get("account.token")), "hello", "hi");
         await(() -> !pushed.isEmpty());
         assertEquals(List.of("hi"), pushed);
+    }
+
+    @Test
+    public void aRequestMadeBeforeSignInWaitsForTheLink() throws Exception {
+        signIn(AppSettings.get("account.token"));
+        List<String> uids = new ArrayList<>();
+        HttpManager.postAsync(new HttpManagerTest.EchoApi(), new HttpCallback<HttpData<HttpManagerTest.Echo>>(new RequestHolder<>()) {
+            @Override
+            public void onSucceed(HttpData<HttpManagerTest.Echo> result) {
+                uids.add(result.getData().uid);
+            }
+        });
+        await(() -> !uids.isEmpty());
+        assertEquals(server.store.uidForToken(AppSettings.get("account.token")), uids.get(0));
     }
 
     @Test
