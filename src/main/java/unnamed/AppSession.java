@@ -3,10 +3,23 @@ package unnamed;
 import android.content.Context;
 
 import com.blankj.utilcode.util.ThreadUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.pelsavia.base.http.HttpData;
+import com.pelsavia.imsdk.contact.db.ContactDaoManager;
+import com.pelsavia.imsdk.contact.model.ContactEntity;
+import com.pelsavia.imsdk.db.greendao.ConversationEntity;
+import com.pelsavia.imsdk.db.greendao.GroupEntity;
+import com.pelsavia.imsdk.netty.model.GroupMember;
+import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
+import com.pelsavia.imsdk.netty.model.MsgBean;
 import com.pelsavia.imsdk.netty.request.TcpHttpClient;
+import com.pelsavia.imsdk.netty.request.param.RequestParams;
 
+import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +28,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The IM SDK's facade. {@code with(ctx)...build()} opens the session's IM link to the server the
  * settings name and signs in with its token; its operations are requests over that link
- * (TcpHttpClient), and the server's pushes reach the listeners it holds, on the main thread.
+ * (TcpHttpClient), and the server's pushes reach the listeners it holds, on the main thread. It keeps
+ * what it learns in memory: the messages of each chat (keyed by the chat's id as this user sees it,
+ * the peer's uid or the group's id), the recent-chat list (ConversationManager), groups and friends
+ * (ContactDaoManager) and group members (GroupMemberCache).
  */
 public class AppSession {
     private static volatile AppSession instance;
@@ -28,10 +44,42 @@ public class AppSession {
     public final Context context;
     public final Config config;
     private final Map<String, List<PushListener>> pushListeners = new ConcurrentHashMap<>();
+    private final Map<String, List<MsgBean>> messages = new ConcurrentHashMap<>();
+    private final Map<String, List<MessageListener>> messageListeners = new ConcurrentHashMap<>();
+    private final List<ConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
+    private volatile String currentPeer;
+
+    /** An answer's data, on the main thread. */
+    interface Answer<T> {
+        void onData(T data);
+    }
+
+    /** A refused or failed request, on the main thread; code -1 when no reply came. */
+    interface Failure {
+        void onFail(int code, String message);
+    }
+
+    /** A page of a chat's history as the server gives it. */
+    private static class HistoryPage {
+        List<MsgBean> list;
+        boolean hasMore;
+    }
+
+    private static final Gson GSON = JsonUtil.getGson();
 
     private AppSession(Context context, Config config) {
         this.context = context;
         this.config = config;
+        addPushListener("message", data -> received(GSON.fromJson(data, MsgBean.class)));
+        addPushListener("read", data -> {
+            for (MsgBean read : GSON.fromJson(data, MsgBean[].class)) {
+                MsgBean held = findMessage(read.targetId, read.fp);
+                if (held != null) {
+                    held.sendStatus = read.sendStatus;
+                    held.sendReadCount = read.sendReadCount;
+                }
+            }
+        });
     }
 
     public static Builder with(Context context) {
@@ -67,6 +115,323 @@ public class AppSession {
                 }
             });
         }
+    }
+
+    /** Sends a request over the link; its answer or failure comes on the main thread. params: name, value, ... (null values left out). */
+    static <T> void request(String path, Type dataType, Answer<T> answer, Failure failure, Object... params) {
+        RequestParams request = RequestParams.obtain();
+        request.setPath(path);
+        for (int i = 0; i < params.length; i += 2) {
+            if (params[i + 1] != null) {
+                request.addParam((String) params[i], params[i + 1]);
+            }
+        }
+        TcpHttpClient.postAsync(request, new TcpHttpClient.Callback<HttpData<T>>() {
+            @Override
+            public void onSuccess(HttpData<T> reply) {
+                ThreadUtils.runOnUiThread(() -> {
+                    if (reply.isSucceed()) {
+                        answer.onData(reply.data);
+                    } else {
+                        failure.onFail(reply.code, reply.message);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                ThreadUtils.runOnUiThread(() -> failure.onFail(-1, String.valueOf(e.getMessage())));
+            }
+        }, false, TypeToken.getParameterized(HttpData.class, dataType).getType(), null);
+    }
+
+    /**
+     * Sends msg (from any thread): it is kept at once as sending, then as sent (with the server's
+     * id and time) or failed when the server answers; the chat's message listeners hear the outcome.
+     */
+    public void sendMessage(MsgBean msg) {
+        msg.fromRealUid = config.userUid;
+        msg.fromNickName = config.nickname;
+        msg.fromAvatar = config.avatar;
+        msg.isMeSend = true;
+        msg.sendStatus = MsgBean.STATUS_SENDING;
+        keep(msg.targetId, msg);
+        request("/message/send", MsgBean.class, (MsgBean stored) -> {
+            msg.sMsgId = stored.sMsgId;
+            msg.localSendTime = stored.localSendTime;
+            msg.sendTotalCount = stored.sendTotalCount;
+            msg.sendStatus = MsgBean.STATUS_SENT;
+            keep(msg.targetId, msg);
+            conversationChanged(msg.targetId, msg, false);
+            sendResult(msg);
+        }, (code, message) -> {
+            msg.sendStatus = MsgBean.STATUS_FAILED;
+            sendResult(msg);
+        }, "fp", msg.fp, "chatType", msg.chatType, "targetId", msg.targetId, "messageType", msg.messageType,
+                "content", msg.content, "quoteID", msg.quoteID, "noticeID", msg.noticeID, "filePath", msg.filePath, "thumbPath", msg.thumbPath);
+    }
+
+    private void sendResult(MsgBean msg) {
+        for (MessageListener listener : listenersOf(msg.targetId)) {
+            listener.onMessageResult(msg, msg.sendStatus);
+        }
+    }
+
+    /** Hears the chat's new messages and the outcome of the messages sent in it. */
+    public void addNewMessageListener(String conversationId, MessageListener listener) {
+        messageListeners.computeIfAbsent(conversationId, c -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    private List<MessageListener> listenersOf(String chatId) {
+        List<MessageListener> listeners = chatId == null ? null : messageListeners.get(chatId);
+        return listeners == null ? new ArrayList<>() : listeners;
+    }
+
+    /** A message pushed by the server: kept, counted in its conversation and handed to the chat's listeners. */
+    private void received(MsgBean msg) {
+        msg.isMeSend = msg.fromRealUid != null && msg.fromRealUid.equals(config.userUid);
+        String chatId = msg.chatType == MsgBean.CHAT_GROUP || msg.isMeSend ? msg.targetId : msg.fromRealUid;
+        keep(chatId, msg);
+        conversationChanged(chatId, msg, !msg.isMeSend && !chatId.equals(currentPeer));
+        for (MessageListener listener : listenersOf(chatId)) {
+            listener.onNewMessage(msg, chatId);
+        }
+    }
+
+    /** Keeps msg in its chat in time order, in place of a held message with the same fp. */
+    private void keep(String chatId, MsgBean msg) {
+        List<MsgBean> list = messages.computeIfAbsent(chatId, c -> new ArrayList<>());
+        synchronized (list) {
+            list.removeIf(held -> held.fp != null && held.fp.equals(msg.fp));
+            int at = list.size();
+            while (at > 0 && list.get(at - 1).localSendTime > msg.localSendTime) {
+                at--;
+            }
+            list.add(at, msg);
+        }
+    }
+
+    private List<MsgBean> held(String chatId) {
+        List<MsgBean> list = messages.get(chatId);
+        if (list == null) {
+            return new ArrayList<>();
+        }
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
+    }
+
+    /** The chat's message with this fp, also one inside a merged forward the chat holds; null when not held. */
+    public MsgBean findMessage(String chatId, String fp) {
+        return chatId == null || fp == null ? null : find(held(chatId), fp);
+    }
+
+    private static MsgBean find(List<MsgBean> list, String fp) {
+        for (MsgBean msg : list) {
+            if (fp.equals(msg.fp)) {
+                return msg;
+            }
+        }
+        for (MsgBean msg : list) {
+            if (msg.messageType == MsgBean.TYPE_MERGE_FORWARD && msg.content != null) {
+                MergeForwardMessage merged = GSON.fromJson(msg.content, MergeForwardMessage.class);
+                MsgBean inner = merged == null || merged.msgBeans == null ? null : find(merged.msgBeans, fp);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The chat's held messages with these fps, in their order; those not held are left out. */
+    public List<MsgBean> getMessages(String chatId, ArrayList<String> msgFps) {
+        List<MsgBean> found = new ArrayList<>();
+        for (String fp : msgFps) {
+            MsgBean msg = findMessage(chatId, fp);
+            if (msg != null) {
+                found.add(msg);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The chat's latest messages, oldest first: every one since endTime, or the newest page when
+     * endTime is 0. From the server, kept in memory; from memory when fromServer is false or the
+     * server fails.
+     */
+    public void queryLatestMessages(String chatId, boolean fromServer, long endTime, MessageListCallback callback) {
+        if (!fromServer) {
+            ThreadUtils.runOnUiThread(() -> callback.onMessagesLoaded(heldSince(chatId, endTime), false, true));
+            return;
+        }
+        request("/message/history", HistoryPage.class, (HistoryPage page) -> {
+            for (MsgBean msg : page.list) {
+                msg.isMeSend = msg.fromRealUid.equals(config.userUid);
+                keep(chatId, msg);
+            }
+            callback.onMessagesLoaded(new ArrayList<>(page.list), page.hasMore, true);
+        }, (code, message) -> callback.onMessagesLoaded(heldSince(chatId, endTime), false, true), "chatId", chatId, "since", endTime);
+    }
+
+    private List<MsgBean> heldSince(String chatId, long time) {
+        List<MsgBean> list = held(chatId);
+        list.removeIf(msg -> msg.localSendTime < time);
+        return list;
+    }
+
+    /**
+     * The recent-chat list, from the server (or, when fromMemory and it is loaded, as held; or as held
+     * when the server fails): the listener's onLoaded gets every entry and those with messages, newest first.
+     */
+    public void loadConversations(boolean fromMemory, ConversationListener listener) {
+        ConversationManager store = ConversationManager.getInstance();
+        if (fromMemory && store.isLoaded(config.userUid)) {
+            ThreadUtils.runOnUiThread(() -> conversationsLoaded(listener));
+            return;
+        }
+        request("/conversation/list", new TypeToken<List<ConversationEntity>>() { }.getType(), (List<ConversationEntity> list) -> {
+            store.replaceAll(config.userUid, list);
+            conversationsLoaded(listener);
+        }, (code, message) -> conversationsLoaded(listener));
+    }
+
+    private void conversationsLoaded(ConversationListener listener) {
+        List<ConversationEntity> all = ConversationManager.getInstance().getConversations(config.userUid);
+        List<ConversationEntity> recent = new ArrayList<>(all);
+        recent.removeIf(c -> c.lastTime == 0);
+        recent.sort((a, b) -> Long.compare(b.lastTime, a.lastTime));
+        listener.onLoaded(all.size(), all, recent);
+    }
+
+    /** Hears every change to the recent-chat list. */
+    public void addConversationListener(ConversationListener listener) {
+        conversationListeners.add(listener);
+    }
+
+    /** A message of the chat was sent or received: its entry takes the message's time (and an unread). */
+    private void conversationChanged(String chatId, MsgBean last, boolean unread) {
+        ConversationEntity c = ConversationManager.getInstance().getConversation(chatId);
+        if (c == null) {
+            c = new ConversationEntity();
+            c.peerUid = chatId;
+            c.dialogType = last.chatType == MsgBean.CHAT_GROUP ? ConversationEntity.DIALOG_GROUP : ConversationEntity.DIALOG_SINGLE;
+            GroupEntity group = ContactDaoManager.getInstance().getGroup(config.userUid, chatId);
+            ContactEntity friend = ContactDaoManager.getInstance().getFriend(config.userUid, chatId);
+            if (group != null) {
+                c.groupName = group.groupName;
+                c.avatar = group.groupAvatar;
+            } else if (friend != null) {
+                c.userName = friend.userName;
+                c.nickname = friend.nickname;
+                c.avatar = friend.avatar;
+            } else if (!last.isMeSend) {
+                c.nickname = last.fromNickName;
+                c.avatar = last.fromAvatar;
+            }
+        }
+        c.lastTime = Math.max(c.lastTime, last.localSendTime);
+        if (unread) {
+            c.unreadCount++;
+        }
+        boolean first = ConversationManager.getInstance().put(config.userUid, c);
+        for (ConversationListener listener : conversationListeners) {
+            listener.onConversationChanged(first, c.unreadCount > 0, c.pinnedTime > 0, c);
+        }
+    }
+
+    /** The chat now open on screen: its incoming messages add no unread count. */
+    public void setCurrentPeer(String peerUid) {
+        currentPeer = peerUid;
+    }
+
+    /** Tells the server the chat is read up to the message lastMsgId (the senders are told); answers with its entry. */
+    public void sendReadReceipt(String lastMsgId, String peerUid, ConversationCallback callback) {
+        request("/message/read", ConversationEntity.class, (ConversationEntity c) -> {
+            ConversationEntity held = ConversationManager.getInstance().getConversation(peerUid);
+            if (held != null) {
+                c.pinnedTime = held.pinnedTime;
+                c.dnd = held.dnd;
+            }
+            ConversationManager.getInstance().put(config.userUid, c);
+            for (MsgBean msg : held(peerUid)) {
+                if (!msg.isMeSend && msg.sMsgId != null && (lastMsgId == null || Long.parseLong(msg.sMsgId) <= Long.parseLong(lastMsgId))) {
+                    msg.sendStatus = MsgBean.STATUS_READ;
+                }
+            }
+            callback.onSuccess(c);
+        }, callback::onFail, "chatId", peerUid, "sMsgId", lastMsgId);
+    }
+
+    /** The group: the copy held first (onLoaded), then the server's (onUpdated, or onPartial when it is not usable). */
+    public void getGroupInfo(String chatId, GroupCallback callback) {
+        GroupEntity held = ContactDaoManager.getInstance().getGroup(config.userUid, chatId);
+        if (held != null) {
+            ThreadUtils.runOnUiThread(() -> callback.onLoaded(held));
+        }
+        loadGroup(chatId, group -> {
+            if (group.groupStatus == 0) {
+                callback.onUpdated(group);
+            } else {
+                callback.onPartial(group, group.groupStatus);
+            }
+        }, callback::onFail);
+    }
+
+    /** The group from the server: onGroupInfo, or onGroupState when it is not usable. */
+    public void getGroupInfo(String chatId, GroupInfoCallback callback) {
+        loadGroup(chatId, group -> {
+            if (group.groupStatus == 0) {
+                callback.onGroupInfo(group);
+            } else {
+                callback.onGroupState(group, group.groupStatus);
+            }
+        }, callback::onFail);
+    }
+
+    private void loadGroup(String groupId, Answer<GroupEntity> answer, Failure failure) {
+        request("/group/info", GroupEntity.class, (GroupEntity group) -> {
+            GroupEntity held = ContactDaoManager.getInstance().getGroup(config.userUid, groupId);
+            if (held != null && group.groupMemberList == null) {
+                group.groupMemberList = held.groupMemberList;
+            }
+            ContactDaoManager.getInstance().insertOrReplace(config.userUid, group);
+            answer.onData(group);
+        }, failure, "groupId", groupId);
+    }
+
+    /** The group's members from the server, also kept in GroupMemberCache and on the held group. */
+    public void getGroupMembers(String groupId, GroupMembersCallback callback) {
+        request("/group/members", new TypeToken<List<GroupMember>>() { }.getType(), (List<GroupMember> members) -> {
+            for (GroupMember member : members) {
+                ContactEntity friend = ContactDaoManager.getInstance().getFriend(config.userUid, member.userUid);
+                member.remark = friend == null ? null : friend.remarks;
+            }
+            GroupMemberCache.getInstance().put(groupId, members);
+            GroupEntity held = ContactDaoManager.getInstance().getGroup(config.userUid, groupId);
+            if (held != null) {
+                held.groupMemberList = members;
+            }
+            callback.onSuccess(members);
+        }, callback::onFail, "groupId", groupId);
+    }
+
+    /** The group's admins (role 1), from its members. */
+    public void getGroupAdminList(String groupId, GroupMembersCallback callback) {
+        getGroupMembers(groupId, new GroupMembersCallback() {
+            @Override
+            public void onSuccess(List<GroupMember> members) {
+                List<GroupMember> admins = new ArrayList<>(members);
+                admins.removeIf(m -> m.role != 1);
+                callback.onSuccess(admins);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                callback.onFail(code, message);
+            }
+        });
     }
 
     /** What the session was built with; MainActivity changes the notify flags and role names live. */
@@ -231,6 +596,9 @@ public class AppSession {
             ImConnectionManager link = ImConnectionManager.getInstance();
             link.pushListener = session::dispatch;
             link.connect(AppSettings.get("im.host"), AppSettings.getInt("im.port"), config.token, config.autoReconnect, config.timeout);
+            if (config.userUid != null) {
+                ContactSyncer.sync(config.userUid);
+            }
             return session;
         }
     }

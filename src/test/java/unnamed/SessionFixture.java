@@ -6,10 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -69,6 +79,7 @@ public abstract class SessionFixture {
                 .setTimeout(5000)
                 .setAutoReconnect(true)
                 .setToken(token)
+                .setUserUid(server.store.uidForToken(token))
                 .build();
     }
 
@@ -84,5 +95,53 @@ public abstract class SessionFixture {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Another account's IM link to the stand-in, as that account's app would hold it. */
+    protected static class RawLink implements Closeable {
+        private final Socket socket;
+        private final PrintWriter out;
+        private final BufferedReader in;
+        private final List<JsonObject> unread = new ArrayList<>();
+
+        protected RawLink(String token) throws IOException {
+            socket = new Socket("127.0.0.1", server.imPort());
+            socket.setSoTimeout(5000);
+            out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            request("/im/login", "token", token);
+        }
+
+        /** Sends a request (params: name, value, ...) and returns its reply's data. */
+        protected JsonElement request(String path, String... params) throws IOException {
+            JsonObject request = new JsonObject();
+            request.addProperty("id", "raw");
+            request.addProperty("path", path);
+            request.add("params", new JsonObject());
+            for (int i = 0; i < params.length; i += 2) {
+                request.getAsJsonObject("params").addProperty(params[i], params[i + 1]);
+            }
+            out.println(request);
+            return next("raw");
+        }
+
+        /** The next push of this type ("raw": the next reply), waiting up to 5 s. */
+        protected JsonElement next(String type) throws IOException {
+            for (int i = 0; ; i++) {
+                JsonObject message = i < unread.size() ? unread.get(i) : JsonParser.parseString(in.readLine()).getAsJsonObject();
+                if (type.equals(message.has("push") ? message.get("push").getAsString() : "raw")) {
+                    unread.remove(message);
+                    return message.get("data");
+                }
+                if (i >= unread.size()) {
+                    unread.add(message);
+                }
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.pelsavia.imsdk.db.greendao;
 
 /**
  * One entry of the recent-chat list: the peer (a user or a group), its names and avatar as the
- * server gave them, the last message's text and time, the unread count and the user's pin and
+ * server gave them, the last message's time, the unread count and the user's pin and
  * do-not-disturb settings. Its JSON carries the names the contact picker's rows read.
  */
 public class ConversationEntity {
@@ -16,8 +16,6 @@ public class ConversationEntity {
     public String nickname;
     public String groupName;
     public String avatar;
-    public String lastMsgId;
-    public String lastContent;
     public long lastTime;
     public int unreadCount;
     public long pinnedTime;

@@ -1,0 +1,248 @@
+// Stand-in for the app's server: messages (send, history, read receipts) and the recent-chat list
+// computed from them. A message sent is stored in the table "messages" (keyed by its server id),
+// acknowledged with the stored copy and pushed ("message") to the other members' links; a receipt
+// records the reader in the messages it covers and pushes ("read") their new counts to the senders.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class MessageHandlers {
+    static final int NOT_FOUND = 404;
+    static final int NOT_MEMBER = 403;
+
+    private MessageHandlers() {
+    }
+
+    static void register(StubServer server) {
+        Store store = server.store;
+        server.handlers.put("/message/send", call -> send(server, call));
+        server.handlers.put("/message/history", call -> history(store, call));
+        server.handlers.put("/message/read", call -> read(server, call));
+        server.handlers.put("/conversation/list", call -> {
+            String uid = call.user();
+            List<JsonObject> list = new ArrayList<>();
+            lastMessages(store, uid).forEach((chatId, last) -> list.add(conversation(store, uid, chatId, last)));
+            return list;
+        });
+    }
+
+    private static JsonObject send(StubServer server, StubServer.Call call) {
+        Store store = server.store;
+        String from = call.user();
+        String targetId = call.str("targetId");
+        boolean group = call.integer("chatType", 0) == 1;
+        List<String> to = new ArrayList<>();
+        if (group) {
+            for (JsonElement member : members(store, targetId, from)) {
+                if (!member.getAsString().equals(from)) {
+                    to.add(member.getAsString());
+                }
+            }
+        } else if (store.user(targetId) == null) {
+            throw new StubServer.Refused(NOT_FOUND, "no such user");
+        } else if (!targetId.equals(from)) {
+            to.add(targetId);
+        }
+        JsonObject sender = store.user(from);
+        JsonObject msg = new JsonObject();
+        String id = store.newId();
+        msg.addProperty("sMsgId", id);
+        for (String key : new String[] {"fp", "targetId", "content", "quoteID", "noticeID", "filePath", "thumbPath"}) {
+            msg.addProperty(key, call.str(key));
+        }
+        msg.addProperty("chatType", group ? 1 : 0);
+        msg.addProperty("messageType", call.integer("messageType", 0));
+        msg.addProperty("fromRealUid", from);
+        msg.addProperty("fromNickName", sender.get("nickname").getAsString());
+        msg.addProperty("fromRealName", sender.get("name").getAsString());
+        msg.addProperty("fromAvatar", sender.get("avatar").getAsString());
+        msg.addProperty("localSendTime", System.currentTimeMillis());
+        msg.addProperty("sendStatus", 2);
+        msg.addProperty("sendTotalCount", to.size());
+        msg.addProperty("sendReadCount", 0);
+        msg.add("readBy", new JsonArray());
+        store.table("messages").add(id, msg);
+        JsonObject copy = shown(msg);
+        for (String uid : to) {
+            server.push(uid, "message", copy);
+        }
+        return copy;
+    }
+
+    /**
+     * A page of a chat, oldest first: every message since the time "since" when it is given, else
+     * the "count" (20) newest before the id "before" (or the newest); hasMore when older remain.
+     */
+    private static JsonObject history(Store store, StubServer.Call call) {
+        String uid = call.user();
+        String chatId = call.str("chatId");
+        List<JsonObject> all = chat(store, uid, chatId);
+        String before = call.str("before");
+        long since = Long.parseLong(call.str("since") == null ? "0" : call.str("since"));
+        int end = all.size();
+        while (before != null && !before.isEmpty() && end > 0 && id(all.get(end - 1)) >= Long.parseLong(before)) {
+            end--;
+        }
+        int start = Math.max(0, end - call.integer("count", 20));
+        if (since > 0) {
+            start = end;
+            while (start > 0 && all.get(start - 1).get("localSendTime").getAsLong() >= since) {
+                start--;
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject msg : all.subList(start, end)) {
+            list.add(shown(msg));
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("hasMore", start > 0);
+        return page;
+    }
+
+    /** Marks the chat read up to the message sMsgId (all when it is not given). */
+    private static JsonObject read(StubServer server, StubServer.Call call) {
+        Store store = server.store;
+        String uid = call.user();
+        String chatId = call.str("chatId");
+        String upTo = call.str("sMsgId");
+        long mark = upTo == null || upTo.isEmpty() ? Long.MAX_VALUE : Long.parseLong(upTo);
+        Map<String, JsonArray> bySender = new LinkedHashMap<>();
+        JsonObject last = null;
+        for (JsonObject msg : chat(store, uid, chatId)) {
+            last = msg;
+            JsonArray readBy = msg.getAsJsonArray("readBy");
+            String from = msg.get("fromRealUid").getAsString();
+            if (id(msg) > mark || from.equals(uid) || readBy.contains(new JsonPrimitive(uid))) {
+                continue;
+            }
+            readBy.add(uid);
+            msg.addProperty("sendReadCount", readBy.size());
+            if (readBy.size() >= msg.get("sendTotalCount").getAsInt()) {
+                msg.addProperty("sendStatus", 4);
+            }
+            bySender.computeIfAbsent(from, k -> new JsonArray()).add(shown(msg));
+        }
+        JsonObject reads = store.table("reads");
+        if (!reads.has(uid)) {
+            reads.add(uid, new JsonObject());
+        }
+        long before = marked(store, uid, chatId);
+        reads.getAsJsonObject(uid).addProperty(chatId, Math.max(before, Math.min(mark, last == null ? 0 : id(last))));
+        bySender.forEach((sender, changed) -> server.push(sender, "read", changed));
+        return conversation(store, uid, chatId, last);
+    }
+
+    /** The members of a group the caller is in; refused when there is no such group or the caller is not in it. */
+    static JsonArray members(Store store, String groupId, String uid) {
+        JsonObject group = store.group(groupId);
+        if (group == null) {
+            throw new StubServer.Refused(NOT_FOUND, "no such group");
+        }
+        JsonArray members = store.list(group, "members");
+        if (!members.contains(new JsonPrimitive(uid))) {
+            throw new StubServer.Refused(NOT_MEMBER, "not a member of the group");
+        }
+        return members;
+    }
+
+    /** The messages of the caller's chat chatId (a group the caller is in, else the user chatId), oldest first. */
+    private static List<JsonObject> chat(Store store, String uid, String chatId) {
+        boolean group = store.group(chatId) != null;
+        if (group) {
+            members(store, chatId, uid);
+        } else if (store.user(chatId) == null) {
+            throw new StubServer.Refused(NOT_FOUND, "no such chat");
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject msg : sorted(store)) {
+            String from = msg.get("fromRealUid").getAsString();
+            String to = msg.get("targetId").getAsString();
+            boolean isGroupMsg = msg.get("chatType").getAsInt() == 1;
+            if (group ? isGroupMsg && to.equals(chatId)
+                    : !isGroupMsg && (from.equals(uid) && to.equals(chatId) || from.equals(chatId) && to.equals(uid))) {
+                list.add(msg);
+            }
+        }
+        return list;
+    }
+
+    /** The last message of each of the caller's chats, keyed by the chat's id as the caller sees it. */
+    private static Map<String, JsonObject> lastMessages(Store store, String uid) {
+        Map<String, JsonObject> last = new LinkedHashMap<>();
+        for (JsonObject msg : sorted(store)) {
+            String from = msg.get("fromRealUid").getAsString();
+            String to = msg.get("targetId").getAsString();
+            if (msg.get("chatType").getAsInt() == 1) {
+                JsonObject group = store.group(to);
+                if (group != null && store.list(group, "members").contains(new JsonPrimitive(uid))) {
+                    last.put(to, msg);
+                }
+            } else if (from.equals(uid) || to.equals(uid)) {
+                last.put(from.equals(uid) ? to : from, msg);
+            }
+        }
+        return last;
+    }
+
+    /** The caller's entry for the chat: the peer's or group's names, its last message and its unread count. */
+    private static JsonObject conversation(Store store, String uid, String chatId, JsonObject last) {
+        JsonObject c = new JsonObject();
+        c.addProperty("peerUid", chatId);
+        JsonObject group = store.group(chatId);
+        if (group != null) {
+            c.addProperty("dialogType", 1);
+            c.addProperty("groupName", group.get("name").getAsString());
+            c.addProperty("avatar", group.has("avatar") ? group.get("avatar").getAsString() : "");
+        } else {
+            JsonObject peer = store.user(chatId);
+            c.addProperty("dialogType", 0);
+            c.addProperty("userName", peer.get("account").getAsString());
+            c.addProperty("nickname", peer.get("nickname").getAsString());
+            c.addProperty("avatar", peer.get("avatar").getAsString());
+        }
+        long mark = marked(store, uid, chatId);
+        int unread = 0;
+        for (JsonObject msg : chat(store, uid, chatId)) {
+            if (id(msg) > mark && !msg.get("fromRealUid").getAsString().equals(uid)) {
+                unread++;
+            }
+        }
+        c.addProperty("unreadCount", unread);
+        c.addProperty("lastTime", last == null ? 0 : last.get("localSendTime").getAsLong());
+        return c;
+    }
+
+    private static long marked(Store store, String uid, String chatId) {
+        JsonElement reads = store.table("reads").get(uid);
+        JsonElement mark = reads == null ? null : reads.getAsJsonObject().get(chatId);
+        return mark == null ? 0 : mark.getAsLong();
+    }
+
+    private static List<JsonObject> sorted(Store store) {
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : store.table("messages").entrySet()) {
+            all.add(e.getValue().getAsJsonObject());
+        }
+        all.sort((a, b) -> Long.compare(id(a), id(b)));
+        return all;
+    }
+
+    private static long id(JsonObject msg) {
+        return msg.get("sMsgId").getAsLong();
+    }
+
+    /** A message as clients get it: without the list of its readers. */
+    private static JsonObject shown(JsonObject msg) {
+        JsonObject copy = msg.deepCopy();
+        copy.remove("readBy");
+        return copy;
+    }
+}
