@@ -1,0 +1,223 @@
+// Stands in for SmartRefreshLayout (the pull-to-refresh layout): holds its content and an optional t34 header child; a pull down past 60dp refreshes, a pull up past 60dp loads more, and the finish calls end them. The one-letter members are the minified names the app's files call.
+package unnamed;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+public class SmartRefreshLayout extends LinearLayout implements w34, RefreshableLayout, RefreshKernel {
+    private ci3 refreshListener;
+    private LoadMoreListener loadMoreListener;
+    private boolean refreshEnabled = true;
+    private boolean loadMoreEnabled = true;
+    private boolean noMoreData;
+    private RefreshState state = RefreshState.None;
+    private t34 header;
+    private float downY;
+    private final int touchSlop;
+    private final int trigger;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        trigger = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, context.getResources().getDisplayMetrics());
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child instanceof t34) {
+            header = (t34) child;
+            child.setVisibility(GONE);
+            header.onInitialized(this, trigger, trigger * 2);
+        }
+    }
+
+    public void setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        refreshListener = layout -> listener.onRefresh(layout);
+        loadMoreListener = layout -> listener.onLoadMore(layout);
+    }
+
+    /** setOnRefreshLoadMoreListener, minified. */
+    public void L(di3 listener) {
+        refreshListener = listener::c;
+        loadMoreListener = layout -> listener.s(this);
+    }
+
+    /** setOnRefreshListener, minified. */
+    public void K(ci3 listener) {
+        refreshListener = listener;
+    }
+
+    /** setOnLoadMoreListener, minified. */
+    public void I(LoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
+    /** setEnableRefresh, minified. */
+    public void g(boolean enabled) {
+        refreshEnabled = enabled;
+    }
+
+    /** setEnableLoadMore, minified. */
+    public void G(boolean enabled) {
+        loadMoreEnabled = enabled;
+    }
+
+    public void autoRefresh() {
+        if (state == RefreshState.None && refreshEnabled) {
+            startRefresh();
+        }
+    }
+
+    /** autoRefresh, minified. */
+    public void p() {
+        autoRefresh();
+    }
+
+    /** Also lets loading more start again after finishLoadMoreWithNoMoreData. */
+    public void finishRefresh() {
+        noMoreData = false;
+        if (state == RefreshState.Refreshing) {
+            if (header != null) {
+                header.onFinish(this, true);
+            }
+            setState(RefreshState.RefreshFinish);
+            setState(RefreshState.None);
+        }
+    }
+
+    /** finishRefresh, minified. */
+    public void w() {
+        finishRefresh();
+    }
+
+    public void finishLoadMore() {
+        if (state == RefreshState.Loading) {
+            setState(RefreshState.LoadFinish);
+            setState(RefreshState.None);
+        }
+    }
+
+    /** finishLoadMore, minified. */
+    public void r() {
+        finishLoadMore();
+    }
+
+    /** Ends loading; pulls up load nothing more until the next refresh. */
+    public void finishLoadMoreWithNoMoreData() {
+        noMoreData = true;
+        finishLoadMore();
+    }
+
+    /** finishLoadMoreWithNoMoreData, minified. */
+    public void v() {
+        finishLoadMoreWithNoMoreData();
+    }
+
+    private boolean canLoadMore() {
+        return loadMoreEnabled && !noMoreData && loadMoreListener != null;
+    }
+
+    private void startRefresh() {
+        setState(RefreshState.Refreshing);
+        if (header != null) {
+            header.i(this, trigger, trigger * 2);
+            header.g(this, trigger, trigger * 2);
+        }
+        if (refreshListener != null) {
+            refreshListener.c(this);
+        }
+    }
+
+    private void startLoadMore() {
+        setState(RefreshState.Loading);
+        loadMoreListener.onLoadMore(this);
+    }
+
+    private void setState(RefreshState newState) {
+        RefreshState old = state;
+        state = newState;
+        if (header != null && old != newState) {
+            header.getView().setVisibility(newState.ordinal() >= RefreshState.PullDownToRefresh.ordinal()
+                    && newState.ordinal() <= RefreshState.RefreshFinish.ordinal() ? VISIBLE : GONE);
+            header.onStateChanged(this, old, newState);
+        }
+    }
+
+    private View content() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) != header) {
+                return getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+            return false;
+        }
+        if (event.getActionMasked() != MotionEvent.ACTION_MOVE || state != RefreshState.None) {
+            return false;
+        }
+        float dy = event.getY() - downY;
+        View content = content();
+        return dy > touchSlop && refreshEnabled && (content == null || !content.canScrollVertically(-1))
+                || dy < -touchSlop && canLoadMore() && (content == null || !content.canScrollVertically(1));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float dy = event.getY() - downY;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dy > 0 && refreshEnabled && !isBusy()) {
+                    setState(dy >= trigger ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                    if (header != null) {
+                        header.onMoving(true, dy / trigger, (int) dy, trigger, trigger * 2);
+                    }
+                } else if (dy < 0 && canLoadMore() && !isBusy()) {
+                    setState(-dy >= trigger ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (state == RefreshState.ReleaseToRefresh) {
+                    startRefresh();
+                } else if (state == RefreshState.ReleaseToLoad) {
+                    startLoadMore();
+                } else if (!isBusy()) {
+                    setState(RefreshState.None);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (!isBusy()) {
+                    setState(RefreshState.None);
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private boolean isBusy() {
+        return state == RefreshState.Refreshing || state == RefreshState.Loading;
+    }
+}
