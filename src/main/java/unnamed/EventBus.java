@@ -3,6 +3,7 @@ package unnamed;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import com.blankj.utilcode.util.ThreadUtils;
 
@@ -10,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 /**
  * The app's one event bus: a channel per key. A channel keeps its last value, and hands each
@@ -53,9 +53,9 @@ public class EventBus {
             ThreadUtils.runOnUiThread(() -> setValue(value));
         }
 
-        /** Binds a receiver to owner's lifecycle, on the main thread: the form observe(owner, Observer) takes. */
-        void bind(LifecycleOwner owner, Consumer<? super T> receiver) {
-            Binding binding = new Binding(owner, receiver);
+        /** Binds an observer to owner's lifecycle; on the main thread. */
+        public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+            Binding binding = new Binding(owner, observer);
             bindings.add(binding);
             owner.getLifecycle().addObserver(binding);
             binding.deliver();
@@ -63,18 +63,18 @@ public class EventBus {
 
         private class Binding implements LifecycleEventObserver {
             final LifecycleOwner owner;
-            final Consumer<? super T> receiver;
+            final Observer<? super T> observer;
             int seen;
 
-            Binding(LifecycleOwner owner, Consumer<? super T> receiver) {
+            Binding(LifecycleOwner owner, Observer<? super T> observer) {
                 this.owner = owner;
-                this.receiver = receiver;
+                this.observer = observer;
             }
 
             void deliver() {
                 if (seen < version && owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     seen = version;
-                    receiver.accept(value);
+                    observer.onChanged(value);
                 }
             }
 
