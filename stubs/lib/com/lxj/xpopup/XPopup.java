@@ -58,6 +58,36 @@ public class XPopup {
             return this;
         }
 
+        public Builder isDarkTheme(boolean value) {
+            info.isDarkTheme = value;
+            return this;
+        }
+
+        public Builder isLightStatusBar(boolean value) {
+            info.isLightStatusBar = value;
+            return this;
+        }
+
+        public Builder isViewMode(boolean value) {
+            info.isViewMode = value;
+            return this;
+        }
+
+        public Builder autoOpenSoftInput(boolean value) {
+            info.autoOpenSoftInput = value;
+            return this;
+        }
+
+        public Builder moveUpToKeyboard(boolean value) {
+            info.isMoveUpToKeyboard = value;
+            return this;
+        }
+
+        public Builder autoDismiss(boolean value) {
+            info.autoDismiss = value;
+            return this;
+        }
+
         /** Gives the popup these options; the caller then shows it. */
         public BasePopupView asCustom(BasePopupView popup) {
             popup.popupInfo = info;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 public abstract class BottomPopupView extends BasePopupView {
     public BottomPopupView(Context context) {
@@ -15,5 +16,10 @@ public abstract class BottomPopupView extends BasePopupView {
     protected void placeWindow(Window window) {
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected FrameLayout.LayoutParams viewLayoutParams() {
+        return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
     }
 }

@@ -17,4 +17,13 @@ public class PopupInfo {
     public PopupPosition popupPosition;
     public PopupAnimation popupAnimation;
     public XPopupCallback xPopupCallback;
+    /** Read by popups that have a dark look. */
+    public boolean isDarkTheme;
+    public boolean isLightStatusBar;
+    /** Shown as a view over the activity's content instead of in a dialog window. */
+    public boolean isViewMode;
+    public boolean autoOpenSoftInput;
+    public boolean isMoveUpToKeyboard = true;
+    /** Read by popups that close themselves when one of their buttons is clicked. */
+    public boolean autoDismiss = true;
 }

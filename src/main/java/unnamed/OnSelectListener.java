@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An item picked from a list popup. */
+public interface OnSelectListener {
+    void onSelect(int position, String text);
+}
