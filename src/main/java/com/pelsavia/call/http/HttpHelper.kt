@@ -74,7 +74,7 @@ object HttpHelper {
                 groupMembers.forEach {
                     // If no user info is loaded, each id is compared against null, so no member is
                     // removed. Duplicate ids are kept.
-                    if (!it.id.equals(UserManager.getInstance().getUserInfo()?.userUid)) {
+                    if (!it.id.equals(UserManager.getInstance().getLoginModel()?.userUID)) {
                         result.add(it.id)
                     }
                 }
@@ -128,7 +128,7 @@ object HttpHelper {
         } else {
             mutableListOf<String>().also { result ->
                 groupMembers.forEach {
-                    if (!it.id.equals(UserManager.getInstance().getUserInfo()?.userUid)) {
+                    if (!it.id.equals(UserManager.getInstance().getLoginModel()?.userUID)) {
                         result.add(it.id)
                     }
                 }
