@@ -255,7 +255,7 @@ public class HttpManager {
     /**
      * The TCP path returns before the config check, so it works even if only initDefault ran.
      */
-    public static <T> void postAsync(LifecycleOwner owner, ApiRequest request, HttpCallback<?> callback) {
+    public static void postAsync(LifecycleOwner owner, ApiRequest request, HttpCallback<?> callback) {
         if (tcpEnabled) {
             RequestParams params = buildParams(request);
             UiCallback<?> uiCallback = new UiCallback<>(callback);
