@@ -128,6 +128,7 @@ public class StubServer {
         ContactHandlers.register(this);
         CallHandlers.register(this);
         UpTopHandlers.register(this);
+        ChatLinkHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */
