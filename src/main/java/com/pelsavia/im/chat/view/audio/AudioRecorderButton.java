@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.blankj.utilcode.util.LogUtil;
+import unnamed.LogUtil;
 import com.pelsavia.im.chat.R;
 
 import java.util.List;
