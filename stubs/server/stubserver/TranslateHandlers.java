@@ -1,0 +1,54 @@
+// Stand-in for the app's server: translation channels with their languages (seeded from
+// translate.json) and each user's uploaded per-chat translation settings.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+final class TranslateHandlers {
+    /** The per-chat settings fields a client uploads. */
+    static final String[] CONFIG_FIELDS = {"channel", "channelName", "targetLang", "targetLangName", "translateSwitch",
+            "receiveChannel", "receiveChannelName", "receiveTargetLang", "receiveTargetLangName", "receiveTranslateSwitch"};
+
+    private TranslateHandlers() {
+    }
+
+    static void register(StubServer server) {
+        Store store = server.store;
+        if (!store.data.has("translateChannels")) {
+            store.data.add("translateChannels", JsonParser.parseReader(new InputStreamReader(
+                    StubServer.resource("translate.json"), StandardCharsets.UTF_8)));
+        }
+        server.handlers.put("/translate/channel/list", call -> {
+            call.user();
+            return store.data.getAsJsonArray("translateChannels");
+        });
+        server.handlers.put("/translate/config/upload", call -> upload(store, call));
+    }
+
+    /** Keeps the settings of one chat (level 1, dialogId) of the caller, under one id; answers that id. */
+    static Object upload(Store store, StubServer.Call call) {
+        String uid = call.user();
+        String dialogId = call.str("dialogId");
+        if (dialogId == null || dialogId.isEmpty()) {
+            throw new StubServer.Refused(400, "dialogId is required");
+        }
+        JsonObject configs = store.table("translateConfigs");
+        String key = uid + ":" + call.integer("level", 1) + ":" + dialogId;
+        JsonObject config = configs.has(key) ? configs.getAsJsonObject(key) : new JsonObject();
+        if (!config.has("id")) {
+            config.addProperty("id", store.newId());
+        }
+        config.addProperty("userUid", uid);
+        config.addProperty("dialogId", dialogId);
+        config.addProperty("level", call.integer("level", 1));
+        for (String field : CONFIG_FIELDS) {
+            config.addProperty(field, call.str(field) == null ? "" : call.str(field));
+        }
+        configs.add(key, config);
+        return List.of(config.get("id").getAsString());
+    }
+}
