@@ -124,6 +124,7 @@ public class StubServer {
         NavigationHandlers.register(this, http);
         EchoHandlers.register(this);
         TranslateHandlers.register(this);
+        StickerHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

@@ -1,0 +1,21 @@
+package com.pelsavia.im.chat.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An added sticker package as the chat's emoji panel keeps it. */
+public class BigEmojiPackage {
+    public String id;
+    public String name;
+    public String thumbUrl;
+    public List<StickersBean> stickers = new ArrayList<>();
+
+    public BigEmojiPackage(StickersPackageBean bean) {
+        this.id = bean.getId();
+        this.name = bean.getName();
+        this.thumbUrl = bean.getThumbUrl();
+        if (bean.getStickersList() != null) {
+            stickers.addAll(bean.getStickersList());
+        }
+    }
+}
