@@ -43,7 +43,6 @@ public class ImageLoader {
         t.setDaemon(true);
         return t;
     });
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final OkHttpClient http = new OkHttpClient();
     private final LruCache<String, Bitmap> cache = new LruCache<>(40);
     /** The request each view waits for; a view bound again ignores the older result. */
@@ -73,7 +72,7 @@ public class ImageLoader {
                 LogUtil.dTag("ImageLoader", "cannot load", request.url, e);
             }
             Bitmap result = bitmap;
-            main.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (pending.get(view) == request) {
                     pending.remove(view);
                     request.deliver(view, result);

@@ -1,0 +1,38 @@
+// Stand-in for the app's server: users' profiles, from the users table.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class UserHandlers {
+    private UserHandlers() {
+    }
+
+    static void register(StubServer server) {
+        // the profile of userUid (the caller's own when not given); its fields as UserInfoApi.UserInfo names them
+        server.handlers.put("/user/info", call -> {
+            String caller = call.user();
+            String uid = call.str("userUid") == null || call.str("userUid").isEmpty() ? caller : call.str("userUid");
+            JsonObject user = server.store.user(uid);
+            if (user == null) {
+                throw new StubServer.Refused(404, "no user " + uid);
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("userUid", uid);
+            info.addProperty("userName", text(user, "account", ""));
+            info.addProperty("nickname", text(user, "nickname", ""));
+            info.addProperty("avatar", text(user, "avatar", ""));
+            info.addProperty("roleId", Integer.parseInt(text(user, "roleId", "0")));
+            info.addProperty("roleName", text(user, "roleName", ""));
+            info.addProperty("roleNameEn", text(user, "roleNameEn", ""));
+            info.addProperty("showOfflineStatus", Integer.parseInt(text(user, "showOfflineStatus", "1")));
+            info.addProperty("hasSecurityCode", !text(user, "securityCode", "").isEmpty());
+            return info;
+        });
+    }
+
+    private static String text(JsonObject user, String name, String fallback) {
+        JsonElement e = user.get(name);
+        return e == null || e.isJsonNull() ? fallback : e.getAsString();
+    }
+}
