@@ -123,6 +123,9 @@ public class StubServer {
         FileStore.register(this, http);
         NavigationHandlers.register(this, http);
         EchoHandlers.register(this);
+        MessageHandlers.register(this);
+        GroupHandlers.register(this);
+        ContactHandlers.register(this);
         UserHandlers.register(this);
     }
 
