@@ -14,7 +14,7 @@ import com.pelsavia.base.translate.TranslateEntity;
 import com.pelsavia.base.translate.TranslateManager;
 import com.pelsavia.im.chat.R;
 import com.pelsavia.im.chat.adapter.TranslateModifyRvAdapter;
-import com.pelsavia.im.chat.bean.DefaultTranslateConfigBean;
+import com.pelsavia.im.mine.bean.DefaultTranslateConfigBean;
 import com.pelsavia.im.chat.databinding.ActivityTranslateSettingBinding;
 import com.pelsavia.im.chat.pop.TranslatSelectPopup;
 
@@ -29,7 +29,6 @@ import unnamed.JsonUtil;
 import unnamed.PreferenceStore;
 import unnamed.RequestHolder;
 import unnamed.AppConfig;
-import unnamed.AppSession;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -100,7 +99,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // opens instead, along with a tip.
         if (sendChannel == null || TextUtils.isEmpty(sendChannel.getCode())) {
             showSelectPopup(true, true, "");
-            ToastUtils.showText(getString(R.string.chat_translate_setting_tips1));
+            ToastUtils.show(getString(R.string.chat_translate_setting_tips1));
             return;
         }
         showSelectPopup(true, false, sendChannel.getCode());
@@ -110,7 +109,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
     private void onLanguageClick(View v) {
         if (translateChannel == null || TextUtils.isEmpty(translateChannel.getCode())) {
             showSelectPopup(false, true, "");
-            ToastUtils.showText(getString(R.string.chat_translate_setting_tips1));
+            ToastUtils.show(getString(R.string.chat_translate_setting_tips1));
             return;
         }
         showSelectPopup(false, false, translateChannel.getCode());
@@ -125,12 +124,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if (!mBinding.sbAutoTranslate.isChecked()) {
             if (translateChannel == null || TextUtils.isEmpty(translateChannel.getCode())) {
                 showSelectPopup(false, true, "");
-                ToastUtils.showText(getString(R.string.chat_translate_setting_tips2));
+                ToastUtils.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
             if (translateLanguage == null || TextUtils.isEmpty(translateLanguage.getCode())) {
                 showSelectPopup(false, false, translateChannel.getCode());
-                ToastUtils.showText(getString(R.string.chat_translate_setting_tips2));
+                ToastUtils.show(getString(R.string.chat_translate_setting_tips2));
                 return;
             }
         }
@@ -146,12 +145,12 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         if (!mBinding.sbAutoTranslateRealtime.isChecked()) {
             if (sendChannel == null || TextUtils.isEmpty(sendChannel.getCode())) {
                 showSelectPopup(true, true, "");
-                ToastUtils.showText(getString(R.string.chat_translate_setting_tips3));
+                ToastUtils.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
             if (sendLanguage == null || TextUtils.isEmpty(sendLanguage.getCode())) {
                 showSelectPopup(true, false, sendChannel.getCode());
-                ToastUtils.showText(getString(R.string.chat_translate_setting_tips3));
+                ToastUtils.show(getString(R.string.chat_translate_setting_tips3));
                 return;
             }
         }
@@ -326,7 +325,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     if (sendChannel != null && sendLanguage != null) {
                         chatTranslateSetting = TranslateManager.getInstance().updateChatTranslateSetting(userUid, chatId, sendChannel.getCode(), sendChannel.getName(), sendLanguage.getCode(), sendLanguage.getName());
                         uploadTranslateConfig();
-                        ToastUtils.showTextRes(R.string.set_success);
+                        ToastUtils.show(R.string.set_success);
                     }
                 } else {
                     // Picking a receive channel clears the language. Only the on-screen switch is
@@ -354,7 +353,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(Boolean.FALSE)
                 .setDismissOnBackPressed(false)
-                .setContentPopup(popup)
+                .setCustomPopup(popup)
                 .show();
     }
 
@@ -376,8 +375,8 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         TranslateEntity auto = TranslateManager.getInstance().getAutoTranslateSetting(userUid, chatId);
         TranslateEntity chat = TranslateManager.getInstance().getChatTranslateSetting(userUid, chatId);
         UploadTranslateConfigApi configApi = new UploadTranslateConfigApi();
-        // The user uid here comes from AppSession, not from the userUid field.
-        configApi.setUserUid(AppSession.getInstance().getCurrentUser().getUid())
+        // The user uid here comes from the signed-in account, not from the userUid field.
+        configApi.setUserUid(UserManager.getInstance().getLoginModel().getUserUID())
                 .setLevel(1)
                 .setDialogId(chatId);
         if (chat != null) {
@@ -411,7 +410,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         }
         // Neither callback acts on the result. Local settings stay as saved whether or not the
         // upload succeeds.
-        HttpManager.request(this, configApi, new HttpCallback<HttpData<List<String>>>(new RequestHolder<>()) {
+        HttpManager.requestAsync(this, configApi, new HttpCallback<HttpData<List<String>>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> autoDeleteMsgInfo) {
                 new StringBuilder().append("result").append(JsonUtil.getGson().toJson(autoDeleteMsgInfo));
@@ -494,7 +493,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // server updated upload separately.
         ChatSettingCache.getInstance().refreshTranslateSetting(userUid, chatId);
         if (showSuccessTip) {
-            ToastUtils.showTextRes(R.string.set_success);
+            ToastUtils.show(R.string.set_success);
         }
     }
 
@@ -504,7 +503,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
     private void onTranslateSwitchChanged(Object data) {
         // The event payload is ignored; only the global flag decides whether the page closes.
-        if (!AppConfig.translateEnabled) {
+        if (!AppConfig.translateSwitch) {
             finish();
         }
     }
