@@ -123,6 +123,7 @@ public class StubServer {
         FileStore.register(this, http);
         NavigationHandlers.register(this, http);
         EchoHandlers.register(this);
+        MineHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

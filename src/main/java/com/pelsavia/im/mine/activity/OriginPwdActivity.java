@@ -19,7 +19,7 @@ import com.pelsavia.im.mine.R;
 import com.pelsavia.im.mine.databinding.ActivityOriginPwdBinding;
 
 import unnamed.PasswordInputFilter;
-import unnamed.EditTextWatcher;
+import unnamed.PasswordTextWatcher;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.ToastHelper;
@@ -75,7 +75,7 @@ public class OriginPwdActivity extends BaseActivity<ActivityOriginPwdBinding> {
         mBinding.originPwdEdt.setInputChangeListener(this::updateNextEnabled);
         EditText editText = mBinding.originPwdEdt.getEditText();
         if (editText != null) {
-            editText.addTextChangedListener(new EditTextWatcher(editText));
+            editText.addTextChangedListener(new PasswordTextWatcher(editText));
         }
     }
 
