@@ -127,6 +127,7 @@ public class StubServer {
         GroupHandlers.register(this);
         ContactHandlers.register(this);
         MineHandlers.register(this);
+        SubsetHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

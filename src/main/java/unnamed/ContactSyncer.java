@@ -3,11 +3,12 @@ package unnamed;
 import com.google.gson.reflect.TypeToken;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
+import com.pelsavia.imsdk.contact.model.SubsetEntity;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
 
 import java.util.List;
 
-/** Reloads a user's friends and groups from the server into ContactDaoManager (the session signs in with one). */
+/** Reloads a user's friends, their subsets and groups from the server into ContactDaoManager (the session signs in with one). */
 public final class ContactSyncer {
     private ContactSyncer() {
     }
@@ -29,5 +30,11 @@ public final class ContactSyncer {
             }
             contacts.replaceGroups(myUid, groups);
         }, (code, message) -> LogUtil.d("groups not loaded: " + code + " " + message));
+        AppSession.request("/contact/subset/list", new TypeToken<List<SubsetEntity>>() { }.getType(), (List<SubsetEntity> subsets) -> {
+            contacts.clearSubsets(myUid);
+            for (SubsetEntity subset : subsets) {
+                contacts.insertOrReplace(myUid, subset);
+            }
+        }, (code, message) -> LogUtil.d("subsets not loaded: " + code + " " + message));
     }
 }

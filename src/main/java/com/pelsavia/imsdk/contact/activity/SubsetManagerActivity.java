@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.ApiCallback;
 import unnamed.DialogBuilder;
 import unnamed.HttpManager;
-import unnamed.MessageBus;
+import unnamed.EventBus;
 import unnamed.RequestHolder;
 import unnamed.ToastHelper;
 import unnamed.UserManager;
@@ -93,7 +93,7 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
         contactId = getIntent().getStringExtra("contactId");
         selectedSubsetId = getIntent().getStringExtra("selectedSubsetId");
         
-        userUid = UserManager.getInstance().getCurrentUser().getUserUID();
+        userUid = UserManager.getInstance().getLoginModel().getUserUID();
         
         mBinding.areaActionBar.headerTitleTv.setText(isModify ? R.string.contact_subset_manager : R.string.contact_subset_move);
         // Modify mode leaves only through the header right text. Move mode leaves only through
@@ -115,7 +115,7 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
         click(mBinding.btAdd, this::onAddClick);
         
         // The payload is ignored; any "updateSubsetList" event reloads from the database.
-        MessageBus.getInstance().with("updateSubsetList", String.class).observe(this, this::onRefreshSubsetList);
+        EventBus.getInstance().with("updateSubsetList", String.class).observe(this, this::onRefreshSubsetList);
     }
     
     private void onBackClick(View view) {
@@ -140,7 +140,7 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
     private void showAddSubsetPopup() {
         new DialogBuilder.Builder(this)
                 .setCancelable(false)
-                .setContentPopup(new SubsetAddPopup(this)
+                .setCustomPopup(new SubsetAddPopup(this)
                         .setOnConfirmListener(SubsetManagerActivity.this::addSubset))
                 .show();
     }
@@ -198,7 +198,7 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
                 .setUguUgUuid(subsetEntity.getUgUuid())
                 .setUguUserUid(contactId);
         
-        HttpManager.postAsyncWithOwner(this, api, new ApiCallback<HttpData<Boolean>>(new RequestHolder<>()) {
+        HttpManager.postAsync(this, api, new ApiCallback<HttpData<Boolean>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> o) {
                 // Only non-null data is required here; the Boolean value itself is not checked.
@@ -226,7 +226,7 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
     private void confirmDeleteSubset(SubsetEntity subsetEntity) {
         new DialogBuilder.Builder(this)
                 .setCancelable(false)
-                .setContentPopup(new SubsetDeleteTipsPopup(this)
+                .setCustomPopup(new SubsetDeleteTipsPopup(this)
                         .setOnConfirmListener(() -> SubsetManagerActivity.this.deleteSubset(subsetEntity)))
                 .show();
     }

@@ -1,6 +1,7 @@
 package com.pelsavia.imsdk.contact.db;
 
 import com.pelsavia.imsdk.contact.model.ContactEntity;
+import com.pelsavia.imsdk.contact.model.SubsetEntity;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
 
 import java.util.ArrayList;
@@ -9,7 +10,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The contacts the SDK has learnt, per signed-in user (the owner): friends and groups, kept in
+ * The contacts the SDK has learnt, per signed-in user (the owner): friends, groups and the
+ * friends' subsets, kept in
  * memory and filled from the server (ContactSyncer, AppSession.getGroupInfo).
  */
 public class ContactDaoManager {
@@ -17,6 +19,7 @@ public class ContactDaoManager {
 
     private final Map<String, Map<String, ContactEntity>> friends = new ConcurrentHashMap<>();
     private final Map<String, Map<String, GroupEntity>> groups = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, SubsetEntity>> subsets = new ConcurrentHashMap<>();
 
     public static ContactDaoManager getInstance() {
         return INSTANCE;
@@ -117,5 +120,60 @@ public class ContactDaoManager {
             map.put(group.groupId, group);
         }
         groups.put(String.valueOf(ownerUid), map);
+    }
+
+    /** The owner's subsets by their order. */
+    public List<SubsetEntity> getSubsets(String ownerUid) {
+        List<SubsetEntity> list = new ArrayList<>(of(subsets, ownerUid).values());
+        list.sort((a, b) -> Long.compare(a.ugOrder, b.ugOrder));
+        return list;
+    }
+
+    public void insertOrReplace(String ownerUid, SubsetEntity subset) {
+        of(subsets, ownerUid).put(subset.ugUuid, subset);
+    }
+
+    public void clearSubsets(String ownerUid) {
+        of(subsets, ownerUid).clear();
+    }
+
+    public void deleteSubset(String ownerUid, String ugUuid) {
+        of(subsets, ownerUid).remove(ugUuid);
+    }
+
+    /** Moves the friends of a deleted subset into the default subset. */
+    public void updateAfterDeleteSubset(String ownerUid, String ugUuid) {
+        String home = null;
+        for (SubsetEntity subset : of(subsets, ownerUid).values()) {
+            if (subset.isDefaultSubset()) {
+                home = subset.ugUuid;
+            }
+        }
+        for (ContactEntity friend : of(friends, ownerUid).values()) {
+            if (ugUuid != null && ugUuid.equals(friend.ugUuid)) {
+                friend.ugUuid = home;
+            }
+        }
+    }
+
+    public void updateSubsetId(String ownerUid, String friendUid, String ugUuid) {
+        ContactEntity friend = getFriend(ownerUid, friendUid);
+        if (friend != null) {
+            friend.ugUuid = ugUuid;
+        }
+    }
+
+    public void updateSubsetIndex(String ownerUid, String ugUuid, long order) {
+        SubsetEntity subset = of(subsets, ownerUid).get(ugUuid);
+        if (subset != null) {
+            subset.ugOrder = order;
+        }
+    }
+
+    public void updateSubsetName(String ownerUid, String ugUuid, String name) {
+        SubsetEntity subset = of(subsets, ownerUid).get(ugUuid);
+        if (subset != null) {
+            subset.ugName = name;
+        }
     }
 }
