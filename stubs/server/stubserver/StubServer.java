@@ -126,6 +126,7 @@ public class StubServer {
         MessageHandlers.register(this);
         GroupHandlers.register(this);
         ContactHandlers.register(this);
+        UserHandlers.register(this);
         MineHandlers.register(this);
         SubsetHandlers.register(this);
     }
