@@ -37,6 +37,11 @@ final class MineHandlers {
             store.user(self(call)).addProperty("password", password);
             return true;
         });
+        server.handlers.put("/user/showOfflineStatus", call -> {
+            JsonObject user = store.user(self(call));
+            user.addProperty("showOfflineStatus", user.has("showOfflineStatus") && user.get("showOfflineStatus").getAsInt() == 0 ? 1 : 0);
+            return true;
+        });
     }
 
     /** The signed-in user; a userUid param naming someone else is refused. */

@@ -47,7 +47,10 @@ public class PrivacySettingActivity extends BaseActivity<ActivityPrivacySettingB
                 if (currentStatus != s) {
                     userInfo.setShowOfflineStatus(s);
                     UserManager.getInstance().saveUserInfo(userInfo);
+                    // Detached so the server value is not echoed back as a toggle request
+                    removeSwitchListener();
                     mBinding.mineOnlineSwitch.setChecked(s == 1);
+                    installSwitchListener();
                 }
             }
         });
@@ -75,7 +78,7 @@ public class PrivacySettingActivity extends BaseActivity<ActivityPrivacySettingB
         ShowOffLineStatusApi showOffLineStatusApi = new ShowOffLineStatusApi();
         // The request carries only the user UID. The checked value reaches the local cache only
         // after success.
-        showOffLineStatusApi.setUserUid(UserManager.getInstance().getLoginInfo().getUserUID());
+        showOffLineStatusApi.setUserUid(UserManager.getInstance().getLoginModel().getUserUID());
         HttpManager.postAsync(this, showOffLineStatusApi, new HttpCallback<HttpData<Boolean>>(new RequestHolder<>()) {
             @Override
             public void onFail(Exception e) {

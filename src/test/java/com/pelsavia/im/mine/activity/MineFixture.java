@@ -1,12 +1,16 @@
 package com.pelsavia.im.mine.activity;
 
 import com.google.gson.JsonObject;
+import com.pelsavia.base.http.HttpData;
+import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.model.LoginModel;
 
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
+import unnamed.HttpManager;
 import unnamed.SessionFixture;
+import unnamed.TypeReference;
 import unnamed.UserManager;
 
 /** Signed in as the settings' account, with the LoginModel filled as sign-in fills it. */
@@ -22,6 +26,26 @@ public abstract class MineFixture extends SessionFixture {
         account.userName = user.get("account").getAsString();
         account.nickname = user.get("nickname").getAsString();
         UserManager.getInstance().saveLoginModel(account);
+    }
+
+    /** Fetches and keeps the user's profile, as the main screen does on opening. */
+    protected static void fetchUserInfo() throws Exception {
+        HttpData<UserInfoApi.UserInfo> info = HttpManager.postSync(new UserInfoApi().setUserUid(uid),
+                new TypeReference<HttpData<UserInfoApi.UserInfo>>() { });
+        UserManager.getInstance().saveUserInfo(info.getData());
+    }
+
+    protected static void setUserField(String name, Object value) {
+        synchronized (server.store) {
+            server.store.user(uid).add(name, server.gson.toJsonTree(value));
+        }
+    }
+
+    protected static String userField(String name) {
+        synchronized (server.store) {
+            JsonObject user = server.store.user(uid);
+            return user.has(name) ? user.get(name).getAsString() : null;
+        }
     }
 
     protected static void setPassword(String password) {
