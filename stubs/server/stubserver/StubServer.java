@@ -129,6 +129,8 @@ public class StubServer {
         UserHandlers.register(this);
         TranslateHandlers.register(this);
         StickerHandlers.register(this);
+        MineHandlers.register(this);
+        SubsetHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */
