@@ -126,6 +126,11 @@ public class StubServer {
         MessageHandlers.register(this);
         GroupHandlers.register(this);
         ContactHandlers.register(this);
+        UserHandlers.register(this);
+        TranslateHandlers.register(this);
+        StickerHandlers.register(this);
+        MineHandlers.register(this);
+        SubsetHandlers.register(this);
         CallHandlers.register(this);
         UpTopHandlers.register(this);
         ChatLinkHandlers.register(this);

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.hjq.http.exception.NetworkException;
 import com.hjq.http.lifecycle.ApplicationLifecycle;
 import com.pelsavia.base.http.HttpData;
+import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.call.http.api.PhoneCallApi;
 import com.pelsavia.imsdk.netty.model.call.CallMemberDTO;
 import com.pelsavia.imsdk.netty.model.call.GroupCallEvent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.SessionFixture;
+import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest extends SessionFixture {
@@ -59,6 +61,9 @@ public class HttpHelperTest extends SessionFixture {
     @Test
     public void aGroupCallRingsTheOthersTakesInvitesAndEndsWhenTheLastLeaves() throws Exception {
         signIn();
+        UserInfoApi.UserInfo me = new UserInfoApi.UserInfo();
+        me.userUid = "10001";
+        UserManager.getInstance().saveUserInfo(me);
         try (RawLink bob = new RawLink("token-bob"); RawLink carol = new RawLink("token-carol")) {
             GroupCallEvent call = calls.requestGroupCall(OWNER, 0, "20001", people("10001", "10002")).getData();
             assertEquals(people("10002"), call.invitedDTOs);
