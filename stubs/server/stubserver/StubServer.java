@@ -133,7 +133,7 @@ public class StubServer {
         SubsetHandlers.register(this);
         CallHandlers.register(this);
         UpTopHandlers.register(this);
-        ChatLinkHandlers.register(this);
+        ChatListHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

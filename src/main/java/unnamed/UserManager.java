@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsavia.base.http.api.GroupActiveConfigurationApi;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.base.racing.models.BootInfo;
@@ -103,5 +104,21 @@ public class UserManager {
 
     public void setShakeNotice(String uid, boolean on) {
         prefs.edit().putBoolean(uid + "_shakeNotice", on).apply();
+    }
+
+    // The chat list's settings.
+
+    /** The group activity levels as the server last gave them; null before. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        return JsonUtil.getGson().fromJson(prefs.getString("groupActiveConfig", null), GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void saveGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        prefs.edit().putString("groupActiveConfig", JsonUtil.getGson().toJson(config)).apply();
+    }
+
+    /** "true" while the user may not copy messages' text, as the role authority says; "false" until it says. */
+    public String getMuteFlag() {
+        return prefs.getString("muteFlag", "false");
     }
 }

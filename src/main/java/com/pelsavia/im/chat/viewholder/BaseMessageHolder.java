@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.ColorUtils;
-import com.blankj.utilcode.util.LogUtil;
+import unnamed.LogUtil;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.pelsavia.base.http.api.GroupActiveConfigurationApi;
