@@ -31,24 +31,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ContactSyncer;
+import unnamed.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubsetManagerActivityTest extends MineFixture {
     private static final String BOB = "10002";
     private final ContactDaoManager dao = ContactDaoManager.getInstance();
 
-    /** Alice has the default subset s1, "Work" s2 (holding Bob) and "Family" s3. */
+    /** Alice has the default subset s1, "Work" s2 (holding Bob) and "Family" s3; sign-in syncs them. */
     @Before
     public void setUp() throws Exception {
-        signInFully();
+        startServer();
+        String alice = server.store.uidForToken(AppSettings.get("account.token"));
         synchronized (server.store) {
-            server.store.table("subsets").add(uid, JsonParser.parseString("[{ugUuid:s1,ugName:'',ugOrder:0,ugDefault:1},"
+            server.store.table("subsets").add(alice, JsonParser.parseString("[{ugUuid:s1,ugName:'',ugOrder:0,ugDefault:1},"
                     + "{ugUuid:s2,ugName:Work,ugOrder:1,ugDefault:0},{ugUuid:s3,ugName:Family,ugOrder:2,ugDefault:0}]"));
-            server.store.table("subsetOf").add(uid, JsonParser.parseString("{'" + BOB + "':s2}"));
+            server.store.table("subsetOf").add(alice, JsonParser.parseString("{'" + BOB + "':s2}"));
         }
-        dao.clearSubsets(uid);
-        ContactSyncer.sync(uid);
+        dao.clearSubsets(alice);
+        signInFully();
         await(() -> dao.getSubsets(uid).size() == 3 && dao.getFriend(uid, BOB) != null && "s2".equals(dao.getFriend(uid, BOB).ugUuid));
     }
 
