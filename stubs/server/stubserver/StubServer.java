@@ -127,6 +127,8 @@ public class StubServer {
         GroupHandlers.register(this);
         ContactHandlers.register(this);
         UserHandlers.register(this);
+        TranslateHandlers.register(this);
+        StickerHandlers.register(this);
         MineHandlers.register(this);
         SubsetHandlers.register(this);
     }
