@@ -37,11 +37,45 @@ final class MineHandlers {
             store.user(self(call)).addProperty("password", password);
             return true;
         });
+        server.handlers.put("/translate/default/get", call -> {
+            JsonObject config = store.table("translateDefaults").getAsJsonObject(self(call));
+            return config == null ? new JsonObject() : config;
+        });
+        server.handlers.put("/translate/default/upload", call -> {
+            String uid = self(call);
+            JsonObject config = new JsonObject();
+            config.addProperty("id", uid);
+            for (String side : new String[] {"send", "receive"}) {
+                String channel = call.str(side + "Channel");
+                String lang = call.str(side + "TargetLang");
+                if (!known(store, channel, lang)) {
+                    throw new StubServer.Refused(400, "unknown channel or language: " + channel + " " + lang);
+                }
+                for (String field : new String[] {"Channel", "ChannelName", "TargetLang", "TargetLangName"}) {
+                    config.addProperty(side + field, call.str(side + field) == null ? "" : call.str(side + field));
+                }
+            }
+            store.table("translateDefaults").add(uid, config);
+            return java.util.List.of(uid);
+        });
         server.handlers.put("/user/showOfflineStatus", call -> {
             JsonObject user = store.user(self(call));
             user.addProperty("showOfflineStatus", user.has("showOfflineStatus") && user.get("showOfflineStatus").getAsInt() == 0 ? 1 : 0);
             return true;
         });
+    }
+
+    /** An empty channel, or a channel of the list with an empty language or one of its languages. */
+    static boolean known(Store store, String channel, String lang) {
+        if (channel == null || channel.isEmpty()) {
+            return lang == null || lang.isEmpty();
+        }
+        for (com.google.gson.JsonElement c : store.data.getAsJsonArray("translateChannels")) {
+            if (c.getAsJsonObject().get("id").getAsString().equals(channel)) {
+                return lang == null || lang.isEmpty() || c.getAsJsonObject().get("lang_table").toString().contains("\"slug\":\"" + lang + "\"");
+            }
+        }
+        return false;
     }
 
     /** The signed-in user; a userUid param naming someone else is refused. */

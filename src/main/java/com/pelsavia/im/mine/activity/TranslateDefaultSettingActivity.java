@@ -58,7 +58,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         if (TextUtils.isEmpty(userUid)) {
             return;
         }
-        HttpManager.post(this, new GetDefaultTranslateConfigApi().setUserUid(userUid), new HttpCallback<HttpData<DefaultTranslateConfigBean>>(new RequestHolder<>()) {
+        HttpManager.postAsync(this, new GetDefaultTranslateConfigApi().setUserUid(userUid), new HttpCallback<HttpData<DefaultTranslateConfigBean>>(new RequestHolder<>()) {
 
             @Override
             public void onSucceed(HttpData<DefaultTranslateConfigBean> result) {
@@ -104,7 +104,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
     private void onTranslateSwitchChanged(Object obj) {
         // The event payload is ignored. Only the global flag decides, and the screen closes once
         // translation is switched off.
-        if (!AppConfig.translateEnabled) {
+        if (!AppConfig.translateSwitch) {
             finish();
         }
     }
@@ -118,7 +118,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         // mode instead and a toast asks for a channel first.
         if (TextUtils.isEmpty(translateConfig.getSendChannel())) {
             showTranslateSelect(true, true, "");
-            ToastUtils.showText(getString(R.string.chat_translate_setting_tips1_2));
+            ToastUtils.show(getString(R.string.chat_translate_setting_tips1_2));
         } else {
             showTranslateSelect(true, false, translateConfig.getSendChannel());
         }
@@ -132,7 +132,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         // Same rule as the send side, applied to the receive channel.
         if (TextUtils.isEmpty(translateConfig.getReceiveChannel())) {
             showTranslateSelect(false, true, "");
-            ToastUtils.showText(getString(R.string.chat_translate_setting_tips1));
+            ToastUtils.show(getString(R.string.chat_translate_setting_tips1));
         } else {
             showTranslateSelect(false, false, translateConfig.getReceiveChannel());
         }
@@ -146,13 +146,13 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         TranslatSelectPopup mTranslatSelectPopup;
         mTranslatSelectPopup = new TranslatSelectPopup(this, userUid, isChan, channel, new TranslatSelectPopup.OnSelectListener() {
             @Override
-            public void onSelect(TranslateModifyRvAdapter.SelectItem channelSelectModel, TranslateModifyRvAdapter.SelectItem targetlanguageSelectModel) {
+            public void onSelected(TranslateModifyRvAdapter.TranslateOption channelSelectModel, TranslateModifyRvAdapter.TranslateOption targetlanguageSelectModel) {
                 if (isSend) {
                     // A new channel clears the old target language, which may not exist for that
                     // channel. The language check comes after this, so a language returned in the
                     // same callback is kept.
                     if (channelSelectModel != null) {
-                        translateConfig.setSendChannel(channelSelectModel.getId());
+                        translateConfig.setSendChannel(channelSelectModel.getCode());
                         translateConfig.setSendChannelName(channelSelectModel.getName());
                         mBinding.tvTranslateSettingChannelSend.setText(channelSelectModel.getName());
                         translateConfig.setSendTargetLang("");
@@ -160,13 +160,13 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
                         mBinding.tvTranslateSettingLanguageSend.setText("");
                     }
                     if (targetlanguageSelectModel != null) {
-                        translateConfig.setSendTargetLang(targetlanguageSelectModel.getId());
+                        translateConfig.setSendTargetLang(targetlanguageSelectModel.getCode());
                         translateConfig.setSendTargetLangName(targetlanguageSelectModel.getName());
                         mBinding.tvTranslateSettingLanguageSend.setText(targetlanguageSelectModel.getName());
                     }
                 } else {
                     if (channelSelectModel != null) {
-                        translateConfig.setReceiveChannel(channelSelectModel.getId());
+                        translateConfig.setReceiveChannel(channelSelectModel.getCode());
                         translateConfig.setReceiveChannelName(channelSelectModel.getName());
                         mBinding.tvTranslateSettingChannel.setText(channelSelectModel.getName());
                         translateConfig.setReceiveTargetLang("");
@@ -174,7 +174,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
                         mBinding.tvTranslateSettingLanguage.setText("");
                     }
                     if (targetlanguageSelectModel != null) {
-                        translateConfig.setReceiveTargetLang(targetlanguageSelectModel.getId());
+                        translateConfig.setReceiveTargetLang(targetlanguageSelectModel.getCode());
                         translateConfig.setReceiveTargetLangName(targetlanguageSelectModel.getName());
                         mBinding.tvTranslateSettingLanguage.setText(targetlanguageSelectModel.getName());
                     }
@@ -187,9 +187,9 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         });
         // Back press and outside touch are disabled, so only the popup's own controls close it.
         new DialogBuilder.Builder(this)
-                .dismissOnBackPressed(false)
-                .dismissOnTouchOutside(false)
-                .asCustom(mTranslatSelectPopup)
+                .setDismissOnBackPressed(false)
+                .setDismissOnTouchOutside(false)
+                .setCustomPopup(mTranslatSelectPopup)
                 .show();
     }
 
@@ -197,7 +197,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         if (translateConfig == null) {
             return;
         }
-        HttpManager.post(this, new UploadTranslateDefaultConfigApi()
+        HttpManager.postAsync(this, new UploadTranslateDefaultConfigApi()
                 .setUserUid(userUid)
                 .setSendChannel(translateConfig.getSendChannel())
                 .setSendChannelName(translateConfig.getSendChannelName())
@@ -217,13 +217,13 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
                         PreferenceStore
                                 .getInstance()
                                 .putString("TranslateDefaultConfig_" + userUid, GsonHelper.getGson().toJson(translateConfig));
-                        ToastUtils.showText(getString(R.string.pattern_lock_set_success));
+                        ToastUtils.show(getString(R.string.pattern_lock_set_success));
                     }
 
                     @Override
                     public void onFail(Exception e) {
                         // String concatenation turns a null message into the text "null".
-                        ToastUtils.showText("" + e.getMessage());
+                        ToastUtils.show("" + e.getMessage());
                     }
                 });
     }
