@@ -1,8 +1,11 @@
 // Stand-in for the app's server: the account screens (passwords, account closing, privacy, device
-// security code, points records, the default translation config).
+// security code, points records (seeded from points.json, newest first), the default translation config).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -23,6 +26,31 @@ final class MineHandlers {
 
     static void register(StubServer server) {
         Store store = server.store;
+        if (!store.data.has("pointRecords")) {
+            store.data.add("pointRecords", JsonParser.parseReader(new InputStreamReader(
+                    StubServer.resource("points.json"), StandardCharsets.UTF_8)));
+        }
+        server.handlers.put("/signIn/pointRecord", call -> {
+            String month = String.format("%04d-%02d-", call.integer("year", 0), call.integer("month", 0));
+            JsonArray records = new JsonArray();
+            long gain = 0;
+            long use = 0;
+            JsonArray all = store.table("pointRecords").getAsJsonArray(call.user());
+            for (int i = all == null ? -1 : all.size() - 1; i >= 0; i--) {
+                JsonObject record = all.get(i).getAsJsonObject();
+                if (record.get("createTime").getAsString().startsWith(month)) {
+                    long points = record.get("integral").getAsLong();
+                    gain += Math.max(0, points);
+                    use += Math.max(0, -points);
+                    records.add(record);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("gainIntegral", gain);
+            answer.addProperty("useIntegral", use);
+            answer.add("integralRecordVos", records);
+            return answer;
+        });
         server.handlers.put("/user/encryptKey", call -> {
             String key = java.util.UUID.randomUUID().toString().replace("-", "");
             store.table("encryptKeys").addProperty(key, call.user());
