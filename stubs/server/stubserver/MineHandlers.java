@@ -86,6 +86,20 @@ final class MineHandlers {
             store.table("translateDefaults").add(uid, config);
             return java.util.List.of(uid);
         });
+        server.handlers.put("/user/close", call -> {
+            String uid = call.user();
+            JsonObject user = store.user(uid);
+            if (user.has("closed") || !user.get("account").getAsString().equals(call.str("loginInfo"))) {
+                throw new StubServer.Refused(ACCOUNT_GONE, "no such account");
+            }
+            if (!password(store, uid).equals(decrypt(store, call, "userPw"))) {
+                throw new StubServer.Refused(PASSWORD_WRONG, "wrong password");
+            }
+            user.addProperty("closed", true);
+            // a token nobody holds: the account can't sign in again
+            user.addProperty("token", "closed-" + java.util.UUID.randomUUID());
+            return true;
+        });
         server.handlers.put("/user/showOfflineStatus", call -> {
             JsonObject user = store.user(self(call));
             user.addProperty("showOfflineStatus", user.has("showOfflineStatus") && user.get("showOfflineStatus").getAsInt() == 0 ? 1 : 0);

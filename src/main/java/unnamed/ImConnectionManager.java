@@ -93,6 +93,16 @@ public class ImConnectionManager {
         worker.execute(() -> open(gen));
     }
 
+    /** Closes the link for good: no reconnect until the next connect(). */
+    public void disconnect() {
+        synchronized (this) {
+            closeLink();
+            generation++;
+            autoReconnect = false;
+        }
+        failSent();
+    }
+
     /** Sends a request now if signed in, else when the link is up; its reply comes to reply. */
     public void send(JsonObject request, Reply reply) {
         String id = String.valueOf(ids.incrementAndGet());

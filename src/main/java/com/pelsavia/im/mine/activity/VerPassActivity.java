@@ -65,7 +65,7 @@ public class VerPassActivity extends BaseActivity<ActivityVerPassBinding> {
         String password = mBinding.verPwdEdt.getPassword();
         // An empty password shows a prompt and sends no request.
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showRes(R.string.mine_origin_pwd_label);
+            ToastUtils.show(R.string.mine_origin_pwd_label);
         } else {
             fetchEncryptKey(password);
         }
@@ -76,7 +76,7 @@ public class VerPassActivity extends BaseActivity<ActivityVerPassBinding> {
      * overridden here, so a failed fetch never reaches closeAccount.
      */
     public final void fetchEncryptKey(String password) {
-        HttpManager.get(this, new EncryptApi(), new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
+        HttpManager.requestAsync(this, new EncryptApi(), new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
 
             @Override
             public void onSucceed(HttpData<String> data) {
@@ -90,7 +90,7 @@ public class VerPassActivity extends BaseActivity<ActivityVerPassBinding> {
         // the request next to the result.
         String newPassword = LatM.getInstance().ep(this, encryptKey + pwd);
         UserInfoApi.UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        HttpManager.post(this, new AccountCloseApi()
+        HttpManager.postAsync(this, new AccountCloseApi()
                 .setEncryptKey(encryptKey)
                 .setUserPw(newPassword)
                 .setLoginType(1)
