@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.base.racing.models.BootInfo;
 
@@ -20,6 +21,7 @@ public class UserManager {
     private SharedPreferences prefs;
     private LoginModel loginModel;
     private BootInfo bootInfo;
+    private UserInfoApi.UserInfo userInfo;
 
     public static UserManager getInstance() {
         return INSTANCE;
@@ -29,6 +31,7 @@ public class UserManager {
         prefs = context.getSharedPreferences("user_manager", Context.MODE_PRIVATE);
         loginModel = JsonUtil.getGson().fromJson(prefs.getString("loginModel", null), LoginModel.class);
         bootInfo = JsonUtil.getGson().fromJson(prefs.getString("bootInfo", null), BootInfo.class);
+        userInfo = JsonUtil.getGson().fromJson(prefs.getString("userInfo", null), UserInfoApi.UserInfo.class);
     }
 
     /** The signed-in account; null before sign-in. */
@@ -48,6 +51,16 @@ public class UserManager {
     public synchronized void saveBootInfo(BootInfo bootInfo) {
         this.bootInfo = bootInfo;
         prefs.edit().putString("bootInfo", JsonUtil.getGson().toJson(bootInfo)).apply();
+    }
+
+    /** The signed-in user's profile as last fetched; null before the first fetch. */
+    public UserInfoApi.UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public synchronized void saveUserInfo(UserInfoApi.UserInfo userInfo) {
+        this.userInfo = userInfo;
+        prefs.edit().putString("userInfo", JsonUtil.getGson().toJson(userInfo)).apply();
     }
 
     public String getServerUrl() {

@@ -21,11 +21,11 @@ import com.pelsavia.im.chat.bean.BigEmojiPackage;
 import com.pelsavia.im.chat.bean.StickersPackageBean;
 import com.pelsavia.im.chat.databinding.ActivityStickersPackageBinding;
 
-import unnamed.BaseCallback;
 import unnamed.EmojiManager;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.ImageLoader;
+import unnamed.RequestHolder;
 import unnamed.UserManager;
 
 /**
@@ -100,7 +100,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         HttpManager.requestAsync(this, new StickersPackageDetailByStickersIdApi()
                 .setUserUid(userUid)
                 .setStickersId(stickersId), new HttpCallback<HttpData<StickersPackageBean>>(
-                new BaseCallback<>()) {
+                new RequestHolder<>()) {
             
             @Override
             public void onFail(Exception e) {
@@ -126,7 +126,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         HttpManager.requestAsync(this, new StickersPackageDetailApi()
                 .setUserUid(userUid)
                 .setStickersSetId(stickersPackageId), new HttpCallback<HttpData<StickersPackageBean>>(
-                new BaseCallback<>()) {
+                new RequestHolder<>()) {
 
             @Override
             public void onFail(Exception e) {
@@ -187,7 +187,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         HttpManager.postAsync(this, new StickersPackageUsedAddApi()
                 .setUserUid(userUid)
                 .setStickersSetId(packageBean == null ? "" : packageBean.getId()), new HttpCallback<HttpData<String>>(
-                new BaseCallback<>()) {
+                new RequestHolder<>()) {
 
             @Override
             public void onSucceed(HttpData<String> result) {

@@ -44,6 +44,7 @@ import java.util.List;
 import okhttp3.Call;
 
 import unnamed.DialogBuilder;
+import unnamed.EmojiManager;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.ItemChildClickListener;
@@ -52,7 +53,7 @@ import unnamed.ItemLongClickListener;
 import unnamed.LoadMoreListener;
 import unnamed.RefreshableLayout;
 import unnamed.RequestHolder;
-import unnamed.StickersStore;
+import unnamed.StickersManager;
 import unnamed.ToastHelper;
 import unnamed.UserManager;
 
@@ -341,7 +342,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                     @Override
                     public void onSucceed(HttpData<String> data) {
                         // The package goes into the local store before the row is marked added.
-                        StickersStore.getInstance().addPackage(new BigEmojiPackage(bean));
+                        EmojiManager.getInstance().saveEmojiPackage(new BigEmojiPackage(bean));
                         updatePackageStatus(packageId, 2);
                     }
 
@@ -378,7 +379,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
         });
 
         // Destroyed on dismiss, so every long press creates a new popup.
-        new DialogBuilder.Builder(getActivity()).setDestroyOnDismiss(true).setAnchorView(v).setShadowEnabled(true).setPopupAnimation(PopupAnimation.ScaleAlphaFromCenter).setPopupPosition(PopupPosition.Top).asCustom(confirmPopup).show();
+        new DialogBuilder.Builder(getActivity()).setDestroyOnDismiss(true).setAnchorView(v).setShadowBackground(true).setPopupAnimation(PopupAnimation.ScaleAlphaFromCenter).setPopupPosition(PopupPosition.Top).setCustomPopup(confirmPopup).show();
     }
 
 
@@ -403,7 +404,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                 // request.
                 stickersBean.setStickersKey(stickersBean.getId());
                 //显示添加表情包以后的处理。
-                StickersStore.getInstance().addCollectedSticker(stickersBean);
+                StickersManager.getInstance().addLocal(stickersBean);
                 ToastHelper.show(R.string.chat_link_toast_add_success);
             }
         });
