@@ -153,8 +153,8 @@ public class StickersMallActivityTest extends SessionFixture {
         await(() -> stickers.featuredAdapter.getData().size() == 32);
         list(stickers).getChildAt(3).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_message).performClick();
-        await(() -> server.store.list(server.store.table("stickersCollected"), UID).toString().contains("\"s2-2\""));
-        assertEquals(stickers.getString(R.string.chat_link_toast_add_success), ShadowToast.getTextOfLatestToast());
+        await(() -> stickers.getString(R.string.chat_link_toast_add_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store.list(server.store.table("stickersCollected"), UID).toString().contains("\"s2-2\""));
     }
 
     @Test
