@@ -100,11 +100,42 @@ final class MineHandlers {
             user.addProperty("token", "closed-" + java.util.UUID.randomUUID());
             return true;
         });
+        server.handlers.put("/user/pwdExist", call -> {
+            JsonObject answer = new JsonObject();
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : store.table("users").entrySet()) {
+                if (e.getValue().getAsJsonObject().get("account").getAsString().equals(call.str("loginInfo"))) {
+                    answer.addProperty("pwdExit", !password(store, e.getKey()).isEmpty());
+                    return answer;
+                }
+            }
+            throw new StubServer.Refused(ACCOUNT_GONE, "no such account");
+        });
+        server.handlers.put("/user/securityCode/set", call -> securityCode(store, call, false, true));
+        server.handlers.put("/user/securityCode/modify", call -> securityCode(store, call, true, true));
+        server.handlers.put("/user/securityCode/close", call -> securityCode(store, call, true, false));
         server.handlers.put("/user/showOfflineStatus", call -> {
             JsonObject user = store.user(self(call));
             user.addProperty("showOfflineStatus", user.has("showOfflineStatus") && user.get("showOfflineStatus").getAsInt() == 0 ? 1 : 0);
             return true;
         });
+    }
+
+    /**
+     * Sets (no code yet), changes or closes the caller's device security code; changing and closing
+     * need the current code as oldCode. A code is 6 digits.
+     */
+    static boolean securityCode(Store store, StubServer.Call call, boolean needsOld, boolean setsNew) {
+        JsonObject user = store.user(call.user());
+        String held = user.has("securityCode") ? user.get("securityCode").getAsString() : "";
+        if (needsOld ? held.isEmpty() || !held.equals(call.str("oldCode")) : !held.isEmpty()) {
+            throw new StubServer.Refused(400, needsOld ? "wrong security code" : "a security code is set already");
+        }
+        String code = setsNew ? String.valueOf(call.str("securityCode")) : "";
+        if (setsNew && !code.matches("\\d{6}")) {
+            throw new StubServer.Refused(400, "a security code has 6 digits");
+        }
+        user.addProperty("securityCode", code);
+        return true;
     }
 
     /** An empty channel, or a channel of the list with an empty language or one of its languages. */

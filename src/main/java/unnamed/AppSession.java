@@ -95,6 +95,13 @@ public class AppSession {
         return config;
     }
 
+    /** The signed-in user's name, nickname and avatar, as the messages sent from now on carry them. */
+    public void updateUserProfile(String userName, String nickname, String avatar) {
+        config.userName = userName;
+        config.nickname = nickname;
+        config.avatar = avatar;
+    }
+
     public void addPushListener(String type, PushListener listener) {
         pushListeners.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(listener);
     }

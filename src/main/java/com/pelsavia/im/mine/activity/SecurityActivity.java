@@ -19,7 +19,7 @@ import com.pelsavia.im.mine.databinding.ActivitySecuritySettingBinding;
 
 import unnamed.UserManager;
 import unnamed.DialogBuilder;
-import unnamed.OnListItemSelectListener;
+import unnamed.OnSelectListener;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.AppSession;
@@ -69,9 +69,9 @@ public class SecurityActivity extends BaseActivity<ActivitySecuritySettingBindin
     @Override
     public void initView() {
         userId = getIntent().getStringExtra("userId");
-        userName = UserManager.getInstance().getLoginInfo().getUserName();
+        userName = UserManager.getInstance().getLoginModel().getUserName();
         setTitle(getString(R.string.mine_security_setting_title));
-        patternLockSet = PatternLockHelper.isPatternLockSet(userId);
+        patternLockSet = PatternLockHelper.hasPattern(userId);
         mBinding.patternLockStatusTv.setText(getString(patternLockSet ? R.string.mine_pattern_lock_open : R.string.mine_pattern_lock_close));
         refreshSecurityStatus();
     }
@@ -114,7 +114,7 @@ public class SecurityActivity extends BaseActivity<ActivitySecuritySettingBindin
         if (result.getResultCode() == RESULT_OK) {
             // The state is re-read from PatternLockHelper rather than assumed, since this callback
             // serves both the 100 and 104 launches.
-            patternLockSet = PatternLockHelper.isPatternLockSet(userId);
+            patternLockSet = PatternLockHelper.hasPattern(userId);
             mBinding.patternLockStatusTv.setText(getString(patternLockSet ? R.string.mine_pattern_lock_open : R.string.mine_pattern_lock_close));
         }
     }
@@ -188,13 +188,13 @@ public class SecurityActivity extends BaseActivity<ActivitySecuritySettingBindin
     public final void showDeviceCodeMenu() {
         new DialogBuilder.Builder(this)
                 .setDestroyOnDismiss(true)
-                .setHasShadow(Boolean.TRUE)
+                .setShadowBackground(Boolean.TRUE)
                 .setDismissOnTouchOutside(Boolean.FALSE)
                 .setViewMode(Boolean.TRUE)
                 .asBottomList("", new String[]{StringUtils.getString(R.string.mine_modify_device_security_code_tips), StringUtils.getString(R.string.mine_close_device_security_code_tips)}, null, -1,
-                        new OnListItemSelectListener() {
+                        new OnSelectListener() {
                             @Override
-                            public void onItemSelected(int position, String text) {
+                            public void onSelect(int position, String text) {
                                 // Position 0 modifies the code, and any other position closes it.
                                 // Only closing goes through a launcher, so the status refreshes
                                 // only after a close.
@@ -210,13 +210,13 @@ public class SecurityActivity extends BaseActivity<ActivitySecuritySettingBindin
     public final void showPatternLockMenu() {
         new DialogBuilder.Builder(this)
                 .setDestroyOnDismiss(true)
-                .setHasShadow(Boolean.TRUE)
+                .setShadowBackground(Boolean.TRUE)
                 .setDismissOnTouchOutside(Boolean.FALSE)
                 .setViewMode(Boolean.TRUE)
                 .asBottomList("", getResources().getStringArray(R.array.mine_pattern_operation), null, -1,
-                        new OnListItemSelectListener() {
+                        new OnSelectListener() {
                             @Override
-                            public void onItemSelected(int position, String text) {
+                            public void onSelect(int position, String text) {
                                 // Position 0 starts PatternLockActivity without a result, so
                                 // patternLockSet and the label are not refreshed after it. Any
                                 // other position goes through patternLockLauncher.
