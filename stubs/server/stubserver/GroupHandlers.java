@@ -1,6 +1,7 @@
 // Stand-in for the app's server: groups as a member sees them (info, members, the caller's groups),
 // computed from the table "groups" (name, avatar, owner, admins, members, and any settings the
-// group-management handlers keep on the group under the entity's names).
+// group-management handlers keep on the group under the entity's names); and what owners and admins
+// change (settings, mutes, admins, names, quitting), robots, join applications and user profiles.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -47,6 +48,7 @@ final class GroupHandlers {
             }
             return list;
         });
+        registerManagement(server);
     }
 
     /** 2 owner, 1 admin, 0 member. */
@@ -96,5 +98,230 @@ final class GroupHandlers {
         JsonElement nicknames = group.get("nicknames");
         JsonElement nick = nicknames == null ? null : nicknames.getAsJsonObject().get(uid);
         return nick == null ? "" : nick.getAsString();
+    }
+
+    // ---- Group management (issue 5): settings, mutes, admins, names, quitting, robots and join applications.
+
+    static final int NOT_MANAGER = 403;
+    /** The on/off settings owners and admins write through /group/setting. */
+    private static final List<String> SWITCHES = List.of("allShut", "privateChat", "netCall", "messageInform", "showHistory", "showQrCode", "activeEnabled", "needVerify");
+
+    static void registerManagement(StubServer server) {
+        Store store = server.store;
+        server.handlers.put("/group/allShut", call -> {
+            JsonObject group = memberOf(store, call);
+            JsonObject state = new JsonObject();
+            state.addProperty("allShut", flag(group, "allShut"));
+            state.addProperty("allShutTime", group.has("allShutTime") ? group.get("allShutTime").getAsLong() : 0);
+            state.addProperty("serviceChatAllShut", flag(group, "serviceChatAllShut"));
+            state.addProperty("serviceChatTime", group.has("serviceChatTime") ? group.get("serviceChatTime").getAsLong() : 0);
+            return state;
+        });
+        server.handlers.put("/group/setting", call -> {
+            JsonObject group = managed(store, call, 1);
+            String name = call.str("name");
+            if (!SWITCHES.contains(name)) {
+                throw new StubServer.Refused(400, "no such setting");
+            }
+            group.addProperty(name, Boolean.parseBoolean(call.str("value")));
+            if (name.equals("allShut")) {
+                group.addProperty("allShutTime", System.currentTimeMillis());
+            }
+            return true;
+        });
+        server.handlers.put("/group/joinVerify", call -> {
+            managed(store, call, 1).addProperty("needVerify", Boolean.parseBoolean(call.str("status")));
+            return true;
+        });
+        server.handlers.put("/group/forbid/list", call -> {
+            JsonObject group = memberOf(store, call);
+            List<JsonObject> list = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : forbid(group).entrySet()) {
+                long until = e.getValue().getAsLong();
+                if (until < 0 || until > System.currentTimeMillis()) {
+                    JsonObject dto = new JsonObject();
+                    dto.addProperty("forbidUserUid", e.getKey());
+                    list.add(dto);
+                }
+            }
+            return list;
+        });
+        server.handlers.put("/group/forbid", call -> {
+            JsonObject group = managed(store, call, 1);
+            boolean mute = call.integer("status", 0) == 1;
+            long duration = Long.parseLong(call.str("duration"));
+            for (JsonElement uid : array(call, "userUids")) {
+                if (!store.list(group, "members").contains(uid) || role(group, uid.getAsString()) >= role(group, call.user())) {
+                    throw new StubServer.Refused(NOT_MANAGER, "cannot mute " + uid.getAsString());
+                }
+                if (mute) {
+                    forbid(group).addProperty(uid.getAsString(), duration < 0 ? -1 : System.currentTimeMillis() + duration * 1000);
+                } else {
+                    forbid(group).remove(uid.getAsString());
+                }
+            }
+            return true;
+        });
+        server.handlers.put("/group/quit", call -> {
+            JsonObject group = memberOf(store, call);
+            String uid = call.user();
+            if (role(group, uid) == 2) {
+                store.table("groups").remove(group.get("groupId").getAsString());
+            } else {
+                store.list(group, "members").remove(new JsonPrimitive(uid));
+                store.list(group, "admins").remove(new JsonPrimitive(uid));
+            }
+            return true;
+        });
+        server.handlers.put("/group/update", call -> {
+            String nickname = call.str("nickname");
+            JsonObject group = nickname != null ? memberOf(store, call) : managed(store, call, 1);
+            if (nickname != null) {
+                if (!group.has("nicknames")) {
+                    group.add("nicknames", new JsonObject());
+                }
+                group.getAsJsonObject("nicknames").addProperty(call.user(), nickname);
+            }
+            for (String field : new String[] {"name", "avatar"}) {
+                String value = call.str(field);
+                if (value != null && value.isEmpty() && field.equals("name")) {
+                    throw new StubServer.Refused(400, "empty name");
+                }
+                if (value != null) {
+                    group.addProperty(field, value);
+                }
+            }
+            return true;
+        });
+        server.handlers.put("/group/admins", call -> {
+            JsonObject group = managed(store, call, 2);
+            boolean add = Boolean.parseBoolean(call.str("add"));
+            JsonArray admins = store.list(group, "admins");
+            for (JsonElement uid : array(call, "userUids")) {
+                if (!store.list(group, "members").contains(uid) || role(group, uid.getAsString()) == 2) {
+                    throw new StubServer.Refused(400, "not a member: " + uid.getAsString());
+                }
+                admins.remove(uid);
+                if (add) {
+                    admins.add(uid);
+                }
+            }
+            return true;
+        });
+        server.handlers.put("/group/transfer", call -> {
+            JsonObject group = managed(store, call, 2);
+            JsonPrimitive to = new JsonPrimitive(call.str("userUid"));
+            if (!store.list(group, "members").contains(to) || to.getAsString().equals(call.user())) {
+                throw new StubServer.Refused(400, "not another member");
+            }
+            store.list(group, "admins").remove(to);
+            group.add("owner", to);
+            return true;
+        });
+        server.handlers.put("/group/robot/list", call -> store.list(memberOf(store, call), "robots"));
+        server.handlers.put("/group/apply/list", call -> applications(store, call));
+        server.handlers.put("/group/apply/verify", call -> verify(store, call));
+        server.handlers.put("/user/profile", call -> {
+            JsonObject user = store.user(call.str("userId"));
+            if (user == null) {
+                throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "no such user");
+            }
+            JsonObject profile = new JsonObject();
+            profile.add("friendUserUID", user.get("uid"));
+            profile.add("userName", user.get("account"));
+            profile.add("nickname", user.get("nickname"));
+            profile.add("avatar", user.get("avatar"));
+            return profile;
+        });
+    }
+
+    private static boolean flag(JsonObject group, String name) {
+        return group.has(name) && group.get(name).getAsBoolean();
+    }
+
+    /** The call's group (param groupId), which the caller is in. */
+    private static JsonObject memberOf(Store store, StubServer.Call call) {
+        MessageHandlers.members(store, call.str("groupId"), call.user());
+        return store.group(call.str("groupId"));
+    }
+
+    /** The call's group, where the caller's role is at least minRole (1 admin, 2 owner). */
+    private static JsonObject managed(Store store, StubServer.Call call, int minRole) {
+        JsonObject group = memberOf(store, call);
+        if (role(group, call.user()) < minRole) {
+            throw new StubServer.Refused(NOT_MANAGER, minRole == 2 ? "only the group owner may do this" : "only the group owner and admins may do this");
+        }
+        return group;
+    }
+
+    /** Muted members: uid -> muted until (ms), -1 until lifted. */
+    private static JsonObject forbid(JsonObject group) {
+        if (!group.has("forbid")) {
+            group.add("forbid", new JsonObject());
+        }
+        return group.getAsJsonObject("forbid");
+    }
+
+    /** A list param, sent as a JSON array or as its text. */
+    private static JsonArray array(StubServer.Call call, String name) {
+        JsonElement e = call.params.get(name);
+        return e == null || e.isJsonNull() ? new JsonArray() : e.isJsonArray() ? e.getAsJsonArray() : com.google.gson.JsonParser.parseString(e.getAsString()).getAsJsonArray();
+    }
+
+    /**
+     * The join applications (table "groupApplies": memreqUuid, groupId, beInviteUserId, applyDesc,
+     * createTime, beStatus 0 waiting, 1 agreed, 2 refused) of the groups the caller manages, or of
+     * groupId: the handled ones when beStatus is true, else the waiting ones; newest first, paged.
+     */
+    private static JsonObject applications(Store store, StubServer.Call call) {
+        String uid = call.user();
+        String groupId = call.str("groupId");
+        boolean handled = Boolean.parseBoolean(call.str("beStatus"));
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : store.table("groupApplies").entrySet()) {
+            JsonObject apply = e.getValue().getAsJsonObject();
+            JsonObject group = store.group(apply.get("groupId").getAsString());
+            if (group != null && role(group, uid) >= 1 && (groupId == null || groupId.isEmpty() || groupId.equals(apply.get("groupId").getAsString()))
+                    && (apply.get("beStatus").getAsInt() != 0) == handled) {
+                JsonObject record = apply.deepCopy();
+                JsonObject user = store.user(apply.get("beInviteUserId").getAsString());
+                record.addProperty("groupName", group.get("name").getAsString());
+                record.add("nickname", user.get("nickname"));
+                record.add("avatar", user.get("avatar"));
+                all.add(record);
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+        int size = call.integer("pageSize", 15);
+        int from = Math.min(all.size(), (call.integer("pageNumber", 1) - 1) * size);
+        JsonObject page = new JsonObject();
+        page.add("records", new com.google.gson.Gson().toJsonTree(all.subList(from, Math.min(all.size(), from + size))));
+        page.addProperty("total", all.size());
+        return page;
+    }
+
+    /** Agrees to (verfiyStatus true: the applicant joins) or refuses waiting applications of groups the caller manages. */
+    private static List<JsonObject> verify(Store store, StubServer.Call call) {
+        boolean agree = Boolean.parseBoolean(call.str("verfiyStatus"));
+        List<JsonObject> results = new ArrayList<>();
+        for (JsonElement req : array(call, "memreqParams")) {
+            String uuid = req.getAsJsonObject().get("memreqUuid").getAsString();
+            JsonElement found = store.table("groupApplies").get(uuid);
+            JsonObject apply = found == null ? null : found.getAsJsonObject();
+            JsonObject group = apply == null ? null : store.group(apply.get("groupId").getAsString());
+            boolean ok = group != null && role(group, call.user()) >= 1 && apply.get("beStatus").getAsInt() == 0;
+            if (ok) {
+                apply.addProperty("beStatus", agree ? 1 : 2);
+                JsonPrimitive applicant = new JsonPrimitive(apply.get("beInviteUserId").getAsString());
+                if (agree && !store.list(group, "members").contains(applicant)) {
+                    store.list(group, "members").add(applicant);
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty(uuid, ok);
+            result.addProperty("beStatus", apply == null ? "0" : apply.get("beStatus").getAsString());
+            results.add(result);
+        }
+        return results;
     }
 }

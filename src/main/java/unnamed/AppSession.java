@@ -602,4 +602,136 @@ public class AppSession {
             return session;
         }
     }
+
+    // ---- Group management (issue 5): the group owner's and admins' settings, mutes, admins, names and quitting.
+
+    /** A group's mute-all state as the server keeps it. */
+    private static class AllShutState {
+        boolean allShut;
+        boolean serviceChatAllShut;
+        long allShutTime;
+        long serviceChatTime;
+    }
+
+    /** The chat's held messages, oldest first. */
+    List<MsgBean> heldMessages(String chatId) {
+        return held(chatId);
+    }
+
+    public void loadGroupAllShut(String groupId, GroupAllShutCallback callback) {
+        request("/group/allShut", AllShutState.class, (AllShutState s) -> callback.onResult(s.allShut, s.serviceChatAllShut, s.allShutTime, s.serviceChatTime),
+                callback::onFail, "groupId", groupId);
+    }
+
+    public void setAllShut(String groupId, boolean allShut, ActionCallback callback) {
+        setGroupSetting(groupId, "allShut", allShut, callback);
+    }
+
+    /** Whether members may chat with each other one to one. */
+    public void setPrivateChat(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "privateChat", enabled, callback);
+    }
+
+    /** Whether members may place audio and video calls in the group. */
+    public void setNetCall(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "netCall", enabled, callback);
+    }
+
+    /** Whether the server pushes the group's messages to members' devices. */
+    public void setServerMsgNotify(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "messageInform", enabled, callback);
+    }
+
+    /** Whether new members see the messages sent before they joined. */
+    public void setNewMemberSeeHis(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "showHistory", enabled, callback);
+    }
+
+    /** hidden true keeps the group's QR code from members (the group's showQrCode becomes false). */
+    public void setShowQrCode(String groupId, boolean hidden, ActionCallback callback) {
+        setGroupSetting(groupId, "showQrCode", !hidden, callback);
+    }
+
+    /** Whether the group's activity scores are kept. */
+    public void setServerGroupActive(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "activeEnabled", enabled, callback);
+    }
+
+    /** Writes one of the group's on/off settings (owner and admins only); the held group takes it once the server has. */
+    private void setGroupSetting(String groupId, String name, boolean value, ActionCallback callback) {
+        request("/group/setting", Object.class, data -> {
+            GroupEntity held = ContactDaoManager.getInstance().getGroup(config.userUid, groupId);
+            if (held != null) {
+                JsonObject json = GSON.toJsonTree(held).getAsJsonObject();
+                json.addProperty(name, value);
+                GroupEntity updated = GSON.fromJson(json, GroupEntity.class);
+                updated.groupMemberList = held.groupMemberList;
+                ContactDaoManager.getInstance().insertOrReplace(config.userUid, updated);
+            }
+            callback.onSuccess();
+        }, callback::onFail, "groupId", groupId, "name", name, "value", value);
+    }
+
+    public void loadForbidList(String groupId, GroupForbidListCallback callback) {
+        request("/group/forbid/list", new TypeToken<ArrayList<GroupEntity.GroupMemberForbidDTO>>() { }.getType(),
+                callback::onResult, callback::onFail, "groupId", groupId);
+    }
+
+    /** Mutes (status 1) the members for duration seconds (-1 until lifted) or lifts their mute (status 0). */
+    public void setMembersEstoppel(String groupId, int status, long duration, ArrayList<String> userUids, ActionCallback callback) {
+        request("/group/forbid", Object.class, data -> callback.onSuccess(), callback::onFail,
+                "groupId", groupId, "status", status, "duration", duration, "userUids", GSON.toJson(userUids));
+    }
+
+    /** setMembersEstoppel under the name the mute list uses; its callers pass status 0. */
+    public void removeForbidMembers(String groupId, int status, long duration, ArrayList<String> userUids, ActionCallback callback) {
+        setMembersEstoppel(groupId, status, duration, userUids, callback);
+    }
+
+    /** Leaves the group; the owner leaving dissolves it. The held group stays until removeLocalGroup. */
+    public void quitGroup(String groupId, ActionCallback callback) {
+        request("/group/quit", Object.class, data -> callback.onSuccess(), callback::onFail, "groupId", groupId);
+    }
+
+    /** Forgets the group: its held copy, members, conversation and messages. */
+    public void removeLocalGroup(String groupId) {
+        ContactDaoManager.getInstance().removeGroup(config.userUid, groupId);
+        GroupMemberCache.getInstance().remove(groupId);
+        ConversationManager.getInstance().remove(groupId);
+        messages.remove(groupId);
+    }
+
+    public void updateGroupName(String groupId, String name, ActionCallback callback) {
+        updateGroup(groupId, "name", name, g -> g.groupName = name, callback);
+    }
+
+    public void updateGroupAvatar(String groupId, String avatarUrl, ActionCallback callback) {
+        updateGroup(groupId, "avatar", avatarUrl, g -> g.groupAvatar = avatarUrl, callback);
+    }
+
+    /** My nickname in the group. */
+    public void updateGroupNick(String groupId, String nickname, ActionCallback callback) {
+        updateGroup(groupId, "nickname", nickname, g -> g.nicknameInGroup = nickname, callback);
+    }
+
+    private void updateGroup(String groupId, String field, String value, Answer<GroupEntity> apply, ActionCallback callback) {
+        request("/group/update", Object.class, data -> {
+            GroupEntity held = ContactDaoManager.getInstance().getGroup(config.userUid, groupId);
+            if (held != null) {
+                apply.onData(held);
+            }
+            callback.onSuccess();
+        }, callback::onFail, "groupId", groupId, field, value);
+    }
+
+    /** Makes the members admins (add) or members again (owner only). */
+    public void updateGroupAdmins(String groupId, ArrayList<String> userUids, boolean add, ActionCallback callback) {
+        request("/group/admins", Object.class, data -> callback.onSuccess(), callback::onFail,
+                "groupId", groupId, "userUids", GSON.toJson(userUids), "add", add);
+    }
+
+    /** Hands the group to another member (owner only); the old owner stays as a member. */
+    public void transferGroupOwner(String groupId, String userUid, ActionCallback callback) {
+        request("/group/transfer", Object.class, data -> callback.onSuccess(), callback::onFail, "groupId", groupId, "userUid", userUid);
+    }
 }

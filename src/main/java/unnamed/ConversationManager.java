@@ -84,4 +84,8 @@ public class ConversationManager {
         }
         return conversations.put(c.peerUid, c) == null;
     }
+
+    void remove(String chatId) {
+        conversations.remove(chatId);
+    }
 }

@@ -29,4 +29,8 @@ public class GroupMemberCache {
         }
         groups.put(groupId, map);
     }
+
+    void remove(String groupId) {
+        groups.remove(groupId);
+    }
 }

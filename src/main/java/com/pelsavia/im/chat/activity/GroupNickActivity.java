@@ -17,6 +17,7 @@ import unnamed.AppSession;
 import unnamed.ErrorMapper;
 import unnamed.OperationCallback;
 import unnamed.ToastUtils;
+import unnamed.UserManager;
 
 /**
  * desc   : 群昵称
@@ -122,7 +123,7 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
         // An empty nickname falls back to the current user's own nickname. In group-name mode,
         // Save is hidden while the field is empty.
         if (TextUtils.isEmpty(nickname)) {
-            nickname = AppSession.getInstance().getCurrentUser().getNickname();
+            nickname = UserManager.getInstance().getLoginModel().getNickname();
         }
         saveNickname(nickname);
     }

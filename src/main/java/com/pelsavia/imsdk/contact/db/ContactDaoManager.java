@@ -118,4 +118,8 @@ public class ContactDaoManager {
         }
         groups.put(String.valueOf(ownerUid), map);
     }
+
+    public void removeGroup(String ownerUid, String groupId) {
+        of(groups, ownerUid).remove(groupId);
+    }
 }

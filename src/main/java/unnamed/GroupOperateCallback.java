@@ -1,0 +1,5 @@
+package unnamed;
+
+/** ActionCallback under the name some screens use. */
+public interface GroupOperateCallback extends ActionCallback {
+}
