@@ -1,8 +1,15 @@
 package com.pelsavia.im.chat.activity;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.SessionFixture;
 import unnamed.UserManager;
@@ -47,5 +54,22 @@ public abstract class GroupFixture extends SessionFixture {
 
     protected static boolean isMember(String groupId, String uid) {
         return group(groupId) != null && group(groupId).getAsJsonArray("members").contains(new JsonPrimitive(uid));
+    }
+
+    /** The texts of the shown TextViews under view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
