@@ -30,6 +30,21 @@ public class RecyclerView extends ViewGroup {
         public void onChanged() {
             populate();
         }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            post(RecyclerView.this::populate);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            post(RecyclerView.this::populate);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            post(RecyclerView.this::populate);
+        }
     };
     private boolean populating;
     private boolean dirty;
@@ -417,21 +432,43 @@ public class RecyclerView extends ViewGroup {
         }
 
         public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onItemRangeChanged(position, 1);
+            }
         }
 
         public final void notifyItemInserted(int position) {
-            notifyDataSetChanged();
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onItemRangeInserted(position, 1);
+            }
         }
 
         public final void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onItemRangeRemoved(position, 1);
+            }
         }
     }
 
-    /** Told of every change; the list then binds all its items again. */
+    /**
+     * Told of every change; the list then binds all its items again, at once for a whole-data
+     * change and, as the real list does, on its next frame for an item's change (so the data may
+     * change right after the notify).
+     */
     public abstract static class AdapterDataObserver {
         public void onChanged() {
+        }
+
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
         }
     }
 

@@ -17,10 +17,10 @@ import com.pelsavia.imsdk.netty.model.GroupMember;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActivityRouter;
 import unnamed.AppSession;
 import unnamed.GroupMembersCallback;
 import unnamed.GroupOperateCallback;
-import unnamed.RouterUtils;
 
 /**
  * 群主设置群管理员列表页面
@@ -106,7 +106,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     }
 
     private void openMasterPicker(View v) {
-        Intent intent = RouterUtils.build("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
         intent.putExtra("mChatId", groupChatId);
         // operateType 1 opens the picker for transferring the owner. It is started without a
         // result, so the admin list is not reloaded when it returns.
@@ -115,7 +115,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     }
 
     private void openAdminPicker(View v) {
-        Intent intent = RouterUtils.build("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
         intent.putExtra("mChatId", groupChatId);
         intent.putExtra("operateType", 2);
         // Request code 104 must match the check in onActivityResult, or the list will not reload

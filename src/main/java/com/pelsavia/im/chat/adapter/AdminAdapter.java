@@ -46,8 +46,8 @@ public class AdminAdapter extends BaseQuickAdapter<GroupMember, BaseViewHolder> 
                                                         ,context.getString(R.string.remove_manager_message,member.getRealShowName()));
                 // Outside taps do not close the dialog, so the user has to pick an action.
                 new DialogBuilder.Builder(context)
-                        .dismissOnTouchOutside(false)
-                        .asCustom(customPopup)
+                        .setDismissOnTouchOutside(false)
+                        .setCustomPopup(customPopup)
                         .show();
 
                 // Removal happens only on confirm. Any other way out of the popup leaves the
