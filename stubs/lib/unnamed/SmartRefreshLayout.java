@@ -81,6 +81,15 @@ public class SmartRefreshLayout extends LinearLayout implements w34, Refreshable
         }
     }
 
+    /** Starts loading more as a pull up would; false when it cannot (disabled, no more data, busy). */
+    public boolean autoLoadMore() {
+        if (state != RefreshState.None || !canLoadMore()) {
+            return false;
+        }
+        startLoadMore();
+        return true;
+    }
+
     /** autoRefresh, minified. */
     public void p() {
         autoRefresh();

@@ -2,6 +2,7 @@
 package androidx.fragment.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,6 +81,10 @@ public class Fragment implements LifecycleOwner {
 
     public final boolean isHidden() {
         return hidden;
+    }
+
+    public void startActivity(Intent intent) {
+        requireActivity().startActivity(intent);
     }
 
     public View getView() {

@@ -30,7 +30,7 @@ import com.pelsavia.im.chat.api.GroupApplyListByUserIdApi;
 import com.pelsavia.im.chat.api.GroupApplyVerifyApi;
 import com.pelsavia.im.chat.databinding.FragmentGroupAidAllBinding;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
-import com.pelsavia.imsdk.contact.model.GroupEntity;
+import com.pelsavia.imsdk.db.greendao.GroupEntity;
 import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 
@@ -52,7 +52,7 @@ import unnamed.ConversationManager;
 import unnamed.ToastUtils;
 import unnamed.ConversationCallback;
 import unnamed.RequestHolder;
-import unnamed.IntentFactory;
+import unnamed.ActivityRouter;
 import unnamed.RefreshLayout;
 
 public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBinding> {
@@ -64,7 +64,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     /**
      * Read once when the fragment is constructed. It may be null, which the lookups below handle.
      */
-    private String userUid = UserManager.getInstance().getUserInfo().getUserUid();
+    private String userUid = UserManager.getInstance().getLoginModel().getUserUID();
     private boolean selectAll;
     private int listType;
     // 当前会话
@@ -137,7 +137,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         // Both outcomes of the receipt are ignored.
         appSession.sendReadReceipt(lastMsgId, groupConversation.getPeerUid(), new ConversationCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(ConversationEntity conversation) {
             }
 
             @Override
@@ -173,7 +173,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                     showVerifyConfirm(false, list);
                 } else if (id == R.id.avatar) {
                     // 查看联系人详情
-                    Intent intent = IntentFactory.create("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
+                    Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
                     intent.putExtra("userId", adapter.getItem(position).getBeInviteUserId());
                     startActivity(intent);
                 }
@@ -238,7 +238,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         List<GroupApplyListApi.Result.RecordsBean> selectedItems = adapter.getSelectedItems();
         // With nothing selected, a toast is shown and no dialog opens.
         if (selectedItems == null || selectedItems.isEmpty()) {
-            ToastUtils.showToast(R.string.multi_mode_no_data_select);
+            ToastUtils.show(R.string.multi_mode_no_data_select);
             return;
         }
         showVerifyConfirm(result, selectedItems);
@@ -247,7 +247,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     private void showVerifyConfirm(boolean result, List<GroupApplyListApi.Result.RecordsBean> selectedItems) {
         CustomPopup customPopup = new CustomPopup(getActivity(), "", getResources().getString(result ? R.string.group_apply_agree_pop_content : R.string.group_apply_refuse_pop_content));
         // The dialog is built non-cancelable.
-        new DialogBuilder.Builder(getActivity()).setCancelable(false).setCustomView(customPopup).show();
+        new DialogBuilder.Builder(getActivity()).setCancelable(false).setCustomPopup(customPopup).show();
         customPopup.setOnConfirmClickListener(new CustomPopup.OnConfirmClickListener() {
             @Override
             public void onConfirmClick() {
@@ -272,7 +272,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 public void onSucceed(HttpData<JsonElement> result) {
                     // Null data is reported as a failed operation.
                     if (result.getData() == null) {
-                        ToastUtils.showToast(getString(R.string.common_operate_fail));
+                        ToastUtils.show(getString(R.string.common_operate_fail));
                         return;
                     }
                     // 解析返回结果
