@@ -176,4 +176,8 @@ public class ContactDaoManager {
             subset.ugName = name;
         }
     }
+
+    public void removeGroup(String ownerUid, String groupId) {
+        of(groups, ownerUid).remove(groupId);
+    }
 }
