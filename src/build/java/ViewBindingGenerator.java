@@ -29,6 +29,12 @@ public class ViewBindingGenerator {
     public static void main(String[] args) throws Exception {
         Path layouts = Path.of(args[1]);
         Path out = Path.of(args[2]);
+        // Bindings of layouts since removed must not outlive them.
+        if (Files.exists(out)) {
+            try (Stream<Path> old = Files.walk(out)) {
+                old.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
         Deque<String[]> todo = new ArrayDeque<>();
         try (Stream<Path> files = Files.walk(Path.of(args[0]))) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
