@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -121,6 +122,7 @@ public class StickersMallActivityTest extends SessionFixture {
         p.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.chat_emoji_added), addButton(packages, 2).getText().toString());
     }
 
