@@ -7,6 +7,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -84,6 +85,7 @@ final class MessageHandlers {
         String uid = call.user();
         String chatId = call.str("chatId");
         List<JsonObject> all = chat(store, uid, chatId);
+        all.removeIf(msg -> deleted(store, uid).contains(msg.get("sMsgId")));
         String before = call.str("before");
         long since = Long.parseLong(call.str("since") == null ? "0" : call.str("since"));
         int end = all.size();
@@ -244,5 +246,48 @@ final class MessageHandlers {
         JsonObject copy = msg.deepCopy();
         copy.remove("readBy");
         return copy;
+    }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+
+    /** The account that sends system notices (seed.json). */
+    static final String SYSTEM_UID = "10000";
+    static final int TYPE_SYSTEM_NOTICE = 22;
+
+    static void registerForwarding(StubServer server) {
+        Store store = server.store;
+        server.handlers.put("/message/delete", call -> {
+            JsonArray mine = deleted(store, call.user());
+            for (JsonElement id : JsonParser.parseString(call.str("ids")).getAsJsonArray()) {
+                if (!mine.contains(id)) {
+                    mine.add(id);
+                }
+            }
+            return mine.size();
+        });
+        // The operator's path: a system notice {title, notice, images} from the system account to the user "to".
+        server.handlers.put("/system/notice/publish", call -> {
+            call.user();
+            JsonObject notice = new JsonObject();
+            for (String key : new String[] {"title", "notice", "images"}) {
+                notice.addProperty(key, call.str(key));
+            }
+            JsonObject params = new JsonObject();
+            params.addProperty("fp", store.newId() + "-notice");
+            params.addProperty("targetId", call.str("to"));
+            params.addProperty("chatType", 0);
+            params.addProperty("messageType", TYPE_SYSTEM_NOTICE);
+            params.addProperty("content", notice.toString());
+            return send(server, new StubServer.Call(call.path, params, call.headers, null, SYSTEM_UID));
+        });
+    }
+
+    /** The server ids of the messages uid deleted for themself (table "deleted": uid -> ids). */
+    private static JsonArray deleted(Store store, String uid) {
+        JsonObject table = store.table("deleted");
+        if (!table.has(uid)) {
+            table.add(uid, new JsonArray());
+        }
+        return table.getAsJsonArray(uid);
     }
 }

@@ -126,6 +126,7 @@ public class StubServer {
         MessageHandlers.register(this);
         GroupHandlers.register(this);
         ContactHandlers.register(this);
+        MessageHandlers.registerForwarding(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

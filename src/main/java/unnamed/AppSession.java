@@ -602,4 +602,113 @@ public class AppSession {
             return session;
         }
     }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+
+    /** The outcome of loadMessageSender: the message's fp, and whether the sender was found. */
+    public interface SenderCallback {
+        void onResult(String fp, boolean found);
+    }
+
+    /** The outcome of deleteMessages: the fps deleted, and whether the server agreed. */
+    public interface DeleteCallback {
+        void onResult(List<String> deletedFps, boolean success);
+    }
+
+    private final Map<String, List<HistoryListener>> historyListeners = new ConcurrentHashMap<>();
+
+    /** Hears the pages loadHistory loads for the chat. */
+    public void addHistoryListener(String conversationId, HistoryListener listener) {
+        historyListeners.computeIfAbsent(conversationId, c -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    /**
+     * Loads a page of the chat's history into memory: the newest when firstLoad (at least
+     * unreadCount messages), else the page before anchor. The chat's history listeners get every
+     * message held, oldest first (onHistoryLoaded), or onLoadFinished when no older message is left;
+     * onEmpty when the chat has none. localOnly hands over what is held without asking the server.
+     */
+    public void loadHistory(String conversationId, boolean firstLoad, boolean localOnly, MsgBean anchor, int loadedCount, int unreadCount) {
+        List<HistoryListener> listeners = historyListeners.getOrDefault(conversationId, new ArrayList<>());
+        if (localOnly) {
+            ThreadUtils.runOnUiThread(() -> historyLoaded(listeners, conversationId, true, unreadCount));
+            return;
+        }
+        String before = firstLoad || anchor == null ? null : anchor.sMsgId;
+        request("/message/history", HistoryPage.class, (HistoryPage page) -> {
+            for (MsgBean msg : page.list) {
+                msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+                keep(conversationId, msg);
+            }
+            historyLoaded(listeners, conversationId, firstLoad || !page.list.isEmpty(), unreadCount);
+        }, (code, message) -> historyLoaded(listeners, conversationId, false, unreadCount),
+                "chatId", conversationId, "before", before, "count", Math.max(20, unreadCount));
+    }
+
+    private void historyLoaded(List<HistoryListener> listeners, String chatId, boolean loaded, int unreadCount) {
+        List<MsgBean> all = held(chatId);
+        for (HistoryListener listener : listeners) {
+            if (all.isEmpty()) {
+                listener.onEmpty();
+            }
+            if (loaded) {
+                listener.onHistoryLoaded(all, unreadCount);
+            } else {
+                listener.onLoadFinished(all, true);
+            }
+        }
+    }
+
+    /** Marks every message of the chat read, on the server and in the recent-chat list. */
+    public void markAsRead(String conversationId) {
+        sendReadReceipt(null, conversationId, new ConversationCallback() {
+            @Override
+            public void onSuccess(ConversationEntity conversation) {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                LogUtil.d("not marked read: " + code + " " + message);
+            }
+        });
+    }
+
+    /** Gives msg its sender's names and avatar as the friend list has them; found is false for a stranger. */
+    public void loadMessageSender(MsgBean msg, String fromUid, String conversationId, boolean refresh, SenderCallback callback) {
+        ContactEntity friend = ContactDaoManager.getInstance().getFriend(config.userUid, fromUid);
+        if (friend != null) {
+            msg.fromNickName = friend.getNickNameOrRemark();
+            msg.fromAvatar = friend.avatar;
+            msg.fromDisableStatus = friend.disableStatus;
+        }
+        ThreadUtils.runOnUiThread(() -> callback.onResult(msg.fp, friend != null));
+    }
+
+    /** Deletes the messages for this user (the server no longer lists them to them) and from memory. */
+    public void deleteMessages(List<MsgBean> msgs, boolean fromServer, DeleteCallback callback) {
+        List<String> fps = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        for (MsgBean msg : msgs) {
+            fps.add(msg.fp);
+            if (msg.sMsgId != null) {
+                ids.add(msg.sMsgId);
+            }
+        }
+        Runnable forget = () -> {
+            for (List<MsgBean> list : messages.values()) {
+                synchronized (list) {
+                    list.removeIf(held -> fps.contains(held.fp));
+                }
+            }
+        };
+        if (!fromServer || ids.isEmpty()) {
+            forget.run();
+            ThreadUtils.runOnUiThread(() -> callback.onResult(fps, true));
+            return;
+        }
+        request("/message/delete", Object.class, data -> {
+            forget.run();
+            callback.onResult(fps, true);
+        }, (code, message) -> callback.onResult(new ArrayList<>(), false), "ids", ids);
+    }
 }

@@ -69,6 +69,7 @@ public abstract class SessionFixture {
     protected static void signIn(String token) {
         LoginModel account = new LoginModel();
         account.token = token;
+        account.userUID = server.store.uidForToken(token);
         UserManager.getInstance().saveLoginModel(account);
         HttpManager.initFromConfig();
         ImConnectionManager.getInstance().addConnectStatusCallback(RECORDER);
@@ -104,7 +105,7 @@ public abstract class SessionFixture {
         private final BufferedReader in;
         private final List<JsonObject> unread = new ArrayList<>();
 
-        protected RawLink(String token) throws IOException {
+        public RawLink(String token) throws IOException {
             socket = new Socket("127.0.0.1", server.imPort());
             socket.setSoTimeout(5000);
             out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
@@ -113,7 +114,7 @@ public abstract class SessionFixture {
         }
 
         /** Sends a request (params: name, value, ...) and returns its reply's data. */
-        protected JsonElement request(String path, String... params) throws IOException {
+        public JsonElement request(String path, String... params) throws IOException {
             JsonObject request = new JsonObject();
             request.addProperty("id", "raw");
             request.addProperty("path", path);
@@ -126,7 +127,7 @@ public abstract class SessionFixture {
         }
 
         /** The next push of this type ("raw": the next reply), waiting up to 5 s. */
-        protected JsonElement next(String type) throws IOException {
+        public JsonElement next(String type) throws IOException {
             for (int i = 0; ; i++) {
                 JsonObject message = i < unread.size() ? unread.get(i) : JsonParser.parseString(in.readLine()).getAsJsonObject();
                 if (type.equals(message.has("push") ? message.get("push").getAsString() : "raw")) {

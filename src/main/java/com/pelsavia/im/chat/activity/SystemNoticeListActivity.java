@@ -64,9 +64,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             }
             messages.add(msg);
             mBinding.rv.invalidateItemDecorations();
-            adapter.notifyItemInserted(messages.size());
+            adapter.notifyItemInserted(messages.size() - 1);
             if (!adapter.isSelectMode()) {
-                mBinding.rv.smoothScrollToPosition(messages.size());
+                mBinding.rv.smoothScrollToPosition(messages.size() - 1);
             }
         }
     };
@@ -255,7 +255,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             exitSelectMode();
         }else {
             // 删除失败：提示用户
-            ToastUtils.showShort(R.string.chat_message_toast_delete_fail);
+            ToastUtils.show(R.string.chat_message_toast_delete_fail);
         }
         hideDialog(); // 隐藏加载框
     }
