@@ -711,4 +711,33 @@ public class AppSession {
             callback.onResult(fps, true);
         }, (code, message) -> callback.onResult(new ArrayList<>(), false), "ids", ids);
     }
+
+    /**
+     * The group's members whose name in the group (byName), remark (byRemark) or uid (byUid)
+     * contains keyword, from the server's member list; none when it cannot be had.
+     */
+    public void searchGroupMembers(String groupId, String keyword, boolean byName, boolean byRemark, boolean byUid, GroupMembersListener listener) {
+        getGroupMembers(groupId, new GroupMembersCallback() {
+            @Override
+            public void onSuccess(List<GroupMember> members) {
+                List<GroupMember> found = new ArrayList<>();
+                for (GroupMember m : members) {
+                    if (byName && contains(m.getRealSendName(), keyword) || byRemark && contains(m.remark, keyword)
+                            || byUid && contains(m.userUid, keyword)) {
+                        found.add(m);
+                    }
+                }
+                listener.onMembersLoaded(found);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                listener.onMembersLoaded(new ArrayList<>());
+            }
+        });
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && keyword != null && text.contains(keyword);
+    }
 }

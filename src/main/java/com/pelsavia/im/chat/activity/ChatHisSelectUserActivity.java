@@ -241,7 +241,7 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
             List<ContactEntity> personList = new ArrayList<>();
             // A single chat lists only the other user and the current user. Both are pre-selected
             // if their UID was in the saved filter.
-            String myUid = AppSession.getInstance().getSession().getUid();
+            String myUid = UserManager.getInstance().getLoginModel().getUserUID();
             ContactEntity otherUser = ContactDaoManager.getInstance().getFriend(myUid, chatId);
             markSelected(otherUser);
             personList.add(otherUser);

@@ -155,4 +155,15 @@ public class ContactEntity {
         char first = TextUtils.isEmpty(name) ? '#' : Character.toUpperCase(name.charAt(0));
         py = first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
     }
+
+    /** A contact is the same as another with the same uid (selections hold copies made apart). */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ContactEntity && friendUserUID != null && friendUserUID.equals(((ContactEntity) o).friendUserUID);
+    }
+
+    @Override
+    public int hashCode() {
+        return friendUserUID == null ? 0 : friendUserUID.hashCode();
+    }
 }
