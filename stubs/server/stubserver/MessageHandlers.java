@@ -265,6 +265,7 @@ final class MessageHandlers {
             }
             return mine.size();
         });
+        server.handlers.put("/message/media", call -> new ArrayList<>(media(store, call)));
         // The operator's path: a system notice {title, notice, images} from the system account to the user "to".
         server.handlers.put("/system/notice/publish", call -> {
             call.user();
@@ -280,6 +281,21 @@ final class MessageHandlers {
             params.addProperty("content", notice.toString());
             return send(server, new StubServer.Call(call.path, params, call.headers, null, SYSTEM_UID));
         });
+    }
+
+    /** The caller's chat's pictures and videos (types 1, 2) from the senders (all when none), oldest first, but the offset newest. */
+    private static List<JsonObject> media(Store store, StubServer.Call call) {
+        String uid = call.user();
+        JsonArray senders = call.str("senders") == null ? new JsonArray() : JsonParser.parseString(call.str("senders")).getAsJsonArray();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject msg : chat(store, uid, call.str("chatId"))) {
+            int type = msg.get("messageType").getAsInt();
+            if ((type == 1 || type == 2) && !deleted(store, uid).contains(msg.get("sMsgId"))
+                    && (senders.isEmpty() || senders.contains(msg.get("fromRealUid")))) {
+                list.add(shown(msg));
+            }
+        }
+        return list.subList(0, Math.max(0, list.size() - call.integer("offset", 0)));
     }
 
     /** The server ids of the messages uid deleted for themself (table "deleted": uid -> ids). */

@@ -22,6 +22,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -739,5 +740,24 @@ public class AppSession {
 
     private static boolean contains(String text, String keyword) {
         return text != null && keyword != null && text.contains(keyword);
+    }
+
+    /** A list of a chat's messages, on the main thread. */
+    public interface MessagesCallback {
+        void onMessages(List<MsgBean> list);
+    }
+
+    /**
+     * The chat's pictures and videos, oldest first (a fresh list), from the server: all of them but
+     * the offset newest, from the senders given (everyone's when none is); none when the server fails.
+     */
+    public void queryMediaMessages(String chatId, int offset, Set<String> senderIds, MessagesCallback callback) {
+        request("/message/media", new TypeToken<List<MsgBean>>() { }.getType(), (List<MsgBean> list) -> {
+            for (MsgBean msg : list) {
+                msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+            }
+            callback.onMessages(list);
+        }, (code, message) -> callback.onMessages(new ArrayList<>()),
+                "chatId", chatId, "offset", offset, "senders", senderIds == null ? new ArrayList<>() : new ArrayList<>(senderIds));
     }
 }

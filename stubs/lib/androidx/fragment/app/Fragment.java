@@ -2,6 +2,7 @@
 package androidx.fragment.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -87,6 +88,11 @@ public class Fragment implements LifecycleOwner {
     }
 
     /** The launcher registers with the host activity on first launch, so it may be made before the fragment is added. */
+    /** Starts an activity from the fragment's host. */
+    public void startActivity(Intent intent) {
+        requireActivity().startActivity(intent);
+    }
+
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
         return new ActivityResultLauncher<I>() {
             private ActivityResultLauncher<I> registered;

@@ -18,9 +18,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppEventBus;
 import unnamed.AppSession;
 import unnamed.ChatHistoryFilterManager;
+import unnamed.EventBus;
 import unnamed.ImageLoader;
 import unnamed.MediaPreviewHelper;
 import unnamed.MediaPreviewItem;
@@ -140,7 +140,7 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
         ImageLoader.getInstance().load(url).placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).into(binding.ivArrow);
         // The manager's selection is cleared once it has been read, so a later event cannot apply
         // it a second time.
-        ChatHistoryFilterManager.getInstance().clearSelectedUsers();
+        ChatHistoryFilterManager.getInstance().clearFilter();
         // The id set is rebuilt from the list rather than merged; duplicate ids collapse into one
         // entry.
         selectedUserIds.clear();
@@ -155,11 +155,11 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
         /*
           8.选中了用户。
          */
-        AppEventBus.getInstance().getChannel("chatHisMediaSelectUser").observe(this, o -> onSelectedUserResult(o));
-        setClickListener(binding.llSelectUser, v -> {
+        EventBus.getInstance().with("chatHisMediaSelectUser").observe(this, o -> onSelectedUserResult(o));
+        setOnClick(binding.llSelectUser, v -> {
             openSelectUser(v);
         });
-        setClickListener(binding.tvReset, v -> {
+        setOnClick(binding.tvReset, v -> {
             resetFilter(v);
         });
         adapter.setOnItemClickListener((adapter, view, position) -> {

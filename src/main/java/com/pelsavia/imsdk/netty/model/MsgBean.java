@@ -14,6 +14,9 @@ public final class MsgBean {
     public static final int CHAT_GROUP = 1;
 
     public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_VIDEO = 2;
+    public static final int TYPE_VOICE = 4;
+    public static final int TYPE_FILE = 5;
     public static final int TYPE_MERGE_FORWARD = 18;
 
     public static final int STATUS_FAILED = -1;
