@@ -131,6 +131,7 @@ public class StubServer {
         StickerHandlers.register(this);
         MineHandlers.register(this);
         SubsetHandlers.register(this);
+        MessageHandlers.registerForwarding(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */
