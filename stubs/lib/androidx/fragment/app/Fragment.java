@@ -92,11 +92,6 @@ public class Fragment implements LifecycleOwner {
     }
 
     /** The launcher registers with the host activity on first launch, so it may be made before the fragment is added. */
-    /** Starts an activity from the fragment's host. */
-    public void startActivity(Intent intent) {
-        requireActivity().startActivity(intent);
-    }
-
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
         return new ActivityResultLauncher<I>() {
             private ActivityResultLauncher<I> registered;
