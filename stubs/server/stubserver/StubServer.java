@@ -132,6 +132,9 @@ public class StubServer {
         MineHandlers.register(this);
         SubsetHandlers.register(this);
         MessageHandlers.registerForwarding(this);
+        CallHandlers.register(this);
+        UpTopHandlers.register(this);
+        ChatLinkHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

@@ -99,7 +99,7 @@ public abstract class SessionFixture {
     }
 
     /** Another account's IM link to the stand-in, as that account's app would hold it. */
-    protected static class RawLink implements Closeable {
+    public static class RawLink implements Closeable {
         private final Socket socket;
         private final PrintWriter out;
         private final BufferedReader in;
