@@ -7,6 +7,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -84,6 +85,7 @@ final class MessageHandlers {
         String uid = call.user();
         String chatId = call.str("chatId");
         List<JsonObject> all = chat(store, uid, chatId);
+        all.removeIf(msg -> deleted(store, uid).contains(msg.get("sMsgId")));
         String before = call.str("before");
         long since = Long.parseLong(call.str("since") == null ? "0" : call.str("since"));
         int end = all.size();
@@ -244,5 +246,64 @@ final class MessageHandlers {
         JsonObject copy = msg.deepCopy();
         copy.remove("readBy");
         return copy;
+    }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+
+    /** The account that sends system notices (seed.json). */
+    static final String SYSTEM_UID = "10000";
+    static final int TYPE_SYSTEM_NOTICE = 22;
+
+    static void registerForwarding(StubServer server) {
+        Store store = server.store;
+        server.handlers.put("/message/delete", call -> {
+            JsonArray mine = deleted(store, call.user());
+            for (JsonElement id : JsonParser.parseString(call.str("ids")).getAsJsonArray()) {
+                if (!mine.contains(id)) {
+                    mine.add(id);
+                }
+            }
+            return mine.size();
+        });
+        server.handlers.put("/message/media", call -> new ArrayList<>(media(store, call)));
+        // The operator's path: a system notice {title, notice, images} from the system account to the user "to".
+        server.handlers.put("/system/notice/publish", call -> {
+            call.user();
+            JsonObject notice = new JsonObject();
+            for (String key : new String[] {"title", "notice", "images"}) {
+                notice.addProperty(key, call.str(key));
+            }
+            JsonObject params = new JsonObject();
+            params.addProperty("fp", store.newId() + "-notice");
+            params.addProperty("targetId", call.str("to"));
+            params.addProperty("chatType", 0);
+            params.addProperty("messageType", TYPE_SYSTEM_NOTICE);
+            params.addProperty("content", notice.toString());
+            return send(server, new StubServer.Call(call.path, params, call.headers, null, SYSTEM_UID));
+        });
+    }
+
+    /** The caller's chat's pictures and videos (types 1, 2) from the senders (all when none), oldest first, but the offset newest. */
+    private static List<JsonObject> media(Store store, StubServer.Call call) {
+        String uid = call.user();
+        JsonArray senders = call.str("senders") == null ? new JsonArray() : JsonParser.parseString(call.str("senders")).getAsJsonArray();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject msg : chat(store, uid, call.str("chatId"))) {
+            int type = msg.get("messageType").getAsInt();
+            if ((type == 1 || type == 2) && !deleted(store, uid).contains(msg.get("sMsgId"))
+                    && (senders.isEmpty() || senders.contains(msg.get("fromRealUid")))) {
+                list.add(shown(msg));
+            }
+        }
+        return list.subList(0, Math.max(0, list.size() - call.integer("offset", 0)));
+    }
+
+    /** The server ids of the messages uid deleted for themself (table "deleted": uid -> ids). */
+    private static JsonArray deleted(Store store, String uid) {
+        JsonObject table = store.table("deleted");
+        if (!table.has(uid)) {
+            table.add(uid, new JsonArray());
+        }
+        return table.getAsJsonArray(uid);
     }
 }

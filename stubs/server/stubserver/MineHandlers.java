@@ -1,8 +1,11 @@
 // Stand-in for the app's server: the account screens (passwords, account closing, privacy, device
-// security code, points records, the default translation config).
+// security code, points records (seeded from points.json, newest first), the default translation config).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -23,6 +26,31 @@ final class MineHandlers {
 
     static void register(StubServer server) {
         Store store = server.store;
+        if (!store.data.has("pointRecords")) {
+            store.data.add("pointRecords", JsonParser.parseReader(new InputStreamReader(
+                    StubServer.resource("points.json"), StandardCharsets.UTF_8)));
+        }
+        server.handlers.put("/signIn/pointRecord", call -> {
+            String month = String.format("%04d-%02d-", call.integer("year", 0), call.integer("month", 0));
+            JsonArray records = new JsonArray();
+            long gain = 0;
+            long use = 0;
+            JsonArray all = store.table("pointRecords").getAsJsonArray(call.user());
+            for (int i = all == null ? -1 : all.size() - 1; i >= 0; i--) {
+                JsonObject record = all.get(i).getAsJsonObject();
+                if (record.get("createTime").getAsString().startsWith(month)) {
+                    long points = record.get("integral").getAsLong();
+                    gain += Math.max(0, points);
+                    use += Math.max(0, -points);
+                    records.add(record);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("gainIntegral", gain);
+            answer.addProperty("useIntegral", use);
+            answer.add("integralRecordVos", records);
+            return answer;
+        });
         server.handlers.put("/user/encryptKey", call -> {
             String key = java.util.UUID.randomUUID().toString().replace("-", "");
             store.table("encryptKeys").addProperty(key, call.user());
@@ -37,11 +65,90 @@ final class MineHandlers {
             store.user(self(call)).addProperty("password", password);
             return true;
         });
+        server.handlers.put("/translate/default/get", call -> {
+            JsonObject config = store.table("translateDefaults").getAsJsonObject(self(call));
+            return config == null ? new JsonObject() : config;
+        });
+        server.handlers.put("/translate/default/upload", call -> {
+            String uid = self(call);
+            JsonObject config = new JsonObject();
+            config.addProperty("id", uid);
+            for (String side : new String[] {"send", "receive"}) {
+                String channel = call.str(side + "Channel");
+                String lang = call.str(side + "TargetLang");
+                if (!known(store, channel, lang)) {
+                    throw new StubServer.Refused(400, "unknown channel or language: " + channel + " " + lang);
+                }
+                for (String field : new String[] {"Channel", "ChannelName", "TargetLang", "TargetLangName"}) {
+                    config.addProperty(side + field, call.str(side + field) == null ? "" : call.str(side + field));
+                }
+            }
+            store.table("translateDefaults").add(uid, config);
+            return java.util.List.of(uid);
+        });
+        server.handlers.put("/user/close", call -> {
+            String uid = call.user();
+            JsonObject user = store.user(uid);
+            if (user.has("closed") || !user.get("account").getAsString().equals(call.str("loginInfo"))) {
+                throw new StubServer.Refused(ACCOUNT_GONE, "no such account");
+            }
+            if (!password(store, uid).equals(decrypt(store, call, "userPw"))) {
+                throw new StubServer.Refused(PASSWORD_WRONG, "wrong password");
+            }
+            user.addProperty("closed", true);
+            // a token nobody holds: the account can't sign in again
+            user.addProperty("token", "closed-" + java.util.UUID.randomUUID());
+            return true;
+        });
+        server.handlers.put("/user/pwdExist", call -> {
+            JsonObject answer = new JsonObject();
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : store.table("users").entrySet()) {
+                if (e.getValue().getAsJsonObject().get("account").getAsString().equals(call.str("loginInfo"))) {
+                    answer.addProperty("pwdExit", !password(store, e.getKey()).isEmpty());
+                    return answer;
+                }
+            }
+            throw new StubServer.Refused(ACCOUNT_GONE, "no such account");
+        });
+        server.handlers.put("/user/securityCode/set", call -> securityCode(store, call, false, true));
+        server.handlers.put("/user/securityCode/modify", call -> securityCode(store, call, true, true));
+        server.handlers.put("/user/securityCode/close", call -> securityCode(store, call, true, false));
         server.handlers.put("/user/showOfflineStatus", call -> {
             JsonObject user = store.user(self(call));
             user.addProperty("showOfflineStatus", user.has("showOfflineStatus") && user.get("showOfflineStatus").getAsInt() == 0 ? 1 : 0);
             return true;
         });
+    }
+
+    /**
+     * Sets (no code yet), changes or closes the caller's device security code; changing and closing
+     * need the current code as oldCode. A code is 6 digits.
+     */
+    static boolean securityCode(Store store, StubServer.Call call, boolean needsOld, boolean setsNew) {
+        JsonObject user = store.user(call.user());
+        String held = user.has("securityCode") ? user.get("securityCode").getAsString() : "";
+        if (needsOld ? held.isEmpty() || !held.equals(call.str("oldCode")) : !held.isEmpty()) {
+            throw new StubServer.Refused(400, needsOld ? "wrong security code" : "a security code is set already");
+        }
+        String code = setsNew ? String.valueOf(call.str("securityCode")) : "";
+        if (setsNew && !code.matches("\\d{6}")) {
+            throw new StubServer.Refused(400, "a security code has 6 digits");
+        }
+        user.addProperty("securityCode", code);
+        return true;
+    }
+
+    /** An empty channel, or a channel of the list with an empty language or one of its languages. */
+    static boolean known(Store store, String channel, String lang) {
+        if (channel == null || channel.isEmpty()) {
+            return lang == null || lang.isEmpty();
+        }
+        for (com.google.gson.JsonElement c : store.data.getAsJsonArray("translateChannels")) {
+            if (c.getAsJsonObject().get("id").getAsString().equals(channel)) {
+                return lang == null || lang.isEmpty() || c.getAsJsonObject().get("lang_table").toString().contains("\"slug\":\"" + lang + "\"");
+            }
+        }
+        return false;
     }
 
     /** The signed-in user; a userUid param naming someone else is refused. */

@@ -131,6 +131,7 @@ public class StubServer {
         StickerHandlers.register(this);
         MineHandlers.register(this);
         SubsetHandlers.register(this);
+        MessageHandlers.registerForwarding(this);
         CallHandlers.register(this);
         UpTopHandlers.register(this);
         ChatListHandlers.register(this);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Locale;
 
-/** The app's language: 0 follows the system, 1 and 2 are Chinese (simplified, traditional), others English. */
+/** The app language the user picked: 0 follows the device, 1 and 2 are Chinese, any other English. */
 public class LanguageManager {
     private static final LanguageManager INSTANCE = new LanguageManager();
 
@@ -11,7 +11,7 @@ public class LanguageManager {
     }
 
     public int getLanguageType() {
-        return PreferenceStore.getPreferences().getInt("languageType", 0);
+        return PreferenceStore.getPreferences().getInt("language_type", 0);
     }
 
     /** Whether text shown in this language type is Chinese. */

@@ -130,6 +130,7 @@ public class ChatListAdapterTest extends SessionFixture {
         RecyclerView rv = show(adapter);
         adapter.setHighlightPosition(1);
         adapter.notifyItemChanged(1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, adapter.highlightPosition);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0f, rv.getChildAt(1).findViewById(R.id.bg_item).getAlpha(), 0f);
