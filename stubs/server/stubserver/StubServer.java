@@ -127,6 +127,7 @@ public class StubServer {
         GroupHandlers.register(this);
         ContactHandlers.register(this);
         UserHandlers.register(this);
+        UserHandlers.registerRoleAuthority(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

@@ -35,4 +35,24 @@ final class UserHandlers {
         JsonElement e = user.get(name);
         return e == null || e.isJsonNull() ? fallback : e.getAsString();
     }
+
+    // ---- Role authority (issue 6) ----
+
+    /**
+     * /user/role/authority: what the caller's role allows, from the user's record: upFile and
+     * upImageVideoFile ("true" unless set otherwise), maxFileSize and mediaMaxSize in MB (200 unless set).
+     */
+    static void registerRoleAuthority(StubServer server) {
+        server.handlers.put("/user/role/authority", call -> {
+            JsonObject user = server.store.user(call.user());
+            JsonObject authority = new JsonObject();
+            String[][] items = {{"upFile", "true"}, {"upImageVideoFile", "true"}, {"maxFileSize", "200"}, {"mediaMaxSize", "200"}};
+            for (String[] item : items) {
+                JsonObject config = new JsonObject();
+                config.addProperty("configValue", text(user, item[0], item[1]));
+                authority.add(item[0], config);
+            }
+            return authority;
+        });
+    }
 }

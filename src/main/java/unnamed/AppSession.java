@@ -602,4 +602,29 @@ public class AppSession {
             return session;
         }
     }
+
+    // ---- Group notices, group send and file picking (issue 6) ----
+
+    private static final int FILE_MESSAGE = 5;
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** The files received in the chat, from the messages held (type 5: file), newest first; on the main thread. */
+    public void queryChatFiles(String chatId, java.util.function.Consumer<ArrayList<ReceivedFile>> callback) {
+        ArrayList<ReceivedFile> files = new ArrayList<>();
+        for (MsgBean msg : held(chatId)) {
+            if (msg.messageType == FILE_MESSAGE && !msg.isMeSend && msg.content != null) {
+                JsonObject content = GSON.fromJson(msg.content, JsonObject.class);
+                ReceivedFile file = new ReceivedFile();
+                file.name = content.has("name") ? content.get("name").getAsString() : FileNameFormatter.format(msg.filePath);
+                file.path = msg.filePath != null ? msg.filePath : content.has("path") ? content.get("path").getAsString() : null;
+                file.size = content.has("size") ? content.get("size").getAsLong() : 0;
+                file.time = msg.localSendTime;
+                files.add(0, file);
+            }
+        }
+        ThreadUtils.runOnUiThread(() -> callback.accept(files));
+    }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsavia.base.http.api.UserRoleAuthorityApi;
 import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.base.racing.models.BootInfo;
 
@@ -90,5 +91,34 @@ public class UserManager {
 
     public void setShakeNotice(String uid, boolean on) {
         prefs.edit().putBoolean(uid + "_shakeNotice", on).apply();
+    }
+
+    // ---- Role authority: upload rights and size limits (issue 6) ----
+
+    /** Keeps what the user's role allows, as the server last told it. */
+    public synchronized void saveRoleAuthority(UserRoleAuthorityApi.UserRoleAuthorityBean authority) {
+        prefs.edit().putString("roleAuthority", JsonUtil.getGson().toJson(authority)).apply();
+    }
+
+    private synchronized String authority(java.util.function.Function<UserRoleAuthorityApi.UserRoleAuthorityBean, UserRoleAuthorityApi.ConfigItem> item) {
+        UserRoleAuthorityApi.UserRoleAuthorityBean roleAuthority =
+                JsonUtil.getGson().fromJson(prefs.getString("roleAuthority", null), UserRoleAuthorityApi.UserRoleAuthorityBean.class);
+        UserRoleAuthorityApi.ConfigItem config = roleAuthority == null ? null : item.apply(roleAuthority);
+        return config == null ? null : config.getConfigValue();
+    }
+
+    /** "true" when the user may upload (and broadcast) files. */
+    public String getUploadFilePermission() {
+        return authority(a -> a.upFile);
+    }
+
+    /** The largest file to send, in MB, as text; null when not known. */
+    public String getMaxFileSize() {
+        return authority(a -> a.maxFileSize);
+    }
+
+    /** The largest image or video to send, in MB, as text; null when not known. */
+    public String getMediaMaxSize() {
+        return authority(a -> a.mediaMaxSize);
     }
 }

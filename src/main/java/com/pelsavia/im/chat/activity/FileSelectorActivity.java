@@ -175,8 +175,8 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 .setLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .setShadowBackground(false)
                 .setDarkTheme(UiModeUtil.isDarkMode(this))
-                .setAttachView(mBinding.areaHeader.attach)
-                .setContentPopup(popup)
+                .setAnchorView(mBinding.areaHeader.attach)
+                .setCustomPopup(popup)
                 .show();
     }
 
