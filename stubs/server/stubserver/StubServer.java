@@ -135,6 +135,7 @@ public class StubServer {
         CallHandlers.register(this);
         UpTopHandlers.register(this);
         ChatLinkHandlers.register(this);
+        UserHandlers.registerRoleAuthority(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */
