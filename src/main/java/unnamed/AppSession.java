@@ -898,6 +898,8 @@ public class AppSession {
             callback.onMessages(list);
         }, (code, message) -> callback.onMessages(new ArrayList<>()),
                 "chatId", chatId, "offset", offset, "senders", senderIds == null ? new ArrayList<>() : new ArrayList<>(senderIds));
+    }
+
     // ---- Group notices, group send and file picking (issue 6) ----
 
     private static final int FILE_MESSAGE = 5;
