@@ -134,6 +134,7 @@ public class StubServer {
         MessageHandlers.registerForwarding(this);
         CallHandlers.register(this);
         UpTopHandlers.register(this);
+        UserHandlers.registerRoleAuthority(this);
         ChatListHandlers.register(this);
     }
 

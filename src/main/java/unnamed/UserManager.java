@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pelsavia.base.http.api.GroupActiveConfigurationApi;
 import com.pelsavia.base.http.api.UserInfoApi;
+import com.pelsavia.base.http.api.UserRoleAuthorityApi;
 import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.base.racing.models.BootInfo;
 
@@ -106,6 +107,35 @@ public class UserManager {
         prefs.edit().putBoolean(uid + "_shakeNotice", on).apply();
     }
 
+    // ---- Role authority: upload rights and size limits (issue 6) ----
+
+    /** Keeps what the user's role allows, as the server last told it. */
+    public synchronized void saveRoleAuthority(UserRoleAuthorityApi.UserRoleAuthorityBean authority) {
+        prefs.edit().putString("roleAuthority", JsonUtil.getGson().toJson(authority)).apply();
+    }
+
+    private synchronized String authority(java.util.function.Function<UserRoleAuthorityApi.UserRoleAuthorityBean, UserRoleAuthorityApi.ConfigItem> item) {
+        UserRoleAuthorityApi.UserRoleAuthorityBean roleAuthority =
+                JsonUtil.getGson().fromJson(prefs.getString("roleAuthority", null), UserRoleAuthorityApi.UserRoleAuthorityBean.class);
+        UserRoleAuthorityApi.ConfigItem config = roleAuthority == null ? null : item.apply(roleAuthority);
+        return config == null ? null : config.getConfigValue();
+    }
+
+    /** "true" when the user may upload (and broadcast) files. */
+    public String getUploadFilePermission() {
+        return authority(a -> a.upFile);
+    }
+
+    /** The largest file to send, in MB, as text; null when not known. */
+    public String getMaxFileSize() {
+        return authority(a -> a.maxFileSize);
+    }
+
+    /** The largest image or video to send, in MB, as text; null when not known. */
+    public String getMediaMaxSize() {
+        return authority(a -> a.mediaMaxSize);
+    }
+
     // The chat list's settings.
 
     /** The group activity levels as the server last gave them; null before. */
@@ -117,8 +147,13 @@ public class UserManager {
         prefs.edit().putString("groupActiveConfig", JsonUtil.getGson().toJson(config)).apply();
     }
 
-    /** "true" while the user may not copy messages' text, as the role authority says; "false" until it says. */
+    /** "true" while the user may not copy messages' text; "false" unless stored so. */
     public String getMuteFlag() {
         return prefs.getString("muteFlag", "false");
+    }
+
+    /** "true" when the user may send images and videos, as the role authority says. */
+    public String getImageSwitch() {
+        return authority(a -> a.upImageVideoFile);
     }
 }
