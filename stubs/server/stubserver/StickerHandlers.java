@@ -118,4 +118,18 @@ final class StickerHandlers {
         out.addProperty("total", all.size());
         return out;
     }
+
+    // The chat panel's packages (issue 10).
+
+    /** The packages the user added, as the user sees them, in the order added. */
+    static void registerChatPanel(StubServer server) {
+        Store store = server.store;
+        server.handlers.put("/stickers/package/used/list", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : store.list(store.table("stickerPackagesAdded"), call.user())) {
+                list.add(describe(store, call.user(), find(store, id.getAsString(), null)));
+            }
+            return list;
+        });
+    }
 }

@@ -33,11 +33,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.im.chat.R;
+import com.pelsavia.im.chat.activity.StickersMallActivity;
 import com.pelsavia.im.chat.adapter.EmojiFragmentAdapter;
 import com.pelsavia.im.chat.adapter.EmojiPackageAdapter;
 import com.pelsavia.im.chat.adapter.QuickEmojiAdapter;
@@ -58,8 +60,7 @@ import unnamed.AppConfig;
 import unnamed.ByteLengthFilter;
 import unnamed.EmojiManager;
 import unnamed.FeatureFlags;
-import unnamed.KeyboardUtils;
-import unnamed.PermissionUtils;
+import unnamed.RecordPermissionHelper;
 import unnamed.SoftKeyboardHelper;
 import unnamed.TextEmojiFilter;
 import unnamed.ToastUtils;
@@ -340,7 +341,7 @@ public class ChatBottomBar extends LinearLayout {
         });
 
         searchIcon.setOnClickListener(v -> {
-            onQuoteCloseClick(v);
+            StickersMallActivity.launch(activity, activity.getIntent().getStringExtra("chatId"));
         });
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -538,7 +539,7 @@ public class ChatBottomBar extends LinearLayout {
     }
 
     public void updateMenuVisibility() {
-        if ("true".equals(UserManager.getInstance().getFileSwitch())) {
+        if ("true".equals(UserManager.getInstance().getUploadFilePermission())) {
             fileMenuIcon.setVisibility(View.VISIBLE);
         } else {
             fileMenuIcon.setVisibility(View.GONE);
@@ -550,7 +551,7 @@ public class ChatBottomBar extends LinearLayout {
             imageMenuIcon.setVisibility(View.GONE);
         }
         //翻译服务
-        if (AppConfig.translateEnabled == true) {
+        if (AppConfig.translateSwitch == true) {
 
             translateMenuIcon.setVisibility(View.VISIBLE);
 
@@ -582,7 +583,7 @@ public class ChatBottomBar extends LinearLayout {
 
     public final void initAudioPanel() {
         if (audioPanel == null) {
-            PermissionUtils.request(new PermissionUtils.Callback() {
+            RecordPermissionHelper.request(new RecordPermissionHelper.Callback() {
                 @Override
                 public void onGranted(@NonNull List<String> granted) {
 
@@ -630,7 +631,7 @@ public class ChatBottomBar extends LinearLayout {
         initAudioPanel();
         showAudioPanel();
         if (audioRecorder != null) {
-            audioRecorder.setAudioFinishRecorderListener(new AudioRecorderButton.AudioFinishRecorderListener() {
+            audioRecorder.setAudioFinishRecorderListener(new AudioRecorderButton.AudioFinishListener() {
                 @Override
                 public void onDenied2() {
 
@@ -659,7 +660,7 @@ public class ChatBottomBar extends LinearLayout {
                     }
                 }
             });
-            audioRecorder.setChangeStateListener(new AudioRecorderButton.ChangeStateListener() {
+            audioRecorder.setChangeStateListener(new AudioRecorderButton.StateListener() {
                 @Override
                 public void onStateChanged(int state) {
                     voiceLayout.setVisibility(View.VISIBLE);
