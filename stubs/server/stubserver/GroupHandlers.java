@@ -141,6 +141,8 @@ final class GroupHandlers {
                 if (until < 0 || until > System.currentTimeMillis()) {
                     JsonObject dto = new JsonObject();
                     dto.addProperty("forbidUserUid", e.getKey());
+                    dto.add("forbidUserNickname", store.user(e.getKey()).get("nickname"));
+                    dto.add("forbidUserAvatar", store.user(e.getKey()).get("avatar"));
                     list.add(dto);
                 }
             }

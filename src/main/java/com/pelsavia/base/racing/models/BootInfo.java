@@ -20,6 +20,13 @@ public class BootInfo {
         public String getUrl() {
             return url;
         }
+
+        /** 1: audio and video calls are offered. */
+        public int enableAudioAndVideoCalls;
+
+        public int getEnableAudioAndVideoCalls() {
+            return enableAudioAndVideoCalls;
+        }
     }
 
     public static class OssInfo {

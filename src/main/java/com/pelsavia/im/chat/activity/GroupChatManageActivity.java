@@ -106,8 +106,8 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
         mBinding.btInviteApplyList.setVisibility(isNeedVerify ? View.VISIBLE : View.GONE);
         mBinding.sbInviteConfirm.setChecked(isNeedVerify);
 
-        // Assumes a logged-in user; getCurrentUser() is dereferenced without a null check.
-        currentUserUid = UserManager.getInstance().getCurrentUser().getUserUID();
+        // Assumes a logged-in user; getLoginModel() is dereferenced without a null check.
+        currentUserUid = UserManager.getInstance().getLoginModel().getUserUID();
 
         singleForbidAdapter = new SingleForbidAdapter(this, R.layout.item_single_forbid, this::onForbidRemoveClick);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -154,7 +154,7 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
         AppSession.getInstance().loadGroupAllShut(groupId, new GroupAllShutCallback() {
             @Override
             public void onFail(int code, String desc) {
-                ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
             }
 
             @Override
@@ -248,7 +248,7 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
     private void onQuitClick(View view) {
         CustomPopup customPopup = new CustomPopup(this, getResources().getString(R.string.group_manager_quit_pop_title), getResources().getString(R.string.group_manager_quit_pop_message));
         DialogBuilder.Builder builder = new DialogBuilder.Builder(this);
-        builder.setCancelable(false).setCustomView(customPopup).show();
+        builder.setCancelable(false).setCustomPopup(customPopup).show();
         // The quit request is sent only from the confirm button; the dialog cannot be cancelled.
         customPopup.setOnConfirmClickListener(() -> quitGroup());
     }
@@ -346,14 +346,14 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
                 AppSession.getInstance().setServerMsgNotify(groupId, isChecked, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        ToastUtils.showToast(R.string.set_success);
+                        ToastUtils.show(R.string.set_success);
                         hideDialog();
                     }
 
                     @Override
                     public void onFail(int code, String desc) {
                         hideDialog();
-                        ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+                        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
                         // Detach before reverting; otherwise setChecked(!isChecked) would fire
                         // this listener and send the old value as a new request.
                         unbindServerMsgNotifyListener();
@@ -380,14 +380,14 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
                 AppSession.getInstance().setNetCall(groupId, isChecked, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        ToastUtils.showToast(R.string.set_success);
+                        ToastUtils.show(R.string.set_success);
                         hideDialog();
                     }
 
                     @Override
                     public void onFail(int code, String desc) {
                         hideDialog();
-                        ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+                        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
                         unbindNetCallListener();
                         mBinding.sbNetCall.setChecked(!isChecked);
                         bindNetCallListener();
@@ -412,14 +412,14 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
                 AppSession.getInstance().setPrivateChat(groupId, isChecked, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        ToastUtils.showToast(R.string.set_success);
+                        ToastUtils.show(R.string.set_success);
                         hideDialog();
                     }
 
                     @Override
                     public void onFail(int code, String desc) {
                         hideDialog();
-                        ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+                        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
                         unbindPrivateChatListener();
                         mBinding.sbPrivateChat.setChecked(!isChecked);
                         bindPrivateChatListener();
@@ -464,7 +464,7 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
                             // The apply-list button follows the new setting only after the server
                             // confirms it.
                             mBinding.btInviteApplyList.setVisibility(status ? View.VISIBLE : View.GONE);
-                            ToastUtils.showToast(R.string.set_success);
+                            ToastUtils.show(R.string.set_success);
                         } else {
                             onFail(new IllegalArgumentException(getString(R.string.set_fail)));
                         }
@@ -472,7 +472,7 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
 
                     @Override
                     public void onFail(Exception e) {
-                        ToastUtils.showToast(R.string.set_fail);
+                        ToastUtils.show(R.string.set_fail);
                         unbindInviteConfirmListener();
                         mBinding.sbInviteConfirm.setChecked(!status);
                         bindInviteConfirmListener();
@@ -513,14 +513,14 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
                 AppSession.getInstance().setAllShut(groupId, isChecked, new ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        ToastUtils.showToast(R.string.set_success);
+                        ToastUtils.show(R.string.set_success);
                         hideDialog();
                     }
 
                     @Override
                     public void onFail(int code, String desc) {
                         hideDialog();
-                        ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+                        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
                         unbindAllShutListener();
                         mBinding.groupChatManagerAllShut.setChecked(!isChecked);
                         bindAllShutListener();
@@ -562,7 +562,7 @@ public class GroupChatManageActivity extends BaseActivity<ActivityGroupChatManag
                 @Override
                 public void onFail(int code, String desc) {
                     hideDialog();
-                    ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+                    ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
                 }
             });
 

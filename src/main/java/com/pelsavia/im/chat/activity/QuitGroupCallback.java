@@ -24,14 +24,14 @@ public class QuitGroupCallback implements ActionCallback {
 
     @Override
     public void onSuccess() {
-        ToastUtils.showToast(activity.getString(R.string.group_manager_quit_pop_success));
+        ToastUtils.show(activity.getString(R.string.group_manager_quit_pop_success));
         AppSession.getInstance().removeLocalGroup(activity.groupId);
-        Intent intent = ActivityRouter.createIntent("com.pelsavia.im.MainActivity");
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.im.activity.MainActivity");
         activity.startActivity(intent);
     }
 
     @Override
     public void onFail(int code, String desc) {
-        ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
     }
 }

@@ -22,14 +22,14 @@ public class ServerGroupActiveCallback implements ActionCallback {
 
     @Override
     public void onSuccess() {
-        ToastUtils.showToast(R.string.set_success);
+        ToastUtils.show(R.string.set_success);
         activity.hideDialog();
     }
 
     @Override
     public void onFail(int code, String desc) {
         activity.hideDialog();
-        ToastUtils.showToast(ErrorMapper.getInstance().map(code, desc));
+        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, desc));
         activity.unbindServerGroupActiveListener();
         activity.mBinding.sbServerGroupActive.setChecked(!checked);
         activity.bindServerGroupActiveListener();

@@ -21,7 +21,7 @@ public class ShowQrCodeCallback implements ActionCallback {
 
     @Override
     public void onSuccess() {
-        ToastUtils.showToast(R.string.set_success);
+        ToastUtils.show(R.string.set_success);
         activity.hideDialog();
     }
 

@@ -85,6 +85,8 @@ public class GroupEntity {
     /** A muted member. */
     public static class GroupMemberForbidDTO {
         public String forbidUserUid;
+        public String forbidUserNickname;
+        public String forbidUserAvatar;
 
         public String getForbidUserUid() {
             return forbidUserUid;
