@@ -33,16 +33,19 @@ public class RecyclerView extends ViewGroup {
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
+            populate();
             post(RecyclerView.this::populate);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
+            populate();
             post(RecyclerView.this::populate);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
+            populate();
             post(RecyclerView.this::populate);
         }
     };
@@ -451,9 +454,9 @@ public class RecyclerView extends ViewGroup {
     }
 
     /**
-     * Told of every change; the list then binds all its items again, at once for a whole-data
-     * change and, as the real list does, on its next frame for an item's change (so the data may
-     * change right after the notify).
+     * Told of every change; the list then binds all its items again, at once, and for an item's
+     * change once more on its next frame (the real list binds then, so callers may change the data
+     * right after the notify).
      */
     public abstract static class AdapterDataObserver {
         public void onChanged() {

@@ -7,6 +7,11 @@ public final class PictureMimeType {
     private PictureMimeType() {
     }
 
+    /** The gallery's image-only mode. */
+    public static int ofImage() {
+        return 1;
+    }
+
     /** Whether the path or URL names a GIF (its query string left aside). */
     public static boolean isUrlHasGif(String url) {
         if (url == null) {

@@ -96,7 +96,7 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
         showLoadingDialog("");
         AppSession.getInstance().getGroupInfo(chatId, new GroupInfoCallback() {
             @Override
-            public void onGroupLoaded(GroupEntity groupEntity) {
+            public void onGroupInfo(GroupEntity groupEntity) {
                 hideDialog();
                 if (groupEntity != null) {
                     GroupInfoActivity.this.groupEntity = groupEntity;
@@ -113,9 +113,9 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
             }
 
             @Override
-            public void onGroupLoadedWithCode(GroupEntity entity, int resultCode) {
-                // The result code is ignored, so this behaves exactly like onGroupLoaded.
-                onGroupLoaded(entity);
+            public void onGroupState(GroupEntity entity, int resultCode) {
+                // The result code is ignored, so this behaves exactly like onGroupInfo.
+                onGroupInfo(entity);
             }
 
             @Override
