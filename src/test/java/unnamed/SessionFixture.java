@@ -145,4 +145,11 @@ public abstract class SessionFixture {
             socket.close();
         }
     }
+
+    /** Waits until the link has answered all sent before, and those answers have been handled. */
+    protected static void settle() throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        AppSession.request("/echo", Object.class, data -> answered.set(true), (code, message) -> answered.set(true));
+        await(answered::get);
+    }
 }

@@ -50,6 +50,7 @@ public class SubsetManagerActivityTest extends MineFixture {
         }
         dao.clearSubsets(alice);
         signInFully();
+        settle();
         await(() -> dao.getSubsets(uid).size() == 3 && dao.getFriend(uid, BOB) != null && "s2".equals(dao.getFriend(uid, BOB).ugUuid));
     }
 
