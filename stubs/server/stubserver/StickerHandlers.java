@@ -121,7 +121,7 @@ final class StickerHandlers {
 
     // The chat panel's packages (issue 10).
 
-    /** The packages the user added, as the user sees them, in the order added. */
+    /** The packages the user added (in the order added) and the user's collected stickers, newest first, paged and deleted by id. */
     static void registerChatPanel(StubServer server) {
         Store store = server.store;
         server.handlers.put("/stickers/package/used/list", call -> {
@@ -130,6 +130,24 @@ final class StickerHandlers {
                 list.add(describe(store, call.user(), find(store, id.getAsString(), null)));
             }
             return list;
+        });
+        server.handlers.put("/stickers/collect/list", call -> {
+            JsonArray collected = store.list(store.table("stickersCollected"), call.user());
+            JsonArray newest = new JsonArray();
+            for (int i = collected.size() - 1; i >= 0; i--) {
+                newest.add(collected.get(i));
+            }
+            return page(newest, call, "list").getAsJsonArray("list");
+        });
+        server.handlers.put("/stickers/collect/delete", call -> {
+            JsonArray collected = store.list(store.table("stickersCollected"), call.user());
+            JsonArray ids = call.params.get("idList") == null ? new JsonArray() : call.params.get("idList").getAsJsonArray();
+            for (int i = collected.size() - 1; i >= 0; i--) {
+                if (ids.contains(collected.get(i).getAsJsonObject().get("id"))) {
+                    collected.remove(i);
+                }
+            }
+            return String.valueOf(ids.size());
         });
     }
 }

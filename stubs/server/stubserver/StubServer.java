@@ -137,6 +137,7 @@ public class StubServer {
         UserHandlers.registerRoleAuthority(this);
         ChatListHandlers.register(this);
         StickerHandlers.registerChatPanel(this);
+        UserHandlers.registerAuthorityCheck(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

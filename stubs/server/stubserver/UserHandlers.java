@@ -55,4 +55,17 @@ final class UserHandlers {
             return authority;
         });
     }
+
+    // ---- One right of the user's role (issue 10) ----
+
+    /** /user/authority: whether the caller may use the right authorityType ("UPFILE": upload files, as upFile says). */
+    static void registerAuthorityCheck(StubServer server) {
+        server.handlers.put("/user/authority", call -> {
+            JsonObject user = server.store.user(call.user());
+            if (!"UPFILE".equals(call.str("authorityType"))) {
+                throw new StubServer.Refused(400, "no such right");
+            }
+            return "true".equals(text(user, "upFile", "true"));
+        });
+    }
 }

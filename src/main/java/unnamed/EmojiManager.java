@@ -61,9 +61,15 @@ public class EmojiManager {
         }
     }
 
-    /** The panel's own packages: the emoji. */
+    /** The panel's own packages: the emoji, then the collected stickers. */
     public static List<EmojiPackage> loadEmojiPackages() {
-        return loadDefaultEmojiPackages();
+        List<EmojiPackage> list = loadDefaultEmojiPackages();
+        EmojiPackage collect = new EmojiPackage();
+        collect.id = "collect";
+        collect.type = EmojiPackage.TYPE_COLLECT;
+        collect.iconRes = chat.cekrpqgi.yvaol830c9.R.drawable.ic_emoji_collect;
+        list.add(collect);
+        return list;
     }
 
     /** The emoji package: every emoji of TextEmojiFilter's set, then the delete key. */

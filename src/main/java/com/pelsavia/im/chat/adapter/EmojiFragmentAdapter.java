@@ -16,13 +16,17 @@ import com.pelsavia.im.chat.bean.BigEmojiPackage;
 import com.pelsavia.im.chat.bean.EmojiBean;
 import com.pelsavia.im.chat.bean.EmojiPackage;
 import com.pelsavia.im.chat.bean.StickersBean;
+import com.pelsavia.im.chat.fragment.LikeEmojiFragment;
 
 import java.util.List;
 
 import unnamed.ImageEffects;
 import unnamed.ImageLoader;
 
-/** The emoji panel's pages, one a package: the emoji grid with its delete key, or a package's stickers. */
+/**
+ * The emoji panel's pages, one a package: the emoji grid with its delete key, the collected
+ * stickers (LikeEmojiFragment, hosted in the page), or a package's stickers.
+ */
 public class EmojiFragmentAdapter extends RecyclerView.Adapter<EmojiFragmentAdapter.PageHolder> {
 
     public interface OnEmojiClickListener {
@@ -41,6 +45,7 @@ public class EmojiFragmentAdapter extends RecyclerView.Adapter<EmojiFragmentAdap
     public final AppCompatActivity activity;
     public final OnEmojiClickListener listener;
     public final List<EmojiPackage> packages;
+    private LikeEmojiFragment likeFragment;
 
     public EmojiFragmentAdapter(AppCompatActivity activity, OnEmojiClickListener listener, List<EmojiPackage> packages) {
         this.activity = activity;
@@ -62,12 +67,29 @@ public class EmojiFragmentAdapter extends RecyclerView.Adapter<EmojiFragmentAdap
     public PageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout page = new FrameLayout(parent.getContext());
         page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (viewType == EmojiPackage.TYPE_COLLECT) {
+            // One collection page for the adapter's life: a page made again takes its view.
+            page.setId(R.id.emoji_collect_page);
+            if (likeFragment == null) {
+                likeFragment = LikeEmojiFragment.newInstance(viewType, listener::onStickerClick);
+                activity.getSupportFragmentManager().beginTransaction().add(R.id.emoji_collect_page, likeFragment).commit();
+            } else if (likeFragment.getView() != null) {
+                View shown = likeFragment.getView();
+                if (shown.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) shown.getParent()).removeView(shown);
+                }
+                page.addView(shown);
+            }
+        }
         return new PageHolder(page);
     }
 
     @Override
     public void onBindViewHolder(PageHolder holder, int position) {
         EmojiPackage emojiPackage = packages.get(position);
+        if (emojiPackage.type == EmojiPackage.TYPE_COLLECT) {
+            return;
+        }
         FrameLayout page = (FrameLayout) holder.itemView;
         page.removeAllViews();
         RecyclerView grid = new RecyclerView(page.getContext());

@@ -65,4 +65,16 @@ public class StickersBean {
     public void setSize(long size) {
         this.size = size;
     }
+
+    // A game sticker's kind (1 dice, 2 rock-paper-scissors) and throw.
+    public int type;
+    public String result;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
 }

@@ -47,8 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
+import unnamed.ImagePickerHelper;
 import unnamed.KeyUtils;
-import unnamed.PictureHelper;
 import unnamed.RandomUtils;
 import unnamed.RequestHolder;
 import unnamed.StickersManager;
@@ -136,7 +136,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 					}
 					setUploadListenerEnabled(false);
 					hideLoading();
-					ToastUtils.showToast(getString(R.string.business_code_99999));
+					ToastUtils.show(getString(R.string.business_code_99999));
 					return;
 				}
 
@@ -202,7 +202,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 						final StickersBean toRefresh = pendingBean;
 						StickersManager.getInstance().addLocal(toRefresh);
 						hideLoading();
-						ToastUtils.showToast(R.string.chat_link_toast_add_success);
+						ToastUtils.show(R.string.chat_link_toast_add_success);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								// Skips the delayed step if the activity has gone in the 200 ms.
@@ -232,7 +232,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 				}
 				setUploadListenerEnabled(false);
 				hideLoading();
-				ToastUtils.showToast(getString(R.string.business_code_99999));
+				ToastUtils.show(getString(R.string.business_code_99999));
 			}
 		};
 	}
@@ -350,7 +350,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			true
 		);
 
-		popup.setOnConfirmClickListener(new StickersConfirmPopup.ConfirmClickListener() {
+		popup.setOnConfirmClickListener(new StickersConfirmPopup.OnConfirmClickListener() {
 			@Override
 			public void onConfirmClick() {
 				deleteSticker(stickersBean);
@@ -388,7 +388,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			@Override
 			public void onSucceed(HttpData<String> data) {
 				hideLoading();
-				ToastUtils.showToast(R.string.chat_link_toast_delete_success);
+				ToastUtils.show(R.string.chat_link_toast_delete_success);
 				StickersManager.getInstance().removeLocal(stickersBean, false);
 				adapter.getData().remove(stickersBean);
 				adapter.notifyDataSetChanged();
@@ -419,7 +419,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 						callback.call(null);
 					} else {
 						// 未获取到上传权限
-						ToastUtils.showToast(R.string.get_user_authority_fail);
+						ToastUtils.show(R.string.get_user_authority_fail);
 					}
 				}
 
@@ -433,7 +433,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
 	private Object launchPicker(Object o) {
 		// 打开相册
-		PictureHelper.openPicker(getActivity(), new PickerResultListener(this));
+		ImagePickerHelper.selectImage(getActivity(), new PickerResultListener(this));
 		// Returns null only to satisfy Utils.Func1.
 		return null;
 	}
@@ -449,7 +449,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
 		if (mimeType.contains("image")) {
 			showLoading("");
-			selectedFile = PictureHelper.toFile(getContext(), media);
+			selectedFile = ImagePickerHelper.toFile(getContext(), media);
 			// Registered before the file is prepared, so the first upload callback is not missed.
 			setUploadListenerEnabled(true);
 
@@ -462,7 +462,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 				@Override
 				public void onSuccess(File result) {
 					if (result == null) {
-						ToastUtils.showToast(R.string.common_operate_fail);
+						ToastUtils.show(R.string.common_operate_fail);
 					} else {
 						// The prepared file replaces the picked one, so size and dimensions are
 						// read from the file actually uploaded.

@@ -18,19 +18,32 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoActivityTest extends GroupFixture {
+    /** The screens opened, destroyed after each test so their upload listener hears no later test's uploads. */
+    private static final List<ActivityController<GroupInfoActivity>> opened = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        opened.forEach(ActivityController::destroy);
+        opened.clear();
+    }
+
     private static GroupInfoActivity open(String groupId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("chatId", groupId)
                 .putExtra("groupName", "old name").putExtra("groupAvatar", "");
-        GroupInfoActivity screen = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
+        ActivityController<GroupInfoActivity> controller = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup();
+        opened.add(controller);
+        GroupInfoActivity screen = controller.get();
         await(() -> screen.mBinding.groupName.getText().toString().equals("G" + groupId));
         return screen;
     }

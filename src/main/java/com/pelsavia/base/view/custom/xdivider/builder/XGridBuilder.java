@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class XGridBuilder {
     private final Context context;
     private float hLineSpacing;
+    private float vLineSpacing;
 
     public XGridBuilder(Context context) {
         this.context = context;
@@ -21,13 +22,22 @@ public class XGridBuilder {
         return this;
     }
 
+    /** The same gap, in dp, between rows and between columns. */
+    public XGridBuilder setSpacing(float dp) {
+        this.hLineSpacing = dp;
+        this.vLineSpacing = dp;
+        return this;
+    }
+
     public RecyclerView.ItemDecoration build() {
         int rowGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, hLineSpacing,
+                context.getResources().getDisplayMetrics());
+        int columnGap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, vLineSpacing,
                 context.getResources().getDisplayMetrics());
         return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(0, 0, 0, rowGap);
+                outRect.set(0, 0, columnGap, rowGap);
             }
         };
     }
