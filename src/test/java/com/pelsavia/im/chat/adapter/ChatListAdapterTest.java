@@ -194,4 +194,20 @@ public class ChatListAdapterTest extends SessionFixture {
         holder.bindRoleAlias(3, 1500, true, levels);
         assertEquals(View.GONE, holder.roleView.getVisibility());
     }
+
+    @Test
+    public void aFailedMessageOffersResendAndTheAvatarOpensTheSender() throws Exception {
+        signIn();
+        MsgBean failed = message(0, "{\"content\":\"lost\"}");
+        failed.isMeSend = true;
+        failed.sendStatus = MsgBean.STATUS_FAILED;
+        messages.add(failed);
+        List<String> actions = new ArrayList<>();
+        ChatListAdapter adapter = new ChatListAdapter(messages, "10002", false, RuntimeEnvironment.getApplication());
+        adapter.setItemClickListener((position, source, action, flag, text) -> actions.add(position + "/" + action));
+        RecyclerView rv = show(adapter);
+        rv.getChildAt(0).findViewById(R.id.item_message_text_status_iv).performClick();
+        rv.getChildAt(0).findViewById(R.id.item_message_text_avatar).performClick();
+        assertEquals(List.of("0/1", "0/4"), actions);
+    }
 }

@@ -23,6 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.pelsavia.base.audio.VoicePlayer;
+
+import unnamed.VoicePlayListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderButtonTest {
@@ -119,5 +125,34 @@ public class AudioRecorderButtonTest {
         assertEquals(4, view.playedCount);
         view.updatePlayProgress(99);
         assertEquals(12, view.playedCount);
+    }
+
+    @Test
+    public void aVoiceMessagePlaysWithItsProgressToTheEnd() throws Exception {
+        File voice = new File(button.getContext().getCacheDir(), "voice.m4a");
+        voice.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(2500, 0));
+        List<String> heard = new ArrayList<>();
+        VoicePlayer.getInstance().play(new VoicePlayListener() {
+            @Override
+            public void onStart(String fp) {
+                heard.add("start " + fp);
+            }
+
+            @Override
+            public void onProgress(String fp, int progress) {
+                heard.add(progress + "s");
+            }
+
+            @Override
+            public void onComplete(String fp) {
+                heard.add("end " + fp);
+            }
+        }, "fp1", voice.getPath(), button.getContext(), true);
+        hold(1000);
+        assertTrue(VoicePlayer.getInstance().isPlaying());
+        hold(2000);
+        assertEquals(List.of("start fp1", "1s", "2s", "end fp1"), heard);
+        assertFalse(VoicePlayer.getInstance().isPlaying());
     }
 }
