@@ -26,8 +26,21 @@ final class FileStore {
         });
         http.createContext("/file/", exchange -> {
             byte[] file = files.get(exchange.getRequestURI().getRawPath().substring("/file/".length()));
-            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-            if (file != null) {
+            // as a file server answers: a content type (downloaders such as Aria drop a 200 without
+            // one) and the part a "Range: bytes=FROM-[TO]" header asks for, as a 206
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (file != null && range != null && range.matches("bytes=\\d+-\\d*")) {
+                String[] ends = range.substring(6).split("-", -1);
+                int from = Integer.parseInt(ends[0]);
+                int to = ends[1].isEmpty() ? file.length - 1 : Math.min(Integer.parseInt(ends[1]), file.length - 1);
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+                file = java.util.Arrays.copyOfRange(file, from, Math.max(from, to + 1));
+                exchange.sendResponseHeaders(206, file.length == 0 ? -1 : file.length);
+            } else {
+                exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            }
+            if (file != null && file.length > 0) {
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(file);
                 }

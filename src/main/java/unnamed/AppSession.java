@@ -627,4 +627,14 @@ public class AppSession {
         }
         ThreadUtils.runOnUiThread(() -> callback.accept(files));
     }
+
+    /** Where a file kept on the server (not a chat message's) is downloaded to: the app's download folder, under its name. */
+    public String getDownloadPath(String fileName, String filePath) {
+        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            dir = new java.io.File(context.getFilesDir(), "download");
+        }
+        String name = fileName == null || fileName.isEmpty() ? FileNameFormatter.format(filePath) : fileName;
+        return new java.io.File(dir, name).getPath();
+    }
 }

@@ -15,6 +15,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -36,7 +37,7 @@ import unnamed.AppSession;
 import unnamed.DialogBuilder;
 import unnamed.FileTypes;
 import unnamed.ImageEffects;
-import unnamed.PermissionUtils;
+import unnamed.PermissionHelper;
 import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 
@@ -120,9 +121,9 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 });
         new DialogBuilder.Builder(this)
                 .setCancelable(!UiModeUtil.isDarkMode(this))
-                .setOutsideCancelable(false)
-                .setDark(UiModeUtil.isDarkMode(this))
-                .setView(actionPop)
+                .setDismissOnTouchOutside(false)
+                .setDarkTheme(UiModeUtil.isDarkMode(this))
+                .setCustomPopup(actionPop)
                 .show();
     }
 
@@ -133,11 +134,11 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         openOrDownload();
     }
     private void setHeaderTitleText(String nameNoSuffix, String suffix) {
-        ImageEffects.setTextWithSuffix(headerTitleView, nameNoSuffix, "." + suffix, 2);
+        ImageEffects.setEllipsizedName(headerTitleView, nameNoSuffix, "." + suffix, 2);
     }
 
     private void setFileNameText(String nameNoSuffix, String suffix) {
-        ImageEffects.setTextWithSuffix(mBinding.tvFileName, nameNoSuffix, "." + suffix, 2);
+        ImageEffects.setEllipsizedName(mBinding.tvFileName, nameNoSuffix, "." + suffix, 2);
     }
 
     private void bindFileInfo() {
@@ -161,7 +162,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         // Check whether the file is already downloaded locally
         String downloadKey = AppSession.getInstance().getDownloadPath(fileName, filePath);
         File file = new File(downloadKey);
-        DownloadEntity localEntity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5(fileName));
+        DownloadEntity localEntity = DbEntity.findFirst(DownloadEntity.class, "str=?", md5(fileName));
         boolean isLocalAvailable = file.exists() && localEntity != null && localEntity.getFileSize() == fileSize;
 
         isDownloaded = isLocalAvailable;
@@ -235,7 +236,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     private boolean isCurrentTask(DownloadTask task) {
         // Aria delivers callbacks for every task to each registered receiver, so only tasks whose
         // key tag matches this file are handled.
-        return task != null && task.getDownloadEntity().getKeyTag().equals(md5(fileName));
+        return task != null && md5(fileName).equals(task.getDownloadEntity().getStr());
     }
 
     @SuppressWarnings("uncheck")
@@ -268,7 +269,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         }
         // Resetting to -1 makes the next tap create a new task instead of resuming this one.
         taskId = -1;
-        ToastUtils.showToast(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastUtils.show(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         refreshUi();
     }
 
@@ -348,7 +349,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     }
 
     private void requestDownload() {
-        PermissionUtils.request(new PermissionUtils.Callback() {
+        PermissionHelper.request(new PermissionHelper.Callback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 // No task means create one. An existing task is toggled between stop and resume.
@@ -358,7 +359,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                         // The target path must equal the one bindFileInfo checks, or a finished
                         // file would not be recognised on the next visit.
                         taskId = Aria.download(this)
-                                .load(ImageEffects.toUrl(filePath), md5(fileName))
+                                .load(ImageEffects.getDownloadUrl(filePath)).setExtendField(md5(fileName))
                                 .setFilePath(
                                         AppSession.getInstance().getDownloadPath(
                                                 fileName,
@@ -367,7 +368,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                                 )
                                 .create();
                     } else {
-                        ToastUtils.showToast(R.string.device_storage_too_low);
+                        ToastUtils.show(R.string.device_storage_too_low);
                     }
                 } else {
                     if (isDownloadActive()) {
@@ -381,7 +382,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     }
 
     private void openFile() {
-        File file = FileUtil.toFile(AppSession.getInstance().getDownloadPath(fileName, filePath));
+        File file = FileUtil.getFile(AppSession.getInstance().getDownloadPath(fileName, filePath));
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The grant flags let the viewer app read the content URI. A raw file path would not be
@@ -397,7 +398,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastUtils.show(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 }

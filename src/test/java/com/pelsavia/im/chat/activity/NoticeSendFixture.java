@@ -26,7 +26,8 @@ public abstract class NoticeSendFixture extends SessionFixture {
         LoginModel account = UserManager.getInstance().getLoginModel();
         account.userUID = uid;
         UserManager.getInstance().saveLoginModel(account);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Sends a request (params: name, value, ...) as another account, over its own IM link; its reply's data. */
