@@ -127,6 +127,14 @@ public class StubServer {
         GroupHandlers.register(this);
         ContactHandlers.register(this);
         UserHandlers.register(this);
+        TranslateHandlers.register(this);
+        StickerHandlers.register(this);
+        MineHandlers.register(this);
+        SubsetHandlers.register(this);
+        MessageHandlers.registerForwarding(this);
+        CallHandlers.register(this);
+        UpTopHandlers.register(this);
+        ChatLinkHandlers.register(this);
         UserHandlers.registerRoleAuthority(this);
     }
 

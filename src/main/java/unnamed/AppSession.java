@@ -22,6 +22,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -93,6 +94,13 @@ public class AppSession {
 
     public Config getConfig() {
         return config;
+    }
+
+    /** The signed-in user's name, nickname and avatar, as the messages sent from now on carry them. */
+    public void updateUserProfile(String userName, String nickname, String avatar) {
+        config.userName = userName;
+        config.nickname = nickname;
+        config.avatar = avatar;
     }
 
     public void addPushListener(String type, PushListener listener) {
@@ -601,6 +609,295 @@ public class AppSession {
             }
             return session;
         }
+    }
+
+    // ---- Group management (issue 5): the group owner's and admins' settings, mutes, admins, names and quitting.
+
+    /** A group's mute-all state as the server keeps it. */
+    private static class AllShutState {
+        boolean allShut;
+        boolean serviceChatAllShut;
+        long allShutTime;
+        long serviceChatTime;
+    }
+
+    /** The chat's held messages, oldest first. */
+    List<MsgBean> heldMessages(String chatId) {
+        return held(chatId);
+    }
+
+    public void loadGroupAllShut(String groupId, GroupAllShutCallback callback) {
+        request("/group/allShut", AllShutState.class, (AllShutState s) -> callback.onResult(s.allShut, s.serviceChatAllShut, s.allShutTime, s.serviceChatTime),
+                callback::onFail, "groupId", groupId);
+    }
+
+    public void setAllShut(String groupId, boolean allShut, ActionCallback callback) {
+        setGroupSetting(groupId, "allShut", allShut, callback);
+    }
+
+    /** Whether members may chat with each other one to one. */
+    public void setPrivateChat(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "privateChat", enabled, callback);
+    }
+
+    /** Whether members may place audio and video calls in the group. */
+    public void setNetCall(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "netCall", enabled, callback);
+    }
+
+    /** Whether the server pushes the group's messages to members' devices. */
+    public void setServerMsgNotify(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "messageInform", enabled, callback);
+    }
+
+    /** Whether new members see the messages sent before they joined. */
+    public void setNewMemberSeeHis(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "showHistory", enabled, callback);
+    }
+
+    /** hidden true keeps the group's QR code from members (the group's showQrCode becomes false). */
+    public void setShowQrCode(String groupId, boolean hidden, ActionCallback callback) {
+        setGroupSetting(groupId, "showQrCode", !hidden, callback);
+    }
+
+    /** Whether the group's activity scores are kept. */
+    public void setServerGroupActive(String groupId, boolean enabled, ActionCallback callback) {
+        setGroupSetting(groupId, "activeEnabled", enabled, callback);
+    }
+
+    /** Writes one of the group's on/off settings (owner and admins only); the held group takes it once the server has. */
+    private void setGroupSetting(String groupId, String name, boolean value, ActionCallback callback) {
+        request("/group/setting", Object.class, data -> {
+            GroupEntity held = ContactDaoManager.getInstance().getGroup(config.userUid, groupId);
+            if (held != null) {
+                JsonObject json = GSON.toJsonTree(held).getAsJsonObject();
+                json.addProperty(name, value);
+                GroupEntity updated = GSON.fromJson(json, GroupEntity.class);
+                updated.groupMemberList = held.groupMemberList;
+                ContactDaoManager.getInstance().insertOrReplace(config.userUid, updated);
+            }
+            callback.onSuccess();
+        }, callback::onFail, "groupId", groupId, "name", name, "value", value);
+    }
+
+    public void loadForbidList(String groupId, GroupForbidListCallback callback) {
+        request("/group/forbid/list", new TypeToken<ArrayList<GroupEntity.GroupMemberForbidDTO>>() { }.getType(),
+                callback::onResult, callback::onFail, "groupId", groupId);
+    }
+
+    /** Mutes (status 1) the members for duration seconds (-1 until lifted) or lifts their mute (status 0). */
+    public void setMembersEstoppel(String groupId, int status, long duration, ArrayList<String> userUids, ActionCallback callback) {
+        request("/group/forbid", Object.class, data -> callback.onSuccess(), callback::onFail,
+                "groupId", groupId, "status", status, "duration", duration, "userUids", GSON.toJson(userUids));
+    }
+
+    /** setMembersEstoppel under the name the mute list uses; its callers pass status 0. */
+    public void removeForbidMembers(String groupId, int status, long duration, ArrayList<String> userUids, ActionCallback callback) {
+        setMembersEstoppel(groupId, status, duration, userUids, callback);
+    }
+
+    /** Leaves the group; the owner leaving dissolves it. The held group stays until removeLocalGroup. */
+    public void quitGroup(String groupId, ActionCallback callback) {
+        request("/group/quit", Object.class, data -> callback.onSuccess(), callback::onFail, "groupId", groupId);
+    }
+
+    /** Forgets the group: its held copy, members, conversation and messages. */
+    public void removeLocalGroup(String groupId) {
+        ContactDaoManager.getInstance().removeGroup(config.userUid, groupId);
+        GroupMemberCache.getInstance().remove(groupId);
+        ConversationManager.getInstance().remove(groupId);
+        messages.remove(groupId);
+    }
+
+    public void updateGroupName(String groupId, String name, ActionCallback callback) {
+        updateGroup(groupId, "name", name, g -> g.groupName = name, callback);
+    }
+
+    public void updateGroupAvatar(String groupId, String avatarUrl, ActionCallback callback) {
+        updateGroup(groupId, "avatar", avatarUrl, g -> g.groupAvatar = avatarUrl, callback);
+    }
+
+    /** My nickname in the group. */
+    public void updateGroupNick(String groupId, String nickname, ActionCallback callback) {
+        updateGroup(groupId, "nickname", nickname, g -> g.nicknameInGroup = nickname, callback);
+    }
+
+    private void updateGroup(String groupId, String field, String value, Answer<GroupEntity> apply, ActionCallback callback) {
+        request("/group/update", Object.class, data -> {
+            GroupEntity held = ContactDaoManager.getInstance().getGroup(config.userUid, groupId);
+            if (held != null) {
+                apply.onData(held);
+            }
+            callback.onSuccess();
+        }, callback::onFail, "groupId", groupId, field, value);
+    }
+
+    /** Makes the members admins (add) or members again (owner only). */
+    public void updateGroupAdmins(String groupId, ArrayList<String> userUids, boolean add, ActionCallback callback) {
+        request("/group/admins", Object.class, data -> callback.onSuccess(), callback::onFail,
+                "groupId", groupId, "userUids", GSON.toJson(userUids), "add", add);
+    }
+
+    /** Hands the group to another member (owner only); the old owner stays as a member. */
+    public void transferGroupOwner(String groupId, String userUid, ActionCallback callback) {
+        request("/group/transfer", Object.class, data -> callback.onSuccess(), callback::onFail, "groupId", groupId, "userUid", userUid);
+    }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+
+    /** The outcome of loadMessageSender: the message's fp, and whether the sender was found. */
+    public interface SenderCallback {
+        void onResult(String fp, boolean found);
+    }
+
+    /** The outcome of deleteMessages: the fps deleted, and whether the server agreed. */
+    public interface DeleteCallback {
+        void onResult(List<String> deletedFps, boolean success);
+    }
+
+    private final Map<String, List<HistoryListener>> historyListeners = new ConcurrentHashMap<>();
+
+    /** Hears the pages loadHistory loads for the chat. */
+    public void addHistoryListener(String conversationId, HistoryListener listener) {
+        historyListeners.computeIfAbsent(conversationId, c -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    /**
+     * Loads a page of the chat's history into memory: the newest when firstLoad (at least
+     * unreadCount messages), else the page before anchor. The chat's history listeners get every
+     * message held, oldest first (onHistoryLoaded), or onLoadFinished when no older message is left;
+     * onEmpty when the chat has none. localOnly hands over what is held without asking the server.
+     */
+    public void loadHistory(String conversationId, boolean firstLoad, boolean localOnly, MsgBean anchor, int loadedCount, int unreadCount) {
+        List<HistoryListener> listeners = historyListeners.getOrDefault(conversationId, new ArrayList<>());
+        if (localOnly) {
+            ThreadUtils.runOnUiThread(() -> historyLoaded(listeners, conversationId, true, unreadCount));
+            return;
+        }
+        String before = firstLoad || anchor == null ? null : anchor.sMsgId;
+        request("/message/history", HistoryPage.class, (HistoryPage page) -> {
+            for (MsgBean msg : page.list) {
+                msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+                keep(conversationId, msg);
+            }
+            historyLoaded(listeners, conversationId, firstLoad || !page.list.isEmpty(), unreadCount);
+        }, (code, message) -> historyLoaded(listeners, conversationId, false, unreadCount),
+                "chatId", conversationId, "before", before, "count", Math.max(20, unreadCount));
+    }
+
+    private void historyLoaded(List<HistoryListener> listeners, String chatId, boolean loaded, int unreadCount) {
+        List<MsgBean> all = held(chatId);
+        for (HistoryListener listener : listeners) {
+            if (all.isEmpty()) {
+                listener.onEmpty();
+            }
+            if (loaded) {
+                listener.onHistoryLoaded(all, unreadCount);
+            } else {
+                listener.onLoadFinished(all, true);
+            }
+        }
+    }
+
+    /** Marks every message of the chat read, on the server and in the recent-chat list. */
+    public void markAsRead(String conversationId) {
+        sendReadReceipt(null, conversationId, new ConversationCallback() {
+            @Override
+            public void onSuccess(ConversationEntity conversation) {
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                LogUtil.d("not marked read: " + code + " " + message);
+            }
+        });
+    }
+
+    /** Gives msg its sender's names and avatar as the friend list has them; found is false for a stranger. */
+    public void loadMessageSender(MsgBean msg, String fromUid, String conversationId, boolean refresh, SenderCallback callback) {
+        ContactEntity friend = ContactDaoManager.getInstance().getFriend(config.userUid, fromUid);
+        if (friend != null) {
+            msg.fromNickName = friend.getNickNameOrRemark();
+            msg.fromAvatar = friend.avatar;
+            msg.fromDisableStatus = friend.disableStatus;
+        }
+        ThreadUtils.runOnUiThread(() -> callback.onResult(msg.fp, friend != null));
+    }
+
+    /** Deletes the messages for this user (the server no longer lists them to them) and from memory. */
+    public void deleteMessages(List<MsgBean> msgs, boolean fromServer, DeleteCallback callback) {
+        List<String> fps = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        for (MsgBean msg : msgs) {
+            fps.add(msg.fp);
+            if (msg.sMsgId != null) {
+                ids.add(msg.sMsgId);
+            }
+        }
+        Runnable forget = () -> {
+            for (List<MsgBean> list : messages.values()) {
+                synchronized (list) {
+                    list.removeIf(held -> fps.contains(held.fp));
+                }
+            }
+        };
+        if (!fromServer || ids.isEmpty()) {
+            forget.run();
+            ThreadUtils.runOnUiThread(() -> callback.onResult(fps, true));
+            return;
+        }
+        request("/message/delete", Object.class, data -> {
+            forget.run();
+            callback.onResult(fps, true);
+        }, (code, message) -> callback.onResult(new ArrayList<>(), false), "ids", ids);
+    }
+
+    /**
+     * The group's members whose name in the group (byName), remark (byRemark) or uid (byUid)
+     * contains keyword, from the server's member list; none when it cannot be had.
+     */
+    public void searchGroupMembers(String groupId, String keyword, boolean byName, boolean byRemark, boolean byUid, GroupMembersListener listener) {
+        getGroupMembers(groupId, new GroupMembersCallback() {
+            @Override
+            public void onSuccess(List<GroupMember> members) {
+                List<GroupMember> found = new ArrayList<>();
+                for (GroupMember m : members) {
+                    if (byName && contains(m.getRealSendName(), keyword) || byRemark && contains(m.remark, keyword)
+                            || byUid && contains(m.userUid, keyword)) {
+                        found.add(m);
+                    }
+                }
+                listener.onMembersLoaded(found);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                listener.onMembersLoaded(new ArrayList<>());
+            }
+        });
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && keyword != null && text.contains(keyword);
+    }
+
+    /** A list of a chat's messages, on the main thread. */
+    public interface MessagesCallback {
+        void onMessages(List<MsgBean> list);
+    }
+
+    /**
+     * The chat's pictures and videos, oldest first (a fresh list), from the server: all of them but
+     * the offset newest, from the senders given (everyone's when none is); none when the server fails.
+     */
+    public void queryMediaMessages(String chatId, int offset, Set<String> senderIds, MessagesCallback callback) {
+        request("/message/media", new TypeToken<List<MsgBean>>() { }.getType(), (List<MsgBean> list) -> {
+            for (MsgBean msg : list) {
+                msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+            }
+            callback.onMessages(list);
+        }, (code, message) -> callback.onMessages(new ArrayList<>()),
+                "chatId", chatId, "offset", offset, "senders", senderIds == null ? new ArrayList<>() : new ArrayList<>(senderIds));
     }
 
     // ---- Group notices, group send and file picking (issue 6) ----
