@@ -136,6 +136,7 @@ public class StubServer {
         UpTopHandlers.register(this);
         ChatLinkHandlers.register(this);
         UserHandlers.registerRoleAuthority(this);
+        GroupSendHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

@@ -16,7 +16,7 @@ import com.pelsavia.im.chat.bean.ContactSelectVO;
 import com.pelsavia.im.chat.databinding.ActivityGroupSendMemberBinding;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
-import com.pelsavia.imsdk.contact.model.GroupEntity;
+import com.pelsavia.imsdk.db.greendao.GroupEntity;
 
 import java.util.ArrayList;
 import java.util.List;

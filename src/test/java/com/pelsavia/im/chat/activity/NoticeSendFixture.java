@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.google.gson.JsonElement;
+import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.model.LoginModel;
+import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 
 import java.io.IOException;
 
@@ -26,6 +28,11 @@ public abstract class NoticeSendFixture extends SessionFixture {
         LoginModel account = UserManager.getInstance().getLoginModel();
         account.userUID = uid;
         UserManager.getInstance().saveLoginModel(account);
+        UserInfoApi.UserInfo profile = new UserInfoApi.UserInfo();
+        profile.userUid = uid;
+        UserManager.getInstance().saveUserInfo(profile);
+        await(() -> ContactDaoManager.getInstance().getGroup(uid, "20001") != null
+                && ContactDaoManager.getInstance().getFriend(uid, "10002") != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -35,6 +42,15 @@ public abstract class NoticeSendFixture extends SessionFixture {
         try (Link link = new Link(token)) {
             return link.call(path, params);
         }
+    }
+
+    /** Makes a label of these friends and groups as the signed-in user and broadcasts a text to it; {labelId, taskId}. */
+    protected static String[] broadcast(String text, String users, String groups) throws IOException {
+        String token = AppSettings.get("account.token");
+        String labelId = as(token, "/groupSend/label/create", "label", "team", "userUidList", users, "groupUidList", groups).getAsString();
+        String taskId = as(token, "/groupSend/send", "labelId", labelId, "mtype", "0",
+                "body", "{\"content\":\"" + text + "\",\"ext\":\"Android\"}").getAsString();
+        return new String[] {labelId, taskId};
     }
 
     private static class Link extends RawLink {
