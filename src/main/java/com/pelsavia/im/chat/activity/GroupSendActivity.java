@@ -34,7 +34,7 @@ import com.pelsavia.imsdk.cache.file.FileUtil;
 import com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
-import com.pelsavia.imsdk.contact.model.GroupEntity;
+import com.pelsavia.imsdk.db.greendao.GroupEntity;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import unnamed.EventBus;
 import unnamed.UserManager;
 import unnamed.DialogBuilder;
-import unnamed.FileIconHelper;
+import unnamed.FileTypes;
 import unnamed.OnSelectListener;
 import unnamed.HttpCallback;
 import unnamed.ImageLoader;
@@ -331,7 +331,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 // A null result counts as failure: the loading dialog shown when sending began is
                 // closed.
                 hideDialogForce();
-                ToastUtils.showRes(R.string.common_operate_fail);
+                ToastUtils.show(R.string.common_operate_fail);
             }
         }
 
@@ -460,7 +460,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      * failure no menu appears.
      */
     public final void fetchUploadAuthority() {
-        HttpManager.postAsync(new UserRoleAuthorityApi().setUserUid(UserManager.getInstance().getLoginInfo().getUserUID()), new HttpCallback<HttpData<UserRoleAuthorityApi.UserRoleAuthorityBean>>(new RequestHolder<>()) {
+        HttpManager.postAsync(new UserRoleAuthorityApi().setUserUid(UserManager.getInstance().getLoginModel().getUserUID()), new HttpCallback<HttpData<UserRoleAuthorityApi.UserRoleAuthorityBean>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<UserRoleAuthorityApi.UserRoleAuthorityBean> result) {
                 if (result != null && result.getData() != null) {
@@ -495,10 +495,10 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             attachMenuType = 2;
             items = getResources().getStringArray(R.array.chat_group_send_attach_menu_img);
         } else {
-            ToastUtils.showRes(R.string.get_user_authority_fail);
+            ToastUtils.show(R.string.get_user_authority_fail);
             return;
         }
-        new DialogBuilder.Builder(this).destroyOnDismiss(true).dismissOnBackPressed(true).moveUpToKeyboard(false).dismissOnTouchOutside(true).asBottomList("", items, null, -1, new OnSelectListener() {
+        new DialogBuilder.Builder(this).setDestroyOnDismiss(true).setDismissOnBackPressed(true).moveUpToKeyboard(false).setDismissOnTouchOutside(true).asBottomList("", items, null, -1, new OnSelectListener() {
             @Override
             public void onSelect(int position, String value) {
                 switch (getAttachMenuType(GroupSendActivity.this)) {
@@ -591,9 +591,9 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                         }
                         mBinding.videoPlayIv.setVisibility(View.GONE);
                         setMediaType(GroupSendActivity.this, 1);
-                        ImageLoader.create().load(getSelectedFile(GroupSendActivity.this)
+                        ImageLoader.getInstance().load(getSelectedFile(GroupSendActivity.this)
                                 .getPath(), true).centerCrop(true)
-                                .roundCorner(ConvertUtils.dp2px(8))
+                                .cornerRadius(ConvertUtils.dp2px(8))
                                 .into(mBinding.attachIv);
                     }
 
@@ -642,8 +642,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                             }
                             mBinding.videoPlayIv.setVisibility(View.VISIBLE);
                             setMediaType(GroupSendActivity.this, 2);
-                            ImageLoader.create().load(getSelectedFile(GroupSendActivity.this).getPath(), true).centerCrop(true)
-                                    .roundCorner(ConvertUtils.dp2px(8))
+                            ImageLoader.getInstance().load(getSelectedFile(GroupSendActivity.this).getPath(), true).centerCrop(true)
+                                    .cornerRadius(ConvertUtils.dp2px(8))
                                     .into(mBinding.attachIv);
                         }
 
@@ -714,7 +714,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         mBinding.fileLayout.setVisibility(View.GONE);
         if (!textMode) {
             if (mediaType == 1 || mediaType == 2) {
-                ImageLoader.create().load(selectedFile.getPath(), true).centerCrop(true).roundCorner(ConvertUtils.dp2px(8)).into(mBinding.attachIv);
+                ImageLoader.getInstance().load(selectedFile.getPath(), true).centerCrop(true).cornerRadius(ConvertUtils.dp2px(8)).into(mBinding.attachIv);
                 updateAttachPreview(true);
             } else if (mediaType == 3) {
                 showFileInfo();
@@ -734,8 +734,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
     }
 
     public final void showFileInfo() {
-        mBinding.fileIv.setImageResource(FileIconHelper.getIconRes(selectedFile.getName()));
-        mBinding.fileSuffixTv.setText(FileIconHelper.getSuffix(selectedFile.getName()));
+        mBinding.fileIv.setImageResource(FileTypes.getIconResource(selectedFile.getName()));
+        mBinding.fileSuffixTv.setText(FileTypes.getExtensionLabel(selectedFile.getName()));
         mBinding.fileNameTv.setText(selectedFile.getName());
         // Size is formatted with two decimal places in the best-fitting unit.
         mBinding.fileSizeTv.setText(ConvertUtils.byte2FitMemorySize(selectedFile.length(), 2));
@@ -791,7 +791,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         Pair<List<String>, List<String>> pair = ContactSelectVO.fullListCovert2SplitList(memberAdapter.getData());
         GroupSendCreateLabelApi api = new GroupSendCreateLabelApi();
         api.setLabel(mBinding.labelEdt.getText().toString()).setUserUid(userUid).setUserUidList(pair.first).setGroupUidList(pair.second);
-        HttpManager.postWithLifecycle(this, api, new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
+        HttpManager.postAsync(this, api, new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
@@ -805,7 +805,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                     sendGroupMessageByLabel(GroupSendActivity.this, result.getData());
                 } else {
                     hideDialogForce();
-                    ToastUtils.showMessage(getString(R.string.common_operate_fail));
+                    ToastUtils.show(getString(R.string.common_operate_fail));
                 }
             }
         });
@@ -817,7 +817,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
      */
     public final void postMessageBody(JSONObject body) {
         sendMessageApi.setBody(body.toString());
-        HttpManager.postWithLifecycle(this, sendMessageApi, new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
+        HttpManager.postAsync(this, sendMessageApi, new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
@@ -827,7 +827,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             @Override
             public void onSucceed(HttpData<String> result) {
                 hideDialogForce();
-                ToastUtils.showRes(R.string.chat_group_send_success);
+                ToastUtils.show(R.string.chat_group_send_success);
                 GroupSendRecordManager.getInstance().saveRecord(getUserUid(GroupSendActivity.this), body.toString(), getSendMessageApi(GroupSendActivity.this).getMtype());
                 setResult(RESULT_OK);
                 finish();

@@ -180,4 +180,16 @@ public class ContactDaoManager {
     public void removeGroup(String ownerUid, String groupId) {
         of(groups, ownerUid).remove(groupId);
     }
+
+    // ---- Everyone a broadcast can go to (issue 6) ----
+
+    /** All the owner's friends. */
+    public List<ContactEntity> getFriends(String ownerUid) {
+        return new ArrayList<>(of(friends, ownerUid).values());
+    }
+
+    /** All the owner's groups. */
+    public List<GroupEntity> getGroups(String ownerUid) {
+        return new ArrayList<>(of(groups, ownerUid).values());
+    }
 }
