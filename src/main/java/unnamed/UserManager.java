@@ -134,4 +134,10 @@ public class UserManager {
     public String getMediaMaxSize() {
         return authority(a -> a.mediaMaxSize);
     }
+
+    /** What a server-relative media path is joined to: the server URL, ending in "/". */
+    public String getUrlPrefix() {
+        String url = getServerUrl();
+        return url.endsWith("/") ? url : url + "/";
+    }
 }

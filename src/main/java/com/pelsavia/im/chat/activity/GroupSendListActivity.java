@@ -36,7 +36,7 @@ import unnamed.eh3;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.PlaySettingUtil;
-import unnamed.PreviewMediaItem;
+import unnamed.MediaPreviewItem;
 import unnamed.ToastUtils;
 import unnamed.RequestHolder;
 import unnamed.w34;
@@ -135,8 +135,8 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
                     GroupSendMemberActivity.open(GroupSendListActivity.this, 1,
                             String.valueOf(item.getLabelId()), String.valueOf(item.getId()));
                 } else if (id == R.id.content_iv || id == R.id.player_iv) {
-                    PreviewMediaItem previewItem;
-                    List<PreviewMediaItem> list = new ArrayList<>();
+                    MediaPreviewItem previewItem;
+                    List<MediaPreviewItem> list = new ArrayList<>();
                     // Message type 1 is an image, anything else is treated as a video
                     if (item.getMtype() == 1) {
                         GroupSendMessagesApi.ImageBody body = JsonUtil.getGson().fromJson(item.getBody(), GroupSendMessagesApi.ImageBody.class);
@@ -152,7 +152,7 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
 
                         String tUrl = thumbUrl.startsWith("http") ? thumbUrl : urlPrefix + thumbUrl;
                         String bUrl = chatBodyName.startsWith("http") ? chatBodyName : urlPrefix + chatBodyName;
-                        previewItem = new PreviewMediaItem(tUrl, bUrl);
+                        previewItem = new MediaPreviewItem(tUrl, bUrl, false);
 
                     } else {
                         GroupSendMessagesApi.VideoBody body = JsonUtil.getGson().fromJson(item.getBody(), GroupSendMessagesApi.VideoBody.class);
@@ -160,7 +160,7 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
                         bUrl = bUrl.startsWith("http") ? bUrl : urlPrefix + bUrl;
                         String tUrl = body.getcImg();
                         tUrl = tUrl.startsWith("http") ? tUrl : urlPrefix + tUrl;
-                        previewItem = new PreviewMediaItem(tUrl, bUrl, true);
+                        previewItem = new MediaPreviewItem(tUrl, bUrl, true);
                     }
                     list.add(previewItem);
                     // The list holds one item, so the start index is always 0.

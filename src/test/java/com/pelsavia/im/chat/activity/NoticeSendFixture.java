@@ -46,10 +46,13 @@ public abstract class NoticeSendFixture extends SessionFixture {
 
     /** Makes a label of these friends and groups as the signed-in user and broadcasts a text to it; {labelId, taskId}. */
     protected static String[] broadcast(String text, String users, String groups) throws IOException {
+        return broadcast(0, "{\"content\":\"" + text + "\",\"ext\":\"Android\"}", users, groups);
+    }
+
+    protected static String[] broadcast(int mtype, String body, String users, String groups) throws IOException {
         String token = AppSettings.get("account.token");
         String labelId = as(token, "/groupSend/label/create", "label", "team", "userUidList", users, "groupUidList", groups).getAsString();
-        String taskId = as(token, "/groupSend/send", "labelId", labelId, "mtype", "0",
-                "body", "{\"content\":\"" + text + "\",\"ext\":\"Android\"}").getAsString();
+        String taskId = as(token, "/groupSend/send", "labelId", labelId, "mtype", String.valueOf(mtype), "body", body).getAsString();
         return new String[] {labelId, taskId};
     }
 
