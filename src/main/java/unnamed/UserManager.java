@@ -155,5 +155,9 @@ public class UserManager {
     /** "true" when the user may send images and videos, as the role authority says. */
     public String getImageSwitch() {
         return authority(a -> a.upImageVideoFile);
+    /** What a server-relative media path is joined to: the server URL, ending in "/". */
+    public String getUrlPrefix() {
+        String url = getServerUrl();
+        return url.endsWith("/") ? url : url + "/";
     }
 }
