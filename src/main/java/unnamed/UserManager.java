@@ -155,6 +155,8 @@ public class UserManager {
     /** "true" when the user may send images and videos, as the role authority says. */
     public String getImageSwitch() {
         return authority(a -> a.upImageVideoFile);
+    }
+
     /** What a server-relative media path is joined to: the server URL, ending in "/". */
     public String getUrlPrefix() {
         String url = getServerUrl();
