@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 
 import stubserver.StubServer;
@@ -151,5 +152,13 @@ public abstract class SessionFixture {
         java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
         AppSession.request("/echo", Object.class, data -> answered.set(true), (code, message) -> answered.set(true));
         await(answered::get);
+    }
+
+    /** Screens a test leaves open must not stay the top activity for the next test. */
+    @After
+    public void finishOpenScreens() {
+        for (android.app.Activity screen : com.blankj.utilcode.util.ActivityUtils.getActivityList()) {
+            screen.finish();
+        }
     }
 }
