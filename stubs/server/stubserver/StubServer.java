@@ -137,6 +137,7 @@ public class StubServer {
         UserHandlers.registerRoleAuthority(this);
         ChatListHandlers.register(this);
         StickerHandlers.registerChatPanel(this);
+        GroupSendHandlers.register(this);
         UserHandlers.registerAuthorityCheck(this);
     }
 

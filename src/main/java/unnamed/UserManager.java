@@ -156,4 +156,10 @@ public class UserManager {
     public String getImageSwitch() {
         return authority(a -> a.upImageVideoFile);
     }
+
+    /** What a server-relative media path is joined to: the server URL, ending in "/". */
+    public String getUrlPrefix() {
+        String url = getServerUrl();
+        return url.endsWith("/") ? url : url + "/";
+    }
 }

@@ -149,7 +149,7 @@ public class LikeEmojiFragmentTest extends SessionFixture {
         try {
             int before = collected().size();
             cell(0).performClick();
-            await(() -> "You may not upload files".equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> fragment.getString(R.string.get_user_authority_fail).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(before, collected().size());
         } finally {
             server.store.user("10001").remove("upFile");
