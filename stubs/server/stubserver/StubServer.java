@@ -134,9 +134,10 @@ public class StubServer {
         MessageHandlers.registerForwarding(this);
         CallHandlers.register(this);
         UpTopHandlers.register(this);
-        ChatLinkHandlers.register(this);
         UserHandlers.registerRoleAuthority(this);
         GroupSendHandlers.register(this);
+        ChatListHandlers.register(this);
+        StickerHandlers.registerChatPanel(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

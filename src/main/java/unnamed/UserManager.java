@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsavia.base.http.api.GroupActiveConfigurationApi;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.api.UserRoleAuthorityApi;
 import com.pelsavia.base.http.model.LoginModel;
@@ -139,5 +140,26 @@ public class UserManager {
     public String getUrlPrefix() {
         String url = getServerUrl();
         return url.endsWith("/") ? url : url + "/";
+    }
+
+    // The chat list's settings.
+
+    /** The group activity levels as the server last gave them; null before. */
+    public GroupActiveConfigurationApi.Result getGroupActiveConfig() {
+        return JsonUtil.getGson().fromJson(prefs.getString("groupActiveConfig", null), GroupActiveConfigurationApi.Result.class);
+    }
+
+    public void saveGroupActiveConfig(GroupActiveConfigurationApi.Result config) {
+        prefs.edit().putString("groupActiveConfig", JsonUtil.getGson().toJson(config)).apply();
+    }
+
+    /** "true" while the user may not copy messages' text; "false" unless stored so. */
+    public String getMuteFlag() {
+        return prefs.getString("muteFlag", "false");
+    }
+
+    /** "true" when the user may send images and videos, as the role authority says. */
+    public String getImageSwitch() {
+        return authority(a -> a.upImageVideoFile);
     }
 }
