@@ -326,4 +326,155 @@ final class GroupHandlers {
         }
         return results;
     }
+
+    // ---- Group notices (issue 6) ----
+
+    /** The code for a notice that is gone. */
+    static final int NOTICE_DELETED = 41034;
+
+    /**
+     * Notices (table "groupNotices"): a member reads them, paged with the pinned one first, then
+     * the newest; admins and the owner publish, change and delete them. A pinned notice is the
+     * group's "groupNotice" (one at a time); publishing or changing with notify pushes
+     * ("groupNotice") it to the members.
+     */
+    static void registerNotices(StubServer server) {
+        Store store = server.store;
+        server.handlers.put("/group/notice/list", call -> {
+            JsonObject group = memberGroup(store, call);
+            List<JsonObject> all = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("groupNotices").entrySet()) {
+                JsonObject notice = e.getValue().getAsJsonObject();
+                if (notice.get("groupId").getAsString().equals(group.get("groupId").getAsString())) {
+                    all.add(notice);
+                }
+            }
+            all.sort((a, b) -> a.get("topStatus").getAsInt() != b.get("topStatus").getAsInt()
+                    ? b.get("topStatus").getAsInt() - a.get("topStatus").getAsInt()
+                    : Long.compare(b.get("noticeId").getAsLong(), a.get("noticeId").getAsLong()));
+            int size = Math.max(1, call.integer("pageSize", 25));
+            int from = Math.min(all.size(), Math.max(0, (call.integer("pageNumber", 1) - 1) * size));
+            JsonArray rows = new JsonArray();
+            for (JsonObject notice : all.subList(from, Math.min(all.size(), from + size))) {
+                rows.add(shown(store, notice, call.user()));
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("total", all.size());
+            result.add("rows", rows);
+            return result;
+        });
+        server.handlers.put("/group/notice/get", call -> {
+            memberGroup(store, call);
+            return shown(store, notice(store, call), call.user());
+        });
+        server.handlers.put("/group/notice/read", call -> {
+            memberGroup(store, call);
+            JsonArray readers = store.list(notice(store, call), "readBy");
+            if (!readers.contains(new JsonPrimitive(call.user()))) {
+                readers.add(call.user());
+            }
+            return true;
+        });
+        server.handlers.put("/group/notice/publish", call -> {
+            JsonObject group = managedGroup(store, call);
+            JsonObject notice = new JsonObject();
+            String id = store.newId();
+            notice.addProperty("noticeId", id);
+            notice.addProperty("groupId", group.get("groupId").getAsString());
+            notice.addProperty("creator", call.user());
+            notice.addProperty("createTime", System.currentTimeMillis());
+            notice.add("readBy", new JsonArray());
+            write(server, group, notice, call);
+            store.table("groupNotices").add(id, notice);
+            return id;
+        });
+        server.handlers.put("/group/notice/update", call -> {
+            JsonObject group = managedGroup(store, call);
+            write(server, group, notice(store, call), call);
+            return true;
+        });
+        server.handlers.put("/group/notice/delete", call -> {
+            JsonObject group = managedGroup(store, call);
+            JsonObject notice = notice(store, call);
+            store.table("groupNotices").remove(notice.get("noticeId").getAsString());
+            JsonElement pinned = group.get("groupNotice");
+            if (pinned != null && pinned.isJsonObject() && notice.get("noticeId").equals(pinned.getAsJsonObject().get("noticeId"))) {
+                group.remove("groupNotice");
+            }
+            return true;
+        });
+    }
+
+    private static JsonObject memberGroup(Store store, StubServer.Call call) {
+        JsonObject group = store.group(call.str("groupId"));
+        if (group == null) {
+            throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "no such group");
+        }
+        if (!store.list(group, "members").contains(new JsonPrimitive(call.user()))) {
+            throw new StubServer.Refused(MessageHandlers.NOT_MEMBER, "not a member");
+        }
+        return group;
+    }
+
+    private static JsonObject managedGroup(Store store, StubServer.Call call) {
+        JsonObject group = memberGroup(store, call);
+        if (role(group, call.user()) == 0) {
+            throw new StubServer.Refused(MessageHandlers.NOT_MEMBER, "only admins edit notices");
+        }
+        return group;
+    }
+
+    private static JsonObject notice(Store store, StubServer.Call call) {
+        JsonElement notice = store.table("groupNotices").get(String.valueOf(call.str("noticeId")));
+        if (notice == null || !notice.getAsJsonObject().get("groupId").getAsString().equals(call.str("groupId"))) {
+            throw new StubServer.Refused(NOTICE_DELETED, "the notice was deleted");
+        }
+        return notice.getAsJsonObject();
+    }
+
+    /** Writes the call's text, translations and pin into the notice; pins it as the group's notice, pushes it when asked. */
+    private static void write(StubServer server, JsonObject group, JsonObject notice, StubServer.Call call) {
+        Store store = server.store;
+        String content = call.str("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new StubServer.Refused(GroupSendHandlers.EMPTY, "a notice needs text");
+        }
+        boolean top = Boolean.parseBoolean(call.str("top"));
+        notice.addProperty("content", call.str("content"));
+        notice.addProperty("translateContent", call.str("translateContent") == null ? "" : call.str("translateContent"));
+        notice.addProperty("topStatus", top ? 1 : 0);
+        JsonElement pinned = group.get("groupNotice");
+        boolean wasPinned = pinned != null && pinned.isJsonObject() && notice.get("noticeId").equals(pinned.getAsJsonObject().get("noticeId"));
+        if (top) {
+            for (Map.Entry<String, JsonElement> e : store.table("groupNotices").entrySet()) {
+                JsonObject other = e.getValue().getAsJsonObject();
+                if (other != notice && other.get("groupId").equals(notice.get("groupId"))) {
+                    other.addProperty("topStatus", 0);
+                }
+            }
+            group.add("groupNotice", shown(store, notice, null));
+        } else if (wasPinned) {
+            group.remove("groupNotice");
+        }
+        if (Boolean.parseBoolean(call.str("notify"))) {
+            for (JsonElement member : store.list(group, "members")) {
+                if (!member.getAsString().equals(call.user())) {
+                    server.push(member.getAsString(), "groupNotice", shown(store, notice, member.getAsString()));
+                }
+            }
+        }
+    }
+
+    /** The notice as a member sees it (GroupNoticeDTO): its creator's name and avatar, read by this user or not. */
+    private static JsonObject shown(Store store, JsonObject notice, String uid) {
+        JsonObject creator = store.user(notice.get("creator").getAsString());
+        JsonObject dto = new JsonObject();
+        for (String key : new String[] {"noticeId", "content", "translateContent", "createTime", "topStatus"}) {
+            dto.add(key, notice.get(key));
+        }
+        dto.addProperty("noticeCreateNickName", creator.get("nickname").getAsString());
+        dto.addProperty("userHeader", creator.get("avatar").getAsString());
+        dto.addProperty("readStatus", uid != null && store.list(notice, "readBy").contains(new JsonPrimitive(uid)) ? 1 : 0);
+        return dto;
+    }
 }

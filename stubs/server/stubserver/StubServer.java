@@ -136,6 +136,8 @@ public class StubServer {
         UpTopHandlers.register(this);
         UserHandlers.registerRoleAuthority(this);
         GroupSendHandlers.register(this);
+        GroupHandlers.registerNotices(this);
+        TranslateHandlers.registerTranslateTo(this);
         ChatListHandlers.register(this);
         StickerHandlers.registerChatPanel(this);
     }

@@ -51,4 +51,36 @@ final class TranslateHandlers {
         configs.add(key, config);
         return List.of(config.get("id").getAsString());
     }
+
+    // ---- Machine translation of group notices (issue 6) ----
+
+    /** The code for a text too long to translate. */
+    static final int TOO_LONG = 40422;
+
+    /**
+     * /translate/to: a stand-in for the translation service, not a translation: the text marked
+     * with the target language ("[fr] text"). Refused for a language the channel does not offer,
+     * and (40422) for a text over 1000 characters.
+     */
+    static void registerTranslateTo(StubServer server) {
+        server.handlers.put("/translate/to", call -> {
+            call.user();
+            String content = call.str("content") == null ? "" : call.str("content");
+            if (content.length() > 1000) {
+                throw new StubServer.Refused(TOO_LONG, "too many characters to translate");
+            }
+            String to = call.str("to");
+            for (com.google.gson.JsonElement channel : server.store.data.getAsJsonArray("translateChannels")) {
+                JsonObject c = channel.getAsJsonObject();
+                if (c.get("id").getAsString().equals(call.str("channelCode"))) {
+                    for (com.google.gson.JsonElement lang : c.getAsJsonArray("lang_table")) {
+                        if (lang.getAsJsonObject().get("slug").getAsString().equals(to)) {
+                            return "[" + to + "] " + content;
+                        }
+                    }
+                }
+            }
+            throw new StubServer.Refused(400, "the channel does not translate into " + to);
+        });
+    }
 }

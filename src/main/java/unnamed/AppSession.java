@@ -934,4 +934,31 @@ public class AppSession {
         String name = fileName == null || fileName.isEmpty() ? FileNameFormatter.format(filePath) : fileName;
         return new java.io.File(dir, name).getPath();
     }
+
+    /** The notice as the group now holds it, with this user's read state. */
+    public void getGroupNotice(String chatId, String noticeId, NoticeCallback callback) {
+        request("/group/notice/get", GroupEntity.GroupNoticeDTO.class, callback::onSuccess, callback::onFail,
+                "groupId", chatId, "noticeId", noticeId);
+    }
+
+    /**
+     * Publishes a notice (admins and the owner): its text, its translations as JSON
+     * {"channelId":..., "<language>": text} ("" for none), whether the members are told and whether
+     * it is pinned; answers with its id.
+     */
+    public void publishGroupNotice(String chatId, String content, String translateJson, boolean notify, boolean top, TextResultCallback callback) {
+        request("/group/notice/publish", String.class, callback::onSuccess, callback::onFail,
+                "groupId", chatId, "content", content, "translateContent", translateJson, "notify", notify, "top", top);
+    }
+
+    /** Changes a notice as publishGroupNotice makes one. */
+    public void updateGroupNotice(String chatId, String noticeId, String content, String translateJson, boolean notify, boolean top, ActionCallback callback) {
+        request("/group/notice/update", Object.class, data -> callback.onSuccess(), callback::onFail, "groupId", chatId,
+                "noticeId", noticeId, "content", content, "translateContent", translateJson, "notify", notify, "top", top);
+    }
+
+    public void deleteGroupNotice(String chatId, String noticeId, ActionCallback callback) {
+        request("/group/notice/delete", Object.class, data -> callback.onSuccess(), callback::onFail,
+                "groupId", chatId, "noticeId", noticeId);
+    }
 }

@@ -41,11 +41,12 @@ import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.JsonUtil;
 import unnamed.LanguageCodeUtil;
-import unnamed.NoticeCallback;
-import unnamed.PublishCallback;
+import unnamed.ActionCallback;
+import unnamed.TextResultCallback;
 import unnamed.RequestHolder;
 import unnamed.SimplePopupCallback;
 import unnamed.ToastUtils;
+import unnamed.UserManager;
 
 public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding> {
 
@@ -187,7 +188,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
     public final void updateTranslateVisibility() {
         // The translate controls are shown only to non-zero roles while the global translate
         // switch is on. This check runs again on every "translate_switch" event.
-        if (!AppConfig.isTranslateEnabled || groupRole == 0) {
+        if (!AppConfig.translateSwitch || groupRole == 0) {
             mBinding.llTranslate.setVisibility(View.GONE);
             mBinding.tvSubmitTranslate.setVisibility(View.GONE);
             return;
@@ -309,16 +310,16 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
 
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
-                .setHasShadow(false)
+                .setShadowBackground(false)
                 .setOnDismissListener(new SimplePopupCallback() {
                     @Override
                     public void onShow(BasePopupView dialog) {
                         super.onShow(dialog);
                     }
                 })
-                .atView(mBinding.llTranslateChannel)
-                .setPosition(PopupPosition.Bottom)
-                .setContentView(channelPopup)
+                .setAnchorView(mBinding.llTranslateChannel)
+                .setPopupPosition(PopupPosition.Bottom)
+                .setCustomPopup(channelPopup)
                 .show();
     }
 
@@ -330,7 +331,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
         // The language list depends on a channel. tvChannel is filled either by loadChannelName or
         // by a selection in the channel popup.
         if (TextUtils.isEmpty(mBinding.tvChannel.getText())) {
-            ToastUtils.showToast(getString(R.string.chat_notice_select_channel_first));
+            ToastUtils.show(getString(R.string.chat_notice_select_channel_first));
             return;
         }
 
@@ -353,22 +354,22 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
 
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
-                .setHasShadow(false)
+                .setShadowBackground(false)
                 .setOnDismissListener(new SimplePopupCallback() {
                     @Override
                     public void onShow(BasePopupView dialog) {
                         super.onShow(dialog);
                     }
                 })
-                .atView(mBinding.llTranslateLanguage)
-                .setPosition(PopupPosition.Bottom)
-                .setContentView(languagePopup)
+                .setAnchorView(mBinding.llTranslateLanguage)
+                .setPopupPosition(PopupPosition.Bottom)
+                .setCustomPopup(languagePopup)
                 .show();
     }
 
     public final void loadChannelName() {
         TranslateGetChannelAndLanguageListApi translateGetChannelAndLanguageListApi = new TranslateGetChannelAndLanguageListApi();
-        translateGetChannelAndLanguageListApi.setUserUid(AppSession.getInstance().getUser().getUid());
+        translateGetChannelAndLanguageListApi.setUserUid(UserManager.getInstance().getLoginModel().getUserUID());
         HttpManager.postAsync(this, translateGetChannelAndLanguageListApi,
                 new HttpCallback<HttpData<List<TranslateGetChannelAndLanguageListApi.Response>>>(new RequestHolder<>()) {
                     @Override
@@ -390,19 +391,19 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
 
                     @Override
                     public void onFail(Exception e) {
-                        ToastUtils.showToast(e.getMessage());
+                        ToastUtils.show(e.getMessage());
                     }
                 });
     }
 
     public final void loadLanguages(boolean onlyTranslated) {
         TranslateGetChannelAndLanguageListApi translateGetChannelAndLanguageListApi = new TranslateGetChannelAndLanguageListApi();
-        translateGetChannelAndLanguageListApi.setUserUid(AppSession.getInstance().getUser().getUid());
+        translateGetChannelAndLanguageListApi.setUserUid(UserManager.getInstance().getLoginModel().getUserUID());
         HttpManager.postAsync(this, translateGetChannelAndLanguageListApi,
                 new HttpCallback<HttpData<List<TranslateGetChannelAndLanguageListApi.Response>>>(new RequestHolder<>()) {
                     @Override
                     public void onFail(Exception e) {
-                        ToastUtils.showToast(e.getMessage());
+                        ToastUtils.show(e.getMessage());
                     }
 
                     @Override
@@ -472,14 +473,14 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
     private void onSubmitTranslateClick(View view) {
         String text = mBinding.noticeInput.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.showToast(R.string.chat_group_notice_tips_empty);
+            ToastUtils.show(R.string.chat_group_notice_tips_empty);
             return;
         }
 
         // Both a channel and at least one language are required before the translation editor can
         // open.
         if (TextUtils.isEmpty(channelId) || selectedLanguages == null || selectedLanguages.size() == 0) {
-            ToastUtils.showToast(getString(R.string.chat_notice_translate_setting_title));
+            ToastUtils.show(getString(R.string.chat_notice_translate_setting_title));
             return;
         }
         openTranslateEditor();
@@ -490,7 +491,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
         // with selectedLanguages.
         boolean isEnable = !TextUtils.isEmpty(mBinding.tvLanguage.getText().toString());
         if (!isEnable) {
-            ToastUtils.showToast(getString(R.string.chat_notice_translate_setting_title));
+            ToastUtils.show(getString(R.string.chat_notice_translate_setting_title));
             return;
         }
         String content = mBinding.noticeInput.getText().toString().trim();
@@ -504,7 +505,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
     public final void showNoticeActions(String originalText) {
         // Whitespace-only text is rejected here, but the untrimmed text is what gets saved.
         if (TextUtils.isEmpty(originalText.trim())) {
-            ToastUtils.showToast(R.string.chat_group_notice_tips_empty);
+            ToastUtils.show(R.string.chat_group_notice_tips_empty);
             return;
         }
         // Each action maps to the notify/pin flags: notify only (true, false), pin only (false,
@@ -527,10 +528,10 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
                     }
                 });
         new DialogBuilder.Builder(this)
-                .setLightMode(!UiModeUtil.isDarkMode(this))
+                .setLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .setDismissOnTouchOutside(false)
-                .setDarkMode(UiModeUtil.isDarkMode(this))
-                .setContentView(groupNoticeActionPop)
+                .setDarkTheme(UiModeUtil.isDarkMode(this))
+                .setCustomPopup(groupNoticeActionPop)
                 .show();
     }
 
@@ -542,7 +543,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
         // A non-empty loaded notice means an existing notice is modified under noticeId. Otherwise
         // a new one is published.
         if (!TextUtils.isEmpty(groupNotice)) {
-            AppSession.getInstance().modifyNotice(chatId, noticeId, originalText, "", notify, pin, new NoticeCallback() {
+            AppSession.getInstance().updateGroupNotice(chatId, noticeId, originalText, "", notify, pin, new ActionCallback() {
                 @Override
                 public void onSuccess() {
                     // Closes the detail screen so it does not keep showing the previous text.
@@ -553,13 +554,13 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
 
                 @Override
                 public void onFail(int code, String msg) {
-                    ToastUtils.showToast(ErrorMapper.getInstance().map(code, msg));
+                    ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
                 }
             });
 
         } else {
             //发布公告
-            AppSession.getInstance().publishNotice(chatId, originalText, "", notify, pin, new PublishCallback() {
+            AppSession.getInstance().publishGroupNotice(chatId, originalText, "", notify, pin, new TextResultCallback() {
                 @Override
                 public void onSuccess(String noticeId) {
                     onSaveFinished(originalText, getString(R.string.publish_success));
@@ -567,14 +568,14 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
 
                 @Override
                 public void onFail(int code, String msg) {
-                    ToastUtils.showToast(ErrorMapper.getInstance().map(code, msg));
+                    ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
                 }
             });
         }
     }
 
     public final void onSaveFinished(String originalText, String toast) {
-        ToastUtils.showToast(toast);
+        ToastUtils.show(toast);
         // Observers of "updateGroupNotice" reload the notice. This is posted before the screen
         // finishes.
         EventBus.getInstance().with("updateGroupNotice").setValue(true);

@@ -91,7 +91,7 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
                 // the name and time are empty, the top badge is hidden and the avatar falls back
                 // to the default image.
                 bindNotice();
-                ToastUtils.show(ErrorMapper.getInstance().map(errCode, errMsg));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(errCode, errMsg));
             }
         });
     }
@@ -105,7 +105,7 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
         ImageLoader.getInstance().load(notice == null ? "" : notice.getUserHeader())
                 .placeholder(R.mipmap.default_avatar)
                 .error(R.mipmap.default_avatar)
-                .circle(true)
+                .circleCrop(true)
                 .into(mBinding.ivAvatar);
     }
 
@@ -140,14 +140,14 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
                 ToastUtils.show(getString(R.string.publish_delete_success));
                 // GroupNoticeListActivity observes this key and auto-refreshes. The screen closes
                 // only on success and stays open after a failure.
-                EventBus.getInstance().get("updateGroupNotice").setValue(true);
+                EventBus.getInstance().with("updateGroupNotice").setValue(true);
                 finish();
             }
 
             @Override
             public void onFail(int errCode, String errMsg) {
                 hideDialog();
-                ToastUtils.show(ErrorMapper.getInstance().map(errCode, errMsg));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(errCode, errMsg));
             }
         });
     }

@@ -105,7 +105,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
 
         // Posted after a delete here and in GroupNoticeDetailActivity. autoRefresh goes through
         // onRefresh, so the list reloads from page 1.
-        EventBus.getInstance().get("updateGroupNotice", Boolean.class).observe(this, new Observer<Boolean>() {
+        EventBus.getInstance().with("updateGroupNotice", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
                 mBinding.srl.autoRefresh();
@@ -192,7 +192,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                     ToastUtils.show(R.string.chat_group_notice_tips_delete);
                     mBinding.srl.autoRefresh();
                 } else {
-                    ToastUtils.show(ErrorMapper.getInstance().map(errCode, errMsg));
+                    ToastUtils.show(ErrorMapper.getInstance().getMessage(errCode, errMsg));
                 }
             }
         });
@@ -247,13 +247,13 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                 // registered in onEvent.
                 hideDialog();
                 ToastUtils.show(getString(R.string.publish_delete_success));
-                EventBus.getInstance().get("updateGroupNotice").setValue(true);
+                EventBus.getInstance().with("updateGroupNotice").setValue(true);
             }
 
             @Override
             public void onFail(int errCode, String errMsg) {
                 hideDialog();
-                ToastUtils.show(ErrorMapper.getInstance().map(errCode, errMsg));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(errCode, errMsg));
             }
         });
     }
@@ -261,7 +261,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
     public final void requestList() {
         HttpManager.postAsync(this, new GroupNoticeListApi()
                 .setGroupId(chatId)
-                .setUserUid(UserManager.getInstance().getUser().getUserUID())
+                .setUserUid(UserManager.getInstance().getLoginModel().getUserUID())
                 .setPageNumber(pageNumber)
                 .setPageSize(pageSize), new HttpCallback<HttpData<GroupNoticeListApi.Result>>(new RequestHolder<>()) {
             @Override

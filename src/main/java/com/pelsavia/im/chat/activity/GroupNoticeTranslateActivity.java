@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.ActionCallback;
 import unnamed.AppConfig;
-import unnamed.AppEventBus;
+import unnamed.EventBus;
 import unnamed.AppSession;
 import unnamed.DialogBuilder;
 import unnamed.ErrorMapper;
@@ -42,6 +42,7 @@ import unnamed.ItemChildClickHandler;
 import unnamed.RequestHolder;
 import unnamed.TextResultCallback;
 import unnamed.ToastHelper;
+import unnamed.UserManager;
 
 /**
  * Shows the original notice and translates it into every language passed in. Publishing stays
@@ -54,7 +55,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
     public String channelId;
     public String originalText;
 
-    public List<TranslateModifyRvNoticeAdapter.LanguageItem> languages = new ArrayList<>();
+    public List<TranslateModifyRvNoticeAdapter.TranslateItem> languages = new ArrayList<>();
 
     public GroupNoticeTranslateAdapter translateAdapter;
     public AtomicInteger finishedCount = new AtomicInteger();
@@ -83,9 +84,9 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
             groupNotice = "";
         channelId = getIntent().getStringExtra("mChannelId");
         originalText = getIntent().getStringExtra("originalText");
-        // The extra is a JSON array of LanguageItem. The same item objects are later changed in
+        // The extra is a JSON array of TranslateItem. The same item objects are later changed in
         // place and located in the adapter with indexOf.
-        languages = new Gson().fromJson(getIntent().getStringExtra("languages"), new TypeToken<List<TranslateModifyRvNoticeAdapter.LanguageItem>>() {
+        languages = new Gson().fromJson(getIntent().getStringExtra("languages"), new TypeToken<List<TranslateModifyRvNoticeAdapter.TranslateItem>>() {
 
         }.getType());
         // Disabled here and re-enabled only in notifyTranslationDone.
@@ -119,7 +120,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                         new DialogBuilder.Builder(GroupNoticeTranslateActivity.this)
                                 .setDismissOnTouchOutside(false)
                                 .setDismissOnBackPressed(false)
-                                .setContent(new GroupNoticeTranslateEditPop(GroupNoticeTranslateActivity.this, languages.get(position), new GroupNoticeTranslateEditPop.OnEditConfirmListener() {
+                                .setCustomPopup(new GroupNoticeTranslateEditPop(GroupNoticeTranslateActivity.this, languages.get(position), new GroupNoticeTranslateEditPop.OnEditConfirmListener() {
                                     @Override
                                     public void onConfirm(String result) {
                                         // Non-empty edited text clears the error code so
@@ -146,8 +147,8 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
         });
         click(mBinding.noticePublish, this::onPublishClick);
         // Leaves the screen when translation is switched off globally.
-        AppEventBus.getInstance().getChannel("translate_switch").observe(this, open -> {
-            if (!AppConfig.translateEnabled) {  // 关闭翻译权限
+        EventBus.getInstance().with("translate_switch").observe(this, open -> {
+            if (!AppConfig.translateSwitch) {  // 关闭翻译权限
                 finish();
             }
         });
@@ -160,18 +161,18 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
 
     public final void publishEv(String result) {
         if (TextUtils.isEmpty(result.trim())) {  //不能发布空内容
-            ToastHelper.showResource(R.string.chat_group_notice_tips_empty);
+            ToastHelper.show(R.string.chat_group_notice_tips_empty);
             return;
         }
         GroupNoticeActionPop pop = new GroupNoticeActionPop(this)
-                .setOnActionListener(new GroupNoticeActionPop.OnActionListener() {
+                .setActionListener(new GroupNoticeActionPop.ActionListener() {
                     @Override
-                    public void onNotifyAndTop() {
+                    public void onNotifyAndPin() {
                         publishNotice(result, true, true);
                     }
 
                     @Override
-                    public void onTopOnly() {
+                    public void onPinOnly() {
                         publishNotice(result, false, true);
                     }
 
@@ -184,7 +185,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 .setLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .setDismissOnTouchOutside(false)
                 .setDarkTheme(UiModeUtil.isDarkMode(this))
-                .setContent(pop).show();
+                .setCustomPopup(pop).show();
     }
 
     /**
@@ -195,21 +196,21 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
     public final void publishNotice(String result, boolean nfy, boolean tS) {
         Map<String, String> map = new HashMap<>();
         map.put("channelId", channelId);
-        TranslateModifyRvNoticeAdapter.LanguageItem translatingLanguage = null;
+        TranslateModifyRvNoticeAdapter.TranslateItem translatingLanguage = null;
         for (int i = 0; i < translateAdapter.getData().size(); i++) {
             // Only English blocks publishing. A failed or empty en item stops the send and names
             // the language in a toast. Other failed languages are just dropped from the map.
-            if ("en".equals(translateAdapter.getData().get(i).getLanguageCode()) &&
+            if ("en".equals(translateAdapter.getData().get(i).getSlug()) &&
                     (translateAdapter.getData().get(i).getErrorCode() > 0 ||
                     TextUtils.isEmpty(translateAdapter.getData().get(i).getContent()))) {
                 translatingLanguage = translateAdapter.getData().get(i);
             }
             if (translateAdapter.getData().get(i).getErrorCode() == 0) {
-                map.put(translateAdapter.getData().get(i).getLanguageCode(), translateAdapter.getData().get(i).getContent());
+                map.put(translateAdapter.getData().get(i).getSlug(), translateAdapter.getData().get(i).getContent());
             }
         }
         if (translatingLanguage != null) {
-            ToastHelper.showText(getString(R.string.group_notice_translateing_empty_tips, translatingLanguage.getLanguageName()));
+            ToastHelper.showText(getString(R.string.group_notice_translateing_empty_tips, translatingLanguage.getName()));
             return;
         }
         String translate = new Gson().toJson(map);
@@ -227,7 +228,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
 
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastHelper.showText(ErrorMapper.getInstance().getErrorMessage(code, msg));
+                        ToastHelper.showText(ErrorMapper.getInstance().getMessage(code, msg));
                     }
                 });
             } else {
@@ -235,7 +236,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 AppSession.getInstance().publishGroupNotice(chatId, result, translate, nfy,tS, new TextResultCallback() {
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastHelper.showText(ErrorMapper.getInstance().getErrorMessage(code, msg));
+                        ToastHelper.showText(ErrorMapper.getInstance().getMessage(code, msg));
                     }
 
                     @Override
@@ -248,11 +249,11 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
     }
 
     /**
-     * Signals listeners to reload notices, then closes the notice list and this screen.
+     * Signals listeners to reload notices, then closes the notice editor and this screen.
      */
     public final void showResultAndFinish(String msg) {
         ToastHelper.showText(msg);
-        AppEventBus.getInstance().getChannel("updateGroupNotice").setValue(true);
+        EventBus.getInstance().with("updateGroupNotice").setValue(true);
         ActivityUtils.finishActivity(GroupNoticeActivity.class);
         finish();
     }
@@ -261,14 +262,16 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
      * The parameter shadows the field and is one item here. Both callbacks mark it translated and
      * call notifyTranslationDone, so each response is counted once.
      */
-    public final void translateItem(TranslateModifyRvNoticeAdapter.LanguageItem languages) {
-        HttpManager.postAsync(new TranslateToApi().setContent(originalText).setChannelCode(this.channelId).setTo(languages.getLanguageCode())
-                .setUserUid(AppSession.getInstance().getCurrentUser().getUid()), new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
+    public final void translateItem(TranslateModifyRvNoticeAdapter.TranslateItem languages) {
+        HttpManager.postAsync(new TranslateToApi().setContent(originalText).setChannelCode(this.channelId).setTo(languages.getSlug())
+                .setUserUid(UserManager.getInstance().getLoginModel().getUserUID()), new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<String> data) {
                 if (data.getData() != null) {
                     languages.setContent(data.getData());
                     languages.setTranslated(true);
+                    // a retry that succeeds clears the earlier failure, so publishing includes it
+                    languages.setErrorCode(0);
 
                     translateAdapter.notifyItemChanged(translateAdapter.getData().indexOf(languages));
                     notifyTranslationDone();

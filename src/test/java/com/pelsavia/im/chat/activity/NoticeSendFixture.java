@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
@@ -54,6 +56,26 @@ public abstract class NoticeSendFixture extends SessionFixture {
         String labelId = as(token, "/groupSend/label/create", "label", "team", "userUidList", users, "groupUidList", groups).getAsString();
         String taskId = as(token, "/groupSend/send", "labelId", labelId, "mtype", String.valueOf(mtype), "body", body).getAsString();
         return new String[] {labelId, taskId};
+    }
+
+    /** A new group on the server that the signed-in user owns, with bob as a member; its id. */
+    protected static String ownGroup() {
+        synchronized (server.store) {
+            String id = server.store.newId();
+            JsonObject group = new JsonObject();
+            group.addProperty("groupId", id);
+            group.addProperty("name", "N" + id);
+            group.addProperty("owner", uid);
+            group.add("members", JsonParser.parseString("[\"" + uid + "\",\"10002\"]"));
+            server.store.table("groups").add(id, group);
+            return id;
+        }
+    }
+
+    /** Publishes a notice in the group as the signed-in user; its id. */
+    protected static String publish(String groupId, String text, boolean top) throws IOException {
+        return as(AppSettings.get("account.token"), "/group/notice/publish", "groupId", groupId, "content", text,
+                "translateContent", "", "notify", "false", "top", String.valueOf(top)).getAsString();
     }
 
     private static class Link extends RawLink {
