@@ -135,11 +135,11 @@ public class StubServer {
         CallHandlers.register(this);
         UpTopHandlers.register(this);
         UserHandlers.registerRoleAuthority(this);
+        ChatListHandlers.register(this);
+        StickerHandlers.registerChatPanel(this);
         GroupSendHandlers.register(this);
         GroupHandlers.registerNotices(this);
         TranslateHandlers.registerTranslateTo(this);
-        ChatListHandlers.register(this);
-        StickerHandlers.registerChatPanel(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

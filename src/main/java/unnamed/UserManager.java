@@ -136,12 +136,6 @@ public class UserManager {
         return authority(a -> a.mediaMaxSize);
     }
 
-    /** What a server-relative media path is joined to: the server URL, ending in "/". */
-    public String getUrlPrefix() {
-        String url = getServerUrl();
-        return url.endsWith("/") ? url : url + "/";
-    }
-
     // The chat list's settings.
 
     /** The group activity levels as the server last gave them; null before. */
@@ -161,5 +155,11 @@ public class UserManager {
     /** "true" when the user may send images and videos, as the role authority says. */
     public String getImageSwitch() {
         return authority(a -> a.upImageVideoFile);
+    }
+
+    /** What a server-relative media path is joined to: the server URL, ending in "/". */
+    public String getUrlPrefix() {
+        String url = getServerUrl();
+        return url.endsWith("/") ? url : url + "/";
     }
 }
