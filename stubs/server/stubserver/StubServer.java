@@ -139,6 +139,8 @@ public class StubServer {
         StickerHandlers.registerChatPanel(this);
         GroupSendHandlers.register(this);
         UserHandlers.registerAuthorityCheck(this);
+        GroupHandlers.registerNotices(this);
+        TranslateHandlers.registerTranslateTo(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

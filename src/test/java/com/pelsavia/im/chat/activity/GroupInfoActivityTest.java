@@ -29,20 +29,20 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoActivityTest extends GroupFixture {
-    /** The screens opened, destroyed after each test so their upload listener hears no later test's uploads. */
-    private static final List<ActivityController<GroupInfoActivity>> opened = new ArrayList<>();
+    private static final List<ActivityController<GroupInfoActivity>> OPENED = new ArrayList<>();
 
+    /** The screens end, so their listeners leave the shared UploadManager before other tests upload. */
     @After
-    public void destroyScreens() {
-        opened.forEach(ActivityController::destroy);
-        opened.clear();
+    public void tearDown() {
+        OPENED.forEach(ActivityController::destroy);
+        OPENED.clear();
     }
 
     private static GroupInfoActivity open(String groupId) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("chatId", groupId)
                 .putExtra("groupName", "old name").putExtra("groupAvatar", "");
         ActivityController<GroupInfoActivity> controller = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup();
-        opened.add(controller);
+        OPENED.add(controller);
         GroupInfoActivity screen = controller.get();
         await(() -> screen.mBinding.groupName.getText().toString().equals("G" + groupId));
         return screen;
