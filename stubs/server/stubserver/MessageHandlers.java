@@ -266,6 +266,56 @@ final class MessageHandlers {
             return mine.size();
         });
         server.handlers.put("/message/media", call -> new ArrayList<>(media(store, call)));
+        server.handlers.put("/message/forward/precheck", call -> {
+            String uid = call.user();
+            List<JsonObject> refused = new ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(call.str("dialogs")).getAsJsonArray()) {
+                JsonObject dialog = e.getAsJsonObject();
+                String id = dialog.get("dialogId").getAsString();
+                StubServer.Refused why = refusal(store, uid, id, dialog.get("dialogType").getAsInt() == 1, call.integer("count", 1));
+                if (why != null) {
+                    JsonObject reason = new JsonObject();
+                    reason.addProperty("code", why.code);
+                    reason.addProperty("message", why.getMessage());
+                    reason.addProperty("codeMsg", why.getMessage());
+                    JsonObject response = new JsonObject();
+                    response.add("dialogInfo", dialog);
+                    response.add("exceptionInfo", reason);
+                    refused.add(response);
+                }
+            }
+            return refused;
+        });
+        server.handlers.put("/message/forward", call -> {
+            JsonArray msgs = JsonParser.parseString(call.str("msgs")).getAsJsonArray();
+            List<JsonObject> copies = new ArrayList<>();
+            for (JsonElement target : checkedTargets(store, call, "group", msgs.size())) {
+                for (JsonElement msg : msgs) {
+                    copies.add(sendCopy(server, call, target.getAsJsonObject().get("targetId").getAsString(),
+                            target.getAsJsonObject().get("group").getAsBoolean(), msg.getAsJsonObject()));
+                }
+            }
+            return copies;
+        });
+        server.handlers.put("/contact/recommend", call -> {
+            JsonObject user = store.user(call.str("recommendUid"));
+            if (user == null) {
+                throw new StubServer.Refused(NOT_FOUND, "no such user");
+            }
+            JsonObject card = new JsonObject();
+            card.addProperty("messageType", TYPE_CARD);
+            JsonObject content = new JsonObject();
+            content.addProperty("uid", call.str("recommendUid"));
+            content.addProperty("nickname", user.get("nickname").getAsString());
+            content.addProperty("avatar", user.get("avatar").getAsString());
+            card.addProperty("content", content.toString());
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonElement target : checkedTargets(store, call, "isGroup", 1)) {
+                cards.add(sendCopy(server, call, target.getAsJsonObject().get("targetId").getAsString(),
+                        target.getAsJsonObject().get("isGroup").getAsBoolean(), card));
+            }
+            return cards;
+        });
         // The operator's path: a system notice {title, notice, images} from the system account to the user "to".
         server.handlers.put("/system/notice/publish", call -> {
             call.user();
@@ -296,6 +346,55 @@ final class MessageHandlers {
             }
         }
         return list.subList(0, Math.max(0, list.size() - call.integer("offset", 0)));
+    }
+
+    static final int TYPE_CARD = 10;
+    static final int MAX_FORWARD = 100;
+
+    /**
+     * Why the caller can't send count messages to the chat, or null: 41002 a group they are not in,
+     * 41003 a user who is not their friend, 41046 more than MAX_FORWARD messages at once.
+     */
+    private static StubServer.Refused refusal(Store store, String uid, String chatId, boolean group, int count) {
+        if (group) {
+            JsonObject g = store.group(chatId);
+            if (g == null || !store.list(g, "members").contains(new JsonPrimitive(uid))) {
+                return new StubServer.Refused(41002, "not a member of this group");
+            }
+        } else {
+            JsonElement mine = store.table("friends").get(uid);
+            if (!uid.equals(chatId) && (mine == null || !store.list(mine.getAsJsonObject(), "list").contains(new JsonPrimitive(chatId)))) {
+                return new StubServer.Refused(41003, "not a friend");
+            }
+        }
+        return count > MAX_FORWARD ? new StubServer.Refused(41046, "at most " + MAX_FORWARD + " messages at once") : null;
+    }
+
+    /** The call's targets ({targetId, groupKey}), refused as a whole when one of them is. */
+    private static JsonArray checkedTargets(Store store, StubServer.Call call, String groupKey, int count) {
+        JsonArray targets = JsonParser.parseString(call.str("targets")).getAsJsonArray();
+        for (JsonElement target : targets) {
+            JsonObject t = target.getAsJsonObject();
+            StubServer.Refused why = refusal(store, call.user(), t.get("targetId").getAsString(), t.get(groupKey).getAsBoolean(), count);
+            if (why != null) {
+                throw why;
+            }
+        }
+        return targets;
+    }
+
+    /** Sends a copy of msg (its type, content and files) from the caller to the chat. */
+    private static JsonObject sendCopy(StubServer server, StubServer.Call call, String targetId, boolean group, JsonObject msg) {
+        JsonObject params = new JsonObject();
+        params.addProperty("fp", server.store.newId() + "-copy");
+        params.addProperty("targetId", targetId);
+        params.addProperty("chatType", group ? 1 : 0);
+        for (String key : new String[] {"messageType", "content", "filePath", "thumbPath"}) {
+            if (msg.has(key) && !msg.get(key).isJsonNull()) {
+                params.add(key, msg.get(key));
+            }
+        }
+        return send(server, new StubServer.Call(call.path, params, call.headers, call.link, call.user()));
     }
 
     /** The server ids of the messages uid deleted for themself (table "deleted": uid -> ids). */

@@ -8,16 +8,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.pelsavia.base.http.HttpData;
+import com.pelsavia.base.oss.UploadListener;
+import com.pelsavia.base.oss.UploadManager;
+import com.pelsavia.base.oss.core.UploadResult;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
 import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
+import com.pelsavia.imsdk.http.api.MessageForwardPreCheckApi;
+import com.pelsavia.imsdk.http.api.RecommendFriendApi;
 import com.pelsavia.imsdk.netty.model.GroupMember;
+import com.pelsavia.imsdk.netty.model.ImageMsgContent;
 import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 import com.pelsavia.imsdk.netty.request.TcpHttpClient;
 import com.pelsavia.imsdk.netty.request.param.RequestParams;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -759,5 +766,101 @@ public class AppSession {
             callback.onMessages(list);
         }, (code, message) -> callback.onMessages(new ArrayList<>()),
                 "chatId", chatId, "offset", offset, "senders", senderIds == null ? new ArrayList<>() : new ArrayList<>(senderIds));
+    }
+
+    /** Keeps where the file of the chat's message fp now is on this device. */
+    public void updateLocalFilePath(String chatId, String msgFp, String localPath) {
+        MsgBean msg = findMessage(chatId, msgFp);
+        if (msg != null) {
+            msg.localFilePath = localPath;
+        }
+    }
+
+    /** Where the file of a chat's file message downloads to: the app's files, a folder per chat, the file's own name. */
+    public String getDownloadFilePath(String chatId, MsgBean msg) {
+        File dir = new File(context.getFilesDir(), "download/" + chatId);
+        dir.mkdirs();
+        return new File(dir, new File(ImageEffects.getFileInfo(msg).first).getName()).getPath();
+    }
+
+    /** The outcome of recommendFriend. */
+    public interface RecommendCallback {
+        void onResult(boolean sent);
+    }
+
+    /** Forwards msg to each target (as forwardMessages). */
+    public void forwardMessage(MsgBean msg, ArrayList<ForwardModel.Target> targets, boolean isGroupMsg, String extra, ForwardCallback callback) {
+        ArrayList<MsgBean> one = new ArrayList<>();
+        one.add(msg);
+        forwardMessages(one, targets, isGroupMsg, extra, callback);
+    }
+
+    /**
+     * Sends copies of msgs, in order, to each target as the user's own messages; the server sends
+     * none when it refuses a target (the refusal comes back with its code). The copies are kept in
+     * their chats.
+     */
+    public void forwardMessages(ArrayList<MsgBean> msgs, ArrayList<ForwardModel.Target> targets, boolean isGroupMsg, String extra, ForwardCallback callback) {
+        request("/message/forward", new TypeToken<List<MsgBean>>() { }.getType(), (List<MsgBean> copies) -> {
+            keepSent(copies);
+            callback.onResult(true, null);
+        }, (code, message) -> callback.onResult(false, code == -1 ? null : new com.pelsavia.imsdk.http.HttpData(code, message)),
+                "msgs", msgs, "targets", targets, "fromChatType", isGroupMsg ? MsgBean.CHAT_GROUP : MsgBean.CHAT_SINGLE, "extra", extra);
+    }
+
+    private void keepSent(List<MsgBean> copies) {
+        for (MsgBean copy : copies) {
+            copy.isMeSend = true;
+            keep(copy.targetId, copy);
+            conversationChanged(copy.targetId, copy, false);
+        }
+    }
+
+    /** Asks the server which targets can't receive a forward of count messages. */
+    public void preCheckForward(List<MessageForwardPreCheckApi.Body> targets, int count, PreCheckCallback callback) {
+        MessageForwardPreCheckApi api = new MessageForwardPreCheckApi(targets, count);
+        request(api.getApi(), new TypeToken<ArrayList<MessageForwardPreCheckApi.Response>>() { }.getType(),
+                (ArrayList<MessageForwardPreCheckApi.Response> refused) -> callback.onResult(refused == null ? new ArrayList<>() : refused),
+                callback::onFail, "dialogs", api.dialogs, "count", api.count);
+    }
+
+    /** Sends the card of the user recommendUid to each target; sent is false when the server refuses. */
+    public void recommendFriend(String recommendUid, ArrayList<RecommendFriendApi.Request> targets, RecommendCallback callback) {
+        RecommendFriendApi api = new RecommendFriendApi(recommendUid, targets);
+        request(api.getApi(), new TypeToken<List<MsgBean>>() { }.getType(), (List<MsgBean> cards) -> {
+            keepSent(cards);
+            callback.onResult(true);
+        }, (code, message) -> callback.onResult(false), "recommendUid", api.recommendUid, "targets", api.targets);
+    }
+
+    /**
+     * Sends an image message whose picture is a local file: kept at once as sending, the file is
+     * uploaded, then the message goes with the file's URL (as sendMessage); a failed upload fails it.
+     */
+    public void sendImageMessage(MsgBean msg) {
+        msg.sendStatus = MsgBean.STATUS_SENDING;
+        keep(msg.targetId, msg);
+        UploadManager uploads = UploadManager.getInstance();
+        uploads.registerListener(new UploadListener() {
+            @Override
+            public void onSuccess(String key, UploadResult result) {
+                if (msg.fp.equals(key)) {
+                    uploads.unregisterListener(this);
+                    msg.filePath = result.getUrl();
+                    msg.content = GSON.toJson(ImageMsgContent.obtain(msg.localFilePath, result.getUrl()));
+                    sendMessage(msg);
+                }
+            }
+
+            @Override
+            public void onFail(String key, Exception e) {
+                if (msg.fp.equals(key)) {
+                    uploads.unregisterListener(this);
+                    msg.sendStatus = MsgBean.STATUS_FAILED;
+                    sendResult(msg);
+                }
+            }
+        });
+        uploads.upload(msg.localFilePath, 4, msg.fp);
     }
 }

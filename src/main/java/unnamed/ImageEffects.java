@@ -8,11 +8,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ThreadUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelsavia.imsdk.cache.file.FileUtil;
+import com.pelsavia.imsdk.netty.model.MsgBean;
 import com.pelsavia.base.R;
 
 /** Image and text effects the chat screens share: blurred covers, read-progress marks, fitted names, file URLs. */
@@ -169,5 +174,23 @@ public class ImageEffects {
             base = base.substring(0, base.length() - 1);
         }
         return base + (filePath.startsWith("/") ? "" : "/") + filePath;
+    }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+
+    /** A file message's name and size (bytes), from its content {name, size}; the name of its path when the content has none. */
+    public static Pair<String, Long> getFileInfo(MsgBean msg) {
+        JsonObject content = null;
+        try {
+            content = JsonParser.parseString(String.valueOf(msg.getContent())).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // not a JSON object: no name or size given
+        }
+        String name = content != null && content.has("name") ? content.get("name").getAsString() : null;
+        if (TextUtils.isEmpty(name)) {
+            name = FileUtil.getFileName(msg.getFilePath());
+        }
+        long size = content != null && content.has("size") ? content.get("size").getAsLong() : 0;
+        return new Pair<>(name, size);
     }
 }

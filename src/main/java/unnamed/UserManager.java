@@ -8,7 +8,9 @@ import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.base.racing.models.BootInfo;
 
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The signed-in account and what belongs to it: the login model, the boot config, the server URL
@@ -103,5 +105,21 @@ public class UserManager {
 
     public void setShakeNotice(String uid, boolean on) {
         prefs.edit().putBoolean(uid + "_shakeNotice", on).apply();
+    }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+    /** A plain member may send to a group once in this time. */
+    public static final long GROUP_SEND_INTERVAL_MS = 3000;
+    private final Map<String, Long> sessionTimes = new ConcurrentHashMap<>();
+
+    /** Stamps the time the user last sent to the chat. */
+    public void updateSessionTime(String chatId, long timeMs) {
+        sessionTimes.put(chatId, timeMs);
+    }
+
+    /** Whether the user may send to the group now: nothing sent to it in the last GROUP_SEND_INTERVAL_MS. */
+    public boolean hasGroupPermission(String groupId) {
+        Long last = sessionTimes.get(groupId);
+        return last == null || ClockUtils.now() - last >= GROUP_SEND_INTERVAL_MS;
     }
 }

@@ -20,6 +20,13 @@ public class BootInfo {
         public String getUrl() {
             return url;
         }
+
+        /** Where files are stored ("0" the server's own store). */
+        public String oss_config_type;
+
+        public String getOss_config_type() {
+            return oss_config_type;
+        }
     }
 
     public static class OssInfo {

@@ -215,7 +215,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         } else {
             ossConfigType = bootInfo.getConfigInfo().getOss_config_type();
         }
-        currentUserUid = UserManager.getInstance().getUserInfo().getUserUID();
+        currentUserUid = UserManager.getInstance().getUserInfo().getUserUid();
         // With no action extra, 274 is used, which the header button treats as a single-message
         // forward.
         action = getIntent().getIntExtra("action", 274);
@@ -223,13 +223,14 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             chatId = getIntent().getStringExtra("chatId");
             String msgFp = getIntent().getStringExtra("msgFp");
             if (msgFp == null || TextUtils.isEmpty(msgFp.trim()) || chatId == null || TextUtils.isEmpty(chatId.trim())) {
-                ToastUtils.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtils.show(R.string.chat_message_toast_forward_load_error);
+                finish();
+            } else {
+            forwardMsg = AppSession.getInstance().findMessage(chatId, msgFp);
+            if (null == forwardMsg) {
+                ToastUtils.show(R.string.chat_message_toast_forward_load_error);
                 finish();
             }
-            forwardMsg = AppSession.getInstance().getMessage(chatId, msgFp);
-            if (null == forwardMsg) {
-                ToastUtils.showRes(R.string.chat_message_toast_forward_load_error);
-                finish();
             }
             groupMsg = getIntent().getBooleanExtra("isGroupMsg", false);
             if (!groupMsg && null != forwardMsg) {
@@ -244,13 +245,14 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             chatId = getIntent().getStringExtra("chatId");
             ArrayList<String> msgFpList = getIntent().getStringArrayListExtra("msgFpList");
             if (msgFpList == null || msgFpList.isEmpty() || chatId == null || TextUtils.isEmpty(chatId.trim())) {
-                ToastUtils.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtils.show(R.string.chat_message_toast_forward_load_error);
                 finish();
-            }
+            } else {
             forwardMsgs.addAll(AppSession.getInstance().getMessages(chatId, msgFpList));
             if (null == forwardMsgs || forwardMsgs.isEmpty()) {
-                ToastUtils.showRes(R.string.chat_message_toast_forward_load_error);
+                ToastUtils.show(R.string.chat_message_toast_forward_load_error);
                 finish();
+            }
             }
             groupMsg = getIntent().getBooleanExtra("isGroupMsg", false);
             mergeMsg = getIntent().getBooleanExtra("isMergeMsg", false);
@@ -316,7 +318,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             public void onSuccess(Void result) { }
             @Override
             public void onFail(Throwable t) {
-                ToastUtils.showText(t.getMessage());
+                ToastUtils.show(t.getMessage());
             }
         });
     }
@@ -366,7 +368,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                         ContactSubsetAdapter.ContactItem _baseNode = (ContactSubsetAdapter.ContactItem) base;
                         // The contact is turned into a SecondNode through a JSON round trip, so
                         // only fields whose names match carry over.
-                        SecondNode _secondNode = new Gson().fromJson(JsonUtil.gson().toJson(_baseNode.getContact()), SecondNode.class);
+                        SecondNode _secondNode = new Gson().fromJson(JsonUtil.getGson().toJson(_baseNode.getContact()), SecondNode.class);
                         _secondNode.setEnabled(true);
                         _childNodes.add(_secondNode);
                     });
@@ -421,13 +423,13 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 firstNode.setTitle(getString(com.pelsavia.imsdk.contact.R.string.chat_contacts_select_subset,
                         getString(com.pelsavia.imsdk.contact.R.string.chat_contacts_select_group),
                         groupEntities != null && groupEntities.size() > 0 ? "" + groupEntities.size() : "0"));
-                String _temp = JsonUtil.gson().toJson(groupEntities);
+                String _temp = JsonUtil.getGson().toJson(groupEntities);
                 Type secondType = new TypeToken<List<SecondNode>>() {
                 }.getType();
                 // Group entities become SecondNode through a JSON round trip, matching fields by
                 // name. Dialog type 1 is what the precheck, recommend and forward code treat as a
                 // group target.
-                List<BaseNode> secondNodes = JsonUtil.gson().fromJson(_temp, secondType);
+                List<BaseNode> secondNodes = JsonUtil.getGson().fromJson(_temp, secondType);
                 secondNodes.forEach(_base -> {
                     SecondNode _node = (SecondNode) _base;
                     _node.setEnabled(true);
@@ -467,9 +469,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     firstNode.setShowChiled(true);
                     firstNode.setType(0);
                     firstNode.setExpanded(true);
-                    String _temp = JsonUtil.gson().toJson(hasMore);
+                    String _temp = JsonUtil.getGson().toJson(hasMore);
                     Type secondType = new TypeToken<List<SecondNode>>() {}.getType();
-                    List<BaseNode> secondNodes = JsonUtil.gson().fromJson(_temp, secondType);
+                    List<BaseNode> secondNodes = JsonUtil.getGson().fromJson(_temp, secondType);
                     List<SecondNode> tempNode = new ArrayList<>();
                     // Rows to drop are collected first and removed in a second pass, so the list
                     // is never changed while forEach is walking it.
@@ -514,7 +516,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 (new StringBuilder()).append("getPeerUid = ").append(node.getPeerUid());
                 try{
                     ContactEntity friend = null;
-                    com.pelsavia.imsdk.contact.model.GroupEntity group = null;
+                    com.pelsavia.imsdk.db.greendao.GroupEntity group = null;
                     if(node.getDialogType() == 0){
                         friend = ContactDaoManager.getInstance().getFriend(currentUserUid, node.getPeerUid());
                     }else if(node.getDialogType() == 1){
@@ -599,7 +601,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         if (view.getId() == com.pelsavia.imsdk.contact.R.id.bt_delete) {
             // 取消选中被删除的联系人
             mergedNodes.forEach(node -> clearSelectionInNode(position, node));
-            searchAdapter.notifyItemRemoved(position);
+            selectedListAdapter.notifyItemRemoved(position);
             nodeAdapter.notifySelectionChanged();
         }
     }
@@ -668,7 +670,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         MessageForwardConfirmPopup popup = new MessageForwardConfirmPopup(this, forwardMsg, selectedNodes);
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
-                .setPopup(popup)
+                .setCustomPopup(popup)
                 .show();
         popup.setOnConfirmClickListener(this::onForwardConfirmed);
     }
@@ -681,7 +683,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         MessageForwardConfirmPopup popup = new MessageForwardConfirmPopup(this, forwardMsgs.size(), mergeMsg, selectedNodes);
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
-                .setPopup(popup)
+                .setCustomPopup(popup)
                 .show();
         popup.setOnConfirmClickListener(this::onMergeConfirmed);
     }
@@ -704,7 +706,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         RecommendFriendConfirmPopup popup = new RecommendFriendConfirmPopup(this, recommendName, selectedNodes);
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
-                .setPopup(popup)
+                .setCustomPopup(popup)
                 .show();
         popup.setOnConfirmClickListener(this::onRecommendConfirmed);
     }
@@ -717,7 +719,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         QrShareConfirmPopup popup = new QrShareConfirmPopup(this, selectedNodes);
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
-                .setPopup(popup)
+                .setCustomPopup(popup)
                 .show();
         popup.setOnConfirmClickListener(this::onQrShareConfirmed);
 
@@ -747,10 +749,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     private void onRecommendResult(boolean result) {
         hideDialog();
         if (result) {
-            ToastUtils.showRes(R.string.chat_message_toast_recommend_friend_success);
+            ToastUtils.show(R.string.chat_message_toast_recommend_friend_success);
             finish();
         } else {
-            ToastUtils.showRes(R.string.chat_message_toast_recommend_friend_error);
+            ToastUtils.show(R.string.chat_message_toast_recommend_friend_error);
         }
     }
 
@@ -765,7 +767,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         public void onMessageResult(MsgBean msg, int type) {
             ChatRepository.getInstance().updateMessageState(msg.getTargetId(), msg.getFp(),type);
             hideDialog();
-            ToastUtils.showRes(R.string.chat_message_toast_recommend_friend_success);
+            ToastUtils.show(R.string.chat_message_toast_recommend_friend_success);
             finish();
         }
     };
@@ -801,7 +803,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     } else {
                         String userNickName = UserManager.getInstance().getUserInfo().getNickname();
                         String _nickname = "";
-                        ContactEntity contact = ContactDaoManager.getInstance().getFriendInfo(currentUserUid, chatId);
+                        ContactEntity contact = ContactDaoManager.getInstance().getFriend(currentUserUid, chatId);
                         if (contact != null) _nickname = contact.getNickname();
                         title = StringUtils.getString(R.string.chat_contacts_select_merge_forward_title_single, userNickName, _nickname);
                     }
@@ -825,7 +827,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onSuccess(Void aVoid) {
                 hideDialog();
-                ToastUtils.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtils.show(R.string.chat_message_toast_forward_success);
                 ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -833,7 +835,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onCancel() {
                 hideDialog();
-                ToastUtils.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtils.show(R.string.chat_message_toast_forward_success);
                 ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -841,7 +843,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onFail(Throwable t) {
                 hideDialog();
-                ToastUtils.showRes(R.string.chat_message_toast_forward_success);
+                ToastUtils.show(R.string.chat_message_toast_forward_success);
                 ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -860,12 +862,12 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             public void onResult(boolean success, HttpData getHttpData) {
                 hideDialog();
                 if (success) {
-                    ToastUtils.showRes(R.string.chat_message_toast_forward_success);
+                    ToastUtils.show(R.string.chat_message_toast_forward_success);
                     ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
                     finish();
                 } else {
                     if (getHttpData == null) {
-                        ToastUtils.showRes(R.string.chat_message_toast_forward_fail);
+                        ToastUtils.show(R.string.chat_message_toast_forward_fail);
                     } else {
                         int code = getHttpData.getCode();
                         switch (code) {
@@ -873,19 +875,19 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                             // string. Any other code, or a null HttpData, shows the generic
                             // failure.
                             case 41002:
-                                ToastUtils.showText(getString(R.string.business_code_41002_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41002_ext, getHttpData.getMsg() + ""));
                                 break;
                             case 41003:
-                                ToastUtils.showText(getString(R.string.business_code_41003_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41003_ext, getHttpData.getMsg() + ""));
                                 break;
                             case 41045:
-                                ToastUtils.showText(getString(R.string.business_code_41045_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41045_ext, getHttpData.getMsg() + ""));
                                 break;
                             case 41046:
-                                ToastUtils.showText(getString(R.string.business_code_41046_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41046_ext, getHttpData.getMsg() + ""));
                                 break;
                             default:
-                                ToastUtils.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtils.show(R.string.chat_message_toast_forward_fail);
                                 break;
                         }
                     }
@@ -905,29 +907,29 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             public void onResult(boolean success, HttpData getHttpData) {
                 hideDialog();
                 if (success) {
-                    ToastUtils.showRes(R.string.chat_message_toast_forward_success);
+                    ToastUtils.show(R.string.chat_message_toast_forward_success);
                     ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
                     finish();
                 } else {
                     if (getHttpData == null) {
-                        ToastUtils.showRes(R.string.chat_message_toast_forward_fail);
+                        ToastUtils.show(R.string.chat_message_toast_forward_fail);
                     } else {
                         int code = getHttpData.getCode();
                         switch (code) {
                             case 41002:
-                                ToastUtils.showText(getString(R.string.business_code_41002_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41002_ext, getHttpData.getMsg() + ""));
                                 break;
                             case 41003:
-                                ToastUtils.showText(getString(R.string.business_code_41003_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41003_ext, getHttpData.getMsg() + ""));
                                 break;
                             case 41045:
-                                ToastUtils.showText(getString(R.string.business_code_41045_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41045_ext, getHttpData.getMsg() + ""));
                                 break;
                             case 41046:
-                                ToastUtils.showText(getString(R.string.business_code_41046_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41046_ext, getHttpData.getMsg() + ""));
                                 break;
                             default:
-                                ToastUtils.showRes(R.string.chat_message_toast_forward_fail);
+                                ToastUtils.show(R.string.chat_message_toast_forward_fail);
                                 break;
                         }
                     }
@@ -997,7 +999,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     groupPermission = canSend?1:0;
                 }else {
                     GroupEntity groupEntity = new GroupEntity();
-                    groupEntity.setMyId(AppSession.getInstance().getCurrentUser().getUserId());
+                    groupEntity.setMyId(UserManager.getInstance().getLoginModel().getUserUID());
                     groupEntity.setGroupId(node.getPeerUid());
                     String groupName = TextUtils.isEmpty(node.getGroupName()) ? node.getUserName() : node.getGroupName();
                     groupEntity.setGroupName(groupName);
@@ -1063,8 +1065,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onFail(int type, String error) {
                 hideDialog();
-                String message = ErrorMapper.getInstance().getErrorMessage(type, error);
-                ToastUtils.showText(message);
+                String message = ErrorMapper.getInstance().getMessage(type, error);
+                ToastUtils.show(message);
             }
         });
     }
@@ -1093,7 +1095,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 .setDismissOnTouchOutside(false)
                 .setDismissOnBackPressed(false)
                 .setAutoDismiss(false)
-                .setPopup(popup)
+                .setCustomPopup(popup)
                 .show();
         popup.setOnConfirmClickListener(new MessageForwardErrorPopup.OnActionListener() {
             @Override
@@ -1186,7 +1188,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 // Disabled-status contacts show a toast and cannot be selected.
                 if (!node.isEnabled()) return;
                 if (node.isStatusDisabled()) {
-                    ToastUtils.showText(getString(com.pelsavia.imsdk.contact.R.string.member_user_disabled));
+                    ToastUtils.show(getString(com.pelsavia.imsdk.contact.R.string.member_user_disabled));
                     return;
                 }
                 if (node.isSelected()) {

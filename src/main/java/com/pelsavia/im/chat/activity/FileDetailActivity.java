@@ -17,6 +17,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -68,14 +69,14 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // registered.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgFp)) {
             //不存在此消息
-            ToastUtils.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
         msgBean = AppSession.getInstance().findMessage(chatId, msgFp);
         if (msgBean == null) {
             //不存在此消息
-            ToastUtils.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -107,9 +108,9 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // 检查文件是否存在于本地
         localFileExists = !TextUtils.isEmpty(msgBean.getLocalFilePath()) && FileUtils.isFileExists(msgBean.getLocalFilePath());
 
-        // Tasks are looked up by the message fp, which is the key tag passed to load when the task
-        // is created, and isCurrentTask matches on the same tag.
-        DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(msgBean.getFp());
+        // Tasks are looked up by the message fp, which is the extend field set when the task
+        // is created, and isCurrentTask matches on the same field.
+        DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "str=?", msgBean.getFp());
 
         if (localFileExists) {
             //若本地文件存在则取消相关下载任务
@@ -185,9 +186,9 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     // 状态判断方法
     public final boolean isCurrentTask(DownloadTask task) {
-        // Aria events are filtered to this message by comparing the task key tag with its fp. A
+        // Aria events are filtered to this message by comparing the task extend field with its fp. A
         // null task is ignored.
-        return task != null && task.getDownloadEntity().getKeyTag().equals(msgBean.getFp());
+        return task != null && msgBean.getFp().equals(task.getDownloadEntity().getStr());
     }
 
     /**
@@ -318,7 +319,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 .setLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .setDismissOnTouchOutside(false)
                 .setDarkTheme(UiModeUtil.isDarkMode(this))
-                .asCustom(pop)
+                .setCustomPopup(pop)
                 .show();
     }
 
@@ -385,11 +386,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     // added to the size.
                     if (StorageSpace.hasFreeSpace(fileInfo.second + 20 * 1024 * 1024)) {
                         downloadId = Aria.download(this)
-                                .load(ImageEffects.getDownloadUrl(msgBean.getFilePath()), msgBean.getFp())
+                                .load(ImageEffects.getDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                                 .setFilePath(AppSession.getInstance().getDownloadFilePath(chatId, msgBean))
                                 .create();
                     } else {
-                        ToastUtils.showRes(R.string.device_storage_too_low);
+                        ToastUtils.show(R.string.device_storage_too_low);
                     }
                 } else if (isDownloading()) {
                     Aria.download(this).load(downloadId).stop();

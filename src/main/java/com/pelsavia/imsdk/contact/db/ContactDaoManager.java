@@ -176,4 +176,27 @@ public class ContactDaoManager {
             subset.ugName = name;
         }
     }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+
+    /** The owner's friends in the subset ugUuid, by sort initial; the default subset also takes those in no known subset. */
+    public List<ContactEntity> getFriendsWithSubset(String ownerUid, String ugUuid, boolean isDefault) {
+        Map<String, SubsetEntity> known = of(subsets, ownerUid);
+        List<ContactEntity> list = new ArrayList<>();
+        for (ContactEntity friend : of(friends, ownerUid).values()) {
+            boolean inIt = ugUuid != null && ugUuid.equals(friend.ugUuid);
+            if (inIt || isDefault && (friend.ugUuid == null || !known.containsKey(friend.ugUuid))) {
+                list.add(friend);
+            }
+        }
+        list.sort((a, b) -> String.valueOf(a.py).compareTo(String.valueOf(b.py)));
+        return list;
+    }
+
+    /** The owner's groups, by name. */
+    public List<GroupEntity> getGroupPages(String ownerUid) {
+        List<GroupEntity> list = new ArrayList<>(of(groups, ownerUid).values());
+        list.sort((a, b) -> String.valueOf(a.groupName).compareTo(String.valueOf(b.groupName)));
+        return list;
+    }
 }

@@ -1,5 +1,8 @@
 package com.pelsavia.imsdk.contact.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** One of the user's friend groups (subsets); every user has one default subset, unnamed until renamed. */
 public class SubsetEntity {
     public String ugUuid;
@@ -23,5 +26,22 @@ public class SubsetEntity {
 
     public boolean isDefaultSubset() {
         return ugDefault == 1;
+    }
+
+    // ---- Files, forwarding, the history filter and system notices ----
+    /** The subset's friends and how many of them are online, as a screen last filled them. */
+    public transient List<ContactEntity> contactList = new ArrayList<>();
+    public transient int onlineCount;
+
+    public List<ContactEntity> getContactList() {
+        return contactList;
+    }
+
+    public void setContactList(List<ContactEntity> contactList) {
+        this.contactList = contactList;
+    }
+
+    public void setOnlineCount(int onlineCount) {
+        this.onlineCount = onlineCount;
     }
 }
