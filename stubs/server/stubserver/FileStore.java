@@ -2,9 +2,20 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class FileStore {
     private FileStore() {
@@ -12,13 +23,14 @@ final class FileStore {
 
     static void register(StubServer server, HttpServer http) {
         Map<String, byte[]> files = new ConcurrentHashMap<>();
+        String downloads = serveDownloads(files);
         // POST /file/upload?name=N with the file as the body; the reply's data is the file's URL.
         http.createContext("/file/upload", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             String name = query != null && query.startsWith("name=") ? query.substring(5) : "file";
             String id = server.store.newId() + "/" + name;
             files.put(id, exchange.getRequestBody().readAllBytes());
-            byte[] out = ("{\"code\":200,\"message\":\"ok\",\"data\":\"" + server.httpUrl() + "/file/" + id + "\"}").getBytes();
+            byte[] out = ("{\"code\":200,\"message\":\"ok\",\"data\":\"" + downloads + "/file/" + id + "\"}").getBytes();
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
@@ -34,5 +46,67 @@ final class FileStore {
             }
             exchange.close();
         });
+    }
+
+    /**
+     * Serves GET /file/<id> on a port of its own, plain HTTP/1.1 over a socket, and returns its base
+     * URL: downloaders such as Aria read "Content-Length" and "Content-Range" by their exact names,
+     * which the HTTP port's server writes as "Content-length". "Range: bytes=N-" gives the tail from N (206, with its Content-Range).
+     */
+    static String serveDownloads(Map<String, byte[]> files) {
+        try {
+            ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try {
+                        Socket client = socket.accept();
+                        new Thread(() -> serveDownload(files, client), "stub-file-download").start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "stub-file-accept");
+            accept.setDaemon(true);
+            accept.start();
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void serveDownload(Map<String, byte[]> files, Socket client) {
+        try (client; OutputStream out = client.getOutputStream()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = String.valueOf(in.readLine()).split(" ");
+            long from = 0;
+            boolean partial = false;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                Matcher range = Pattern.compile("(?i)range:\\s*bytes=(\\d+)-.*").matcher(line);
+                if (range.matches()) {
+                    from = Long.parseLong(range.group(1));
+                    partial = true;
+                }
+            }
+            String id = request.length > 1 && request[1].startsWith("/file/") ? request[1].substring("/file/".length()) : "";
+            byte[] file = files.get(id);
+            if (file == null || from > file.length) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            String type = URLConnection.guessContentTypeFromName(id);
+            StringBuilder head = new StringBuilder(partial ? "HTTP/1.1 206 Partial Content\r\n" : "HTTP/1.1 200 OK\r\n")
+                    .append("Content-Type: ").append(type == null ? "application/octet-stream" : type).append("\r\n")
+                    .append("Content-Length: ").append(file.length - from).append("\r\n")
+                    .append("Accept-Ranges: bytes\r\nConnection: close\r\n");
+            if (partial) {
+                head.append("Content-Range: bytes ").append(from).append("-").append(file.length - 1).append("/").append(file.length).append("\r\n");
+            }
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            if (!"HEAD".equals(request[0])) {
+                out.write(file, (int) from, (int) (file.length - from));
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
     }
 }

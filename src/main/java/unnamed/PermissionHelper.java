@@ -2,7 +2,6 @@ package unnamed;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Build;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.hjq.permissions.OnPermissionCallback;
@@ -12,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks, from the screen on top, for the storage access the file pages need: writing shared storage
- * before Android 10; nothing since (the app's own folders need no permission).
+ * Asks, from the screen on top, for the storage access the file pages need: reading and writing
+ * storage, which the downloader (Aria) checks before it starts a task.
  */
 public class PermissionHelper {
     /** Told when the access is granted; a refusal is told with a toast unless onDenied is overridden. */
@@ -27,11 +26,12 @@ public class PermissionHelper {
 
     public static void request(Callback callback) {
         Activity top = ActivityUtils.getTopActivity();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || top == null) {
-            callback.onGranted(new ArrayList<>());
+        if (top == null) {
+            callback.onDenied(new ArrayList<>());
             return;
         }
-        XXPermissions.with(top).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
+        XXPermissions.with(top).permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
                 callback.onGranted(permissions);

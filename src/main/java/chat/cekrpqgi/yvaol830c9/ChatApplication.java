@@ -2,6 +2,7 @@ package chat.cekrpqgi.yvaol830c9;
 
 import android.app.Application;
 
+import com.arialyy.aria.core.Aria;
 import com.blankj.utilcode.util.Utils;
 import com.tencent.mmkv.MMKV;
 
@@ -10,7 +11,7 @@ import unnamed.DebugConfig;
 import unnamed.HttpManager;
 import unnamed.UserManager;
 
-/** Sets up what every screen relies on: the settings, utilcode, MMKV, the account store and the HTTP layer. */
+/** Sets up what every screen relies on: the settings, utilcode, MMKV, the account store, the HTTP layer and the downloader. */
 public class ChatApplication extends Application {
     @Override
     public void onCreate() {
@@ -21,5 +22,6 @@ public class ChatApplication extends Application {
         MMKV.initialize(this);
         UserManager.getInstance().init(this);
         HttpManager.init(this, UserManager.getInstance().getServerUrl());
+        Aria.init(this);
     }
 }

@@ -4,6 +4,11 @@ import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
 import unnamed.HttpManager;
 import unnamed.SessionFixture;
 import unnamed.TypeReference;
@@ -20,5 +25,14 @@ public abstract class FilesFixture extends SessionFixture {
         UserManager.getInstance().saveUserInfo(info.getData());
         await(() -> ContactDaoManager.getInstance().getFriend(ME, "10002") != null
                 && ContactDaoManager.getInstance().getGroup(ME, "20001") != null);
+    }
+
+    /** Waits for done as await does, letting the device clock run meanwhile (the downloader's timers go by it). */
+    protected static void awaitWithClock(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        await(done);
     }
 }
