@@ -132,6 +132,11 @@ public class StubServer {
         MineHandlers.register(this);
         SubsetHandlers.register(this);
         MessageHandlers.registerForwarding(this);
+        CallHandlers.register(this);
+        UpTopHandlers.register(this);
+        UserHandlers.registerRoleAuthority(this);
+        ChatListHandlers.register(this);
+        StickerHandlers.registerChatPanel(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

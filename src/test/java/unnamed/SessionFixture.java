@@ -99,7 +99,7 @@ public abstract class SessionFixture {
     }
 
     /** Another account's IM link to the stand-in, as that account's app would hold it. */
-    protected static class RawLink implements Closeable {
+    public static class RawLink implements Closeable {
         private final Socket socket;
         private final PrintWriter out;
         private final BufferedReader in;
@@ -144,5 +144,12 @@ public abstract class SessionFixture {
         public void close() throws IOException {
             socket.close();
         }
+    }
+
+    /** Waits until the link has answered all sent before, and those answers have been handled. */
+    protected static void settle() throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        AppSession.request("/echo", Object.class, data -> answered.set(true), (code, message) -> answered.set(true));
+        await(answered::get);
     }
 }

@@ -27,6 +27,13 @@ public class BootInfo {
         public String getOss_config_type() {
             return oss_config_type;
         }
+
+        /** 1: audio and video calls are offered. */
+        public int enableAudioAndVideoCalls;
+
+        public int getEnableAudioAndVideoCalls() {
+            return enableAudioAndVideoCalls;
+        }
     }
 
     public static class OssInfo {

@@ -39,7 +39,7 @@ import unnamed.AppSession;
 import unnamed.DialogBuilder;
 import unnamed.FileDecryptor;
 import unnamed.FileEncryption;
-import unnamed.FileTypeIcons;
+import unnamed.FileTypes;
 import unnamed.ImageEffects;
 import unnamed.LoganLogger;
 import unnamed.PermissionHelper;
@@ -102,8 +102,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         mBinding.tvFileName.setText(fileInfo.first);
         mBinding.tvFileName.post(() -> setFileNameText(fileName, fileExt));
         mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(fileInfo.second, 2)));
-        mBinding.tvFileExtension.setText(FileTypeIcons.getExtensionLabel(fileInfo.first));
-        mBinding.ivThumbFile.setBackgroundResource(FileTypeIcons.getIconRes(fileInfo.first));
+        mBinding.tvFileExtension.setText(FileTypes.getExtensionLabel(fileInfo.first));
+        mBinding.ivThumbFile.setBackgroundResource(FileTypes.getIconResource(fileInfo.first));
 
         // 检查文件是否存在于本地
         localFileExists = !TextUtils.isEmpty(msgBean.getLocalFilePath()) && FileUtils.isFileExists(msgBean.getLocalFilePath());
@@ -257,7 +257,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 public void onFail(Throwable t) {
                     super.onFail(t);
                     //在日志中记录解密失败的原因
-                    LoganLogger.getInstance().write("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s",
+                    LoganLogger.getInstance().log("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s",
                             FileDetailActivity.class.getSimpleName(), t.toString()));
                 }
 
@@ -297,7 +297,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final void showActionPop() {
-        FileDetailActionPop pop = new FileDetailActionPop(this).setActionListener(new FileDetailActionPop.ActionListener() {
+        FileDetailActionPop pop = new FileDetailActionPop(this).setOnActionListener(new FileDetailActionPop.OnActionListener() {
             @Override
             public void onOpen() {
                 // Same rule as the main button: open when the file is local, otherwise download.

@@ -177,6 +177,10 @@ public class ContactDaoManager {
         }
     }
 
+    public void removeGroup(String ownerUid, String groupId) {
+        of(groups, ownerUid).remove(groupId);
+    }
+
     // ---- Files, forwarding, the history filter and system notices ----
 
     /** The owner's friends in the subset ugUuid, by sort initial; the default subset also takes those in no known subset. */

@@ -2,6 +2,7 @@ package com.pelsavia.im.chat.activity;
 
 import static android.Manifest.permission.INTERNET;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_MEDIA_VIDEO;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -159,7 +160,7 @@ public class FileDetailActivityTest extends FilesFixture {
     /** Signs in (storage access granted, room on the device), uploads the file and has bob send it to the group Team; its fp once held. */
     static String signInAndReceive(String name, byte[] bytes) throws Exception {
         signInWithProfile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INTERNET, READ_EXTERNAL_STORAGE, READ_MEDIA_VIDEO, WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1_000_000, 500_000, 500_000);
         String url;
         Request upload = new Request.Builder().url(server.httpUrl() + "/file/upload?name=" + name)
