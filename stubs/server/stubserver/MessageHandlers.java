@@ -348,7 +348,7 @@ final class MessageHandlers {
         return list.subList(0, Math.max(0, list.size() - call.integer("offset", 0)));
     }
 
-    static final int TYPE_CARD = 10;
+    static final int TYPE_CARD = 3;
     static final int MAX_FORWARD = 100;
 
     /**

@@ -490,6 +490,19 @@ public class AppSession {
         public void setRoleNameEn(String roleNameEn) {
             this.roleNameEn = roleNameEn;
         }
+
+        /** How many merged forwards deep the forward detail page still opens one inside another. */
+        public int maxForwardLayers = 3;
+
+        public int getMaxForwardLayers() {
+            return maxForwardLayers;
+        }
+
+        /** The address the server's file paths are under. */
+        public String getFileBaseUrl() {
+            String base = UserManager.getInstance().getServerUrl();
+            return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        }
     }
 
     public static class Builder {
@@ -1001,6 +1014,18 @@ public class AppSession {
             }
         });
         uploads.upload(msg.localFilePath, 4, msg.fp);
+    }
+
+    /**
+     * The merged forward curMsgFp (a message held in the chat, or one inside the chat's merged
+     * forward msgFp, layer merged forwards deep), decoded; null when it is not held or no merged forward.
+     */
+    public MergeForwardMessage getMergeForwardMessage(String chatId, String msgFp, String curMsgFp, int layer) {
+        MsgBean current = findMessage(chatId, msgFp) == null ? null : findMessage(chatId, curMsgFp == null ? msgFp : curMsgFp);
+        if (current == null || current.messageType != MsgBean.TYPE_MERGE_FORWARD || current.content == null) {
+            return null;
+        }
+        return GSON.fromJson(current.content, MergeForwardMessage.class);
     }
 
     // ---- Group notices, group send and file picking (issue 6) ----

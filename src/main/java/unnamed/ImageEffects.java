@@ -193,4 +193,18 @@ public class ImageEffects {
         long size = content != null && content.has("size") ? content.get("size").getAsLong() : 0;
         return new Pair<>(name, size);
     }
+
+    /** A voice message's length in seconds (its content's "duration") and where to play it from: its file here, else its URL. */
+    public static Pair<Integer, String> getVoicePath(MsgBean msg) {
+        JsonObject content = null;
+        try {
+            content = JsonParser.parseString(String.valueOf(msg.getContent())).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // not a JSON object: no length given
+        }
+        int seconds = content != null && content.has("duration") ? content.get("duration").getAsInt() : 0;
+        String local = msg.getLocalFilePath();
+        String url = !TextUtils.isEmpty(msg.getFilePath()) ? msg.getFilePath() : content != null && content.has("url") ? content.get("url").getAsString() : null;
+        return new Pair<>(seconds, !TextUtils.isEmpty(local) && new java.io.File(local).exists() ? local : getDownloadUrl(url));
+    }
 }

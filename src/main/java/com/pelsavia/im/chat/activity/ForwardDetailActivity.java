@@ -23,12 +23,14 @@ import com.pelsavia.im.chat.viewholder.BaseMessageHolder;
 import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 
+import java.util.Collections;
+
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 import unnamed.AppSession;
 import unnamed.ImageEffects;
-import unnamed.MediaPreviewer;
-import unnamed.PreviewMedia;
+import unnamed.MediaPreviewHelper;
+import unnamed.MediaPreviewItem;
 import unnamed.ToastUtils;
 import unnamed.VoicePlayListener;
 
@@ -262,7 +264,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
     public final void openFileMessage(MsgBean message) {
         // Type 2 is previewed as video; anything else routed here as an image.
         boolean isVideo = message.getMessageType() == 2;
-        MediaPreviewer.open(this, new PreviewMedia(resolveUrl(message.getThumbPath()), resolveUrl(message.getFilePath()), isVideo));
+        MediaPreviewHelper.open(this, Collections.singletonList(new MediaPreviewItem(resolveUrl(message.getThumbPath()), resolveUrl(message.getFilePath()), isVideo)), 0);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ContactsSelectActivityTest extends FilesFixture {
     private static String receiveFromBob(String content) throws Exception {
         String fp = "fp-" + System.nanoTime();
         try (RawLink bob = new RawLink("token-bob")) {
-            bob.request("/message/send", "fp", fp, "chatType", "1", "targetId", "20001", "messageType", "3", "content", content);
+            bob.request("/message/send", "fp", fp, "chatType", "1", "targetId", "20001", "messageType", "0", "content", content);
         }
         await(() -> AppSession.getInstance().findMessage("20001", fp) != null);
         return fp;

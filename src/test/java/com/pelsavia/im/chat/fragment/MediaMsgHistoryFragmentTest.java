@@ -34,7 +34,7 @@ public class MediaMsgHistoryFragmentTest extends FilesFixture {
         try (RawLink bob = new RawLink("token-bob"); RawLink carol = new RawLink("token-carol")) {
             bob.request("/message/send", "fp", picture, "chatType", "1", "targetId", "20001", "messageType", "1", "filePath", picture);
             carol.request("/message/send", "fp", video, "chatType", "1", "targetId", "20001", "messageType", "2", "filePath", video);
-            bob.request("/message/send", "fp", "text" + picture, "chatType", "1", "targetId", "20001", "messageType", "3", "content", "hi");
+            bob.request("/message/send", "fp", "text" + picture, "chatType", "1", "targetId", "20001", "messageType", "0", "content", "hi");
         }
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MediaMsgHistoryFragment tab = MediaMsgHistoryFragment.newInstance("20001", true, true);
