@@ -159,6 +159,12 @@ public class UserManager {
         return authority(a -> a.upImageVideoFile);
     }
 
+    /** What a server-relative media path is joined to: the server URL, ending in "/". */
+    public String getUrlPrefix() {
+        String url = getServerUrl();
+        return url.endsWith("/") ? url : url + "/";
+    }
+
     // ---- Files, forwarding, the history filter and system notices ----
     /** A plain member may send to a group once in this time. */
     public static final long GROUP_SEND_INTERVAL_MS = 3000;

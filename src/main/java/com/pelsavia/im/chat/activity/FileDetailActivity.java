@@ -43,7 +43,7 @@ import unnamed.FileTypes;
 import unnamed.ImageEffects;
 import unnamed.LoganLogger;
 import unnamed.PermissionHelper;
-import unnamed.StorageSpace;
+import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -384,7 +384,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     // The file size plus a 20 MiB margin must be free. For example, a 5 MiB file
                     // needs 26,214,400 bytes. The int margin of 20,971,520 is widened to long when
                     // added to the size.
-                    if (StorageSpace.hasFreeSpace(fileInfo.second + 20 * 1024 * 1024)) {
+                    if (StorageUtils.hasEnoughSpace(fileInfo.second + 20 * 1024 * 1024)) {
                         downloadId = Aria.download(this)
                                 .load(ImageEffects.getDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                                 .setFilePath(AppSession.getInstance().getDownloadFilePath(chatId, msgBean))

@@ -181,6 +181,18 @@ public class ContactDaoManager {
         of(groups, ownerUid).remove(groupId);
     }
 
+    // ---- Everyone a broadcast can go to (issue 6) ----
+
+    /** All the owner's friends. */
+    public List<ContactEntity> getFriends(String ownerUid) {
+        return new ArrayList<>(of(friends, ownerUid).values());
+    }
+
+    /** All the owner's groups. */
+    public List<GroupEntity> getGroups(String ownerUid) {
+        return new ArrayList<>(of(groups, ownerUid).values());
+    }
+
     // ---- Files, forwarding, the history filter and system notices ----
 
     /** The owner's friends in the subset ugUuid, by sort initial; the default subset also takes those in no known subset. */
