@@ -21,6 +21,13 @@ public class BootInfo {
             return url;
         }
 
+        /** Where files are stored ("0" the server's own store). */
+        public String oss_config_type;
+
+        public String getOss_config_type() {
+            return oss_config_type;
+        }
+
         /** 1: audio and video calls are offered. */
         public int enableAudioAndVideoCalls;
 

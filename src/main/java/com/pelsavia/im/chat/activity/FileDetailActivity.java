@@ -17,6 +17,7 @@ import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -38,11 +39,11 @@ import unnamed.AppSession;
 import unnamed.DialogBuilder;
 import unnamed.FileDecryptor;
 import unnamed.FileEncryption;
-import unnamed.FileTypeIcons;
+import unnamed.FileTypes;
 import unnamed.ImageEffects;
 import unnamed.LoganLogger;
 import unnamed.PermissionHelper;
-import unnamed.StorageSpace;
+import unnamed.StorageUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -68,14 +69,14 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // registered.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgFp)) {
             //不存在此消息
-            ToastUtils.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
         msgBean = AppSession.getInstance().findMessage(chatId, msgFp);
         if (msgBean == null) {
             //不存在此消息
-            ToastUtils.showRes(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -101,15 +102,15 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         mBinding.tvFileName.setText(fileInfo.first);
         mBinding.tvFileName.post(() -> setFileNameText(fileName, fileExt));
         mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(fileInfo.second, 2)));
-        mBinding.tvFileExtension.setText(FileTypeIcons.getExtensionLabel(fileInfo.first));
-        mBinding.ivThumbFile.setBackgroundResource(FileTypeIcons.getIconRes(fileInfo.first));
+        mBinding.tvFileExtension.setText(FileTypes.getExtensionLabel(fileInfo.first));
+        mBinding.ivThumbFile.setBackgroundResource(FileTypes.getIconResource(fileInfo.first));
 
         // 检查文件是否存在于本地
         localFileExists = !TextUtils.isEmpty(msgBean.getLocalFilePath()) && FileUtils.isFileExists(msgBean.getLocalFilePath());
 
-        // Tasks are looked up by the message fp, which is the key tag passed to load when the task
-        // is created, and isCurrentTask matches on the same tag.
-        DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(msgBean.getFp());
+        // Tasks are looked up by the message fp, which is the extend field set when the task
+        // is created, and isCurrentTask matches on the same field.
+        DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "str=?", msgBean.getFp());
 
         if (localFileExists) {
             //若本地文件存在则取消相关下载任务
@@ -185,9 +186,9 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     // 状态判断方法
     public final boolean isCurrentTask(DownloadTask task) {
-        // Aria events are filtered to this message by comparing the task key tag with its fp. A
+        // Aria events are filtered to this message by comparing the task extend field with its fp. A
         // null task is ignored.
-        return task != null && task.getDownloadEntity().getKeyTag().equals(msgBean.getFp());
+        return task != null && msgBean.getFp().equals(task.getDownloadEntity().getStr());
     }
 
     /**
@@ -256,7 +257,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 public void onFail(Throwable t) {
                     super.onFail(t);
                     //在日志中记录解密失败的原因
-                    LoganLogger.getInstance().write("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s",
+                    LoganLogger.getInstance().log("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s",
                             FileDetailActivity.class.getSimpleName(), t.toString()));
                 }
 
@@ -296,7 +297,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final void showActionPop() {
-        FileDetailActionPop pop = new FileDetailActionPop(this).setActionListener(new FileDetailActionPop.ActionListener() {
+        FileDetailActionPop pop = new FileDetailActionPop(this).setOnActionListener(new FileDetailActionPop.OnActionListener() {
             @Override
             public void onOpen() {
                 // Same rule as the main button: open when the file is local, otherwise download.
@@ -318,7 +319,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 .setLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .setDismissOnTouchOutside(false)
                 .setDarkTheme(UiModeUtil.isDarkMode(this))
-                .asCustom(pop)
+                .setCustomPopup(pop)
                 .show();
     }
 
@@ -383,13 +384,13 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     // The file size plus a 20 MiB margin must be free. For example, a 5 MiB file
                     // needs 26,214,400 bytes. The int margin of 20,971,520 is widened to long when
                     // added to the size.
-                    if (StorageSpace.hasFreeSpace(fileInfo.second + 20 * 1024 * 1024)) {
+                    if (StorageUtils.hasEnoughSpace(fileInfo.second + 20 * 1024 * 1024)) {
                         downloadId = Aria.download(this)
-                                .load(ImageEffects.getDownloadUrl(msgBean.getFilePath()), msgBean.getFp())
+                                .load(ImageEffects.getDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                                 .setFilePath(AppSession.getInstance().getDownloadFilePath(chatId, msgBean))
                                 .create();
                     } else {
-                        ToastUtils.showRes(R.string.device_storage_too_low);
+                        ToastUtils.show(R.string.device_storage_too_low);
                     }
                 } else if (isDownloading()) {
                     Aria.download(this).load(downloadId).stop();
