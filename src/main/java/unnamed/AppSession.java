@@ -21,6 +21,8 @@ import com.pelsavia.imsdk.netty.model.GroupMember;
 import com.pelsavia.imsdk.netty.model.ImageMsgContent;
 import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
 import com.pelsavia.imsdk.netty.model.MsgBean;
+import com.pelsavia.imsdk.netty.model.call.BizCallEvent;
+import com.pelsavia.imsdk.netty.model.call.GroupCallNotifyEvent;
 import com.pelsavia.imsdk.netty.request.TcpHttpClient;
 import com.pelsavia.imsdk.netty.request.param.RequestParams;
 
@@ -1088,5 +1090,61 @@ public class AppSession {
     public void deleteGroupNotice(String chatId, String noticeId, ActionCallback callback) {
         request("/group/notice/delete", Object.class, data -> callback.onSuccess(), callback::onFail,
                 "groupId", chatId, "noticeId", noticeId);
+    }
+
+    // ---- Group chat (issue 11, group chat screen): mute state, notice read, the group's call, admin clears ----
+
+    private static class EstoppelState {
+        boolean allShut;
+        boolean muted;
+        long now;
+        long until;
+    }
+
+    /** Whether the whole group is muted and whether (and until when, -1 for ever) the user is. */
+    public void queryEstoppelState(String chatId, EstoppelCallback callback) {
+        request("/group/estoppel", EstoppelState.class, (EstoppelState s) -> callback.onResult(s.allShut, s.muted, s.now, s.until),
+                callback::onFail, "groupId", chatId);
+    }
+
+    public void markGroupNoticeRead(String groupId, String noticeId, ActionCallback callback) {
+        request("/group/notice/read", Object.class, data -> callback.onSuccess(), callback::onFail, "groupId", groupId, "noticeId", noticeId);
+    }
+
+    /** The group's ongoing call, or null: as a BizCallEvent when biz, else as a GroupCallNotifyEvent. */
+    public void queryGroupCall(String chatId, boolean biz, GroupCallCallback callback) {
+        request("/group/call/state", GroupCallNotifyEvent.class, (GroupCallNotifyEvent call) ->
+                callback.onCallEvent(biz, call == null || !biz ? call : new BizCallEvent(call)), callback::onFail, "groupId", chatId);
+    }
+
+    /** Deletes all the members' messages in the group (owner and admins); they leave the held chat too. */
+    public void clearMembersMessages(String chatId, ArrayList<String> userUids, ActionCallback callback) {
+        request("/group/member/clearMessages", Object.class, data -> {
+            List<MsgBean> list = messages.get(chatId);
+            if (list != null) {
+                synchronized (list) {
+                    list.removeIf(msg -> userUids.contains(msg.fromRealUid));
+                }
+            }
+            callback.onSuccess();
+        }, callback::onFail, "groupId", chatId, "userUids", GSON.toJson(userUids));
+    }
+
+    /** Refreshes the group's entry in the recent-chat list with its name and avatar from the server. */
+    public void syncGroupConversation(String chatId, ConversationCallback callback) {
+        loadGroup(chatId, group -> {
+            ConversationEntity c = ConversationManager.getInstance().getConversation(chatId);
+            if (c != null) {
+                c.groupName = group.groupName;
+                c.avatar = group.groupAvatar;
+            }
+            if (callback != null) {
+                callback.onSuccess(c);
+            }
+        }, (code, message) -> {
+            if (callback != null) {
+                callback.onFail(code, message);
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pelsavia.imsdk.netty.model.call.GroupCallEvent;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,5 +31,26 @@ public class CallManager {
     /** Forgets the registered binders; the rows made next register theirs again. */
     public static void release() {
         listeners.clear();
+    }
+
+    // ---- The user's group call ----
+
+    private static final CallManager INSTANCE = new CallManager();
+    private volatile GroupCallEvent currentCall;
+
+    public static CallManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether the user is in a call. */
+    public boolean isCalling() {
+        GroupCallEvent call = currentCall;
+        return call != null && call.status == 1;
+    }
+
+    /** Joins the group's ongoing call (token: its hash); a refusal is shown as a toast. */
+    public void joinGroupCall(boolean isVideo, String chatId, String token) {
+        AppSession.request("/phone/group/join", GroupCallEvent.class, (GroupCallEvent call) -> currentCall = call,
+                (code, message) -> ToastUtils.show(ErrorMapper.getInstance().getMessage(code, message)), "hash", token);
     }
 }

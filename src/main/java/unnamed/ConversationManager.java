@@ -52,6 +52,14 @@ public class ConversationManager {
         }
     }
 
+    /** The user just sent to the chat at timeMs: the entry sorts as the most recent. */
+    public void updateLocalSendTime(String chatId, long timeMs) {
+        ConversationEntity c = getConversation(chatId);
+        if (c != null && timeMs > c.lastTime) {
+            c.lastTime = timeMs;
+        }
+    }
+
     boolean isLoaded(String userUid) {
         return loaded && userUid != null && userUid.equals(ownerUid);
     }

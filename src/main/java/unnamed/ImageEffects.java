@@ -207,4 +207,17 @@ public class ImageEffects {
         String url = !TextUtils.isEmpty(msg.getFilePath()) ? msg.getFilePath() : content != null && content.has("url") ? content.get("url").getAsString() : null;
         return new Pair<>(seconds, !TextUtils.isEmpty(local) && new java.io.File(local).exists() ? local : getDownloadUrl(url));
     }
+
+    /** The user a contact-card message shares, from its content {uid, nickname}: (nickname, uid); both null when not a card. */
+    public static Pair<String, String> getShareUserInfo(MsgBean msg, boolean withUid) {
+        JsonObject content = null;
+        try {
+            content = JsonParser.parseString(String.valueOf(msg.getContent())).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // not a JSON object: no user shared
+        }
+        String name = content != null && content.has("nickname") ? content.get("nickname").getAsString() : null;
+        String uid = withUid && content != null && content.has("uid") ? content.get("uid").getAsString() : null;
+        return new Pair<>(name, uid);
+    }
 }

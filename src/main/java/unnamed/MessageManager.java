@@ -18,4 +18,10 @@ public class MessageManager {
         List<MsgBean> held = session == null ? null : session.heldMessages(chatId);
         return held == null || held.isEmpty() ? null : held.get(held.size() - 1);
     }
+
+    /** Whether the session holds the chat's message with this fp. */
+    public boolean containsMessage(String chatId, String fp) {
+        AppSession session = AppSession.getInstance();
+        return session != null && session.findMessage(chatId, fp) != null;
+    }
 }

@@ -27,4 +27,14 @@ public class TimeFormatter {
         }
         return new SimpleDateFormat(sameYear ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
     }
+
+    /** Time left, e.g. "2d 03:04:05", "03:04:05" or "04:05". */
+    public static String formatCountdown(long ms) {
+        long s = Math.max(0, ms) / 1000;
+        long days = s / 86400;
+        long h = s % 86400 / 3600;
+        String clock = h > 0 || days > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, s % 3600 / 60, s % 60)
+                : String.format(Locale.US, "%02d:%02d", s % 3600 / 60, s % 60);
+        return days > 0 ? days + "d " + clock : clock;
+    }
 }

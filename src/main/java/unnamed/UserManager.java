@@ -180,4 +180,25 @@ public class UserManager {
         Long last = sessionTimes.get(groupId);
         return last == null || ClockUtils.now() - last >= GROUP_SEND_INTERVAL_MS;
     }
+
+    // ---- Group chat (issue 11, group chat screen) ----
+
+    /** "true" when every member sees a group's member count, not only its owner and admins. */
+    public String getShowGroupMemberCount() {
+        return prefs.getString("showGroupMemberCount", "false");
+    }
+
+    /** "true" when members of a private-chat group may still open each other's details. */
+    public String getEnablePrivacy() {
+        return prefs.getString("enablePrivacy", "false");
+    }
+
+    /** The burn-after time (s) last applied to the chat; 0 before. */
+    public long getCanMsgTime(String chatId) {
+        return prefs.getLong("canMsgTime_" + chatId, 0);
+    }
+
+    public void setCanMsgTime(String chatId, long seconds) {
+        prefs.edit().putLong("canMsgTime_" + chatId, seconds).apply();
+    }
 }

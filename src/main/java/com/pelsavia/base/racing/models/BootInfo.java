@@ -34,6 +34,27 @@ public class BootInfo {
         public int getEnableAudioAndVideoCalls() {
             return enableAudioAndVideoCalls;
         }
+
+        /** "0": group calls are followed through call notices, else through business call messages. */
+        public String video_source_config;
+
+        public String getVideo_source_config() {
+            return video_source_config;
+        }
+
+        /** 1: only a group's owner and admins see its member count. */
+        public int onlyAllowAdminViewGroupPersonCount;
+
+        public int getOnlyAllowAdminViewGroupPersonCount() {
+            return onlyAllowAdminViewGroupPersonCount;
+        }
+
+        /** 1: a group's owner and admins may recall its members' messages. */
+        public int groupMangerMessageRecallTime;
+
+        public int getGroupMangerMessageRecallTime() {
+            return groupMangerMessageRecallTime;
+        }
     }
 
     public static class OssInfo {

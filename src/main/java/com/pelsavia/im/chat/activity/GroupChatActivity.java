@@ -51,11 +51,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
 
+import unnamed.ActionCallback;
+import unnamed.ActivityRouter;
 import unnamed.AppSession;
 import unnamed.CallManager;
 import unnamed.ChatEventCenter;
-import unnamed.ConversationStore;
-import unnamed.CurrentUser;
+import unnamed.ClockUtils;
+import unnamed.ConversationManager;
 import unnamed.DialogBuilder;
 import unnamed.ErrorMapper;
 import unnamed.EstoppelCallback;
@@ -65,18 +67,14 @@ import unnamed.GroupMemberCache;
 import unnamed.GroupMembersCallback;
 import unnamed.HttpManager;
 import unnamed.ImageEffects;
-import unnamed.MemberEstoppelCallback;
 import unnamed.MessageListCallback;
 import unnamed.ModuleServices;
 import unnamed.NoticeTextFormatter;
 import unnamed.RequestHolder;
-import unnamed.ResultCallback;
-import unnamed.RouteIntent;
-import unnamed.ServerClock;
+import unnamed.ToastUtils;
 import unnamed.TimeFormatter;
 import unnamed.UserManager;
-import unnamed.hp4;
-import unnamed.l35;
+import unnamed.HttpCallback;
 
 /**
  * Group chat screen. Roles 1 and 2 get extra rights throughout (links, member actions, call
@@ -205,7 +203,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      */
     @Override
     public void onAvatarLongPress(View view, MsgBean msgBean) {
-        String groupNoShowUid = msgBean.isMeSend() ? CurrentUser.getUid() : msgBean.getFromRealUid();
+        String groupNoShowUid = msgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : msgBean.getFromRealUid();
         GroupMember groupMember = GroupMemberCache.getInstance().getMember(this.chatId, groupNoShowUid);
         boolean isShowAt = groupMember != null && !msgBean.isMeSend() && msgBean.getGroupMemberRole() != 3;
         boolean isShowForbid = canOperateMember(msgBean, groupMember);
@@ -438,20 +436,20 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             return;
         }
         if (isGroupEstoppel && groupEntity.getUserGroupRole() == 0) {
-            mBinding.chatBottomBar.showEstoppel(getString(R.string.chat_group_estoppel));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel));
         } else if (groupEntity.getUserGroupRole() != 2 && isEstoppel && memberEstoppal == -1) {
-            mBinding.chatBottomBar.showEstoppel(getString(R.string.chat_group_estoppel_single_forever));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_single_forever));
         } else if (groupEntity.getUserGroupRole() != 2 && isEstoppel && memberEstoppal - currentTime > 1000) {
-            mBinding.chatBottomBar.showEstoppel(getString(R.string.chat_group_estoppel_singling));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_singling));
             startCountdown(memberEstoppal);
         } else {
-            mBinding.chatBottomBar.hideEstoppel();
+            mBinding.chatBottomBar.hidePrivateChat();
         }
     }
 
     /**
      * Ticks at once and then every 1000 ms on the Timer's own thread, so every view update is
-     * posted to the UI thread. Remaining time is measured against ServerClock, not the device
+     * posted to the UI thread. Remaining time is measured against ClockUtils.now(), the app's
      * clock.
      */
     public final void startCountdown(long endTimeMillis) {
@@ -460,7 +458,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             countdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    long remaining = endTimeMillis - ServerClock.now();
+                    long remaining = endTimeMillis - ClockUtils.now();
                     // The same 1000 ms threshold as updateInputEstoppel, so a mute that would show
                     // under one second left is ended instead.
                     if (remaining > 1000) {
@@ -472,7 +470,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
                 private void showCountdown(long remaining) {
                     String timeText = TimeFormatter.formatCountdown(remaining);
-                    mBinding.chatBottomBar.setEstoppelTips(getString(R.string.chat_group_estoppel_singling) + " " + timeText);
+                    mBinding.chatBottomBar.setPrivateChatText(getString(R.string.chat_group_estoppel_singling) + " " + timeText);
                 }
 
                 private void finishCountdown() {
@@ -507,7 +505,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onOpenMsg(MsgBean msgBean) {
         final Pair<String, String> shareUserInfo = ImageEffects.getShareUserInfo(msgBean, true);
-        Intent intent = RouteIntent.create("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", shareUserInfo.second);
         contactDetailLauncher.launch(intent);
     }
@@ -683,8 +681,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             }
             this.netCallEnabled = false;
         }
-        this.mBinding.chatBottomBar.setMenuEnabled(1001, this.netCallEnabled);
-        this.mBinding.chatBottomBar.setMenuEnabled(1002, this.netCallEnabled);
+        this.mBinding.chatBottomBar.setMenuItemVisible(1001, this.netCallEnabled);
+        this.mBinding.chatBottomBar.setMenuItemVisible(1002, this.netCallEnabled);
         updateCallPanelVisibility();
     }
 
@@ -760,7 +758,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
         // && binds tighter than ||, so this tests only the event of the active path.
         if (useNotifyCallEvent && groupCallNotifyEvent == null || !useNotifyCallEvent && bizCallEvent == null) {
-            l35.showRes(R.string.chat_call_get_info_failed);
+            ToastUtils.show(R.string.chat_call_get_info_failed);
             return;
         }
         boolean isVideo = useNotifyCallEvent ? groupCallNotifyEvent.getMode() == 0 : bizCallEvent.isVideo();
@@ -836,22 +834,22 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     /**
-     * Roles other than 1 and 2 are rate-limited by UserManager.canSendMessage. When allowed, the
+     * Roles other than 1 and 2 are rate-limited by UserManager.hasGroupPermission. When allowed, the
      * same send time is written to UserManager, the group entity and the conversation store.
      */
     @Override
     public boolean isPageActive() {
         if (getGroupMemberRole() != 2 && getGroupMemberRole() != 1 &&
-                !UserManager.getInstance().canSendMessage(chatId)) {
-            l35.showRes(R.string.chat_send_msg_too_fast);
+                !UserManager.getInstance().hasGroupPermission(chatId)) {
+            ToastUtils.show(R.string.chat_send_msg_too_fast);
             return false;
         }
-        long now = ServerClock.now();
-        UserManager.getInstance().setLastSendTime(chatId, now);
+        long now = ClockUtils.now();
+        UserManager.getInstance().updateSessionTime(chatId, now);
         if (groupEntity != null) {
             groupEntity.setLocalSendTime(now);
         }
-        ConversationStore.getInstance().updateLocalSendTime(chatId, now);
+        ConversationManager.getInstance().updateLocalSendTime(chatId, now);
         return true;
     }
 
@@ -943,14 +941,14 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (groupEntity.isPrivateChat() && getGroupMemberRole() == 0) {
             return;
         }
-        AppSession.getInstance().queryGroupMembers(chatId, new GroupMembersCallback() {
+        AppSession.getInstance().getGroupMembers(chatId, new GroupMembersCallback() {
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                l35.showText(ErrorMapper.getInstance().getErrorMessage(errorCode, errorMessage));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(errorCode, errorMessage));
             }
 
             @Override
-            public void onMembersLoaded(List<GroupMember> result) {
+            public void onSuccess(List<GroupMember> result) {
                 groupEntity.setGroupMemberList(result);
                 showAtPicker(result);
             }
@@ -959,7 +957,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
     public final void showAtPicker(List<GroupMember> members) {
         if (members == null) {
-            l35.showRes(R.string.chat_message_toast_get_group_member_fail);
+            ToastUtils.show(R.string.chat_message_toast_get_group_member_fail);
             return;
         }
         List<MessageAtPickerPopup.AtMember> result = new CopyOnWriteArrayList<>();
@@ -989,15 +987,15 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void setAllMessagesSelected(boolean videoCall) {
         if (!netCallEnabled) {
-            l35.showRes(R.string.chat_call_close);
+            ToastUtils.show(R.string.chat_call_close);
             return;
         }
         if (this.groupCallNotifyEvent == null && this.bizCallEvent == null) {
             if (CallManager.getInstance().isCalling()) {
-                l35.showRes(R.string.chat_call_on_calling);
+                ToastUtils.show(R.string.chat_call_on_calling);
                 return;
             }
-            Intent intent = RouteIntent.create("com.pelsavia.imsdk.contact.activity.ContactRemoveActivity");
+            Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactRemoveActivity");
             intent.putExtra("mChatId", this.chatId);
             intent.putExtra("isGroupCall", true);
             intent.putExtra("isGroupCallVideo", videoCall);
@@ -1005,7 +1003,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             startActivity(intent);
             return;
         }
-        l35.showRes(R.string.chat_call_group_already_have_call);
+        ToastUtils.show(R.string.chat_call_group_already_have_call);
     }
 
     public final void loadCallState() {
@@ -1056,18 +1054,18 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      */
     public final void removeGroupMember(GroupMember groupMember) {
         String userUid = groupMember.getUserUid();
-        AppSession.getInstance().clearMembersMessages(chatId, CollectionUtils.newArrayList(userUid), new ResultCallback() {
+        AppSession.getInstance().clearMembersMessages(chatId, CollectionUtils.newArrayList(userUid), new ActionCallback() {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 hideDialog();
-                l35.showText(ErrorMapper.getInstance().getErrorMessage(errorCode, errorMessage));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(errorCode, errorMessage));
             }
 
             @Override
             public void onSuccess() {
                 String[] userUidS = {userUid};
                 removeUsers(userUidS);
-                l35.showRes(R.string.business_code_10000);
+                ToastUtils.show(R.string.business_code_10000);
             }
         });
     }
@@ -1098,31 +1096,31 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     } else if (messageAction.getText().equals(StringUtils.getString(R.string.contact_message_clear))) { //删除
                         showClearMessagePopup(messageBean);
                     } else {
-                        mBinding.chatBottomBar.insertAtMember(messageBean.getFromRealUid(), messageBean.getFromRealName());
+                        mBinding.chatBottomBar.insertMentionFromUser(messageBean.getFromRealUid(), messageBean.getFromRealName());
                     }
                 });
         new DialogBuilder.Builder(this)
                 .setDarkTheme(UiModeUtil.isDarkMode(this))
                 .setShadowBackground(!UiModeUtil.isDarkMode(this))
-                .setDismissOnBack(false)
-                .setDismissOnOutside(true)
-                .setAtView(iv)
+                .setDismissOnBackPressed(false)
+                .setDismissOnTouchOutside(true)
+                .setAnchorView(iv)
                 .setCustomPopup(longActionPopup)
                 .show();
     }
 
     public final void forbidMember(GroupMember groupMember) {
         String userUid = groupMember.getUserUid();
-        AppSession.getInstance().setMembersEstoppel(this.chatId, 1, -1, CollectionUtils.newArrayList(userUid), new MemberEstoppelCallback() {
+        AppSession.getInstance().setMembersEstoppel(this.chatId, 1, -1, CollectionUtils.newArrayList(userUid), new ActionCallback() {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 hideDialog();
-                l35.showText(ErrorMapper.getInstance().getErrorMessage(errorCode, errorMessage));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(errorCode, errorMessage));
             }
 
             @Override
             public void onSuccess() {
-                l35.showRes(R.string.business_code_10000);
+                ToastUtils.show(R.string.business_code_10000);
             }
         });
     }
@@ -1199,7 +1197,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (groupEntity == null) {
             return;
         }
-        String uid = msgBean.isMeSend() ? CurrentUser.getUid() : msgBean.getFromRealUid();
+        String uid = msgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : msgBean.getFromRealUid();
         GroupMember groupMember = GroupMemberCache.getInstance().getMember(chatId, uid);
         // The detail page opens only for senders not in role 3 whose cached roleId is non-zero.
         // Role 0 users in a private-chat group are blocked unless getEnablePrivacy is "true".
@@ -1208,7 +1206,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             if (!"true".equals(isEnablePrivacy) && groupEntity.isPrivateChat() && getGroupMemberRole() == 0) {
                 return;
             }
-            Intent intent = RouteIntent.create("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
+            Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId", uid);
             intent.putExtra("groupId", chatId);
             contactDetailLauncher.launch(intent);
@@ -1334,14 +1332,14 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
         showLoadingDialog("");
         HttpManager.requestAsync(this, new GroupNoticeCheckApi()
-                .setNoticeId(noticeMsg.getNoticeID()), new hp4<HttpData<Boolean>>(new RequestHolder<>()) {
+                .setNoticeId(noticeMsg.getNoticeID()), new HttpCallback<HttpData<Boolean>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> data) {
                 hideDialog();
                 if (data.getData() != null && data.getData()) {
                     GroupNoticeDetailActivity.start(GroupChatActivity.this, chatId, noticeMsg.getNoticeID(), getGroupMemberRole());
                 } else {
-                    l35.showRes(R.string.chat_group_notice_tips_delete);
+                    ToastUtils.show(R.string.chat_group_notice_tips_delete);
                 }
             }
 
@@ -1367,12 +1365,12 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * read here.
      */
     public final void refreshGroupState(boolean shouldRefreshAutoDelete, boolean shouldSyncNoticeState, boolean shouldRequestGroupInfo, boolean shouldRequestAutoDelete) {
-        AppSession.getInstance().queryGroupInfo(chatId, new GroupInfoCallback() {
+        AppSession.getInstance().getGroupInfo(chatId, new GroupInfoCallback() {
 
             @Override
             public void onGroupInfo(GroupEntity entity) {
                 groupEntity = entity;
-                chatListAdapter.setShowTimeSeparator(groupEntity.getIsActiveEnabled());
+                chatListAdapter.setShowTimeSeparator(groupEntity.isActiveEnabled());
                 chatListAdapter.notifyDataSetChanged();
                 long serverBurnAfterSeconds = entity.getCanMsgTime();
                 // A new non-zero burn time is applied once and then stored per chat, so later

@@ -1,13 +1,13 @@
 package com.pelsavia.im.chat.activity;
 
+import unnamed.ActionCallback;
 import unnamed.ErrorMapper;
-import unnamed.ResultCallback;
-import unnamed.l35;
+import unnamed.ToastUtils;
 
 /**
  * Result of marking a group notice read from the notice bar.
  */
-public class GroupNoticeReadCallback implements ResultCallback {
+public class GroupNoticeReadCallback implements ActionCallback {
     private final GroupChatActivity chatActivity;
 
     public GroupNoticeReadCallback(GroupChatActivity chatActivity) {
@@ -22,6 +22,6 @@ public class GroupNoticeReadCallback implements ResultCallback {
 
     @Override
     public void onFail(int errorCode, String errorMessage) {
-        l35.showText(ErrorMapper.getInstance().getErrorMessage(errorCode, errorMessage));
+        ToastUtils.show(ErrorMapper.getInstance().getMessage(errorCode, errorMessage));
     }
 }

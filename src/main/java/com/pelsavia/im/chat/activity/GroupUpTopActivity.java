@@ -142,7 +142,7 @@ public class GroupUpTopActivity extends BaseActivity<ActivityGroupUpTopBinding> 
                     GroupChatActivity.startWithPosition(GroupUpTopActivity.this, chatId, "",
                             "", bean.getFp(), bean.getLocalSendTime());
                 } else {
-                    ToastUtils.showRes(R.string.message_not_found);
+                    ToastUtils.show(R.string.message_not_found);
                 }
             }
         });
@@ -221,7 +221,7 @@ public class GroupUpTopActivity extends BaseActivity<ActivityGroupUpTopBinding> 
     public final void loadGroupEntity() {
         AppSession.getInstance().getGroupInfo(chatId, new GroupCallback() {
             @Override
-            public void onLoaded(GroupEntity groupEntity, int i) {
+            public void onLoaded(GroupEntity groupEntity) {
                 GroupUpTopActivity.this.groupEntity = groupEntity;
             }
 

@@ -77,7 +77,7 @@ public class GroupUpTopView extends FrameLayout {
                 // rejects an empty list.
                 int realPosition = position % indicatorAdapter.getItemCount();
                 indicatorAdapter.setSelected(realPosition);
-                indicatorRecycler.scrollToPosition(position);
+                indicatorRecycler.scrollToPosition(realPosition);
             }
         });
     }

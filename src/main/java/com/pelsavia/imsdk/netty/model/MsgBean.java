@@ -1,6 +1,7 @@
 package com.pelsavia.imsdk.netty.model;
 
 import com.google.gson.Gson;
+import com.pelsavia.imsdk.netty.model.call.BizCallEvent;
 
 import java.util.UUID;
 
@@ -203,5 +204,17 @@ public final class MsgBean {
 
     public void setProgress(int progress) {
         this.progress = progress;
+    }
+
+    /** The content of a system message (type 100); an empty one when there is none. */
+    public SystemMsgContent getSystemMsgContent() {
+        SystemMsgContent c = content == null ? null : GSON.fromJson(content, SystemMsgContent.class);
+        return c == null ? new SystemMsgContent() : c;
+    }
+
+    /** The call step a business call message (type 20) carries. */
+    public BizCallEvent getBizCallEvent() {
+        BizCallEvent e = content == null ? null : GSON.fromJson(content, BizCallEvent.class);
+        return e == null ? new BizCallEvent() : e;
     }
 }
