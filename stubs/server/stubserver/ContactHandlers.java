@@ -24,6 +24,7 @@ final class ContactHandlers {
                     friend.addProperty("userName", user.get("account").getAsString());
                     friend.addProperty("nickname", user.get("nickname").getAsString());
                     friend.addProperty("avatar", user.get("avatar").getAsString());
+                    friend.addProperty("onlineStatus", ChatHandlers.isOnline(server, uid.getAsString()) ? 1 : 0);
                     friend.addProperty("ugUuid", SubsetHandlers.subsetOf(store, call.user(), uid.getAsString()));
                     list.add(friend);
                 }

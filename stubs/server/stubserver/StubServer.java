@@ -96,7 +96,9 @@ public class StubServer {
         }
 
         void close() {
-            links.remove(this);
+            if (links.remove(this) && uid != null) {
+                ChatHandlers.online(StubServer.this, uid);
+            }
             try {
                 socket.close();
             } catch (IOException ignored) {
@@ -141,6 +143,8 @@ public class StubServer {
         UserHandlers.registerAuthorityCheck(this);
         GroupHandlers.registerNotices(this);
         TranslateHandlers.registerTranslateTo(this);
+        ChatHandlers.register(this);
+        ChatHandlers.registerContacts(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */
@@ -204,6 +208,7 @@ public class StubServer {
         call.uid = uid;
         if (call.link != null) {
             call.link.uid = uid;
+            ChatHandlers.online(this, uid);
         }
         JsonObject user = store.user(uid).deepCopy();
         user.remove("password");

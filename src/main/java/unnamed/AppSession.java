@@ -79,6 +79,9 @@ public class AppSession {
         this.context = context;
         this.config = config;
         addPushListener("message", data -> received(GSON.fromJson(data, MsgBean.class)));
+        addPushListener("recall", data -> recalled(GSON.fromJson(data, MsgBean.class)));
+        addPushListener("online", data -> OnlineStatusManager.getInstance().onStatusChanged(
+                data.getAsJsonObject().get("uid").getAsString(), data.getAsJsonObject().get("online").getAsBoolean(), null));
         addPushListener("read", data -> {
             for (MsgBean read : GSON.fromJson(data, MsgBean[].class)) {
                 MsgBean held = findMessage(read.targetId, read.fp);
@@ -1088,5 +1091,42 @@ public class AppSession {
     public void deleteGroupNotice(String chatId, String noticeId, ActionCallback callback) {
         request("/group/notice/delete", Object.class, data -> callback.onSuccess(), callback::onFail,
                 "groupId", chatId, "noticeId", noticeId);
+    }
+
+    // ---- The chat screens (issue 11): paging back, recall, leaving a chat ----
+
+    public void removeNewMessageListener(String conversationId, MessageListener listener) {
+        List<MessageListener> listeners = messageListeners.get(conversationId);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** The page of the chat's messages before anchor, oldest first, from the server (kept in memory). */
+    public void queryHistoryMessages(String chatId, MsgBean anchor, MessageListCallback callback) {
+        request("/message/history", HistoryPage.class, (HistoryPage page) -> {
+            for (MsgBean msg : page.list) {
+                msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+                keep(chatId, msg);
+            }
+            callback.onMessagesLoaded(new ArrayList<>(page.list), page.hasMore, false);
+        }, (code, message) -> callback.onMessagesLoaded(new ArrayList<>(), false, false),
+                "chatId", chatId, "before", anchor.sMsgId, "count", 20);
+    }
+
+    /** Recalls msg for everyone in the chat; the server's recall push changes it where it is shown. */
+    public void recallMessage(String chatId, MsgBean msg, ActionCallback callback) {
+        request("/message/recall", MsgBean.class, (MsgBean recalled) -> callback.onSuccess(), callback::onFail,
+                "sMsgId", msg.sMsgId);
+    }
+
+    /** A message recalled: kept in its new form and handed to the chat's listeners. */
+    private void recalled(MsgBean msg) {
+        msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+        String chatId = msg.chatType == MsgBean.CHAT_GROUP || msg.isMeSend ? msg.targetId : msg.fromRealUid;
+        keep(chatId, msg);
+        for (MessageListener listener : listenersOf(chatId)) {
+            listener.onNewMessage(msg, chatId);
+        }
     }
 }

@@ -207,4 +207,16 @@ public class ImageEffects {
         String url = !TextUtils.isEmpty(msg.getFilePath()) ? msg.getFilePath() : content != null && content.has("url") ? content.get("url").getAsString() : null;
         return new Pair<>(seconds, !TextUtils.isEmpty(local) && new java.io.File(local).exists() ? local : getDownloadUrl(url));
     }
+
+    /** A contact card's (nickname, or avatar when nickname is false; uid). */
+    public static Pair<String, String> getShareUserInfo(MsgBean msg, boolean nickname) {
+        JsonObject card;
+        try {
+            card = JsonParser.parseString(msg.getContent()).getAsJsonObject();
+        } catch (RuntimeException e) {
+            card = new JsonObject();
+        }
+        String first = card.has(nickname ? "nickname" : "avatar") ? card.get(nickname ? "nickname" : "avatar").getAsString() : "";
+        return new Pair<>(first, card.has("uid") ? card.get("uid").getAsString() : "");
+    }
 }

@@ -11,6 +11,25 @@ public class OnlineStatusManager {
         return INSTANCE;
     }
 
+    private final java.util.List<FriendStatusListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addListener(FriendStatusListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(FriendStatusListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** A friend's online state changed (the server's "online" push): kept on the friend and told to the listeners. */
+    public void onStatusChanged(String uid, boolean online, String device) {
+        String me = UserManager.getInstance().getLoginModel() == null ? null : UserManager.getInstance().getLoginModel().getUserUID();
+        ContactDaoManager.getInstance().updateOnlineStatus(me, uid, online ? 1 : 0);
+        for (FriendStatusListener listener : listeners) {
+            listener.onFriendStatusChanged(online, uid, device);
+        }
+    }
+
     public boolean isOnline(String uid) {
         String me = UserManager.getInstance().getLoginModel() == null ? null : UserManager.getInstance().getLoginModel().getUserUID();
         ContactEntity friend = ContactDaoManager.getInstance().getFriend(me, uid);

@@ -138,6 +138,20 @@ public class UserManager {
         return authority(a -> a.mediaMaxSize);
     }
 
+    /** "false" when the user may not set a one-to-one chat's scheduled delete. */
+    public String getChatUpFileSwitch() {
+        return authority(a -> a.chatUpFile);
+    }
+
+    /** The chat's message time limit (seconds) last applied; 0 before. */
+    public long getCanMsgTime(String chatId) {
+        return prefs.getLong("canMsgTime_" + chatId, 0);
+    }
+
+    public void setCanMsgTime(String chatId, long seconds) {
+        prefs.edit().putLong("canMsgTime_" + chatId, seconds).apply();
+    }
+
     // The chat list's settings.
 
     /** The group activity levels as the server last gave them; null before. */

@@ -25,6 +25,8 @@ public class UserRoleAuthorityApi implements ApiRequest {
         public ConfigItem maxFileSize;
         /** Largest image or video to send, in MB. */
         public ConfigItem mediaMaxSize;
+        /** Set a one-to-one chat's scheduled delete. */
+        public ConfigItem chatUpFile;
 
         public ConfigItem getUpFile() {
             return upFile;

@@ -34,6 +34,13 @@ public class BootInfo {
         public int getEnableAudioAndVideoCalls() {
             return enableAudioAndVideoCalls;
         }
+
+        /** How long (seconds) after sending one may recall one's message; 0: the app's default. */
+        public long messageRecallTime;
+
+        public long getMessageRecallTime() {
+            return messageRecallTime;
+        }
     }
 
     public static class OssInfo {

@@ -18,12 +18,12 @@ import com.pelsavia.imsdk.netty.model.MsgBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActivityRouter;
 import unnamed.AppConfig;
-import unnamed.CurrentUser;
 import unnamed.DialogBuilder;
 import unnamed.EventBus;
 import unnamed.ImageEffects;
-import unnamed.Router;
+import unnamed.UserManager;
 
 /**
  * File helper chat: a one-to-one ChatActivity with no calls, online status, IP or scheduled
@@ -48,10 +48,10 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
                         if (data != null) {
                             String avatar = data.getStringExtra("avatar");
                             chatAvatar = avatar;
-                            chatListAdapter.setAvatar(avatar);
+                            chatListAdapter.setSenderAvatar(avatar);
                             String nickOrRemark = data.getStringExtra("nickOrRemark");
                             chatName = nickOrRemark;
-                            chatListAdapter.setNickname(nickOrRemark);
+                            chatListAdapter.setChatName(nickOrRemark);
                             nicknameTv.setText(nickOrRemark);
                             //重新绑定数据
                             chatListAdapter.notifyDataSetChanged();
@@ -90,11 +90,11 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(View.GONE);
         // The observer is bound to this activity's lifecycle. When the file helper is switched off
         // in AppConfig, the open chat is left.
-        EventBus.get().with("showFileHelper").observe(this, this::onShowFileHelper);
+        EventBus.getInstance().with("showFileHelper").observe(this, this::onShowFileHelper);
     }
 
     private void onShowFileHelper(Object event) {
-        if (!AppConfig.showFileHelper) {
+        if (!AppConfig.fileHelperSwitch) {
             leaveChat();
         }
     }
@@ -111,8 +111,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     public void onOpenMsgPreview(MsgBean msgBean) {
         // Only the user's own messages react, opening the user's own contact detail.
         if (msgBean.isMeSend()) {
-            String userId = CurrentUser.getUserId();
-            Intent intent = Router.intentOf("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
+            String userId = UserManager.getInstance().getLoginModel().getUserUID();
+            Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId", userId);
             contactDetailLauncher.launch(intent);
         }
@@ -121,8 +121,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onOpenMsg(MsgBean message) {
         // The user id is the second element of the pair.
-        Pair<String, String> content = ImageEffects.getUserInfo(message, true);
-        Intent intent = Router.intentOf("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
+        Pair<String, String> content = ImageEffects.getShareUserInfo(message, true);
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", content.second);
         contactDetailLauncher.launch(intent);
     }
@@ -144,7 +144,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onHeaderRightAction() {
-        manageLauncher.launch(SingleChatManageActivity.newIntentWithFileHelper(this, chatId, chatName, chatAvatar, false, true));
+        manageLauncher.launch(ActivityRouter.createIntent("com.pelsavia.im.chat.activity.SingleChatManageActivity").putExtra("chatId", chatId)
+                .putExtra("nickName", chatName).putExtra("avatar", chatAvatar).putExtra("isDisabled", false).putExtra("isFileHelper", true));
     }
 
     @Override
@@ -187,11 +188,11 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
         MessageDeleteConfirmPopup deletePopup = new MessageDeleteConfirmPopup(this, true);
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
-                .asCustom(deletePopup)
+                .setCustomPopup(deletePopup)
                 .show();
         deletePopup.setOnConfirmClickListener(only -> {
             if (isMultiDelete) {
-                forwardMsgs(selectedMsgList, true);
+                deleteMsgs(selectedMsgList, true);
             } else {
                 deleteMsg(currentMsg, true);
             }

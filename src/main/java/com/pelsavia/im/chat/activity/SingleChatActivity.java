@@ -32,19 +32,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 
-import unnamed.AccountUtils;
-import unnamed.AppSession;
 import unnamed.ChatOperator;
 import unnamed.ChatSettingManager;
 import unnamed.DialogBuilder;
 import unnamed.EventBus;
 import unnamed.FriendStatusListener;
-import unnamed.FriendStatusManager;
+import unnamed.ActivityRouter;
+import unnamed.ImageEffects;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
-import unnamed.MsgUserParser;
+import unnamed.OnlineStatusManager;
 import unnamed.RequestHolder;
-import unnamed.RouterUtils;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -108,7 +106,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
         // This is the initial snapshot of online state. Later changes arrive through
         // friendStatusListener, which is registered in onEvent.
-        boolean online = FriendStatusManager.getInstance().isOnline(chatId);
+        boolean online = OnlineStatusManager.getInstance().isOnline(chatId);
         onlineIv.setVisibility(online ? View.VISIBLE : View.GONE);
 
         // Re-applies the switch each time an "updateChatUpFile" event fires.
@@ -150,8 +148,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onOpenMsgContact(MsgBean msgBean) {
-        Pair pair = MsgUserParser.getUser(msgBean, true);
-        Intent intent = RouterUtils.build("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
+        Pair pair = ImageEffects.getShareUserInfo(msgBean, true);
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         // The second element of the parsed pair is used as the user id.
         intent.putExtra("userId", (String) pair.second);
         contactDetailLauncher.launch(intent);
@@ -161,8 +159,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public void onOpenMsgPreview(final MsgBean cloneMsgBean) {
         // Self-sent messages open the current user's own detail page. Others open the real
         // sender's page.
-        String uid = cloneMsgBean.isMeSend() ? AccountUtils.getUserUid() : cloneMsgBean.getFromRealUid();
-        Intent intent = RouterUtils.build("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
+        String uid = cloneMsgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : cloneMsgBean.getFromRealUid();
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", uid);
         contactDetailLauncher.launch(intent);
     }
@@ -184,7 +182,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
         loadFriendInfo();
         // Added here and removed in onDestroy; keep the two paired.
-        FriendStatusManager.getInstance().addListener(friendStatusListener);
+        OnlineStatusManager.getInstance().addListener(friendStatusListener);
     }
 
     /**
@@ -282,7 +280,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onHeaderRightAction() {
         // Passes the current disabled flag. The result comes back through onContactsResult.
-        manageLauncher.launch(SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, userDisabled));
+        manageLauncher.launch(ActivityRouter.createIntent("com.pelsavia.im.chat.activity.SingleChatManageActivity")
+                .putExtra("chatId", chatId).putExtra("nickName", chatName).putExtra("avatar", chatAvatar).putExtra("isDisabled", userDisabled));
     }
 
     private void hideFriendBanner() {
@@ -344,27 +343,27 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public final void showAtPicker() {
         // Offers exactly two entries: the current user first, then the peer. The peer's role and
         // head-wear fields become "" when there is no local friend record.
-        List<MessageAtPickerPopup.AtItem> allUsers = new CopyOnWriteArrayList<MessageAtPickerPopup.AtItem>();
-        allUsers.add(new MessageAtPickerPopup.AtItem(AppSession.getInstance().getLoginUser().getUserUid(),
-                AppSession.getInstance().getLoginUser().getAvatar(),
-                AppSession.getInstance().getLoginUser().getNickname(),
-                AppSession.getInstance().getLoginUser().getRoleName(),
-                AppSession.getInstance().getLoginUser().getRoleNameEn(),
-                AppSession.getInstance().getLoginUser().getHeadWearUrl()));
+        List<MessageAtPickerPopup.AtMember> allUsers = new CopyOnWriteArrayList<MessageAtPickerPopup.AtMember>();
+        allUsers.add(new MessageAtPickerPopup.AtMember(UserManager.getInstance().getLoginModel().getUserUID(),
+                UserManager.getInstance().getLoginModel().getAvatar(),
+                UserManager.getInstance().getLoginModel().getNickname(),
+                UserManager.getInstance().getLoginModel().getRoleName(),
+                UserManager.getInstance().getLoginModel().getRoleNameEn(),
+                UserManager.getInstance().getLoginModel().getHeadWearUrl()));
         ContactEntity friendInfo =
-                ContactDaoManager.getInstance().getFriendInfo(AppSession.getInstance().getLoginUser().getUserUid(), chatId);
+                ContactDaoManager.getInstance().getFriend(UserManager.getInstance().getLoginModel().getUserUID(), chatId);
         String roleName = friendInfo == null ? "" : friendInfo.getRoleName();
         String roleNameEn = friendInfo == null ? "" : friendInfo.getRoleNameEn();
         String headWearUrl = friendInfo == null ? "" : friendInfo.getHeadWearUrl();
-        allUsers.add(new MessageAtPickerPopup.AtItem(chatId, chatAvatar, chatName, roleName, roleNameEn, headWearUrl));
+        allUsers.add(new MessageAtPickerPopup.AtMember(chatId, chatAvatar, chatName, roleName, roleNameEn, headWearUrl));
         // The keyboard is hidden and the popup is told not to reopen it, so the picker is not
         // covered.
         KeyboardUtils.hideSoftInput(getWindow());
         new DialogBuilder.Builder(this)
-                .autoOpenSoftInput(false)
-                .asCustom(new MessageAtPickerPopup(this, allUsers, "", new MessageAtPickerPopup.AtPickListener() {
+                .setAutoOpenSoftInput(false)
+                .setCustomPopup(new MessageAtPickerPopup(this, allUsers, "", new MessageAtPickerPopup.AtPickListener() {
                     @Override
-                    public void onPicked(MessageAtPickerPopup.AtItem item) {
+                    public void onPicked(MessageAtPickerPopup.AtMember item) {
                         insertAtUser(item);
                     }
                 }))
@@ -376,7 +375,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public void setAllMessagesSelected(boolean isLock) {
         // Locking is refused for a disabled user, with only a toast shown.
         if (this.userDisabled) {
-            ToastUtils.showText(StringUtils.getString(R.string.member_user_disabled));
+            ToastUtils.show(StringUtils.getString(R.string.member_user_disabled));
         } else {
             ChatOperator.getInstance().setLock(chatId, chatName, chatAvatar, isLock);
         }
@@ -385,14 +384,14 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public final void showApplyConfirm() {
         // Outside taps do not dismiss the popup, so the user must confirm or cancel explicitly.
         new DialogBuilder.Builder(this)
-                .dismissOnTouchOutside(false)
-                .asCustom(new FriendApplyConfirmPopup(this).setOnConfirmListener(this::sendFriendApply))
+                .setDismissOnTouchOutside(false)
+                .setCustomPopup(new FriendApplyConfirmPopup(this).setOnConfirmListener(this::sendFriendApply))
                 .show();
     }
 
     public final void sendFriendApply() {
         SendApplyApi sendApplyApi = new SendApplyApi()
-                .setUserUid(AccountUtils.getUserUid())
+                .setUserUid(UserManager.getInstance().getLoginModel().getUserUID())
                 .setFriendUserUid(chatId);
         HttpCallback<HttpData<Boolean>> callback =
                 new HttpCallback<HttpData<Boolean>>(new RequestHolder<>()) {
@@ -400,9 +399,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
                     public void onSucceed(HttpData<Boolean> result) {
                         // A null or false result is reported as a failure.
                         if (result.getData() != null && result.getData()) {
-                            ToastUtils.showRes(R.string.contact_apply_sent);
+                            ToastUtils.show(R.string.contact_apply_sent);
                         } else {
-                            ToastUtils.showText(SingleChatActivity.this.getString(R.string.common_operate_fail));
+                            ToastUtils.show(SingleChatActivity.this.getString(R.string.common_operate_fail));
                         }
                     }
                 };
@@ -414,6 +413,6 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         super.onDestroy();
         // Removing the listener stops the status manager from calling back into this destroyed
         // page.
-        FriendStatusManager.getInstance().removeListener(friendStatusListener);
+        OnlineStatusManager.getInstance().removeListener(friendStatusListener);
     }
 }

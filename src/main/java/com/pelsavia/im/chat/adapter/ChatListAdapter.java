@@ -501,6 +501,37 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> imp
 		}
 	}
 
+	/** Told when the user asks to add the (stranger) peer as a friend. */
+	public BaseMessageHolder.VoidCallback applyFriendListener;
+	public boolean userDisabled;
+	public boolean fileHelper;
+
+	public void setOnApplyFriendListener(BaseMessageHolder.VoidCallback applyFriendListener) {
+		this.applyFriendListener = applyFriendListener;
+	}
+
+	/** The peer's avatar, shown on their rows. */
+	public void setChatAvatar(String avatar) {
+		senderPair = new Pair<>(senderPair.first, avatar);
+	}
+
+	/** The peer's name, shown on their rows. */
+	public void setChatName(String name) {
+		senderPair = new Pair<>(name, senderPair.second);
+	}
+
+	/** A disabled peer reads nothing, so no read receipts are sent. */
+	public void setUserDisabled(boolean userDisabled) {
+		this.userDisabled = userDisabled;
+		receiptsDisabled = userDisabled || fileHelper;
+	}
+
+	/** The file helper is a chat with oneself: no read receipts. */
+	public void setFileHelper(boolean fileHelper) {
+		this.fileHelper = fileHelper;
+		receiptsDisabled = userDisabled || fileHelper;
+	}
+
 	public void setRetryListener(BaseMessageHolder.VoidCallback retryListener) {
 		this.retryListener = retryListener;
 	}
