@@ -15,7 +15,7 @@ import java.util.Map;
 final class GroupHandlers {
     /** Group settings copied to the entity as they are kept on the group. */
     static final String[] SETTINGS = {"privateChat", "netCall", "showQrCode", "needVerify", "activeEnabled", "showHistory",
-        "messageInform", "groupInformStatus", "canMsgTime", "closeSearchUser", "groupNotice"};
+        "messageInform", "groupInformStatus", "canMsgTime", "closeSearchUser", "groupNotice", "allShut"};
 
     private GroupHandlers() {
     }
@@ -27,7 +27,15 @@ final class GroupHandlers {
             if (group == null) {
                 throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "no such group");
             }
-            return entity(store, group, call.user());
+            JsonObject entity = entity(store, group, call.user());
+            if (entity.get("groupStatus").getAsInt() == 0) {
+                List<JsonObject> members = new ArrayList<>();
+                for (JsonElement uid : store.list(group, "members")) {
+                    members.add(member(store, group, uid.getAsString()));
+                }
+                entity.add("groupMemberList", server.gson.toJsonTree(members));
+            }
+            return entity;
         });
         server.handlers.put("/group/members", call -> {
             String groupId = call.str("groupId");
@@ -73,6 +81,7 @@ final class GroupHandlers {
         if (member) {
             e.addProperty("userGroupRole", role(group, uid));
             e.addProperty("nicknameInGroup", nickname(group, uid));
+            ChatSettingHandlers.addTo(store, uid, group.get("groupId").getAsString(), e);
             for (String setting : SETTINGS) {
                 if (group.has(setting)) {
                     e.add(setting, group.get(setting));

@@ -219,6 +219,9 @@ final class MessageHandlers {
         }
         c.addProperty("unreadCount", unread);
         c.addProperty("lastTime", last == null ? 0 : last.get("localSendTime").getAsLong());
+        JsonObject setting = ChatSettingHandlers.setting(store, uid, chatId);
+        c.add("pinnedTime", setting.get("pinnedTime"));
+        c.add("dnd", setting.get("dnd"));
         return c;
     }
 

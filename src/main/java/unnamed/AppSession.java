@@ -1089,4 +1089,126 @@ public class AppSession {
         request("/group/notice/delete", Object.class, data -> callback.onSuccess(), callback::onFail,
                 "groupId", chatId, "noticeId", noticeId);
     }
+
+    // ---- Chat settings: pin, do-not-disturb, clearing, history search, group membership (issue 11) ----
+
+    private final List<java.util.function.Consumer<GroupEntity>> groupAnswers = new CopyOnWriteArrayList<>();
+
+    /** The group of the chat open now (setCurrentPeer), from the server; nothing when that chat is no group held. */
+    public void getGroupEntity(java.util.function.Consumer<GroupEntity> callback) {
+        String groupId = currentPeer;
+        if (groupId == null || ContactDaoManager.getInstance().getGroup(config.userUid, groupId) == null) {
+            return;
+        }
+        groupAnswers.add(callback);
+        loadGroup(groupId, group -> {
+            if (groupAnswers.remove(callback)) {
+                callback.accept(group);
+            }
+        }, (code, message) -> groupAnswers.remove(callback));
+    }
+
+    /** Drops the answers getGroupEntity still awaits, so they reach no closed screen. */
+    public void release() {
+        groupAnswers.clear();
+    }
+
+    /** Pins (top) or unpins the group's chat for this user. */
+    public void updateGroupTop(String chatId, boolean top, OperationCallback callback) {
+        chatSetting(chatId, "top", top, c -> callback.onSuccess(), callback::onFail);
+    }
+
+    /** Turns the group's notifications off (noPrompt) or on for this user. */
+    public void updateNoPrompt(String chatId, boolean noPrompt, OperationCallback callback) {
+        chatSetting(chatId, "noPrompt", noPrompt, c -> callback.onSuccess(), callback::onFail);
+    }
+
+    public void setChatTop(String chatId, boolean top, ConversationCallback callback) {
+        chatSetting(chatId, "top", top, callback::onSuccess, callback::onFail);
+    }
+
+    public void setChatNoPrompt(String chatId, boolean noPrompt, ConversationCallback callback) {
+        chatSetting(chatId, "noPrompt", noPrompt, callback::onSuccess, callback::onFail);
+    }
+
+    /** Writes the user's pin or do-not-disturb setting of a chat; the held entry and group take what the server answers. */
+    private void chatSetting(String chatId, String name, boolean value, Answer<ConversationEntity> answer, Failure failure) {
+        request("/conversation/setting", ConversationEntity.class, (ConversationEntity c) -> {
+            ConversationEntity held = ConversationManager.getInstance().getConversation(chatId);
+            if (held == null) {
+                ConversationManager.getInstance().put(config.userUid, c);
+                held = c;
+            }
+            held.pinnedTime = c.pinnedTime;
+            held.dnd = c.dnd;
+            GroupEntity group = ContactDaoManager.getInstance().getGroup(config.userUid, chatId);
+            if (group != null) {
+                group.msgTop = c.pinnedTime > 0;
+                group.msgNoPromt = c.dnd;
+            }
+            answer.onData(held);
+        }, failure, "chatId", chatId, "name", name, "value", value);
+    }
+
+    /** A conversation entry changed here: the recent-chat list's listeners hear it. */
+    void conversationUpdated(ConversationEntity c) {
+        for (ConversationListener listener : conversationListeners) {
+            listener.onConversationChanged(false, c.unreadCount > 0, c.pinnedTime > 0, c);
+        }
+    }
+
+    /** Clears the chat's messages for this user (chatType 1 a group, 0 one to one): the server lists them no more and memory drops them. */
+    public void clearChatHistory(String chatId, int chatType, ChatOperations.ResultListener listener) {
+        request("/message/clear", Object.class, data -> {
+            List<MsgBean> list = messages.get(chatId);
+            if (list != null) {
+                synchronized (list) {
+                    list.clear();
+                }
+            }
+            listener.onResult(true);
+        }, (code, message) -> listener.onResult(false), "chatId", chatId, "chatType", chatType);
+    }
+
+    /** Takes the chat off the recent-chat list; its listeners hear it. */
+    public void removeConversation(String chatId) {
+        ConversationEntity c = ConversationManager.getInstance().getConversation(chatId);
+        ConversationManager.getInstance().remove(chatId);
+        if (c != null) {
+            for (ConversationListener listener : conversationListeners) {
+                listener.onConversationRemoved(c);
+            }
+        }
+    }
+
+    /** The chat's text messages holding keyword (all when it is blank) from the senders given (everyone's when none), newest first, a page of 50; none when the server fails. */
+    public void searchTextMsgHistory(String chatId, String keyword, int page, Set<String> senderIds, MessagesCallback callback) {
+        request("/message/search", new TypeToken<List<MsgBean>>() { }.getType(), (List<MsgBean> list) -> {
+            for (MsgBean msg : list) {
+                msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+            }
+            callback.onMessages(list);
+        }, (code, message) -> callback.onMessages(new ArrayList<>()),
+                "chatId", chatId, "keyword", keyword, "page", page, "senders", senderIds == null ? new ArrayList<>() : new ArrayList<>(senderIds));
+    }
+
+    /** Removes the members from the group (owner and admins, each member below the caller's role). */
+    public void removeGroupMembers(String groupId, ArrayList<String> userUids, ActionCallback callback) {
+        request("/group/members/remove", Object.class, data -> callback.onSuccess(), callback::onFail,
+                "groupId", groupId, "userUids", GSON.toJson(userUids));
+    }
+
+    /** Adds the users to the group, or, in a group that asks for verification, applies for them when the caller is a plain member. */
+    public void inviteGroupMembers(String groupId, ArrayList<String> userUids, ActionCallback callback) {
+        request("/group/members/invite", Object.class, data -> callback.onSuccess(), callback::onFail,
+                "groupId", groupId, "userUids", GSON.toJson(userUids));
+    }
+
+    /** Makes a group of this user (its owner) and the users; answers with its id, the group held. */
+    public void createGroup(ArrayList<String> userUids, TextResultCallback callback) {
+        request("/group/create", GroupEntity.class, (GroupEntity group) -> {
+            ContactDaoManager.getInstance().insertOrReplace(config.userUid, group);
+            callback.onSuccess(group.groupId);
+        }, callback::onFail, "userUids", GSON.toJson(userUids));
+    }
 }

@@ -180,4 +180,26 @@ public class UserManager {
         Long last = sessionTimes.get(groupId);
         return last == null || ClockUtils.now() - last >= GROUP_SEND_INTERVAL_MS;
     }
+
+    // ---- Chat settings screens (issue 11): switches kept as the server last set them; null when never set ----
+
+    /** "false" hides the clear-history rows. */
+    public String getShowDeleteHistory() {
+        return prefs.getString("showDeleteHistory", null);
+    }
+
+    /** "true": a private group's member list still opens for plain members. */
+    public String getContactEnableSetting() {
+        return prefs.getString("contactEnable", null);
+    }
+
+    /** "true": every member sees a group's member count, as a bare "(n)". */
+    public String getShowGroupMemberCount() {
+        return prefs.getString("showGroupMemberCount", null);
+    }
+
+    /** "true" when the signed-in user is an administrator of the service. */
+    public String getAdminFlag() {
+        return prefs.getString("adminFlag", null);
+    }
 }

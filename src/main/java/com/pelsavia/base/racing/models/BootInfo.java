@@ -34,6 +34,13 @@ public class BootInfo {
         public int getEnableAudioAndVideoCalls() {
             return enableAudioAndVideoCalls;
         }
+
+        /** 1: only a group's owner and admins see its member count. */
+        public int onlyAllowAdminViewGroupPersonCount;
+
+        public int getOnlyAllowAdminViewGroupPersonCount() {
+            return onlyAllowAdminViewGroupPersonCount;
+        }
     }
 
     public static class OssInfo {

@@ -28,22 +28,22 @@ import com.pelsavia.imsdk.db.greendao.GroupEntity;
 import java.util.ArrayList;
 
 import unnamed.ChatOperations;
-import unnamed.ConversationHelper;
 import unnamed.ConversationManager;
+import unnamed.ConversationNotifier;
 import unnamed.ActivityRouter;
 import unnamed.AppSession;
-import unnamed.AppState;
 import unnamed.DialogBuilder;
 import unnamed.ErrorMapper;
 import unnamed.EventBus;
 import unnamed.GroupCallback;
-import unnamed.GroupNoticeFormatter;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.ImageLoader;
+import unnamed.NoticeContentFormatter;
 import unnamed.OperationCallback;
 import unnamed.RequestHolder;
 import unnamed.ToastUtils;
+import unnamed.UserManager;
 
 public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSettingBinding> {
 
@@ -88,7 +88,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         mBinding.groupInfoLayout.groupSettingNameTv.setText(groupName);
         ImageLoader.getInstance()
                 .load(avatar)
-                .setCircle(true)
+                .circleCrop(true)
                 .placeholder(R.mipmap.default_avatar)
                 .into(mBinding.groupInfoLayout.groupSettingAvatar);
         // Horizontal scrolling is turned off, so the member row never scrolls.
@@ -100,7 +100,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         };
         mBinding.groupInfoLayout.chatGroupInfoRv.setLayoutManager(layoutManager);
         // Only the exact string "false" hides the button, so a null or any other value shows it.
-        mBinding.groupDeleteHistoryTv.setVisibility("false".equals(AppState.getInstance().getShowDeleteHistory()) ? View.GONE : View.VISIBLE);
+        mBinding.groupDeleteHistoryTv.setVisibility("false".equals(UserManager.getInstance().getShowDeleteHistory()) ? View.GONE : View.VISIBLE);
         EventBus.getInstance().with("updateChatUpFile").observe(this, this::onChatUpFileUpdated);
         EventBus.getInstance().with("updateGroupNotice", Boolean.class).observe(this, isNeedRefresh -> loadGroupInfo());
         loadGroupInfo();
@@ -134,7 +134,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             public void onFail(int code, String msg) {
                 // The view is redrawn with whatever group is already held, which may be null.
                 refreshGroupView();
-                ToastUtils.show(ErrorMapper.getInstance().map(code, msg));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
             }
         });
         HttpManager.requestAsync(this,
@@ -164,7 +164,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             clearNoPromptListener();
             clearUpSwitchListener();
             mBinding.groupSettingUpSwitch.setChecked(group.getMsgTop());
-            mBinding.groupChatManagerNoPromt.setChecked(group.getMsgNoPromt());
+            mBinding.groupChatManagerNoPromt.setChecked(group.isMsgNoPromt());
             // The switch listeners stay detached for 500 ms after the states are set, so a toggle
             // inside that window changes the switch but sends no update to the server.
             new Handler().postDelayed(new Runnable() {
@@ -178,13 +178,13 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             mBinding.groupNickName.setText(group.getNicknameInGroup());
             ImageLoader.getInstance()
                     .load(group.getGroupAvatar())
-                    .setCircle(true)
+                    .circleCrop(true)
                     .placeholder(R.mipmap.default_avatar)
                     .into(mBinding.groupInfoLayout.groupSettingAvatar);
             if (group.getGroupNotice() == null || TextUtils.isEmpty(group.getGroupNotice().getContent())) {
                 mBinding.chatGroupNoticeLayout.groupNotice.setText(getString(R.string.group_notice_null));
             } else {
-                mBinding.chatGroupNoticeLayout.groupNotice.setText(GroupNoticeFormatter.format(group.getGroupNotice()));
+                mBinding.chatGroupNoticeLayout.groupNotice.setText(NoticeContentFormatter.format(group.getGroupNotice()));
             }
             // Roles 1 and 2 get the manage arrow, the name editing and the manage entry; every
             // other role has them hidden or disabled.
@@ -198,7 +198,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
                 memberAdapter = new GroupSettingMemberAdapter(group.getGroupMemberList(), isManager);
             }
             mBinding.groupInfoLayout.chatGroupInfoRv.setAdapter(memberAdapter);
-            BootInfo bootInfo = AppState.getInstance().getBootInfo();
+            BootInfo bootInfo = UserManager.getInstance().getBootInfo();
             // A missing boot info or config counts as not allowed, so ordinary members then see no
             // count.
             boolean showMemberCount = bootInfo != null && bootInfo.getConfigInfo() != null &&
@@ -207,7 +207,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             // members gives "(35)". Otherwise the formatted count shows only when the config
             // allows it or the user has role 1 or 2, and the text is empty for everyone else.
             String memberCount = "";
-            if ("true".equals(AppState.getInstance().getMemberCountSetting())) {
+            if ("true".equals(UserManager.getInstance().getShowGroupMemberCount())) {
                 memberCount = "(" + group.getMemberCount() + ")";
             } else {
                 if (showMemberCount || group.getUserGroupRole() == 2 || group.getUserGroupRole() == 1) {
@@ -220,7 +220,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             memberAdapter.setListener(new GroupSettingMemberAdapter.OnMemberActionListener() {
                 @Override
                 public void onRemoveMember() {
-                    Intent intent = ActivityRouter.create("com.pelsavia.imsdk.contact.activity.ContactRemoveActivity");
+                    Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactRemoveActivity");
                     intent.putExtra("mChatId", chatId);
                     intent.putExtra("isGroupChat", true);
                     intent.putExtra("mGroupRole", group == null ? 0 : group.getUserGroupRole());
@@ -232,7 +232,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
                     // Verification is requested only when the group requires it and the user has
                     // neither role 1 nor role 2.
                     boolean needVerify = group != null && group.isNeedVerify() && group.getUserGroupRole() != 2 && group.getUserGroupRole() != 1;
-                    Intent intent = ActivityRouter.create("com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity");
+                    Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity");
                     intent.putExtra("mChatId", chatId);
                     intent.putExtra("needVerify", needVerify);
                     intent.putExtra("isGroupAdd", true);
@@ -307,10 +307,10 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         int mGroupRole = group.getUserGroupRole();
         // The member list opens when the contact setting is "true", when the group is not private,
         // or when the role is not 0. Otherwise the tap does nothing.
-        if ("true".equals(AppState.getInstance().getContactEnableSetting())
+        if ("true".equals(UserManager.getInstance().getContactEnableSetting())
                 || !group.isPrivateChat()
                 || (mGroupRole != 0)) {
-            Intent intent = ActivityRouter.create("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
+            Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
             intent.putExtra("mChatId", chatId);
             intent.putExtra("isHideContactDetail", false);
             intent.putExtra("isOpenActive", group.isActiveEnabled());
@@ -345,13 +345,13 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
     private void onManageClick(View view) {
         // Every flag falls back to false and the role to 0 while group is null.
-        boolean noPrompt = group != null ? group.isMsgNoPromt() : false;
-        GroupChatManageActivity.launch(this, chatId, group == null ? 0 : group.getUserGroupRole(), noPrompt, group != null && group.isPrivateChat(), group != null && group.isNeedVerify(), group != null && group.isNetCall(), group != null && group.isMessageInform(), group != null && group.getIsShowHistory(), group != null && group.isShowQrCode(), group != null && group.isActiveEnabled());
+        boolean allShut = group != null ? group.isAllShut() : false;
+        GroupChatManageActivity.launch(this, chatId, group == null ? 0 : group.getUserGroupRole(), allShut, group != null && group.isPrivateChat(), group != null && group.isNeedVerify(), group != null && group.isNetCall(), group != null && group.isMessageInform(), group != null && group.getIsShowHistory(), group != null && group.isShowQrCode(), group != null && group.isActiveEnabled());
     }
 
     private void onDeleteHistoryClick(View view) {
         CustomPopup customPopup = new CustomPopup(this, getResources().getString(R.string.chat_manage_delete_history), getResources().getString(R.string.chat_manage_delete_history_message));
-        new DialogBuilder.Builder(this).setCancelable(false).setPopup(customPopup).show();
+        new DialogBuilder.Builder(this).setCancelable(false).setCustomPopup(customPopup).show();
         customPopup.setOnConfirmClickListener(this::clearHistory);
     }
 
@@ -370,7 +370,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
     public final void showMemberQuitPopup() {
         CustomPopup customPopup = new CustomPopup(this, getResources().getString(R.string.group_manager_quit_chat), getResources().getString(R.string.group_setting_quit_pop_message_member));
-        new DialogBuilder.Builder(this).setCancelable(false).setPopup(customPopup).show();
+        new DialogBuilder.Builder(this).setCancelable(false).setCustomPopup(customPopup).show();
         customPopup.setOnConfirmClickListener(this::quitGroup);
     }
 
@@ -379,7 +379,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
                 getResources().getString(R.string.group_setting_quit_pop_message_master_confirm),
                 getResources().getString(R.string.group_setting_quit_pop_message_master_title),
                 getResources().getString(R.string.group_setting_quit_pop_message_master_content));
-        new DialogBuilder.Builder(this).setCancelable(false).setPopup(customPopup).show();
+        new DialogBuilder.Builder(this).setCancelable(false).setCustomPopup(customPopup).show();
         customPopup.setOnConfirmClickListener(this::openGroupMemberPicker);
     }
 
@@ -388,7 +388,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
     }
 
     private void openGroupMemberPicker() {
-        Intent intent = ActivityRouter.create("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
         intent.putExtra("mChatId", chatId);
         // Opens the group contact list with operateType 1 instead of the plain member view.
         intent.putExtra("operateType", 1);
@@ -400,7 +400,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
     }
 
     private void onChatUpFileUpdated(Object o) {
-        mBinding.groupDeleteHistoryTv.setVisibility("false".equals(AppState.getInstance().getShowDeleteHistory()) ? View.GONE : View.VISIBLE);
+        mBinding.groupDeleteHistoryTv.setVisibility("false".equals(UserManager.getInstance().getShowDeleteHistory()) ? View.GONE : View.VISIBLE);
     }
 
     private void clearHistory() {
@@ -421,13 +421,13 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
                 // 删除会话
                 AppSession.getInstance().removeConversation(chatId);
                 // 退群成功跳转到主页面
-                Intent intent = ActivityRouter.create("com.pelsavia.im.MainActivity");
+                Intent intent = ActivityRouter.createIntent("com.pelsavia.im.activity.MainActivity");
                 startActivity(intent);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtils.show(ErrorMapper.getInstance().map(code, msg));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
             }
         });
     }
@@ -455,14 +455,14 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
                 // null entry is skipped.
                 ConversationEntity entity = ConversationManager.getInstance().getConversation(chatId);
                 if (null != entity) {
-                    ConversationHelper.updateConversation(entity);
+                    ConversationNotifier.notifyChanged(entity);
                 }
             }
 
             @Override
             public void onFail(int code, String msg) {
                 hideDialog();
-                ToastUtils.show(ErrorMapper.getInstance().map(code, msg));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
                 // The listener is dropped while the switch is reverted so the revert does not
                 // start a second request with the old value; bindUpSwitch restores it afterwards.
                 clearUpSwitchListener();
@@ -497,7 +497,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             @Override
             public void onFail(int code, String msg) {
                 hideDialog();
-                ToastUtils.show(ErrorMapper.getInstance().map(code, msg));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
                 // Same as the top switch: detach, revert to the old value, reattach, so the revert
                 // sends no request.
                 clearNoPromptListener();

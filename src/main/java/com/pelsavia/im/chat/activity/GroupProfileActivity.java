@@ -49,7 +49,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         groupName = groupData.getGroupInfo().getgName();
         groupAvatar = groupData.getGroupInfo().getAvatar();
         mBinding.groupInfoLayout.groupSettingNameTv.setText(groupName);
-        ImageLoader.getInstance().load(groupAvatar).setCircle(true).setPlaceholder(R.mipmap.default_avatar)
+        ImageLoader.getInstance().load(groupAvatar).circleCrop(true).placeholder(R.mipmap.default_avatar)
                 .into(mBinding.groupInfoLayout.groupSettingAvatar);
 
         // The member avatar row is a fixed horizontal strip that never scrolls.
@@ -144,7 +144,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         api.setTopStatus(mBinding.groupSettingUpSwitch.isChecked() ? 1 : 0);
         api.setApplyDesc(reason);
 
-        HttpManager.postAsyncWithOwner(this, api, new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
+        HttpManager.postAsync(this, api, new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<String> data) {
                 // This screen closes either way. Groups that need verification only show a waiting
@@ -152,7 +152,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
                 finish();
                 if (groupData.getGroupInfo().getIsNeedVerify() == 1) {
                     // 需要审核的群提示等待审核
-                    ToastHelper.showResource(R.string.group_join_waiting_agree_tip);
+                    ToastHelper.show(R.string.group_join_waiting_agree_tip);
                 } else {
                     GroupChatActivity.startGroupChat(GroupProfileActivity.this,
                             groupData.getGroupInfo().getGid(), groupName, groupAvatar);
@@ -171,7 +171,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
                 getString(R.string.invite_to_group_tip), getString(R.string.cancel),
                 getString(R.string.send), getString(R.string.invite_to_group_reason_tip));
 
-        new DialogBuilder.Builder(this).setContent(customExitPopup).show();
+        new DialogBuilder.Builder(this).setCustomPopup(customExitPopup).show();
 
         customExitPopup.setOnConfirmClickListener(new CustomInputPopup.OnConfirmClickListener() {
             @Override

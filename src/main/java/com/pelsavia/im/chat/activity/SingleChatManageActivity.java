@@ -25,10 +25,11 @@ import java.util.Locale;
 
 import unnamed.ActivityRouter;
 import unnamed.AppSession;
+import unnamed.ChatOperations;
+import unnamed.ClockUtils;
 import unnamed.ConversationCallback;
 import unnamed.ConversationManager;
 import unnamed.ConversationNotifier;
-import unnamed.ConversationOps;
 import unnamed.ContactSyncer;
 import unnamed.DialogBuilder;
 import unnamed.ErrorMapper;
@@ -39,7 +40,6 @@ import unnamed.HttpManager;
 import unnamed.ImageLoader;
 import unnamed.RequestHolder;
 import unnamed.RoleManager;
-import unnamed.TimeHelper;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -89,12 +89,12 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         avatar = getIntent().getStringExtra(EXTRA_AVATAR);
         isDisabled = getIntent().getBooleanExtra(EXTRA_IS_DISABLED, false);
         isFileHelper = getIntent().getBooleanExtra(EXTRA_IS_FILE_HELPER, false);
-        myUid = UserManager.getInstance().getUser().getUserUID();
+        myUid = UserManager.getInstance().getLoginModel().getUserUID();
         mBinding.chatManageNameTv.setText(nickName);
         if (isDisabled) {
             mBinding.singleManageAvatar.setImageResource(R.drawable.ic_contact_disabled);
         } else {
-            ImageLoader.getInstance().load(avatar).placeholder(R.mipmap.default_avatar).circle(true).into(mBinding.singleManageAvatar);
+            ImageLoader.getInstance().load(avatar).placeholder(R.mipmap.default_avatar).circleCrop(true).into(mBinding.singleManageAvatar);
         }
         mBinding.chatManagerCreateGroupIv.setVisibility(isDisabled ? View.GONE : View.VISIBLE);
         // The file helper has no profile row, no do-not-disturb row and no divider. The pin row
@@ -140,8 +140,8 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
                     ContactDaoManager.getInstance().insertOrReplace(getMyUserUid(SingleChatManageActivity.this), contact);
                     if (!contact.isUserTypeSystem()) {
                         // 检查是否有相应的分组数据
-                        if (!ContactDaoManager.getInstance().hasSubset(UserManager.getInstance().getUser().getUserUID(), contact.getUgUuid())) {
-                            ContactSyncer.sync(UserManager.getInstance().getUser().getUserUID());
+                        if (!ContactDaoManager.getInstance().hasSubset(UserManager.getInstance().getLoginModel().getUserUID(), contact.getUgUuid())) {
+                            ContactSyncer.sync(UserManager.getInstance().getLoginModel().getUserUID());
                         }
                     }
                     // 设置缓存
@@ -156,7 +156,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
                         long pinnTime = 0;
                         if (contact.getMsgTop() == 1) {
                             if (conversationEntity.getPinnedTime() <= 0) {
-                                pinnTime = TimeHelper.now();
+                                pinnTime = ClockUtils.now();
                             } else {
                                 pinnTime = conversationEntity.getPinnedTime();
                             }
@@ -272,7 +272,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String message) {
                 hideDialog();
-                ToastUtils.show(ErrorMapper.getInstance().map(code, message));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, message));
                 // The listener is detached while the switch is reverted, so the revert does not
                 // start a second request that undoes the first. It is attached again afterwards.
                 unbindNoPromptListener();
@@ -295,7 +295,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onFail(int code, String message) {
                 hideDialog();
-                ToastUtils.show(ErrorMapper.getInstance().map(code, message));
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, message));
                 // Same detach, revert and reattach order as the no-prompt switch, so the rollback
                 // does not call setChatTop again.
                 unbindTopSwitchListener();
@@ -310,7 +310,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     }
 
     private void onCreateGroupClick(View view) {
-        Intent intent = ActivityRouter.getIntent("com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity");
+        Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity");
         ArrayList<String> contactIds = new ArrayList<>();
         contactIds.add(chatId);
         // The invited ids go as a JSON array string that holds only this chat's id.
@@ -328,7 +328,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     private void onDeleteHistoryClick(View view) {
         CustomPopup customPopup = new CustomPopup(this, "", getResources().getString(R.string.chat_manage_delete_history));
-        new DialogBuilder.Builder(this).setCancelable(false).setView(customPopup).show();
+        new DialogBuilder.Builder(this).setCancelable(false).setCustomPopup(customPopup).show();
         customPopup.setOnConfirmClickListener(() -> {
             clearHistory();
         });
@@ -357,9 +357,9 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         return activity.isFileHelper;
     }
 
-    private class ClearHistoryListener implements ConversationOps.OnClearListener {
+    private class ClearHistoryListener implements ChatOperations.ResultListener {
         @Override
-        public void onClearResult(boolean isSuccess) {
+        public void onResult(boolean isSuccess) {
             String message = getString(R.string.chat_manage_clear_success);
             if (!isSuccess) {
                 message = getString(R.string.chat_manage_clear_failure);

@@ -30,10 +30,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppEventBus;
-import unnamed.AppImageLoader;
 import unnamed.AppSession;
 import unnamed.ChatHistoryFilterManager;
+import unnamed.EventBus;
+import unnamed.ImageLoader;
 import unnamed.SearchTextUtil;
 import unnamed.UserManager;
 
@@ -57,7 +57,7 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
     public Set<String> selectedUserIds = new HashSet<>();
 
     private void refreshSelectedUser(Object isEmpty) {
-        selectedFilters = ChatHistoryFilterManager.getInstance().getSelectedItems();
+        selectedFilters = ChatHistoryFilterManager.getInstance().getSelectedUsers();
         // An empty or null selection returns early and leaves the current filter, badge and
         // results as they were.
         if (selectedFilters == null || selectedFilters.size() == 0) {
@@ -75,14 +75,14 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
             binding.tvTipsMore.setText("+" + (selectedFilters.size() - 1));
         }
         binding.tvReset.setVisibility(View.VISIBLE);
-        AppImageLoader.getInstance().load(lastItem.getAvatar()).placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).into(binding.ivArrow);
+        ImageLoader.getInstance().load(lastItem.getAvatar()).placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar).into(binding.ivArrow);
         // The shared manager is reset only after its selection has been copied into
         // selectedFilters and selectedUserIds, so the next open of the picker starts from
         // openSelectUser's hand-off.
-        ChatHistoryFilterManager.getInstance().reset();
+        ChatHistoryFilterManager.getInstance().clearFilter();
         selectedUserIds.clear();
         for (ChatHistoryFilterManager.FilterItem item : selectedFilters) {
-            selectedUserIds.add(item.getUid());
+            selectedUserIds.add(item.getUserId());
         }
         String searchStr = binding.chatHistorySearchEdt.getText().toString().trim();
         if (!TextUtils.isEmpty(searchStr)) {
@@ -167,12 +167,12 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
         // The group flag takes precedence over the file-helper flag. The chat opens at the clicked
         // message, located by its fp and local send time.
         if (groupHistory) {
-            GroupChatActivity.start(getActivity(), chatId, "", "", msgBean.getFp(), msgBean.getLocalSendTime());
+            GroupChatActivity.startWithPosition(getActivity(), chatId, "", "", msgBean.getFp(), msgBean.getLocalSendTime());
         } else {
             if (fileHelperHistory) {
-                FileHelperChatActivity.start(getActivity(), chatId, "", "", msgBean.getFp(), msgBean.getLocalSendTime());
+                FileHelperChatActivity.startFileHelperChatAtPosition(getActivity(), chatId, "", "", msgBean.getFp(), msgBean.getLocalSendTime());
             } else {
-                SingleChatActivity.start(getActivity(), chatId, "", "", msgBean.getFp(), msgBean.getLocalSendTime());
+                SingleChatActivity.startWithPosition(getActivity(), chatId, "", "", msgBean.getFp(), msgBean.getLocalSendTime());
             }
         }
     }
@@ -185,7 +185,7 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
         if (groupHistory) {
             return;
         }
-        String uid = UserManager.getInstance().getUserInfo().getUserUID();
+        String uid = UserManager.getInstance().getUserInfo().getUserUid();
         for (MsgBean msgBean : msgList) {
             if (uid.equals(msgBean.getFromRealUid())) {
                 msgBean.setFromNickName(UserManager.getInstance().getUserInfo().getNickname());
@@ -267,7 +267,7 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
     public void initListeners() {
         // The observer is bound to this fragment's lifecycle, so selections are delivered only
         // while the fragment is active.
-        AppEventBus.getInstance().with("chatHisTextSelectUser").observe(this, o -> refreshSelectedUser(o));
+        EventBus.getInstance().with("chatHisTextSelectUser").observe(this, o -> refreshSelectedUser(o));
         setOnClick(binding.llSelectUser, v -> openSelectUser(v));
         setOnClick(binding.tvReset, v -> resetFilter(v));
         setOnClick(binding.searchIv, v -> onSearchClick(v));

@@ -1,5 +1,8 @@
 package com.pelsavia.imsdk.contact.activity;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.imsdk.contact.R;
@@ -28,6 +31,10 @@ public class ContactDetailActivity extends BaseActivity<ActivityContactDetailBin
         public String getApi() {
             return "/user/profile";
         }
+    }
+
+    public static void start(Context context, String userId) {
+        context.startActivity(new Intent(context, ContactDetailActivity.class).putExtra("userId", userId));
     }
 
     @Override

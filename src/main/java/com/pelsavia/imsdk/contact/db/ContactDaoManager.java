@@ -133,6 +133,11 @@ public class ContactDaoManager {
         of(subsets, ownerUid).put(subset.ugUuid, subset);
     }
 
+    /** Whether the owner holds the subset ugUuid (a friend in no subset needs none). */
+    public boolean hasSubset(String ownerUid, String ugUuid) {
+        return ugUuid == null || ugUuid.isEmpty() || of(subsets, ownerUid).containsKey(ugUuid);
+    }
+
     public void clearSubsets(String ownerUid) {
         of(subsets, ownerUid).clear();
     }

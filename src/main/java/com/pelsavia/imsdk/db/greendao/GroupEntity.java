@@ -31,6 +31,8 @@ public class GroupEntity {
     public boolean netCall;
     public boolean privateChat;
     public boolean showQrCode;
+    /** Every plain member is muted. */
+    public boolean allShut;
     public long localSendTime;
     public GroupNoticeDTO groupNotice;
     public List<GroupMember> groupMemberList;
@@ -143,6 +145,10 @@ public class GroupEntity {
 
     public boolean isMsgNoPromt() {
         return msgNoPromt;
+    }
+
+    public boolean isAllShut() {
+        return allShut;
     }
 
     public long getCanMsgTime() {
