@@ -142,6 +142,7 @@ public class StubServer {
         GroupHandlers.registerNotices(this);
         TranslateHandlers.registerTranslateTo(this);
         ChatSettingHandlers.register(this);
+        GroupChatHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

@@ -188,18 +188,29 @@ public class UserManager {
         return prefs.getString("showDeleteHistory", null);
     }
 
-    /** "true": a private group's member list still opens for plain members. */
-    public String getContactEnableSetting() {
-        return prefs.getString("contactEnable", null);
-    }
-
-    /** "true": every member sees a group's member count, as a bare "(n)". */
-    public String getShowGroupMemberCount() {
-        return prefs.getString("showGroupMemberCount", null);
-    }
-
     /** "true" when the signed-in user is an administrator of the service. */
     public String getAdminFlag() {
         return prefs.getString("adminFlag", null);
+    }
+
+    // ---- Group chat (issue 11, group chat screen) ----
+
+    /** "true" when every member sees a group's member count, not only its owner and admins. */
+    public String getShowGroupMemberCount() {
+        return prefs.getString("showGroupMemberCount", "false");
+    }
+
+    /** "true" when members of a private-chat group may still open each other's details. */
+    public String getEnablePrivacy() {
+        return prefs.getString("enablePrivacy", "false");
+    }
+
+    /** The burn-after time (s) last applied to the chat; 0 before. */
+    public long getCanMsgTime(String chatId) {
+        return prefs.getLong("canMsgTime_" + chatId, 0);
+    }
+
+    public void setCanMsgTime(String chatId, long seconds) {
+        prefs.edit().putLong("canMsgTime_" + chatId, seconds).apply();
     }
 }

@@ -307,7 +307,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         int mGroupRole = group.getUserGroupRole();
         // The member list opens when the contact setting is "true", when the group is not private,
         // or when the role is not 0. Otherwise the tap does nothing.
-        if ("true".equals(UserManager.getInstance().getContactEnableSetting())
+        if ("true".equals(UserManager.getInstance().getEnablePrivacy())
                 || !group.isPrivateChat()
                 || (mGroupRole != 0)) {
             Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
