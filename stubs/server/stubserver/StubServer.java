@@ -143,6 +143,7 @@ public class StubServer {
         UserHandlers.registerAuthorityCheck(this);
         GroupHandlers.registerNotices(this);
         TranslateHandlers.registerTranslateTo(this);
+        ChatSettingHandlers.register(this);
         GroupChatHandlers.register(this);
         ChatHandlers.register(this);
         ChatHandlers.registerContacts(this);

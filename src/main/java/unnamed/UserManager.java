@@ -195,6 +195,18 @@ public class UserManager {
         return last == null || ClockUtils.now() - last >= GROUP_SEND_INTERVAL_MS;
     }
 
+    // ---- Chat settings screens (issue 11): switches kept as the server last set them; null when never set ----
+
+    /** "false" hides the clear-history rows. */
+    public String getShowDeleteHistory() {
+        return prefs.getString("showDeleteHistory", null);
+    }
+
+    /** "true" when the signed-in user is an administrator of the service. */
+    public String getAdminFlag() {
+        return prefs.getString("adminFlag", null);
+    }
+
     // ---- Group chat (issue 11, group chat screen) ----
 
     /** "true" when every member sees a group's member count, not only its owner and admins. */
