@@ -1,5 +1,5 @@
 // Stand-in for the app's server: what the chat settings screens ask for (each user's pin and
-// do-not-disturb of a chat, clearing and searching a chat's history, a friend's detail, group
+// do-not-disturb of a chat, clearing and searching a chat's history, group
 // membership from the settings, groups' shared codes and joining by them, complaints).
 package stubserver;
 
@@ -52,7 +52,6 @@ final class ChatSettingHandlers {
             JsonObject group = group(store, call.str("groupId"), call.user());
             return String.valueOf(store.list(group, "robots").size());
         });
-        server.handlers.put("/contact/friend/detail", call -> friend(store, call.user(), call.str("friendUserUid")));
         server.handlers.put("/group/members/remove", call -> {
             String uid = call.user();
             JsonObject group = group(store, call.str("groupId"), uid);
@@ -218,22 +217,19 @@ final class ChatSettingHandlers {
         return found.subList(from, Math.min(found.size(), from + PAGE));
     }
 
-    /** The user's friend (or the user themself, the file helper's chat) with the user's pin and do-not-disturb of their chat. */
-    private static JsonObject friend(Store store, String uid, String friendUid) {
-        JsonElement mine = store.table("friends").get(uid);
-        JsonObject user = store.user(friendUid);
-        if (user == null || !uid.equals(friendUid) && (mine == null || !store.list(mine.getAsJsonObject(), "list").contains(new JsonPrimitive(friendUid)))) {
-            throw new StubServer.Refused(NOT_FRIEND, "not a friend");
-        }
+    /** A friend's detail (ContactEntity) takes the user's pin and do-not-disturb (1 on) of their chat. */
+    static void addFriendSettings(Store store, String uid, String friendUid, JsonObject friend) {
         JsonObject setting = setting(store, uid, friendUid);
-        JsonObject friend = new JsonObject();
-        friend.addProperty("friendUserUID", friendUid);
-        friend.add("userName", user.get("account"));
-        friend.add("nickname", user.get("nickname"));
-        friend.add("avatar", user.get("avatar"));
         friend.addProperty("msgTop", setting.get("pinnedTime").getAsLong() > 0 ? 1 : 0);
         friend.addProperty("msgNoPromt", setting.get("dnd").getAsBoolean() ? 1 : 0);
-        return friend;
+    }
+
+    /** Refused unless friendUid is the user's friend. */
+    private static void friend(Store store, String uid, String friendUid) {
+        JsonElement mine = store.table("friends").get(uid);
+        if (mine == null || !store.list(mine.getAsJsonObject(), "list").contains(new JsonPrimitive(friendUid))) {
+            throw new StubServer.Refused(NOT_FRIEND, "not a friend");
+        }
     }
 
     /** The group the user is in. */

@@ -208,16 +208,15 @@ public class ImageEffects {
         return new Pair<>(seconds, !TextUtils.isEmpty(local) && new java.io.File(local).exists() ? local : getDownloadUrl(url));
     }
 
-    /** The user a contact-card message shares, from its content {uid, nickname}: (nickname, uid); both null when not a card. */
-    public static Pair<String, String> getShareUserInfo(MsgBean msg, boolean withUid) {
-        JsonObject content = null;
+    /** A contact card's (nickname, or avatar when nickname is false; uid). */
+    public static Pair<String, String> getShareUserInfo(MsgBean msg, boolean nickname) {
+        JsonObject card;
         try {
-            content = JsonParser.parseString(String.valueOf(msg.getContent())).getAsJsonObject();
+            card = JsonParser.parseString(msg.getContent()).getAsJsonObject();
         } catch (RuntimeException e) {
-            // not a JSON object: no user shared
+            card = new JsonObject();
         }
-        String name = content != null && content.has("nickname") ? content.get("nickname").getAsString() : null;
-        String uid = withUid && content != null && content.has("uid") ? content.get("uid").getAsString() : null;
-        return new Pair<>(name, uid);
+        String first = card.has(nickname ? "nickname" : "avatar") ? card.get(nickname ? "nickname" : "avatar").getAsString() : "";
+        return new Pair<>(first, card.has("uid") ? card.get("uid").getAsString() : "");
     }
 }

@@ -2,17 +2,39 @@ package com.pelsavia.im.chat.pop;
 
 import android.content.Context;
 
-import com.pelsavia.base.view.custom.CustomPopup;
+import com.lxj.xpopup.core.CenterPopupView;
 import com.pelsavia.im.chat.R;
 
-/** Asks before a friend request goes to the stranger of a one-to-one chat. */
-public class FriendApplyConfirmPopup extends CustomPopup {
-    public FriendApplyConfirmPopup(Context context) {
-        super(context, context.getString(R.string.chat_friend_apply_title), context.getString(R.string.chat_friend_apply_message));
+/** Asks to confirm sending a friend application to the chat's peer. */
+public class FriendApplyConfirmPopup extends CenterPopupView {
+    public interface OnConfirmListener {
+        void onConfirm();
     }
 
-    public FriendApplyConfirmPopup setOnConfirmListener(OnConfirmClickListener listener) {
-        setOnConfirmClickListener(listener);
+    private OnConfirmListener listener;
+
+    public FriendApplyConfirmPopup(Context context) {
+        super(context);
+    }
+
+    public FriendApplyConfirmPopup setOnConfirmListener(OnConfirmListener listener) {
+        this.listener = listener;
         return this;
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.pop_friend_apply_confirm;
+    }
+
+    @Override
+    protected void onCreate() {
+        findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
+        findViewById(R.id.tv_confirm).setOnClickListener(v -> {
+            dismiss();
+            if (listener != null) {
+                listener.onConfirm();
+            }
+        });
     }
 }

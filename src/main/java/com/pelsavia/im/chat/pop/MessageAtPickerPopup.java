@@ -1,6 +1,7 @@
 package com.pelsavia.im.chat.pop;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,80 +14,63 @@ import com.pelsavia.im.chat.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader;
-
-/**
- * The "@" picker across the bottom: the people who may be mentioned; a tap hands the one picked to
- * the listener. A group's rows are AtMembers (an AtItem with the group's names), a one-to-one
- * chat's AtItems, so one insertAtUser(AtItem) takes either.
- */
+/** Lists who can be mentioned in a chat; the one tapped goes to the listener and the list closes. */
 public class MessageAtPickerPopup extends BottomPopupView {
-    /** Someone who may be mentioned; uid "-1" is everyone. */
-    public static class AtItem {
+    public interface AtPickListener {
+        void onPicked(AtMember member);
+    }
+
+    /** Someone who can be mentioned; uid "-1" stands for everyone in the group. */
+    public static class AtMember {
         public final String uid;
         public final String avatar;
         public final String nickname;
-        public final String roleName;
-        public final String roleNameEn;
-        public final String headWearUrl;
+        public String realSendName;
+        public String nicknameInGroup;
+        public String roleName;
+        public String roleNameEn;
+        public String headWearUrl;
 
-        public AtItem(String uid, String avatar, String nickname, String roleName, String roleNameEn, String headWearUrl) {
+        public AtMember(String uid, String avatar, String nickname) {
             this.uid = uid;
             this.avatar = avatar;
             this.nickname = nickname;
+        }
+
+        public AtMember(String uid, String avatar, String nickname, String roleName, String roleNameEn, String headWearUrl) {
+            this(uid, avatar, nickname, null, null, roleName, roleNameEn, headWearUrl);
+        }
+
+        public AtMember(String uid, String avatar, String nickname, String realSendName, String nicknameInGroup, String roleName, String roleNameEn, String headWearUrl) {
+            this(uid, avatar, nickname);
+            this.realSendName = realSendName;
+            this.nicknameInGroup = nicknameInGroup;
             this.roleName = roleName;
             this.roleNameEn = roleNameEn;
             this.headWearUrl = headWearUrl;
         }
 
-        /** The name the mention shows. */
+        /** The name the mention shows: the name in the group, else the nickname. */
         public String getShowName() {
-            return nickname;
+            return TextUtils.isEmpty(nicknameInGroup) ? nickname : nicknameInGroup;
         }
     }
 
-    /** A group member who may be mentioned, shown by the group nickname when there is one. */
-    public static class AtMember extends AtItem {
-        public final String realSendName;
-        public final String nicknameInGroup;
-
-        public AtMember(String uid, String avatar, String name) {
-            this(uid, avatar, name, null, null, null, null, null);
-        }
-
-        public AtMember(String uid, String avatar, String nickname, String realSendName, String nicknameInGroup,
-                        String roleName, String roleNameEn, String headWearUrl) {
-            super(uid, avatar, nickname, roleName, roleNameEn, headWearUrl);
-            this.realSendName = realSendName;
-            this.nicknameInGroup = nicknameInGroup;
-        }
-
-        @Override
-        public String getShowName() {
-            return nicknameInGroup != null && !nicknameInGroup.isEmpty() ? nicknameInGroup : nickname;
-        }
-    }
-
-    public interface AtPickListener {
-        void onPicked(AtItem item);
-    }
-
-    private final List<AtItem> items = new ArrayList<>();
+    private final List<AtMember> members = new ArrayList<>();
     private final AtPickListener listener;
-    private BaseQuickAdapter<AtItem, BaseViewHolder> adapter;
+    private Adapter adapter;
 
-    /** chatId: the chat the mention goes to ("" for a one-to-one chat). */
-    public MessageAtPickerPopup(Context context, List<? extends AtItem> items, String chatId, AtPickListener listener) {
+    public MessageAtPickerPopup(Context context, List<AtMember> members, String chatId, AtPickListener listener) {
         super(context);
-        this.items.addAll(items);
+        this.members.addAll(members);
         this.listener = listener;
     }
 
-    public void updateData(List<? extends AtItem> newItems) {
-        items.clear();
-        items.addAll(newItems);
+    public void updateData(List<AtMember> list) {
+        members.clear();
+        members.addAll(list);
         if (adapter != null) {
-            adapter.setList(items);
+            adapter.setList(list);
         }
     }
 
@@ -97,22 +81,24 @@ public class MessageAtPickerPopup extends BottomPopupView {
 
     @Override
     protected void onCreate() {
-        adapter = new BaseQuickAdapter<AtItem, BaseViewHolder>(R.layout.item_message_at_picker) {
-            @Override
-            public void convert(BaseViewHolder holder, AtItem item) {
-                ImageLoader.getInstance().load(item.avatar).placeholder(R.mipmap.default_avatar).into(holder.getView(R.id.iv_at_avatar));
-                holder.setText(R.id.tv_at_name, item.getShowName());
-            }
-        };
-        adapter.setList(items);
-        adapter.setOnItemClickListener((a, view, position) -> {
-            dismiss();
-            if (listener != null) {
-                listener.onPicked(items.get(position));
-            }
-        });
         RecyclerView list = findViewById(R.id.rv_at_members);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new Adapter(new ArrayList<>(members));
+        adapter.setOnItemClickListener((a, view, position) -> {
+            dismiss();
+            listener.onPicked(adapter.getItem(position));
+        });
         list.setAdapter(adapter);
+    }
+
+    private static class Adapter extends BaseQuickAdapter<AtMember, BaseViewHolder> {
+        Adapter(List<AtMember> data) {
+            super(R.layout.item_message_at_picker, data);
+        }
+
+        @Override
+        protected void convert(BaseViewHolder holder, AtMember item) {
+            holder.setText(R.id.tv_at_name, item.getShowName());
+        }
     }
 }

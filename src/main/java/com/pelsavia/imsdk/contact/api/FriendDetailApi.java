@@ -2,23 +2,23 @@ package com.pelsavia.imsdk.contact.api;
 
 import unnamed.ApiRequest;
 
-/** A friend's profile as the user keeps them: names, role, subset, and the chat's pin and do-not-disturb (1 on). */
+/** A user as the asker sees them (a ContactEntity): names, avatar, disabled state, message time limit, online state. */
 public class FriendDetailApi implements ApiRequest {
-    private String friendUserUid;
     private String userUid;
+    private String friendUserUid;
 
     @Override
     public String getApi() {
         return "/contact/friend/detail";
     }
 
-    public FriendDetailApi setFriendUserUid(String friendUserUid) {
-        this.friendUserUid = friendUserUid;
+    public FriendDetailApi setUserUid(String userUid) {
+        this.userUid = userUid;
         return this;
     }
 
-    public FriendDetailApi setUserUid(String userUid) {
-        this.userUid = userUid;
+    public FriendDetailApi setFriendUserUid(String friendUserUid) {
+        this.friendUserUid = friendUserUid;
         return this;
     }
 }
