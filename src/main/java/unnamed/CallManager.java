@@ -2,6 +2,7 @@ package unnamed;
 
 import com.pelsavia.imsdk.netty.model.call.GroupCallEvent;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,6 +47,14 @@ public class CallManager {
     public boolean isCalling() {
         GroupCallEvent call = currentCall;
         return call != null && call.status == 1;
+    }
+
+    /** Starts a call in the group, ringing the members in ids; the user is in it once the server has it. */
+    public void startGroupCall(boolean isVideo, String chatId, List<String> ids, ActionCallback callback) {
+        AppSession.request("/phone/group/request", GroupCallEvent.class, (GroupCallEvent call) -> {
+            currentCall = call;
+            callback.onSuccess();
+        }, callback::onFail, "chatId", chatId, "mode", isVideo ? 0 : 1, "to_id", JsonUtil.getGson().toJson(ids));
     }
 
     /** Joins the group's ongoing call (token: its hash); a refusal is shown as a toast. */

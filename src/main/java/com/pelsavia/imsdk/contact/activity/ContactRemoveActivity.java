@@ -14,6 +14,7 @@ import java.util.List;
 
 import unnamed.ActionCallback;
 import unnamed.AppSession;
+import unnamed.CallManager;
 import unnamed.ErrorMapper;
 import unnamed.GroupMembersCallback;
 import unnamed.ImageLoader;
@@ -21,19 +22,25 @@ import unnamed.ToastUtils;
 
 /**
  * The members of the group "mChatId" the user may remove (those below the role "mGroupRole"); Done
- * removes the ones checked and finishes with RESULT_OK once the server has.
+ * removes the ones checked and finishes with RESULT_OK once the server has. With "isGroupCall" it
+ * lists the members not in "invitedContactIds" instead, and Done starts a group call ringing the ones
+ * checked (video when "isGroupCallVideo").
  */
 public class ContactRemoveActivity extends BaseActivity<ActivityGroupContactBinding> {
     public String chatId;
     public int groupRole;
     public final List<String> checked = new ArrayList<>();
     public RemoveAdapter adapter;
+    public boolean groupCall;
+    public List<String> invited;
 
     @Override
     public void initView() {
         chatId = getIntent().getStringExtra("mChatId");
         groupRole = getIntent().getIntExtra("mGroupRole", 0);
-        setTitle(getString(R.string.group_contact_remove));
+        groupCall = getIntent().getBooleanExtra("isGroupCall", false);
+        invited = getIntent().getStringArrayListExtra("invitedContactIds");
+        setTitle(getString(groupCall ? R.string.group_call_invite : R.string.group_contact_remove));
         showRightTv(true);
         setRightTvText(getString(R.string.group_contact_done));
         adapter = new RemoveAdapter();
@@ -50,13 +57,19 @@ public class ContactRemoveActivity extends BaseActivity<ActivityGroupContactBind
     @Override
     public void onEvent() {
         click(mIvLeftBack, v -> finish());
-        click(mTvRightSubTitle, v -> remove());
+        click(mTvRightSubTitle, v -> {
+            if (groupCall) {
+                startCall();
+            } else {
+                remove();
+            }
+        });
         AppSession.getInstance().getGroupMembers(chatId, new GroupMembersCallback() {
             @Override
             public void onSuccess(List<GroupMember> members) {
                 List<GroupMember> removable = new ArrayList<>();
                 for (GroupMember m : members) {
-                    if (m.role < groupRole) {
+                    if (groupCall ? invited == null || !invited.contains(m.userUid) : m.role < groupRole) {
                         removable.add(m);
                     }
                 }
@@ -87,6 +100,24 @@ public class ContactRemoveActivity extends BaseActivity<ActivityGroupContactBind
             @Override
             public void onFail(int code, String message) {
                 hideDialog();
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, message));
+            }
+        });
+    }
+
+    private void startCall() {
+        if (checked.isEmpty()) {
+            ToastUtils.show(R.string.multi_mode_no_data_select);
+            return;
+        }
+        CallManager.getInstance().startGroupCall(getIntent().getBooleanExtra("isGroupCallVideo", false), chatId, checked, new ActionCallback() {
+            @Override
+            public void onSuccess() {
+                finish();
+            }
+
+            @Override
+            public void onFail(int code, String message) {
                 ToastUtils.show(ErrorMapper.getInstance().getMessage(code, message));
             }
         });
