@@ -1021,11 +1021,27 @@ public class AppSession {
      * forward msgFp, layer merged forwards deep), decoded; null when it is not held or no merged forward.
      */
     public MergeForwardMessage getMergeForwardMessage(String chatId, String msgFp, String curMsgFp, int layer) {
-        MsgBean current = findMessage(chatId, msgFp) == null ? null : findMessage(chatId, curMsgFp == null ? msgFp : curMsgFp);
-        if (current == null || current.messageType != MsgBean.TYPE_MERGE_FORWARD || current.content == null) {
+        MergeForwardMessage outer = mergeContent(findMessage(chatId, msgFp));
+        return curMsgFp == null || curMsgFp.equals(msgFp) ? outer : findNestedForward(outer, curMsgFp, layer - 1);
+    }
+
+    /** The forward with the given fp inside the given one, searched at most {@code depth} layers down. */
+    private static MergeForwardMessage findNestedForward(MergeForwardMessage merge, String fp, int depth) {
+        if (merge == null || merge.msgBeans == null || depth < 1) {
             return null;
         }
-        return GSON.fromJson(current.content, MergeForwardMessage.class);
+        for (MsgBean msg : merge.msgBeans) {
+            MergeForwardMessage inner = mergeContent(msg);
+            MergeForwardMessage found = fp.equals(msg.fp) ? inner : findNestedForward(inner, fp, depth - 1);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static MergeForwardMessage mergeContent(MsgBean msg) {
+        return msg == null || msg.messageType != MsgBean.TYPE_MERGE_FORWARD || msg.content == null ? null : GSON.fromJson(msg.content, MergeForwardMessage.class);
     }
 
     // ---- Group notices, group send and file picking (issue 6) ----
