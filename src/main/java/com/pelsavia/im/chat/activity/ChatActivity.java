@@ -768,15 +768,9 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
                 startActivity(intent);
                 break;
             }
-            case MessageViewType.TYPE_MERGE_FORWARD: {
-                Intent intent = ActivityRouter.createIntent("com.pelsavia.im.chat.activity.ForwardDetailActivity");
-                intent.putExtra("chatId", chatId);
-                intent.putExtra("msgFp", msg.getFp());
-                intent.putExtra("isGroup", isGroup);
-                intent.putExtra("layers", 1);
-                startActivity(intent);
+            case MessageViewType.TYPE_MERGE_FORWARD:
+                ForwardDetailActivity.startFirstLayer(this, chatId, msg.getFp(), isGroup);
                 break;
-            }
             default:
                 break;
         }
