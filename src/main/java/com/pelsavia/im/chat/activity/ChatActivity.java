@@ -750,7 +750,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         }
     }
 
-    /** Opens the screen that shows msg: a card's contact, a notice, a file, a merged forward. */
+    /** Opens the screen that shows msg: a card's contact, a notice, a picture or video, a file, a merged forward. */
     public void openMessage(MsgBean msg) {
         if (!TextUtils.isEmpty(msg.getNoticeID())) {
             onOpenMsgDetail(msg);
@@ -759,6 +759,12 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         switch (msg.getMessageType()) {
             case MessageViewType.TYPE_CARD:
                 onOpenMsg(msg);
+                break;
+            case MessageViewType.TYPE_IMAGE:
+            case MessageViewType.TYPE_VIDEO:
+                unnamed.MediaPreviewHelper.open(this, java.util.Collections.singletonList(new unnamed.MediaPreviewItem(
+                        unnamed.ImageEffects.getDownloadUrl(msg.getThumbPath()), unnamed.ImageEffects.getDownloadUrl(msg.getFilePath()),
+                        msg.getMessageType() == MessageViewType.TYPE_VIDEO)), 0);
                 break;
             case MessageViewType.TYPE_FILE: {
                 Intent intent = new Intent(this, FileDetailActivity.class);

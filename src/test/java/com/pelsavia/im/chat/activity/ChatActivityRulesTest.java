@@ -104,6 +104,13 @@ public class ChatActivityRulesTest extends SessionFixture {
     }
 
     @Test
+    public void aLaunchBundleNamesTheChatBySessionId() throws Exception {
+        signIn();
+        android.content.Intent push = new android.content.Intent().putExtra("sessionId", "10002").putExtra("chatType", "0");
+        assertEquals("10002", org.robolectric.Robolectric.buildActivity(Probe.class, push).setup().get().chatId);
+    }
+
+    @Test
     public void ownSentMessagesAreRecalledOnlyWithinTheRecallTime() throws Exception {
         signIn();
         Probe page = SingleChatActivityTest.open(Probe.class, "10002", "Bobby");
