@@ -750,7 +750,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         }
     }
 
-    /** Opens the screen that shows msg: a card's contact, a notice, a file, a merged forward. */
+    /** Opens the screen that shows msg: a card's contact, a notice, a picture or video, a file, a merged forward. */
     public void openMessage(MsgBean msg) {
         if (!TextUtils.isEmpty(msg.getNoticeID())) {
             onOpenMsgDetail(msg);
@@ -760,6 +760,12 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
             case MessageViewType.TYPE_CARD:
                 onOpenMsg(msg);
                 break;
+            case MessageViewType.TYPE_IMAGE:
+            case MessageViewType.TYPE_VIDEO:
+                unnamed.MediaPreviewHelper.open(this, java.util.Collections.singletonList(new unnamed.MediaPreviewItem(
+                        unnamed.ImageEffects.getDownloadUrl(msg.getThumbPath()), unnamed.ImageEffects.getDownloadUrl(msg.getFilePath()),
+                        msg.getMessageType() == MessageViewType.TYPE_VIDEO)), 0);
+                break;
             case MessageViewType.TYPE_FILE: {
                 Intent intent = new Intent(this, FileDetailActivity.class);
                 intent.putExtra("chatId", chatId);
@@ -768,15 +774,9 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
                 startActivity(intent);
                 break;
             }
-            case MessageViewType.TYPE_MERGE_FORWARD: {
-                Intent intent = ActivityRouter.createIntent("com.pelsavia.im.chat.activity.ForwardDetailActivity");
-                intent.putExtra("chatId", chatId);
-                intent.putExtra("msgFp", msg.getFp());
-                intent.putExtra("isGroup", isGroup);
-                intent.putExtra("layers", 1);
-                startActivity(intent);
+            case MessageViewType.TYPE_MERGE_FORWARD:
+                ForwardDetailActivity.startFirstLayer(this, chatId, msg.getFp(), isGroup);
                 break;
-            }
             default:
                 break;
         }
