@@ -1,0 +1,290 @@
+package com.pelsavia.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.pelsavia.im.chat.R;
+import com.pelsavia.imsdk.netty.model.MsgBean;
+
+import java.io.IOException;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatActivityTest extends GroupFixture {
+    @Before
+    public void setUp() throws Exception {
+        signInAsAlice();
+    }
+
+    /** The chat as GroupProfileActivity starts it. */
+    static GroupChatActivity open(String groupId) throws Exception {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        GroupChatActivity.startGroupChat(caller, groupId, "G" + groupId, "");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, intent).setup().get();
+        await(() -> chat.groupEntity != null);
+        return chat;
+    }
+
+    static JsonObject send(RawLink link, String groupId, String text) throws IOException {
+        return link.request("/message/send", "targetId", groupId, "chatType", "1", "fp", UUID.randomUUID().toString(),
+                "content", "{\"content\":\"" + text + "\"}").getAsJsonObject();
+    }
+
+    static String bar(GroupChatActivity chat) {
+        TextView tip = chat.mBinding.chatBottomBar.findViewById(R.id.tv_private_chat);
+        return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
+    }
+
+    static void clickInDialog(int id) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void opensWithHistoryAndTitleWithMemberCount() throws Exception {
+        String g = newGroup(ME, new String[0], "10002", "10003");
+        try (RawLink bob = new RawLink("token-bob")) {
+            send(bob, g, "before you came");
+        }
+        GroupChatActivity chat = open(g);
+        await(() -> chat.msgList.size() == 1);
+        assertEquals("10002", chat.msgList.get(0).getFromRealUid());
+        assertEquals("G" + g + "(3)", chat.nicknameTv.getText().toString());
+        chat.onHeaderRightAction();
+        assertEquals(GroupChatSettingActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sendsTextWithAMentionPickedFromTheMembers() throws Exception {
+        String g = newGroup("10002", new String[0], ME);
+        GroupChatActivity chat = open(g);
+        chat.onInputMenuAction();
+        await(() -> chat.atPickerPopup != null && ShadowDialog.getLatestDialog() != null);
+        android.view.ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.rv_at_members);
+        await(() -> rows.getChildCount() == 3);
+        rows.getChildAt(1).performClick();
+        chat.mBinding.chatBottomBar.getInput().append("hi");
+        chat.mBinding.chatBottomBar.findViewById(R.id.bottom_send_iv).performClick();
+        await(() -> server.store.table("messages").entrySet().stream().anyMatch(e ->
+                g.equals(e.getValue().getAsJsonObject().get("targetId").getAsString())));
+        String content = server.store.table("messages").entrySet().stream().filter(e ->
+                g.equals(e.getValue().getAsJsonObject().get("targetId").getAsString())).findFirst().get().getValue()
+                .getAsJsonObject().get("content").getAsString();
+        assertTrue(content, content.contains("hi") && content.contains("10002"));
+    }
+
+    @Test
+    public void receivesAMembersMessageLive() throws Exception {
+        String g = newGroup(ME, new String[0], "10002");
+        GroupChatActivity chat = open(g);
+        try (RawLink bob = new RawLink("token-bob")) {
+            send(bob, g, "live");
+        }
+        await(() -> chat.msgList.size() == 1 && chat.msgList.get(0).getContent().contains("live"));
+    }
+
+    @Test
+    public void theNoticeBarShowsTheNoticeAndClosingMarksItRead() throws Exception {
+        String g = newGroup("10002", new String[0], ME);
+        String noticeId;
+        try (RawLink bob = new RawLink("token-bob")) {
+            noticeId = bob.request("/group/notice/publish", "groupId", g, "content", "Read the rules", "top", "true").getAsString();
+        }
+        GroupChatActivity chat = open(g);
+        await(() -> chat.mBinding.areaGroupNotice.getVisibility() == View.VISIBLE);
+        assertEquals("Read the rules", chat.mBinding.tvGroupNotice.getText().toString());
+        chat.mBinding.btGroupNoticeClose.performClick();
+        assertEquals(View.GONE, chat.mBinding.areaGroupNotice.getVisibility());
+        await(() -> chat.groupEntity.getGroupNotice().readStatus == 1);
+        assertTrue(((JsonObject) server.store.table("groupNotices").get(noticeId)).getAsJsonArray("readBy").contains(new JsonPrimitive(ME)));
+    }
+
+    @Test
+    public void thePinnedBarListsPinsAndItsScreenOpensTheChatAtOne() throws Exception {
+        String g = newGroup(ME, new String[0], "10002");
+        String fp;
+        try (RawLink bob = new RawLink("token-bob")) {
+            JsonObject msg = send(bob, g, "pin me");
+            fp = msg.get("fp").getAsString();
+            try (RawLink alice = new RawLink("token-alice")) {
+                alice.request("/group/upTop/set", "groupId", g, "smsgId", msg.get("sMsgId").getAsString(), "msgStatus", "1");
+            }
+        }
+        GroupChatActivity chat = open(g);
+        await(() -> chat.mBinding.groupUpTopView.getVisibility() == View.VISIBLE && chat.msgList.size() == 1);
+        chat.mBinding.groupUpTopView.findViewById(R.id.iv_up_top).performClick();
+        Intent list = shadowOf(chat).getNextStartedActivity();
+        GroupUpTopActivity pins = Robolectric.buildActivity(GroupUpTopActivity.class, list).setup().get();
+        await(() -> pins.topMessages.size() == 1 && pins.mBinding.chatRv.getChildCount() == 1);
+        pins.mBinding.chatRv.getChildAt(0).performClick();
+        Intent located = shadowOf(pins).getNextStartedActivity();
+        assertEquals(GroupChatActivity.class.getName(), located.getComponent().getClassName());
+        assertEquals(fp, located.getStringExtra("positionMsgFp"));
+    }
+
+    @Test
+    public void muteAllAndAMembersMuteDisableTheInputWithTheirNotice() throws Exception {
+        String g = newGroup("10002", new String[0], ME);
+        synchronized (server.store) {
+            group(g).addProperty("allShut", true);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_group_estoppel), awaitBar(open(g)));
+        JsonObject forbid = new JsonObject();
+        forbid.addProperty(ME, -1);
+        synchronized (server.store) {
+            group(g).addProperty("allShut", false);
+            group(g).add("forbid", forbid);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_group_estoppel_single_forever), awaitBar(open(g)));
+    }
+
+    private static String awaitBar(GroupChatActivity chat) throws Exception {
+        await(() -> !bar(chat).isEmpty());
+        return bar(chat);
+    }
+
+    @Test
+    public void anAdminsLongPressOnAnAvatarMutesThatMember() throws Exception {
+        String g = newGroup(ME, new String[0], "10002");
+        try (RawLink bob = new RawLink("token-bob")) {
+            send(bob, g, "noise");
+        }
+        GroupChatActivity chat = open(g);
+        boolean[] loaded = {false};
+        AppSession.getInstance().getGroupMembers(g, new unnamed.GroupMembersCallback() {
+            @Override
+            public void onSuccess(java.util.List<com.pelsavia.imsdk.netty.model.GroupMember> members) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+            }
+        });
+        await(() -> loaded[0] && chat.msgList.size() == 1);
+        MsgBean msg = chat.msgList.get(0);
+        chat.onAvatarLongPress(chat.nicknameTv, msg);
+        android.view.ViewGroup actions = ShadowDialog.getLatestDialog().findViewById(R.id.rv_actions);
+        await(() -> actions.getChildCount() == 3);
+        actions.getChildAt(1).performClick();
+        clickInDialog(com.pelsavia.base.R.id.tv_confirm);
+        await(() -> group(g).has("forbid") && group(g).getAsJsonObject("forbid").has("10002"));
+        assertEquals(-1, group(g).getAsJsonObject("forbid").get("10002").getAsLong());
+    }
+
+    @Test
+    public void aGroupCallStartedFromTheMenuShowsItsPanelToTheMembers() throws Exception {
+        com.pelsavia.base.http.api.UserInfoApi.UserInfo me = new com.pelsavia.base.http.api.UserInfoApi.UserInfo();
+        me.userUid = ME;
+        com.pelsavia.base.http.api.UserInfoApi.UserInfo before = unnamed.UserManager.getInstance().getUserInfo();
+        unnamed.UserManager.getInstance().saveUserInfo(me);
+        String g = newGroup("10002", new String[0], ME, "10003");
+        GroupChatActivity chat = open(g);
+        chat.setAllMessagesSelected(true);
+        unnamed.UserManager.getInstance().saveUserInfo(before);
+        com.pelsavia.imsdk.contact.activity.ContactRemoveActivity invite = Robolectric.buildActivity(
+                com.pelsavia.imsdk.contact.activity.ContactRemoveActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        await(() -> invite.mBinding.memberRv.getChildCount() == 2);
+        invite.mBinding.memberRv.getChildAt(0).performClick();
+        invite.mTvRightSubTitle.performClick();
+        await(invite::isFinishing);
+        assertTrue(unnamed.CallManager.getInstance().isCalling());
+        JsonObject call = server.store.table("groupCalls").entrySet().stream().map(e -> e.getValue().getAsJsonObject())
+                .filter(c -> g.equals(c.get("chatId").getAsString())).findFirst().get();
+        assertEquals(ME, call.get("initiatorId").getAsString());
+        assertEquals(1, call.getAsJsonArray("invitedDTOs").size());
+
+        String other = newGroup("10002", new String[0], ME);
+        try (RawLink bob = new RawLink("token-bob")) {
+            bob.request("/phone/group/request", "chatId", other, "mode", "0", "to_id", "[]");
+        }
+        GroupChatActivity member = open(other);
+        await(() -> member.mBinding.areaCallPanel.getVisibility() == View.VISIBLE);
+        TextView header = member.mBinding.areaCallPanel.getHeaderLayout().findViewById(R.id.tv_call_header_content);
+        assertEquals("1 people in a video call", header.getText().toString());
+    }
+
+    @Test
+    public void muteStatesFollowTheRoleAndTheTimeLeft() throws Exception {
+        GroupChatActivity chat = open(newGroup(ME, new String[0], "10002"));
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        chat.updateInputEstoppel(true, true, 0, -1);
+        assertEquals("", bar(chat));
+        chat.groupEntity.userGroupRole = 1;
+        chat.updateInputEstoppel(true, false, 0, 0);
+        assertEquals("", bar(chat));
+        chat.updateInputEstoppel(false, true, 0, -1);
+        assertEquals(c.getString(R.string.chat_group_estoppel_single_forever), bar(chat));
+        chat.groupEntity.userGroupRole = 0;
+        chat.updateInputEstoppel(true, false, 0, 0);
+        assertEquals(c.getString(R.string.chat_group_estoppel), bar(chat));
+        long now = unnamed.ClockUtils.now();
+        chat.updateInputEstoppel(false, true, now, now + 500);
+        assertEquals("", bar(chat));
+        chat.updateInputEstoppel(false, true, now, now + 90_000);
+        await(() -> bar(chat).matches(c.getString(R.string.chat_group_estoppel_singling) + " 01:[0-2][0-9]"));
+        chat.onDestroy();
+        assertEquals(null, chat.countdownTimer);
+    }
+
+    @Test
+    public void adminsRecallMembersMessagesOnlyWhenTheConfigSaysSo() throws Exception {
+        GroupChatActivity chat = open(newGroup(ME, new String[0], "10002"));
+        MsgBean mine = new MsgBean();
+        mine.isMeSend = true;
+        mine.localSendTime = unnamed.ClockUtils.now() - 600_000;
+        MsgBean member = new MsgBean();
+        MsgBean admin = new MsgBean();
+        admin.groupMemberRole = 1;
+        assertFalse(chat.canRecallNow(mine, false));
+        assertTrue(chat.canRecallNow(mine, true));
+        assertFalse(chat.canRecallNow(member, true));
+        com.pelsavia.base.racing.models.BootInfo boot = new com.pelsavia.base.racing.models.BootInfo();
+        boot.configInfo = new com.pelsavia.base.racing.models.BootInfo.ConfigInfo();
+        boot.configInfo.groupMangerMessageRecallTime = 1;
+        unnamed.UserManager.getInstance().saveBootInfo(boot);
+        try {
+            assertTrue(chat.canRecallNow(admin, true));
+            chat.groupEntity.userGroupRole = 1;
+            assertTrue(chat.canRecallNow(member, true));
+            assertFalse(chat.canRecallNow(admin, true));
+            chat.groupEntity.userGroupRole = 0;
+            assertFalse(chat.canRecallNow(member, true));
+            assertFalse(chat.canRecallNow(mine, true));
+        } finally {
+            unnamed.UserManager.getInstance().saveBootInfo(null);
+        }
+    }
+
+    @Test
+    public void thePinnedBarsDotsWrapPastTenPages() {
+        com.pelsavia.im.chat.view.GroupUpTopView bar = new com.pelsavia.im.chat.view.GroupUpTopView(RuntimeEnvironment.getApplication());
+        java.util.List<MsgBean> pins = new java.util.ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            pins.add(new MsgBean());
+        }
+        bar.setData("g", pins, position -> null);
+        bar.viewPager.setCurrentItem(11);
+        assertEquals(10, bar.indicatorAdapter.getItemCount());
+        assertEquals(1, bar.indicatorAdapter.selectedIndex);
+    }
+}
