@@ -224,6 +224,23 @@ public class GroupChatActivityTest extends GroupFixture {
     }
 
     @Test
+    public void clearingTheHistoryInTheSettingsEmptiesTheChat() throws Exception {
+        String g = newGroup(ME, new String[0], "10002");
+        try (RawLink bob = new RawLink("token-bob")) {
+            send(bob, g, "old news");
+        }
+        GroupChatActivity chat = open(g);
+        await(() -> chat.msgList.size() == 1);
+        chat.onHeaderRightAction();
+        Intent settings = shadowOf(chat).getNextStartedActivity();
+        boolean[] cleared = {false};
+        AppSession.getInstance().clearChatHistory(g, 1, ok -> cleared[0] = ok);
+        await(() -> cleared[0]);
+        shadowOf(chat).receiveResult(settings, android.app.Activity.RESULT_OK, new Intent().putExtra("isClearHistory", true));
+        await(chat.msgList::isEmpty);
+    }
+
+    @Test
     public void muteStatesFollowTheRoleAndTheTimeLeft() throws Exception {
         GroupChatActivity chat = open(newGroup(ME, new String[0], "10002"));
         android.content.Context c = RuntimeEnvironment.getApplication();
