@@ -144,8 +144,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onHeaderRightAction() {
-        manageLauncher.launch(ActivityRouter.createIntent("com.pelsavia.im.chat.activity.SingleChatManageActivity").putExtra("chatId", chatId)
-                .putExtra("nickName", chatName).putExtra("avatar", chatAvatar).putExtra("isDisabled", false).putExtra("isFileHelper", true));
+        manageLauncher.launch(SingleChatManageActivity.newIntentWithFileHelper(this, chatId, chatName, chatAvatar, false, true));
     }
 
     @Override

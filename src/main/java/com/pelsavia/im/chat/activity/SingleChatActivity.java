@@ -280,8 +280,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void onHeaderRightAction() {
         // Passes the current disabled flag. The result comes back through onContactsResult.
-        manageLauncher.launch(ActivityRouter.createIntent("com.pelsavia.im.chat.activity.SingleChatManageActivity")
-                .putExtra("chatId", chatId).putExtra("nickName", chatName).putExtra("avatar", chatAvatar).putExtra("isDisabled", userDisabled));
+        manageLauncher.launch(SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, userDisabled));
     }
 
     private void hideFriendBanner() {
