@@ -18,6 +18,9 @@ import com.google.gson.JsonParser;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.api.UserInfoApi;
+import com.pelsavia.base.oss.UploadListener;
+import com.pelsavia.base.oss.UploadManager;
+import com.pelsavia.base.oss.core.UploadResult;
 import com.pelsavia.base.racing.models.BootInfo;
 import com.pelsavia.base.view.custom.CustomPopup;
 import com.pelsavia.base.view.web.ChatLinkActivity;
@@ -33,8 +36,12 @@ import com.pelsavia.im.chat.viewholder.BaseMessageHolder;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.http.api.ChatLinkGetListApi;
 import com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback;
+import com.pelsavia.imsdk.netty.model.ImageMsgContent;
 import com.pelsavia.imsdk.netty.model.MsgBean;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,10 +55,12 @@ import unnamed.ActivityRouter;
 import unnamed.AppSession;
 import unnamed.ClockUtils;
 import unnamed.DialogBuilder;
+import unnamed.FileSizeChecker;
 import unnamed.HttpCallback;
 
 import unnamed.HttpManager;
 import unnamed.ImConnectionManager;
+import unnamed.MediaPickerHelper;
 import unnamed.MessageListCallback;
 import unnamed.MessageListener;
 import unnamed.MessageViewType;
@@ -103,6 +112,19 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     exitMultiSelect();
+                }
+            });
+
+    /** The file selector: each file chosen is uploaded and sent with its name and size. */
+    public ActivityResultLauncher<Intent> fileLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    for (String path : result.getData().getStringArrayListExtra("pathList")) {
+                        JsonObject content = new JsonObject();
+                        content.addProperty("name", new File(path).getName());
+                        content.addProperty("size", new File(path).length());
+                        uploadAndSend(path, MessageViewType.TYPE_FILE, content);
+                    }
                 }
             });
 
@@ -207,6 +229,9 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
 
             @Override
             public void onAudioSend(String path) {
+                JsonObject content = new JsonObject();
+                content.addProperty("duration", unnamed.VideoUtil.getDuration(path));
+                uploadAndSend(path, MessageViewType.TYPE_VOICE, content);
             }
 
             @Override
@@ -232,6 +257,10 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         bar.setOnChatBottomMenuClickListener(menuId -> {
             if (menuId == 1001 || menuId == 1002) {
                 setAllMessagesSelected(menuId == 1001);
+            } else if (menuId == 1000) {
+                pickPicture();
+            } else if (menuId == 1003) {
+                fileLauncher.launch(new Intent(this, FileSelectorActivity.class));
             }
         });
 
@@ -565,6 +594,11 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
 
     /** Sends a message of this type; false when isPageActive refuses. */
     public boolean sendContent(int messageType, JsonObject content) {
+        return sendContent(messageType, content, null);
+    }
+
+    /** Sends a message of this type holding the uploaded file at filePath (null: none). */
+    public boolean sendContent(int messageType, JsonObject content, String filePath) {
         if (!isPageActive()) {
             return false;
         }
@@ -574,6 +608,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         msg.chatType = isGroup ? MsgBean.CHAT_GROUP : MsgBean.CHAT_SINGLE;
         msg.messageType = messageType;
         msg.content = content.toString();
+        msg.filePath = filePath;
         msg.localSendTime = ClockUtils.now();
         msg.isMeSend = true;
         if (quoteMsg != null) {
@@ -581,11 +616,60 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
             quoteMsg = null;
         }
         AppSession.getInstance().sendMessage(msg);
+        showSent(msg);
+        return true;
+    }
+
+    private void showSent(MsgBean msg) {
         msgFpMap.put(msg.fp, "1");
         msgList.add(msg);
         chatListAdapter.notifyItemInserted(msgList.size() - 1);
         scrollToBottom();
-        return true;
+    }
+
+    /** Picks an image from the gallery and sends it, uploaded, unless it is over the role's size limit. */
+    public void pickPicture() {
+        MediaPickerHelper.selectMedia(this, Long.MAX_VALUE >> 20, new OnResultCallbackListener<LocalMedia>() {
+            @Override
+            public void onResult(ArrayList<LocalMedia> result) {
+                File file = MediaPickerHelper.getMediaFile(ChatActivity.this, result.get(0));
+                if (FileSizeChecker.isOverLimit(file.length())) {
+                    ToastUtils.show(com.pelsavia.base.R.string.media_pick_too_large);
+                } else if (result.get(0).getMimeType().startsWith("image") && isPageActive()) {
+                    MsgBean msg = MsgBean.obtainImageMsg(chatId, isGroup ? MsgBean.CHAT_GROUP : MsgBean.CHAT_SINGLE, ImageMsgContent.obtain(file.getPath(), null));
+                    AppSession.getInstance().sendImageMessage(msg);
+                    showSent(msg);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    /** Uploads the file at path, then sends a message of this type with content and the file's URL. */
+    public void uploadAndSend(String path, int messageType, JsonObject content) {
+        String key = java.util.UUID.randomUUID().toString();
+        UploadManager uploads = UploadManager.getInstance();
+        uploads.registerListener(new UploadListener() {
+            @Override
+            public void onSuccess(String done, UploadResult result) {
+                if (key.equals(done)) {
+                    uploads.unregisterListener(this);
+                    sendContent(messageType, content, result.getUrl());
+                }
+            }
+
+            @Override
+            public void onFail(String done, Exception e) {
+                if (key.equals(done)) {
+                    uploads.unregisterListener(this);
+                    ToastUtils.show(R.string.chat_send_fail);
+                }
+            }
+        });
+        uploads.upload(path, 7, key);
     }
 
     /** Own messages may be recalled within the boot config's recall time (seconds), by default two minutes. */
