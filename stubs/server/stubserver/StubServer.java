@@ -141,6 +141,7 @@ public class StubServer {
         UserHandlers.registerAuthorityCheck(this);
         GroupHandlers.registerNotices(this);
         TranslateHandlers.registerTranslateTo(this);
+        StartHandlers.register(this);
     }
 
     /** Starts on the given ports (0 picks free ones) with the seed data on the class path. */

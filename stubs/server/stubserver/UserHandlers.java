@@ -46,7 +46,8 @@ final class UserHandlers {
         server.handlers.put("/user/role/authority", call -> {
             JsonObject user = server.store.user(call.user());
             JsonObject authority = new JsonObject();
-            String[][] items = {{"upFile", "true"}, {"upImageVideoFile", "true"}, {"maxFileSize", "200"}, {"mediaMaxSize", "200"}};
+            String[][] items = {{"upFile", "true"}, {"upImageVideoFile", "true"}, {"maxFileSize", "200"}, {"mediaMaxSize", "200"},
+                {"fileHelper", "true"}, {"translate", "true"}, {"wallet", "false"}, {"redPack", "false"}, {"pointsRedemption", "false"}};
             for (String[] item : items) {
                 JsonObject config = new JsonObject();
                 config.addProperty("configValue", text(user, item[0], item[1]));

@@ -318,6 +318,7 @@ public class AppSession {
         recent.removeIf(c -> c.lastTime == 0);
         recent.sort((a, b) -> Long.compare(b.lastTime, a.lastTime));
         listener.onLoaded(all.size(), all, recent);
+        unreadChanged();
     }
 
     /** Hears every change to the recent-chat list. */
@@ -354,6 +355,7 @@ public class AppSession {
         for (ConversationListener listener : conversationListeners) {
             listener.onConversationChanged(first, c.unreadCount > 0, c.pinnedTime > 0, c);
         }
+        unreadChanged();
     }
 
     /** The chat now open on screen: its incoming messages add no unread count. */
@@ -1088,5 +1090,149 @@ public class AppSession {
     public void deleteGroupNotice(String chatId, String noticeId, ActionCallback callback) {
         request("/group/notice/delete", Object.class, data -> callback.onSuccess(), callback::onFail,
                 "groupId", chatId, "noticeId", noticeId);
+    }
+
+    // ---- The main screen (issue 12): live events of the tabs, the call listener and the unread total.
+
+    private final Set<String> pushTypesHeard = ConcurrentHashMap.newKeySet();
+    private final List<OnlineStatusListener> onlineStatusListeners = new CopyOnWriteArrayList<>();
+    private volatile FriendApplyListener friendApplyListener;
+    private volatile FriendDeleteListener friendDeleteListener;
+    private volatile ConfigSyncListener configSyncListener;
+    private volatile TranslateConfigListener translateConfigListener;
+    private volatile ReconnectListener reconnectListener;
+    private volatile UnreadCountCallback unreadCountListener;
+    /** Hears the calls of the call provider the start bound; null when none. */
+    public volatile CallListener callListener;
+
+    /** Hears pushes of this type from now on (once per type). */
+    private void hear(String type, PushListener listener) {
+        if (pushTypesHeard.add(type)) {
+            addPushListener(type, listener);
+        }
+    }
+
+    private static String text(JsonElement data, String name) {
+        JsonElement e = data.getAsJsonObject().get(name);
+        return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    public void setCallListener(CallListener listener) {
+        callListener = listener;
+    }
+
+    /** Push "friendApply" {friendUid}. */
+    public void setFriendApplyListener(FriendApplyListener listener) {
+        friendApplyListener = listener;
+        hear("friendApply", data -> {
+            FriendApplyListener l = friendApplyListener;
+            if (l != null) {
+                l.onFriendApply(text(data, "friendUid"));
+            }
+        });
+    }
+
+    /** Push "friendDelete" {fUid}. */
+    public void setFriendDeleteListener(FriendDeleteListener listener) {
+        friendDeleteListener = listener;
+        hear("friendDelete", data -> {
+            FriendDeleteListener l = friendDeleteListener;
+            if (l != null) {
+                l.onFriendDeleted(GSON.fromJson(data, com.pelsavia.imsdk.proto.message.FriendDelMessage.class));
+            }
+        });
+    }
+
+    /** Push "onlineStatus" {uid, online, ip: {ip, area}}. */
+    public void addOnlineStatusListener(OnlineStatusListener listener) {
+        onlineStatusListeners.add(listener);
+        hear("onlineStatus", data -> {
+            for (OnlineStatusListener l : onlineStatusListeners) {
+                l.onOnlineStatusChanged(data.getAsJsonObject().get("online").getAsBoolean(), text(data, "uid"), text(data, "ip"));
+            }
+        });
+    }
+
+    /** Push "configChanged". */
+    public void setConfigSyncListener(ConfigSyncListener listener) {
+        configSyncListener = listener;
+        hear("configChanged", data -> {
+            ConfigSyncListener l = configSyncListener;
+            if (l != null) {
+                l.onConfigChanged();
+            }
+        });
+    }
+
+    /** Push "translateConfig": one chat's settings as uploaded. */
+    public void setTranslateConfigListener(TranslateConfigListener listener) {
+        translateConfigListener = listener;
+        hear("translateConfig", data -> {
+            TranslateConfigListener l = translateConfigListener;
+            if (l != null) {
+                l.onTranslateConfigUpdated(GSON.fromJson(data, com.pelsavia.imsdk.proto.message.UserTranslateConfigUploadMessage.class));
+            }
+        });
+    }
+
+    /** Hears each sign-in of the link after the first, on the main thread. */
+    public void setReconnectListener(ReconnectListener listener) {
+        boolean first = reconnectListener == null;
+        reconnectListener = listener;
+        if (first) {
+            ImConnectionManager.getInstance().addConnectStatusCallback(new com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback() {
+                private boolean connectedBefore = ImConnectionManager.getInstance().isSignedIn();
+
+                @Override
+                public void onConnectFailed() {
+                }
+
+                @Override
+                public void onTokenExpired() {
+                }
+
+                @Override
+                public void onConnecting() {
+                }
+
+                @Override
+                public void onConnected(boolean isNetworkConnect) {
+                    ReconnectListener l = reconnectListener;
+                    if (connectedBefore && l != null && instance == AppSession.this) {
+                        ThreadUtils.runOnUiThread(l::onReconnected);
+                    }
+                    connectedBefore = true;
+                }
+            });
+        }
+    }
+
+    /** Hears the unread total over all chats: now, and on each change. */
+    public void setUnreadCountListener(UnreadCountCallback listener) {
+        unreadCountListener = listener;
+        ThreadUtils.runOnUiThread(this::unreadChanged);
+    }
+
+    private void unreadChanged() {
+        UnreadCountCallback l = unreadCountListener;
+        if (l != null) {
+            int total = 0;
+            for (ConversationEntity c : ConversationManager.getInstance().getConversations(config.userUid)) {
+                total += c.unreadCount;
+            }
+            l.onUnreadCount(total);
+        }
+    }
+
+    /** Drops the chat from the recent-chat list on this device. */
+    public void deleteConversation(String chatId) {
+        ConversationEntity c = ConversationManager.getInstance().getConversation(chatId);
+        if (c != null) {
+            ConversationManager.getInstance().remove(chatId);
+            for (ConversationListener listener : conversationListeners) {
+                listener.onConversationRemoved(c);
+            }
+            unreadChanged();
+        }
     }
 }

@@ -31,6 +31,11 @@ public final class AppSettings {
         return System.getProperty(key, ASSET.getProperty(key, ""));
     }
 
+    /** What the start found (the servers) overrides the asset and the system properties from now on. */
+    public static void set(String key, String value) {
+        System.setProperty(key, value);
+    }
+
     public static int getInt(String key) {
         return Integer.parseInt(get(key));
     }

@@ -17,6 +17,13 @@ public class ChatSettingCache {
         return INSTANCE;
     }
 
+    /** Each user's pending group-invite state ("" none). */
+    public final Map<String, String> inviteStates = new ConcurrentHashMap<>();
+
+    public void setInviteState(String userUid, String state) {
+        inviteStates.put(String.valueOf(userUid), state);
+    }
+
     /** Reads the chat's receive-side translation setting again from TranslateManager. */
     public void refreshTranslateSetting(String userUid, String chatId) {
         String key = userUid + "_" + chatId;

@@ -77,6 +77,11 @@ public class ImConnectionManager {
         callbacks.remove(callback);
     }
 
+    /** Whether the link is up and signed in now. */
+    public synchronized boolean isSignedIn() {
+        return signedIn;
+    }
+
     /** Closes any open link and opens a new one to host:port, signed in with token. */
     public void connect(String host, int port, String token, boolean autoReconnect, int timeoutMs) {
         int gen;

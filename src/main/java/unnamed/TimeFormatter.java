@@ -7,6 +7,11 @@ import java.util.Locale;
 
 /** Message times as the chat shows them. */
 public class TimeFormatter {
+    /** Now, in ms, as text: the form sync points are kept and sent in. */
+    public static String now() {
+        return String.valueOf(ClockUtils.now());
+    }
+
     /** The time of day, e.g. "14:05". */
     public static String formatTime(long millis) {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(millis));

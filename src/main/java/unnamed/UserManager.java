@@ -114,6 +114,15 @@ public class UserManager {
     /** Keeps what the user's role allows, as the server last told it. */
     public synchronized void saveRoleAuthority(UserRoleAuthorityApi.UserRoleAuthorityBean authority) {
         prefs.edit().putString("roleAuthority", JsonUtil.getGson().toJson(authority)).apply();
+        AppConfig.fileHelperSwitch = on(authority.fileHelper);
+        AppConfig.translateSwitch = on(authority.translate);
+        AppConfig.walletSwitch = on(authority.wallet);
+        AppConfig.redPackSwitch = on(authority.redPack);
+        AppConfig.pointsRedemptionSwitch = on(authority.pointsRedemption);
+    }
+
+    private static boolean on(UserRoleAuthorityApi.ConfigItem item) {
+        return item != null && "true".equals(item.getConfigValue());
     }
 
     private synchronized String authority(java.util.function.Function<UserRoleAuthorityApi.UserRoleAuthorityBean, UserRoleAuthorityApi.ConfigItem> item) {
@@ -178,6 +187,40 @@ public class UserManager {
     /** Whether the user may send to the group now: nothing sent to it in the last GROUP_SEND_INTERVAL_MS. */
     public boolean hasGroupPermission(String groupId) {
         Long last = sessionTimes.get(groupId);
-        return last == null || ClockUtils.now() - last >= GROUP_SEND_INTERVAL_MS;
+        return last == null || ClockUtils.now() - last >= groupMessageIntervalMs;
+    }
+
+    // ---- The start's syncs (issue 12) ----
+    private long groupMessageIntervalMs = GROUP_SEND_INTERVAL_MS;
+
+    /** The boot config's wait between a member's group messages, in seconds. */
+    public void setGroupMessageInterval(int seconds) {
+        groupMessageIntervalMs = seconds * 1000L;
+    }
+
+    /** Makes the server's per-chat translation settings the device's. */
+    public void saveTranslateConfigs(java.util.List<com.pelsavia.base.http.api.GetTranslateConfigApi.Bean> configs) {
+        for (com.pelsavia.base.http.api.GetTranslateConfigApi.Bean config : configs) {
+            updateTranslateConfig(config);
+        }
+    }
+
+    /** One chat's settings, the send side and the receive side, as the server has them. */
+    public void updateTranslateConfig(com.pelsavia.base.http.api.GetTranslateConfigApi.Bean config) {
+        if (config == null || config.dialogId == null || loginModel == null) {
+            return;
+        }
+        com.pelsavia.base.translate.TranslateManager translate = com.pelsavia.base.translate.TranslateManager.getInstance();
+        String uid = loginModel.getUserUID();
+        translate.updateChatTranslateSetting(uid, config.dialogId, config.channel, config.channelName, config.targetLang, config.targetLangName);
+        translate.updateChatTranslateSetting(uid, config.dialogId, "1".equals(config.translateSwitch));
+        com.pelsavia.base.translate.TranslateEntity receive = new com.pelsavia.base.translate.TranslateEntity();
+        receive.setTranslateChannelCode(config.receiveChannel);
+        receive.setTranslateChannelName(config.receiveChannelName);
+        receive.setTranslateLanguageCode(config.receiveTargetLang);
+        receive.setTranslateLanguageName(config.receiveTargetLangName);
+        receive.setOpenTranslate("1".equals(config.receiveTranslateSwitch));
+        translate.updateAutoTranslateSetting(uid, config.dialogId, receive);
+        ChatSettingCache.getInstance().refreshTranslateSetting(uid, config.dialogId);
     }
 }

@@ -27,7 +27,7 @@ import com.arialyy.aria.core.common.QueueMod;
 import com.arialyy.aria.core.config.DownloadConfig;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.AppUtils;
-import com.blankj.utilcode.util.SPUtil;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ServiceUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
@@ -112,7 +112,7 @@ import unnamed.ImConnectionManager;
 import unnamed.JsonUtil;
 import unnamed.LiveAbilityManager;
 import unnamed.LogUtil;
-import unnamed.MessageBus;
+import unnamed.EventBus;
 import unnamed.OnlineStatusListener;
 import unnamed.OnlineStatusNotifier;
 import unnamed.PathUtil;
@@ -123,7 +123,7 @@ import unnamed.RequestHolder;
 import unnamed.RoleConfigCache;
 import unnamed.StartupManager;
 import unnamed.TimeFormatter;
-import unnamed.TimeUtil;
+import unnamed.ClockUtils;
 import unnamed.ToastHelper;
 import unnamed.TranslateConfigListener;
 import unnamed.UnreadCountCallback;
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         // Last sync time is kept per user. An empty value omits lastSyncTime and asks for the full
         // set.
         String lastSyncKey = loginModel.getUserUID() + "translateLastTime";
-        String lastSync = SPUtil.getInstance().getString(lastSyncKey, "");
+        String lastSync = SPUtils.getInstance().getString(lastSyncKey, "");
 
         GetTranslateConfigApi api = new GetTranslateConfigApi()
                 .setUserUid(loginModel.getUserUID());
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                             //以服务器配置覆盖本地
                             UserManager.getInstance().saveTranslateConfigs(result.getData());
                             //保存最后更新时间
-                            SPUtil.getInstance().put(lastSyncKey, TimeFormatter.now());
+                            SPUtils.getInstance().put(lastSyncKey, TimeFormatter.now());
                         }
                     }
 
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                         UserInfoApi.UserInfo userInfo = UserManager.getInstance().getUserInfo();
                         if (userInfo != null) {
                             //同步login
-                            AppSession.getInstance().updateUserInfo(userInfo.getUserName(), userInfo.getNickname(), userInfo.getAvatar());
+                            AppSession.getInstance().updateUserProfile(userInfo.getUserName(), userInfo.getNickname(), userInfo.getAvatar());
                         }
                         ((ConversationFragment) fragments.get(0)).refreshUserInfo();
                     }
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     public void onSucceed(HttpData<DefaultTranslateConfigBean> httpData) {
                         if (httpData != null && httpData.getData() != null) {
                             // Stored as JSON under a per-user key.
-                            PreferenceStore.get().putString("TranslateDefaultConfig_" + userUid,
+                            PreferenceStore.getInstance().putString("TranslateDefaultConfig_" + userUid,
                                     GsonHelper.getGson().toJson(httpData.getData()));
                         }
                     }
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 getString(R.string.notification_permission_tip)
         );
         new DialogBuilder.Builder(this)
-                .setPopup(rightBluePopup)
+                .setCustomPopup(rightBluePopup)
                 .show();
 
         rightBluePopup.setOnConfirmClickListener(new CustomRightBluePopup.OnConfirmClickListener() {
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 // Not cancelable, so the user has to pick one of the popup's buttons.
                 new DialogBuilder.Builder(this)
                         .setCancelable(false)
-                        .setPopup(rightBluePopup)
+                        .setCustomPopup(rightBluePopup)
                         .show();
                 rightBluePopup.setOnConfirmClickListener(() -> openOriginPassword(isForcedPasswordReset));
             }
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 getString(R.string.float_permission_tip)
         );
         new DialogBuilder.Builder(this)
-                .setPopup(rightBluePopup)
+                .setCustomPopup(rightBluePopup)
                 .show();
 
         rightBluePopup.setOnConfirmClickListener(new CustomRightBluePopup.OnConfirmClickListener() {
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             public void onFriendApply(String friendUid) {
                 // Stored first, so the unread count read next includes this request. The UI update
                 // is posted to the main thread.
-                com.pelsavia.imsdk.contact.model.FriendApplyEntity entity = new com.pelsavia.imsdk.contact.model.FriendApplyEntity(friendUid, 0, TimeUtil.currentTime() + "", 0);
+                com.pelsavia.imsdk.contact.model.FriendApplyEntity entity = new com.pelsavia.imsdk.contact.model.FriendApplyEntity(friendUid, 0, ClockUtils.now() + "", 0);
                 FriendApplyUtil.getInstance().insert(entity);
                 int unreadCount = FriendApplyUtil.getInstance().getUnReadFriendApply();
                 runOnUiThread(new Runnable() {
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 // present, and that event is posted on the UI thread.
                 if (userTranslateConfigUploadMessage != null && userTranslateConfigUploadMessage.getDialogId() != null) {
                     ThreadUtils.runOnUiThread(() -> {
-                        MessageBus.get().with("updateChatSendTranslateConfig").setValue(userTranslateConfigUploadMessage.getDialogId());
+                        EventBus.getInstance().with("updateChatSendTranslateConfig").setValue(userTranslateConfigUploadMessage.getDialogId());
                     });
                 }
             }
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         LiveAbilityManager.getInstance().bindOnLiveAbilityListener(liveAbilityListener);
 
         //监听好友请求红点
-        MessageBus.get().with("updateFriendApplyNum", Boolean.class).observe(this, new Observer<Boolean>() {
+        EventBus.getInstance().with("updateFriendApplyNum", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean update) {
                 if (update) {
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public final void loadFriendApplies() {
         // The sync point is stored per user. An empty value means no earlier sync.
         String syncKey = "/biz/friend/syncReqList" + userUid;
-        String lastSyncTime = SPUtil.getInstance().getString(syncKey, "");
+        String lastSyncTime = SPUtils.getInstance().getString(syncKey, "");
         HttpManager.postAsync(
                 this,
                 new ApplyListSyncApi()
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                                 //插入完事之后在存储最后一次同步的时间
                                 if (httpData.getData().getRecords().size() > 0) {
-                                    SPUtil.getInstance().put(syncKey, httpData.getData().getRecords().get(httpData.getData().getRecords().size() - 1).getLatestUpdateTime());
+                                    SPUtils.getInstance().put(syncKey, httpData.getData().getRecords().get(httpData.getData().getRecords().size() - 1).getLatestUpdateTime());
                                 }
                             }
                         }
@@ -1191,34 +1191,34 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
      */
     public static void notifySwitchChanges() {
         // 上传工具开关
-        MessageBus.get().with("updateChatUpFile").setValue("");
+        EventBus.getInstance().with("updateChatUpFile").setValue("");
 
         //团队页面
-        MessageBus.get().with("showTeam").setValue("");
+        EventBus.getInstance().with("showTeam").setValue("");
         //文件助手开关
         if (AppConfig.fileHelperShown != AppConfig.fileHelperSwitch) {
             AppConfig.fileHelperShown = AppConfig.fileHelperSwitch;
-            MessageBus.get().with("showFileHelper").setValue("");
+            EventBus.getInstance().with("showFileHelper").setValue("");
         }
         //翻译开关
         if (AppConfig.translateShown != AppConfig.translateSwitch) {
             AppConfig.translateShown = AppConfig.translateSwitch;
-            MessageBus.get().with("translate_switch").setValue("");
+            EventBus.getInstance().with("translate_switch").setValue("");
         }
         //钱包统一开关
         if (AppConfig.walletShown != AppConfig.walletSwitch) {
             AppConfig.walletShown = AppConfig.walletSwitch;
-            MessageBus.get().with("walletSwitch").setValue("");
+            EventBus.getInstance().with("walletSwitch").setValue("");
         }
         //红包开关
         if (AppConfig.redPackShown != AppConfig.redPackSwitch) {
             AppConfig.redPackShown = AppConfig.redPackSwitch;
-            MessageBus.get().with("redPackSwitch").setValue("");
+            EventBus.getInstance().with("redPackSwitch").setValue("");
         }
         //积分转换开关
         if (AppConfig.pointsRedemptionShown != AppConfig.pointsRedemptionSwitch) {
             AppConfig.pointsRedemptionShown = AppConfig.pointsRedemptionSwitch;
-            MessageBus.get().with("pointsRedemptionSwitch").setValue("");
+            EventBus.getInstance().with("pointsRedemptionSwitch").setValue("");
         }
     }
 

@@ -25,6 +25,12 @@ public class UserRoleAuthorityApi implements ApiRequest {
         public ConfigItem maxFileSize;
         /** Largest image or video to send, in MB. */
         public ConfigItem mediaMaxSize;
+        /** Feature switches ("true" on): the file helper chat, translation, wallet, red packets, points exchange. */
+        public ConfigItem fileHelper;
+        public ConfigItem translate;
+        public ConfigItem wallet;
+        public ConfigItem redPack;
+        public ConfigItem pointsRedemption;
 
         public ConfigItem getUpFile() {
             return upFile;

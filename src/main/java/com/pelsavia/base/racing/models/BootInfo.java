@@ -34,6 +34,30 @@ public class BootInfo {
         public int getEnableAudioAndVideoCalls() {
             return enableAudioAndVideoCalls;
         }
+
+        /** Seconds a plain member waits between messages to a group. */
+        public int groupMessageInterval;
+        /** Whether the start asks for a newer app. */
+        public boolean verifyAppVersion;
+        /** The call provider's name and its app id. */
+        public String video_source_config;
+        public String video_source_config_zg_appId;
+
+        public int getGroupMessageInterval() {
+            return groupMessageInterval;
+        }
+
+        public boolean isVerifyAppVersion() {
+            return verifyAppVersion;
+        }
+
+        public String getVideo_source_config() {
+            return video_source_config;
+        }
+
+        public String getVideo_source_config_zg_appId() {
+            return video_source_config_zg_appId;
+        }
     }
 
     public static class OssInfo {

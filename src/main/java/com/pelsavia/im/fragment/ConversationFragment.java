@@ -1,0 +1,90 @@
+package com.pelsavia.im.fragment;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.pelsavia.base.fragment.BaseFragment;
+import com.pelsavia.base.http.api.UserInfoApi;
+import com.pelsavia.base.http.model.LoginModel;
+import com.pelsavia.imsdk.db.greendao.ConversationEntity;
+
+import java.util.List;
+
+import chat.cekrpqgi.yvaol830c9.R;
+import cn.pelsavia.im.databinding.FragmentConversationBinding;
+import unnamed.AppSession;
+import unnamed.ConversationListener;
+import unnamed.UserManager;
+
+/** The messages tab: the user's name, the unread total and the recent chats, each with its unread count. */
+public class ConversationFragment extends BaseFragment<FragmentConversationBinding> {
+    private final ConversationListener onLoaded = new ConversationListener() {
+        @Override
+        public void onLoaded(int countTotal, List<ConversationEntity> all, List<ConversationEntity> recent) {
+            showConversations(recent);
+        }
+    };
+
+    public static ConversationFragment newInstance() {
+        return new ConversationFragment();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_conversation;
+    }
+
+    @Override
+    public void initView() {
+        refreshUserInfo();
+        AppSession.getInstance().loadConversations(true, onLoaded);
+    }
+
+    @Override
+    public void initListeners() {
+        AppSession.getInstance().addConversationListener(new ConversationListener() {
+            @Override
+            public void onConversationChanged(boolean isFirst, boolean isUnread, boolean isTop, ConversationEntity entity) {
+                AppSession.getInstance().loadConversations(true, onLoaded);
+            }
+
+            @Override
+            public void onConversationRemoved(ConversationEntity entity) {
+                AppSession.getInstance().loadConversations(true, onLoaded);
+            }
+        });
+    }
+
+    /** Shows the user's nickname as the profile (else the sign-in) has it. */
+    public void refreshUserInfo() {
+        if (binding == null) {
+            return;
+        }
+        UserInfoApi.UserInfo info = UserManager.getInstance().getUserInfo();
+        LoginModel login = UserManager.getInstance().getLoginModel();
+        String name = info != null && !TextUtils.isEmpty(info.getNickname()) ? info.getNickname() : login == null ? "" : login.getNickname();
+        binding.tvUserName.setText(name);
+    }
+
+    /** Fetches the recent chats and their unread counts from the server again. */
+    public void refreshUnreadCount() {
+        AppSession.getInstance().loadConversations(false, onLoaded);
+    }
+
+    private void showConversations(List<ConversationEntity> recent) {
+        if (binding == null) {
+            return;
+        }
+        int unread = 0;
+        binding.llConversations.removeAllViews();
+        for (ConversationEntity c : recent) {
+            unread += c.unreadCount;
+            TextView row = new TextView(requireContext());
+            row.setPadding(24, 16, 24, 16);
+            String name = c.dialogType == ConversationEntity.DIALOG_GROUP ? c.groupName : TextUtils.isEmpty(c.nickname) ? c.userName : c.nickname;
+            row.setText(c.unreadCount > 0 ? name + " (" + c.unreadCount + ")" : name);
+            binding.llConversations.addView(row);
+        }
+        binding.tvUnread.setText(getString(R.string.unread_total, unread));
+    }
+}
