@@ -1,7 +1,7 @@
 // Stand-in for the app's server: sign-in, the boot config and what the main screen syncs at start
 // (app version, weak passwords, notification settings, role configs, translation settings since a
-// time, friend requests in pages, discovery pages), and the live events it hears (friend requests,
-// friends deleted, presence, translation settings from another device).
+// time, friend applications in pages, discovery pages), friends deleted, and translation settings
+// pushed to the user's other devices.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,7 +19,7 @@ final class StartHandlers {
     static void register(StubServer server) {
         Store store = server.store;
         seed(store, "bootConfig", "{configInfo:{oss_config_type:'0',enableAudioAndVideoCalls:1,groupMessageInterval:3,verifyAppVersion:true,"
-                + "video_source_config:'zg',video_source_config_zg_appId:'100001'},ossInfo:{merge:false}}");
+                + "video_source_config:'0',video_source_config_zg_appId:'100001'},ossInfo:{merge:false}}");
         seed(store, "appVersion", "{versionName:'1.0',content:'',forceUpdate:false}");
         seed(store, "roleConfigs", "{'0':{roleId:0,roleName:'Member',enName:'Member',showRoleName:false},"
                 + "'1':{roleId:1,roleName:'Admin',enName:'Admin',showRoleName:true}}");
@@ -100,14 +100,19 @@ final class StartHandlers {
             server.push(call.user(), "translateConfig", config);
             return ids;
         });
-        // a page of the requests to the caller changed after lastSyncTime, oldest first
+        // a page of the applications to the caller (table friendApplies) made after lastSyncTime, oldest first
         server.handlers.put("/biz/friend/syncReqList", call -> {
             String uid = MineHandlers.self(call);
             long since = call.str("lastSyncTime") == null || call.str("lastSyncTime").isEmpty() ? -1 : Long.parseLong(call.str("lastSyncTime"));
             List<JsonObject> changed = new ArrayList<>();
-            for (JsonElement request : store.list(store.table("friendRequests"), uid)) {
-                if (request.getAsJsonObject().get("latestUpdateTime").getAsLong() > since) {
-                    changed.add(request.getAsJsonObject());
+            JsonElement applies = store.table("friendApplies").get(uid);
+            for (JsonElement apply : applies == null ? new JsonArray() : applies.getAsJsonArray()) {
+                if (apply.getAsJsonObject().get("time").getAsLong() > since) {
+                    JsonObject request = new JsonObject();
+                    request.addProperty("friendUid", apply.getAsJsonObject().get("fromUid").getAsString());
+                    request.addProperty("status", 0);
+                    request.addProperty("latestUpdateTime", apply.getAsJsonObject().get("time").getAsLong());
+                    changed.add(request);
                 }
             }
             changed.sort((a, b) -> Long.compare(a.get("latestUpdateTime").getAsLong(), b.get("latestUpdateTime").getAsLong()));
@@ -116,29 +121,6 @@ final class StartHandlers {
             page.add("records", server.gson.toJsonTree(changed.subList(Math.min(start, changed.size()),
                     Math.min(start + call.integer("pageSize", 100), changed.size()))));
             return page;
-        });
-        server.handlers.put("/friend/apply", call -> {
-            String uid = call.user();
-            String to = call.str("friendUid");
-            if (store.user(to) == null) {
-                throw new StubServer.Refused(404, "no user " + to);
-            }
-            JsonArray requests = store.list(store.table("friendRequests"), to);
-            long last = 0;
-            for (int i = requests.size() - 1; i >= 0; i--) {
-                last = Math.max(last, requests.get(i).getAsJsonObject().get("latestUpdateTime").getAsLong());
-                if (requests.get(i).getAsJsonObject().get("friendUid").getAsString().equals(uid)) {
-                    requests.remove(i);
-                }
-            }
-            JsonObject request = new JsonObject();
-            request.addProperty("friendUid", uid);
-            request.addProperty("status", 0);
-            // later than every request before, so a sync point never hides one
-            request.addProperty("latestUpdateTime", Math.max(System.currentTimeMillis(), last + 1));
-            requests.add(request);
-            server.push(to, "friendApply", Map.of("friendUid", uid));
-            return true;
         });
         server.handlers.put("/friend/delete", call -> {
             String uid = call.user();
@@ -151,17 +133,6 @@ final class StartHandlers {
             }
             server.push(friend, "friendDelete", Map.of("fUid", uid));
             return true;
-        });
-        // signing in tells the user's friends it is online, and from where
-        StubServer.Handler login = server.handlers.get("/im/login");
-        server.handlers.put("/im/login", call -> {
-            Object user = login.handle(call);
-            JsonElement mine = store.table("friends").get(call.uid);
-            for (JsonElement friend : mine == null ? new JsonArray() : store.list(mine.getAsJsonObject(), "list")) {
-                server.push(friend.getAsString(), "onlineStatus", Map.of("uid", call.uid, "online", true,
-                        "ip", server.gson.toJson(Map.of("ip", "127.0.0.1", "area", "local"))));
-            }
-            return user;
         });
     }
 

@@ -21,6 +21,8 @@ import com.pelsavia.imsdk.netty.model.GroupMember;
 import com.pelsavia.imsdk.netty.model.ImageMsgContent;
 import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
 import com.pelsavia.imsdk.netty.model.MsgBean;
+import com.pelsavia.imsdk.netty.model.call.BizCallEvent;
+import com.pelsavia.imsdk.netty.model.call.GroupCallNotifyEvent;
 import com.pelsavia.imsdk.netty.request.TcpHttpClient;
 import com.pelsavia.imsdk.netty.request.param.RequestParams;
 
@@ -79,6 +81,9 @@ public class AppSession {
         this.context = context;
         this.config = config;
         addPushListener("message", data -> received(GSON.fromJson(data, MsgBean.class)));
+        addPushListener("recall", data -> recalled(GSON.fromJson(data, MsgBean.class)));
+        addPushListener("online", data -> OnlineStatusManager.getInstance().onStatusChanged(
+                data.getAsJsonObject().get("uid").getAsString(), data.getAsJsonObject().get("online").getAsBoolean(), null));
         addPushListener("read", data -> {
             for (MsgBean read : GSON.fromJson(data, MsgBean[].class)) {
                 MsgBean held = findMessage(read.targetId, read.fp);
@@ -1023,11 +1028,27 @@ public class AppSession {
      * forward msgFp, layer merged forwards deep), decoded; null when it is not held or no merged forward.
      */
     public MergeForwardMessage getMergeForwardMessage(String chatId, String msgFp, String curMsgFp, int layer) {
-        MsgBean current = findMessage(chatId, msgFp) == null ? null : findMessage(chatId, curMsgFp == null ? msgFp : curMsgFp);
-        if (current == null || current.messageType != MsgBean.TYPE_MERGE_FORWARD || current.content == null) {
+        MergeForwardMessage outer = mergeContent(findMessage(chatId, msgFp));
+        return curMsgFp == null || curMsgFp.equals(msgFp) ? outer : findNestedForward(outer, curMsgFp, layer - 1);
+    }
+
+    /** The forward with the given fp inside the given one, searched at most {@code depth} layers down. */
+    private static MergeForwardMessage findNestedForward(MergeForwardMessage merge, String fp, int depth) {
+        if (merge == null || merge.msgBeans == null || depth < 1) {
             return null;
         }
-        return GSON.fromJson(current.content, MergeForwardMessage.class);
+        for (MsgBean msg : merge.msgBeans) {
+            MergeForwardMessage inner = mergeContent(msg);
+            MergeForwardMessage found = fp.equals(msg.fp) ? inner : findNestedForward(inner, fp, depth - 1);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static MergeForwardMessage mergeContent(MsgBean msg) {
+        return msg == null || msg.messageType != MsgBean.TYPE_MERGE_FORWARD || msg.content == null ? null : GSON.fromJson(msg.content, MergeForwardMessage.class);
     }
 
     // ---- Group notices, group send and file picking (issue 6) ----
@@ -1121,13 +1142,13 @@ public class AppSession {
         callListener = listener;
     }
 
-    /** Push "friendApply" {friendUid}. */
+    /** Push "friendApply" {fromUid, time}. */
     public void setFriendApplyListener(FriendApplyListener listener) {
         friendApplyListener = listener;
         hear("friendApply", data -> {
             FriendApplyListener l = friendApplyListener;
             if (l != null) {
-                l.onFriendApply(text(data, "friendUid"));
+                l.onFriendApply(text(data, "fromUid"));
             }
         });
     }
@@ -1143,10 +1164,10 @@ public class AppSession {
         });
     }
 
-    /** Push "onlineStatus" {uid, online, ip: {ip, area}}. */
+    /** Push "online" {uid, online, ip: {ip, area} while online}. */
     public void addOnlineStatusListener(OnlineStatusListener listener) {
         onlineStatusListeners.add(listener);
-        hear("onlineStatus", data -> {
+        hear("online", data -> {
             for (OnlineStatusListener l : onlineStatusListeners) {
                 l.onOnlineStatusChanged(data.getAsJsonObject().get("online").getAsBoolean(), text(data, "uid"), text(data, "ip"));
             }
@@ -1233,6 +1254,99 @@ public class AppSession {
                 listener.onConversationRemoved(c);
             }
             unreadChanged();
+        }
+    }
+
+    // ---- Group chat (issue 11, group chat screen): mute state, notice read, the group's call, admin clears ----
+
+    private static class EstoppelState {
+        boolean allShut;
+        boolean muted;
+        long now;
+        long until;
+    }
+
+    /** Whether the whole group is muted and whether (and until when, -1 for ever) the user is. */
+    public void queryEstoppelState(String chatId, EstoppelCallback callback) {
+        request("/group/estoppel", EstoppelState.class, (EstoppelState s) -> callback.onResult(s.allShut, s.muted, s.now, s.until),
+                callback::onFail, "groupId", chatId);
+    }
+
+    public void markGroupNoticeRead(String groupId, String noticeId, ActionCallback callback) {
+        request("/group/notice/read", Object.class, data -> callback.onSuccess(), callback::onFail, "groupId", groupId, "noticeId", noticeId);
+    }
+
+    /** The group's ongoing call, or null: as a BizCallEvent when biz, else as a GroupCallNotifyEvent. */
+    public void queryGroupCall(String chatId, boolean biz, GroupCallCallback callback) {
+        request("/group/call/state", GroupCallNotifyEvent.class, (GroupCallNotifyEvent call) ->
+                callback.onCallEvent(biz, call == null || !biz ? call : new BizCallEvent(call)), callback::onFail, "groupId", chatId);
+    }
+
+    /** Deletes all the members' messages in the group (owner and admins); they leave the held chat too. */
+    public void clearMembersMessages(String chatId, ArrayList<String> userUids, ActionCallback callback) {
+        request("/group/member/clearMessages", Object.class, data -> {
+            List<MsgBean> list = messages.get(chatId);
+            if (list != null) {
+                synchronized (list) {
+                    list.removeIf(msg -> userUids.contains(msg.fromRealUid));
+                }
+            }
+            callback.onSuccess();
+        }, callback::onFail, "groupId", chatId, "userUids", GSON.toJson(userUids));
+    }
+
+    /** Refreshes the group's entry in the recent-chat list with its name and avatar from the server. */
+    public void syncGroupConversation(String chatId, ConversationCallback callback) {
+        loadGroup(chatId, group -> {
+            ConversationEntity c = ConversationManager.getInstance().getConversation(chatId);
+            if (c != null) {
+                c.groupName = group.groupName;
+                c.avatar = group.groupAvatar;
+            }
+            if (callback != null) {
+                callback.onSuccess(c);
+            }
+        }, (code, message) -> {
+            if (callback != null) {
+                callback.onFail(code, message);
+            }
+        });
+    }
+
+    // ---- The chat screens (issue 11): paging back, recall, leaving a chat ----
+
+    public void removeNewMessageListener(String conversationId, MessageListener listener) {
+        List<MessageListener> listeners = messageListeners.get(conversationId);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** The page of the chat's messages before anchor, oldest first, from the server (kept in memory). */
+    public void queryHistoryMessages(String chatId, MsgBean anchor, MessageListCallback callback) {
+        request("/message/history", HistoryPage.class, (HistoryPage page) -> {
+            for (MsgBean msg : page.list) {
+                msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+                keep(chatId, msg);
+            }
+            callback.onMessagesLoaded(new ArrayList<>(page.list), page.hasMore, false);
+        }, (code, message) -> callback.onMessagesLoaded(new ArrayList<>(), false, false),
+                "chatId", chatId, "before", anchor.sMsgId, "count", 20);
+    }
+
+    /** Recalls msg for everyone in the chat; the server's recall push changes it where it is shown. */
+    public void recallMessage(String chatId, MsgBean msg, ActionCallback callback) {
+        request("/message/recall", MsgBean.class, (MsgBean recalled) -> callback.onSuccess(), callback::onFail,
+                "sMsgId", msg.sMsgId);
+    }
+
+    /** A message recalled: kept in its new form and handed to the chat's listeners. */
+    private void recalled(MsgBean msg) {
+        msg.isMeSend = config.userUid.equals(msg.fromRealUid);
+        String chatId = msg.chatType == MsgBean.CHAT_GROUP || msg.isMeSend ? msg.targetId : msg.fromRealUid;
+        keep(chatId, msg);
+        for (MessageListener listener : listenersOf(chatId)) {
+            listener.onNewMessage(msg, chatId);
         }
     }
 }

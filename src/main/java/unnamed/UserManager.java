@@ -147,6 +147,20 @@ public class UserManager {
         return authority(a -> a.mediaMaxSize);
     }
 
+    /** "false" when the user may not set a one-to-one chat's scheduled delete. */
+    public String getChatUpFileSwitch() {
+        return authority(a -> a.chatUpFile);
+    }
+
+    /** The chat's message time limit (seconds) last applied; 0 before. */
+    public long getCanMsgTime(String chatId) {
+        return prefs.getLong("canMsgTime_" + chatId, 0);
+    }
+
+    public void setCanMsgTime(String chatId, long seconds) {
+        prefs.edit().putLong("canMsgTime_" + chatId, seconds).apply();
+    }
+
     // The chat list's settings.
 
     /** The group activity levels as the server last gave them; null before. */
@@ -222,5 +236,17 @@ public class UserManager {
         receive.setOpenTranslate("1".equals(config.receiveTranslateSwitch));
         translate.updateAutoTranslateSetting(uid, config.dialogId, receive);
         ChatSettingCache.getInstance().refreshTranslateSetting(uid, config.dialogId);
+    }
+
+    // ---- Group chat (issue 11, group chat screen) ----
+
+    /** "true" when every member sees a group's member count, not only its owner and admins. */
+    public String getShowGroupMemberCount() {
+        return prefs.getString("showGroupMemberCount", "false");
+    }
+
+    /** "true" when members of a private-chat group may still open each other's details. */
+    public String getEnablePrivacy() {
+        return prefs.getString("enablePrivacy", "false");
     }
 }

@@ -33,6 +33,9 @@ public abstract class StartFixture extends SessionFixture {
         if (account != null) {
             System.setProperty("account.name", account);
             System.setProperty("account.password", password);
+        } else {
+            System.clearProperty("account.name");
+            System.clearProperty("account.password");
         }
         start.setClass(org.robolectric.RuntimeEnvironment.getApplication(), LaunchActivity.class);
         LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class, start).setup().get();

@@ -31,6 +31,8 @@ public class UserRoleAuthorityApi implements ApiRequest {
         public ConfigItem wallet;
         public ConfigItem redPack;
         public ConfigItem pointsRedemption;
+        /** Set a one-to-one chat's scheduled delete. */
+        public ConfigItem chatUpFile;
 
         public ConfigItem getUpFile() {
             return upFile;

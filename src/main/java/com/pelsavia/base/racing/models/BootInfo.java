@@ -39,8 +39,7 @@ public class BootInfo {
         public int groupMessageInterval;
         /** Whether the start asks for a newer app. */
         public boolean verifyAppVersion;
-        /** The call provider's name and its app id. */
-        public String video_source_config;
+        /** The call provider's app id. */
         public String video_source_config_zg_appId;
 
         public int getGroupMessageInterval() {
@@ -51,12 +50,36 @@ public class BootInfo {
             return verifyAppVersion;
         }
 
+        /** "0": group calls are followed through call notices, else through business call messages. */
+        public String video_source_config;
+
         public String getVideo_source_config() {
             return video_source_config;
         }
 
         public String getVideo_source_config_zg_appId() {
             return video_source_config_zg_appId;
+        }
+
+        /** 1: only a group's owner and admins see its member count. */
+        public int onlyAllowAdminViewGroupPersonCount;
+
+        public int getOnlyAllowAdminViewGroupPersonCount() {
+            return onlyAllowAdminViewGroupPersonCount;
+        }
+
+        /** 1: a group's owner and admins may recall its members' messages. */
+        public int groupMangerMessageRecallTime;
+
+        public int getGroupMangerMessageRecallTime() {
+            return groupMangerMessageRecallTime;
+        }
+
+        /** How long (seconds) after sending one may recall one's message; 0: the app's default. */
+        public long messageRecallTime;
+
+        public long getMessageRecallTime() {
+            return messageRecallTime;
         }
     }
 
