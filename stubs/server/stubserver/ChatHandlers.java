@@ -78,6 +78,7 @@ final class ChatHandlers {
             JsonElement limit = store.table("canMsgTime").get(uid + ":" + peer);
             c.addProperty("canMsgTime", limit == null ? 0 : limit.getAsLong());
             c.addProperty("onlineStatus", isOnline(server, peer) ? 1 : 0);
+            ChatSettingHandlers.addFriendSettings(store, uid, peer, c);
             return c;
         });
         server.handlers.put("/contact/friend/apply", call -> {

@@ -144,6 +144,7 @@ public class StubServer {
         GroupHandlers.registerNotices(this);
         TranslateHandlers.registerTranslateTo(this);
         StartHandlers.register(this);
+        ChatSettingHandlers.register(this);
         GroupChatHandlers.register(this);
         ChatHandlers.register(this);
         ChatHandlers.registerContacts(this);

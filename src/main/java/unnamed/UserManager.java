@@ -238,6 +238,18 @@ public class UserManager {
         ChatSettingCache.getInstance().refreshTranslateSetting(uid, config.dialogId);
     }
 
+    // ---- Chat settings screens (issue 11): switches kept as the server last set them; null when never set ----
+
+    /** "false" hides the clear-history rows. */
+    public String getShowDeleteHistory() {
+        return prefs.getString("showDeleteHistory", null);
+    }
+
+    /** "true" when the signed-in user is an administrator of the service. */
+    public String getAdminFlag() {
+        return prefs.getString("adminFlag", null);
+    }
+
     // ---- Group chat (issue 11, group chat screen) ----
 
     /** "true" when every member sees a group's member count, not only its owner and admins. */
