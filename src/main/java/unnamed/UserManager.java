@@ -44,6 +44,11 @@ public class UserManager {
     }
 
     public synchronized void saveLoginModel(LoginModel loginModel) {
+        if (this.loginModel != null && loginModel != null && !String.valueOf(this.loginModel.userUID).equals(loginModel.userUID)) {
+            // another account: the last one's profile is not this one's
+            userInfo = null;
+            prefs.edit().remove("userInfo").apply();
+        }
         this.loginModel = loginModel;
         prefs.edit().putString("loginModel", JsonUtil.getGson().toJson(loginModel)).apply();
     }

@@ -44,7 +44,7 @@ public class LaunchActivity extends BaseActivity<ActivityLaunchBinding> {
 
             @Override
             public void onSuccess(String password) {
-                Intent main = new Intent().setClassName(LaunchActivity.this, "com.pelsavia.im.activity.MainActivity");
+                Intent main = new Intent(LaunchActivity.this, MainActivity.class);
                 if (getIntent().getExtras() != null) {
                     main.putExtras(getIntent().getExtras());
                 }

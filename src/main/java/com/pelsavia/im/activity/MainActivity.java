@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     ContactDaoManager.getInstance().deleteFriend(loginModel.getUserUID(), message.getFUid());
                 }
 
-                AppSession.getInstance().deleteConversation(message.getFUid());
+                AppSession.getInstance().removeConversation(message.getFUid());
             }
         });
 

@@ -53,8 +53,9 @@ public class FileHelperChatActivityTest extends SessionFixture {
     @Test
     public void closesWhenTheFeatureIsSwitchedOff() throws Exception {
         signIn();
-        FileHelperChatActivity page = SingleChatActivityTest.open(FileHelperChatActivity.class, "10001", "File helper");
+        // on, as the role authority leaves it; the bus may hold an earlier "showFileHelper" the page hears at once
         AppConfig.fileHelperSwitch = true;
+        FileHelperChatActivity page = SingleChatActivityTest.open(FileHelperChatActivity.class, "10001", "File helper");
         EventBus.getInstance().with("showFileHelper").setValue("");
         assertTrue(!page.isFinishing());
         AppConfig.fileHelperSwitch = false;
