@@ -117,6 +117,9 @@ final class ChatHandlers {
         JsonObject state = new JsonObject();
         state.addProperty("uid", uid);
         state.addProperty("online", isOnline(server, uid));
+        // where the user signed in from, as the text {"ip", "area"}
+        server.links.stream().filter(link -> uid.equals(link.uid)).findFirst().ifPresent(link -> state.addProperty("ip",
+                server.gson.toJson(java.util.Map.of("ip", link.socket.getInetAddress().getHostAddress(), "area", "local"))));
         synchronized (server.store) {
             for (String other : server.store.table("friends").keySet()) {
                 if (friends(server.store, other).contains(new JsonPrimitive(uid))) {

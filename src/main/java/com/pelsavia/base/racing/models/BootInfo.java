@@ -35,11 +35,30 @@ public class BootInfo {
             return enableAudioAndVideoCalls;
         }
 
+        /** Seconds a plain member waits between messages to a group. */
+        public int groupMessageInterval;
+        /** Whether the start asks for a newer app. */
+        public boolean verifyAppVersion;
+        /** The call provider's app id. */
+        public String video_source_config_zg_appId;
+
+        public int getGroupMessageInterval() {
+            return groupMessageInterval;
+        }
+
+        public boolean isVerifyAppVersion() {
+            return verifyAppVersion;
+        }
+
         /** "0": group calls are followed through call notices, else through business call messages. */
         public String video_source_config;
 
         public String getVideo_source_config() {
             return video_source_config;
+        }
+
+        public String getVideo_source_config_zg_appId() {
+            return video_source_config_zg_appId;
         }
 
         /** 1: only a group's owner and admins see its member count. */
