@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.pelsavia.base.fragment.BaseFragment;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.model.LoginModel;
+import com.pelsavia.im.chat.activity.GroupChatActivity;
+import com.pelsavia.im.chat.activity.SingleChatActivity;
 import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 
 import java.util.List;
@@ -83,6 +85,13 @@ public class ConversationFragment extends BaseFragment<FragmentConversationBindi
             row.setPadding(24, 16, 24, 16);
             String name = c.dialogType == ConversationEntity.DIALOG_GROUP ? c.groupName : TextUtils.isEmpty(c.nickname) ? c.userName : c.nickname;
             row.setText(c.unreadCount > 0 ? name + " (" + c.unreadCount + ")" : name);
+            row.setOnClickListener(v -> {
+                if (c.dialogType == ConversationEntity.DIALOG_GROUP) {
+                    GroupChatActivity.startGroupChat(requireContext(), c.peerUid, name, c.avatar);
+                } else {
+                    SingleChatActivity.start(requireContext(), c.peerUid, name, c.avatar);
+                }
+            });
             binding.llConversations.addView(row);
         }
         binding.tvUnread.setText(getString(R.string.unread_total, unread));

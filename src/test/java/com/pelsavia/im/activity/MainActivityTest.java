@@ -54,6 +54,17 @@ public class MainActivityTest extends StartFixture {
         assertTrue(main.fragments.get(0).isAdded() && !main.fragments.get(0).isHidden());
         assertEquals("Ally", text(main, R.id.tv_user_name));
         assertEquals("10001", AppSession.getInstance().getConfig().userUid);
+
+        // A recent chat's row opens that chat.
+        try (RawLink bob = new RawLink("token-bob")) {
+            bob.request("/message/send", "fp", "row-1", "chatType", "0", "targetId", "10001", "messageType", "1", "content", "hi");
+        }
+        android.view.ViewGroup rows = main.findViewById(R.id.ll_conversations);
+        await(() -> rows.getChildCount() > 0 && ((android.widget.TextView) rows.getChildAt(0)).getText().toString().startsWith("Bobby"));
+        rows.getChildAt(0).performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10002", chat.getStringExtra("chatId"));
     }
 
     @Test
