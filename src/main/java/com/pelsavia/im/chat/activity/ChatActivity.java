@@ -639,6 +639,10 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
                     MsgBean msg = MsgBean.obtainImageMsg(chatId, isGroup ? MsgBean.CHAT_GROUP : MsgBean.CHAT_SINGLE, ImageMsgContent.obtain(file.getPath(), null));
                     AppSession.getInstance().sendImageMessage(msg);
                     showSent(msg);
+                } else if (result.get(0).getMimeType().startsWith("video") && isPageActive()) {
+                    JsonObject content = new JsonObject();
+                    content.addProperty("duration", unnamed.VideoUtil.getDuration(file.getPath()));
+                    uploadAndSend(file.getPath(), MessageViewType.TYPE_VIDEO, content);
                 }
             }
 

@@ -39,7 +39,7 @@ public class ChatMediaSendTest extends FilesFixture {
     }
 
     @Test
-    public void aPicturePickedIsSentWithItsUploadedUrl() throws Exception {
+    public void aPictureOrVideoPickedIsSentWithItsUploadedUrl() throws Exception {
         signInWithProfile();
         try (RawLink bob = new RawLink("token-bob")) {
             SingleChatActivity page = open(SingleChatActivity.class, "10002", "Bobby");
@@ -56,6 +56,17 @@ public class ChatMediaSendTest extends FilesFixture {
             String url = got.get("filePath").getAsString();
             assertTrue(url, url.startsWith(server.httpUrl() + "/file/") && url.endsWith("/" + image.getName()));
             assertTrue(got.get("content").getAsString().contains(url));
+
+            // A video picked is sent as a video, with its length (once the menu's debounce has passed).
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            page.mBinding.chatBottomBar.imageMenuIcon.performClick();
+            await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+            File video = File.createTempFile("clip", ".mp4");
+            Files.write(video.toPath(), new byte[] {1, 2, 3});
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+            JsonObject clip = sentToBob(page, bob, MsgBean.TYPE_VIDEO);
+            assertEquals(5, JsonParser.parseString(clip.get("content").getAsString()).getAsJsonObject().get("duration").getAsInt());
         }
     }
 
