@@ -71,6 +71,7 @@ final class CallHandlers {
             store.list(c, "invitedDTOs");
             store.table("groupCalls").add(c.get("hash").getAsString(), c);
             invite(server, c, members, ids(call, "to_id"), uid);
+            notifyGroup(server, call, c, 504);
             return c;
         });
         server.handlers.put("/phone/group/join", call -> {
@@ -100,6 +101,7 @@ final class CallHandlers {
             }
             if (c.getAsJsonArray("participantDTOs").isEmpty()) {
                 c.addProperty("status", 11);
+                notifyGroup(server, call, c, 5041);
             }
             c.addProperty("reason", call.str("reason"));
             pushToAll(server, c, uid);
@@ -114,6 +116,14 @@ final class CallHandlers {
             invite(server, c, MessageHandlers.members(store, c.get("chatId").getAsString(), uid), ids(call, "user_id"), uid);
             return c;
         });
+    }
+
+    /** Tells the group's members that its call started (504) or ended (5041), as a system message not shown as a row. */
+    private static void notifyGroup(StubServer server, StubServer.Call call, JsonObject c, int displayType) {
+        JsonObject content = new JsonObject();
+        content.addProperty("needDisplay", false);
+        content.add("extraGroupCall", c.deepCopy());
+        MessageHandlers.sendSystem(server, call, c.get("chatId").getAsString(), displayType, content);
     }
 
     private static JsonObject phoneCall(Store store, StubServer.Call call) {

@@ -60,6 +60,7 @@ final class MessageHandlers {
         }
         msg.addProperty("chatType", group ? 1 : 0);
         msg.addProperty("messageType", call.integer("messageType", 0));
+        msg.addProperty("displayType", call.integer("displayType", 0));
         msg.addProperty("fromRealUid", from);
         msg.addProperty("fromNickName", sender.get("nickname").getAsString());
         msg.addProperty("fromRealName", sender.get("name").getAsString());
@@ -398,6 +399,18 @@ final class MessageHandlers {
             }
         }
         return send(server, new StubServer.Call(call.path, params, call.headers, call.link, call.user()));
+    }
+
+    /** Sends a system message (type 100) of the given display type from the caller to the group's other members. */
+    static void sendSystem(StubServer server, StubServer.Call call, String groupId, int displayType, JsonObject content) {
+        JsonObject params = new JsonObject();
+        params.addProperty("fp", server.store.newId() + "-system");
+        params.addProperty("targetId", groupId);
+        params.addProperty("chatType", 1);
+        params.addProperty("messageType", 100);
+        params.addProperty("displayType", displayType);
+        params.addProperty("content", content.toString());
+        send(server, new StubServer.Call(call.path, params, call.headers, call.link, call.user()));
     }
 
     /** The server ids of the messages uid deleted for themself (table "deleted": uid -> ids). */

@@ -213,14 +213,17 @@ public class GroupChatActivityTest extends GroupFixture {
         assertEquals(ME, call.get("initiatorId").getAsString());
         assertEquals(1, call.getAsJsonArray("invitedDTOs").size());
 
+        // A call a member starts shows at once to those in the chat, and goes when it ends.
         String other = newGroup("10002", new String[0], ME);
-        try (RawLink bob = new RawLink("token-bob")) {
-            bob.request("/phone/group/request", "chatId", other, "mode", "0", "to_id", "[]");
-        }
         GroupChatActivity member = open(other);
-        await(() -> member.mBinding.areaCallPanel.getVisibility() == View.VISIBLE);
-        TextView header = member.mBinding.areaCallPanel.getHeaderLayout().findViewById(R.id.tv_call_header_content);
-        assertEquals("1 people in a video call", header.getText().toString());
+        try (RawLink bob = new RawLink("token-bob")) {
+            JsonObject started = bob.request("/phone/group/request", "chatId", other, "mode", "0", "to_id", "[]").getAsJsonObject();
+            await(() -> member.mBinding.areaCallPanel.getVisibility() == View.VISIBLE);
+            TextView header = member.mBinding.areaCallPanel.getHeaderLayout().findViewById(R.id.tv_call_header_content);
+            assertEquals("1 people in a video call", header.getText().toString());
+            bob.request("/phone/group/discard", "hash", started.get("hash").getAsString());
+            await(() -> member.mBinding.areaCallPanel.getVisibility() != View.VISIBLE);
+        }
     }
 
     @Test
