@@ -135,6 +135,7 @@ final class GroupHandlers {
             group.addProperty(name, Boolean.parseBoolean(call.str("value")));
             if (name.equals("allShut")) {
                 group.addProperty("allShutTime", System.currentTimeMillis());
+                tellMembers(server, call, group, Boolean.parseBoolean(call.str("value")) ? 207 : 2071);
             }
             return true;
         });
@@ -171,6 +172,7 @@ final class GroupHandlers {
                     forbid(group).remove(uid.getAsString());
                 }
             }
+            tellMembers(server, call, group, mute ? 2212 : 2213);
             return true;
         });
         server.handlers.put("/group/quit", call -> {
@@ -485,5 +487,12 @@ final class GroupHandlers {
         dto.addProperty("userHeader", creator.get("avatar").getAsString());
         dto.addProperty("readStatus", uid != null && store.list(notice, "readBy").contains(new JsonPrimitive(uid)) ? 1 : 0);
         return dto;
+    }
+
+    /** A change to the members' mute state, sent to the group as a system message (not shown as a row) that makes open chats ask again. */
+    private static void tellMembers(StubServer server, StubServer.Call call, JsonObject group, int displayType) {
+        JsonObject content = new JsonObject();
+        content.addProperty("needDisplay", false);
+        MessageHandlers.sendSystem(server, call, group.get("groupId").getAsString(), displayType, content);
     }
 }

@@ -144,22 +144,14 @@ public class GroupChatActivityTest extends GroupFixture {
     @Test
     public void muteAllAndAMembersMuteDisableTheInputWithTheirNotice() throws Exception {
         String g = newGroup("10002", new String[0], ME);
-        synchronized (server.store) {
-            group(g).addProperty("allShut", true);
+        GroupChatActivity chat = open(g);
+        try (RawLink bob = new RawLink("token-bob")) {
+            bob.request("/group/setting", "groupId", g, "name", "allShut", "value", "true");
+            await(() -> bar(chat).equals(RuntimeEnvironment.getApplication().getString(R.string.chat_group_estoppel)));
+            bob.request("/group/setting", "groupId", g, "name", "allShut", "value", "false");
+            bob.request("/group/forbid", "groupId", g, "status", "1", "duration", "-1", "userUids", "[\"" + ME + "\"]");
+            await(() -> bar(chat).equals(RuntimeEnvironment.getApplication().getString(R.string.chat_group_estoppel_single_forever)));
         }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_group_estoppel), awaitBar(open(g)));
-        JsonObject forbid = new JsonObject();
-        forbid.addProperty(ME, -1);
-        synchronized (server.store) {
-            group(g).addProperty("allShut", false);
-            group(g).add("forbid", forbid);
-        }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_group_estoppel_single_forever), awaitBar(open(g)));
-    }
-
-    private static String awaitBar(GroupChatActivity chat) throws Exception {
-        await(() -> !bar(chat).isEmpty());
-        return bar(chat);
     }
 
     @Test
@@ -246,6 +238,7 @@ public class GroupChatActivityTest extends GroupFixture {
     @Test
     public void muteStatesFollowTheRoleAndTheTimeLeft() throws Exception {
         GroupChatActivity chat = open(newGroup(ME, new String[0], "10002"));
+        settle(); // the screen's own mute query answered first
         android.content.Context c = RuntimeEnvironment.getApplication();
         chat.updateInputEstoppel(true, true, 0, -1);
         assertEquals("", bar(chat));
