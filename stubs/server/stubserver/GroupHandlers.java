@@ -135,7 +135,7 @@ final class GroupHandlers {
             group.addProperty(name, Boolean.parseBoolean(call.str("value")));
             if (name.equals("allShut")) {
                 group.addProperty("allShutTime", System.currentTimeMillis());
-                tellMembers(server, call, group, Boolean.parseBoolean(call.str("value")) ? 207 : 2071);
+                tellMembers(server, call, group, Boolean.parseBoolean(call.str("value")) ? 207 : 2071, null);
             }
             return true;
         });
@@ -172,7 +172,7 @@ final class GroupHandlers {
                     forbid(group).remove(uid.getAsString());
                 }
             }
-            tellMembers(server, call, group, mute ? 2212 : 2213);
+            tellMembers(server, call, group, mute ? 2212 : 2213, null);
             return true;
         });
         server.handlers.put("/group/quit", call -> {
@@ -202,6 +202,7 @@ final class GroupHandlers {
                 }
                 if (value != null) {
                     group.addProperty(field, value);
+                    tellMembers(server, call, group, field.equals("name") ? 210 : 231, value);
                 }
             }
             return true;
@@ -489,10 +490,11 @@ final class GroupHandlers {
         return dto;
     }
 
-    /** A change to the members' mute state, sent to the group as a system message (not shown as a row) that makes open chats ask again. */
-    private static void tellMembers(StubServer server, StubServer.Call call, JsonObject group, int displayType) {
+    /** A change to the group (mute state, name, avatar: the new value in extra), sent to it as a system message not shown as a row, which open chats follow. */
+    private static void tellMembers(StubServer server, StubServer.Call call, JsonObject group, int displayType, String extra) {
         JsonObject content = new JsonObject();
         content.addProperty("needDisplay", false);
+        content.addProperty("extra", extra);
         MessageHandlers.sendSystem(server, call, group.get("groupId").getAsString(), displayType, content);
     }
 }

@@ -61,7 +61,7 @@ public class GroupChatActivityTest extends GroupFixture {
 
     @Test
     public void opensWithHistoryAndTitleWithMemberCount() throws Exception {
-        String g = newGroup(ME, new String[0], "10002", "10003");
+        String g = newGroup(ME, new String[] {"10002"}, "10003");
         try (RawLink bob = new RawLink("token-bob")) {
             send(bob, g, "before you came");
         }
@@ -69,6 +69,10 @@ public class GroupChatActivityTest extends GroupFixture {
         await(() -> chat.msgList.size() == 1);
         assertEquals("10002", chat.msgList.get(0).getFromRealUid());
         assertEquals("G" + g + "(3)", chat.nicknameTv.getText().toString());
+        try (RawLink bob = new RawLink("token-bob")) {
+            bob.request("/group/update", "groupId", g, "name", "Renamed");
+            await(() -> chat.nicknameTv.getText().toString().equals("Renamed(3)"));
+        }
         chat.onHeaderRightAction();
         assertEquals(GroupChatSettingActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
