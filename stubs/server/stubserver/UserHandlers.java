@@ -47,7 +47,8 @@ final class UserHandlers {
             JsonObject user = server.store.user(call.user());
             JsonObject authority = new JsonObject();
             String[][] items = {{"upFile", "true"}, {"upImageVideoFile", "true"}, {"maxFileSize", "200"}, {"mediaMaxSize", "200"},
-                {"fileHelper", "true"}, {"translate", "true"}, {"wallet", "false"}, {"redPack", "false"}, {"pointsRedemption", "false"}};
+                {"fileHelper", "true"}, {"translate", "true"}, {"wallet", "false"}, {"redPack", "false"}, {"pointsRedemption", "false"},
+                {"chatUpFile", "true"}, {"showDeleteHistory", "true"}, {"adminFlag", "false"}};
             for (String[] item : items) {
                 JsonObject config = new JsonObject();
                 config.addProperty("configValue", text(user, item[0], item[1]));

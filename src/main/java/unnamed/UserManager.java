@@ -243,16 +243,16 @@ public class UserManager {
         ChatSettingCache.getInstance().refreshTranslateSetting(uid, config.dialogId);
     }
 
-    // ---- Chat settings screens (issue 11): switches kept as the server last set them; null when never set ----
+    // ---- Chat settings screens (issue 11): switches of the role authority; null before it is synced ----
 
     /** "false" hides the clear-history rows. */
     public String getShowDeleteHistory() {
-        return prefs.getString("showDeleteHistory", null);
+        return authority(a -> a.showDeleteHistory);
     }
 
     /** "true" when the signed-in user is an administrator of the service. */
     public String getAdminFlag() {
-        return prefs.getString("adminFlag", null);
+        return authority(a -> a.adminFlag);
     }
 
     // ---- Group chat (issue 11, group chat screen) ----

@@ -96,6 +96,7 @@ public class MainActivityTest extends StartFixture {
         JsonObject alice = server.store.user("10001");
         alice.addProperty("isVoiceNotice", 0);
         alice.addProperty("roleId", "1");
+        alice.addProperty("showDeleteHistory", "false");
         JsonObject apply = new JsonObject();
         apply.addProperty("fromUid", "10003");
         apply.addProperty("time", System.currentTimeMillis());
@@ -110,6 +111,7 @@ public class MainActivityTest extends StartFixture {
         assertFalse(UserManager.getInstance().isVoiceNotice("10001"));
         assertFalse(AppSession.getInstance().getConfig().voiceNotice);
         assertTrue(AppConfig.fileHelperSwitch && AppConfig.fileHelperShown);
+        assertEquals("false", UserManager.getInstance().getShowDeleteHistory());
         assertEquals("fr", TranslateManager.getInstance().getChatTranslateSetting("10001", "20001").getTranslateLanguageCode());
         assertNotNull(PreferenceStore.getPreferences().getString("TranslateDefaultConfig_10001", null));
         int applies = ((FriendFragment) main.fragments.get(1)).applyCount;
@@ -118,6 +120,7 @@ public class MainActivityTest extends StartFixture {
         assertNotNull(UserManager.getInstance().getGroupActiveConfig());
         alice.remove("isVoiceNotice");
         alice.remove("roleId");
+        alice.remove("showDeleteHistory");
         server.store.table("friendApplies").remove("10001");
     }
 

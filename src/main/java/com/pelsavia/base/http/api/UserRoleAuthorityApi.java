@@ -33,6 +33,10 @@ public class UserRoleAuthorityApi implements ApiRequest {
         public ConfigItem pointsRedemption;
         /** Set a one-to-one chat's scheduled delete. */
         public ConfigItem chatUpFile;
+        /** "false" hides the clear-history rows of the chat settings. */
+        public ConfigItem showDeleteHistory;
+        /** "true" when the user is an administrator of the service. */
+        public ConfigItem adminFlag;
 
         public ConfigItem getUpFile() {
             return upFile;
