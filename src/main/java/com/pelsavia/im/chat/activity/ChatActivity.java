@@ -261,6 +261,8 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
                 pickPicture();
             } else if (menuId == 1003) {
                 fileLauncher.launch(new Intent(this, FileSelectorActivity.class));
+            } else if (menuId == 1006) {
+                TranslateSettingActivity.start(this, chatId);
             }
         });
 

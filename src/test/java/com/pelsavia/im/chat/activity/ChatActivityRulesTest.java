@@ -127,7 +127,7 @@ public class ChatActivityRulesTest extends SessionFixture {
     }
 
     @Test
-    public void theHooksAreCalledForMessagesMentionsCallsAndSelection() throws Exception {
+    public void theHooksAreCalledForMessagesMentionsCallsTranslationAndSelection() throws Exception {
         signIn();
         Probe page = SingleChatActivityTest.open(Probe.class, "10002", "Bobby");
         page.onNewMessage(msg("hidden", false, 0), "10002");
@@ -136,6 +136,10 @@ public class ChatActivityRulesTest extends SessionFixture {
         page.mBinding.chatBottomBar.getInput().append("@");
         page.mBinding.chatBottomBar.videoMenuIcon.performClick();
         page.mBinding.chatBottomBar.voiceMenuIcon.performClick();
+        page.mBinding.chatBottomBar.translateMenuIcon.performClick();
+        android.content.Intent translate = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(TranslateSettingActivity.class.getName(), translate.getComponent().getClassName());
+        assertEquals("10002", translate.getStringExtra("mChatId"));
         page.enterMultiSelect(page.indexOf("shown"));
         assertEquals(View.VISIBLE, page.mBinding.areaMultiSelect.getVisibility());
         page.getOnBackPressedDispatcher().onBackPressed();
