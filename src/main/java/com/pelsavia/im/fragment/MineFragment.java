@@ -6,6 +6,7 @@ import com.pelsavia.im.mine.activity.PointRecordActivity;
 import com.pelsavia.im.mine.activity.PrivacySettingActivity;
 import com.pelsavia.im.mine.activity.SecurityActivity;
 import com.pelsavia.im.mine.activity.TranslateDefaultSettingActivity;
+import com.pelsavia.im.mine.activity.VerPassActivity;
 
 import chat.cekrpqgi.yvaol830c9.R;
 import cn.pelsavia.im.databinding.FragmentMineBinding;
@@ -36,5 +37,6 @@ public class MineFragment extends BaseFragment<FragmentMineBinding> {
         setOnClick(binding.tvPrivacy, v -> PrivacySettingActivity.start(requireContext()));
         setOnClick(binding.tvTranslate, v -> TranslateDefaultSettingActivity.start(requireContext()));
         setOnClick(binding.tvPoints, v -> PointRecordActivity.start(requireContext()));
+        setOnClick(binding.tvCloseAccount, v -> VerPassActivity.start(requireContext(), UserManager.getInstance().getLoginModel().getUserUID()));
     }
 }
