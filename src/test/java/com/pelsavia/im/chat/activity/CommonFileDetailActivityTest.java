@@ -33,7 +33,6 @@ public class CommonFileDetailActivityTest extends NoticeSendFixture {
     @Before
     public void setUp() throws Exception {
         signInFully();
-        AndroidHttpHeaders.install();
     }
 
     /** Puts the bytes in the stand-in's file store; its URL. */
