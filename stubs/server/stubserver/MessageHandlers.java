@@ -387,13 +387,13 @@ final class MessageHandlers {
         return targets;
     }
 
-    /** Sends a copy of msg (its type, content and files) from the caller to the chat. */
+    /** Sends a copy of msg (its type, display type, content and files) from the caller to the chat. */
     private static JsonObject sendCopy(StubServer server, StubServer.Call call, String targetId, boolean group, JsonObject msg) {
         JsonObject params = new JsonObject();
         params.addProperty("fp", server.store.newId() + "-copy");
         params.addProperty("targetId", targetId);
         params.addProperty("chatType", group ? 1 : 0);
-        for (String key : new String[] {"messageType", "content", "filePath", "thumbPath"}) {
+        for (String key : new String[] {"messageType", "displayType", "content", "filePath", "thumbPath"}) {
             if (msg.has(key) && !msg.get(key).isJsonNull()) {
                 params.add(key, msg.get(key));
             }
@@ -403,14 +403,11 @@ final class MessageHandlers {
 
     /** Sends a system message (type 100) of the given display type from the caller to the group's other members. */
     static void sendSystem(StubServer server, StubServer.Call call, String groupId, int displayType, JsonObject content) {
-        JsonObject params = new JsonObject();
-        params.addProperty("fp", server.store.newId() + "-system");
-        params.addProperty("targetId", groupId);
-        params.addProperty("chatType", 1);
-        params.addProperty("messageType", 100);
-        params.addProperty("displayType", displayType);
-        params.addProperty("content", content.toString());
-        send(server, new StubServer.Call(call.path, params, call.headers, call.link, call.user()));
+        JsonObject msg = new JsonObject();
+        msg.addProperty("messageType", 100);
+        msg.addProperty("displayType", displayType);
+        msg.addProperty("content", content.toString());
+        sendCopy(server, call, groupId, true, msg);
     }
 
     /** The server ids of the messages uid deleted for themself (table "deleted": uid -> ids). */
