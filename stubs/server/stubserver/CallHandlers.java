@@ -77,14 +77,14 @@ final class CallHandlers {
         server.handlers.put("/phone/group/join", call -> {
             JsonObject c = groupCall(store, call);
             MessageHandlers.members(store, c.get("chatId").getAsString(), call.user());
-            return enter(server, c, call.user());
+            return enter(server, call, c);
         });
         server.handlers.put("/phone/group/accept", call -> {
             JsonObject c = groupCall(store, call);
             if (indexOf(c.getAsJsonArray("invitedDTOs"), call.user()) < 0) {
                 throw new StubServer.Refused(MessageHandlers.NOT_MEMBER, "not invited to the call");
             }
-            return enter(server, c, call.user());
+            return enter(server, call, c);
         });
         server.handlers.put("/phone/group/discard", call -> {
             JsonObject c = groupCall(store, call);
@@ -102,6 +102,8 @@ final class CallHandlers {
             if (c.getAsJsonArray("participantDTOs").isEmpty()) {
                 c.addProperty("status", 11);
                 notifyGroup(server, call, c, 5041);
+            } else if (in >= 0) {
+                notifyGroup(server, call, c, 5043);
             }
             c.addProperty("reason", call.str("reason"));
             pushToAll(server, c, uid);
@@ -118,7 +120,7 @@ final class CallHandlers {
         });
     }
 
-    /** Tells the group's members that its call started (504) or ended (5041), as a system message not shown as a row. */
+    /** Tells the group's members that its call started (504), ended (5041), or that the caller joined (5042) or left (5043) it, as a system message not shown as a row. */
     private static void notifyGroup(StubServer server, StubServer.Call call, JsonObject c, int displayType) {
         JsonObject content = new JsonObject();
         content.addProperty("needDisplay", false);
@@ -168,13 +170,15 @@ final class CallHandlers {
         return c.getAsJsonObject();
     }
 
-    private static JsonObject enter(StubServer server, JsonObject c, String uid) {
+    private static JsonObject enter(StubServer server, StubServer.Call call, JsonObject c) {
+        String uid = call.user();
         int rung = indexOf(c.getAsJsonArray("invitedDTOs"), uid);
         if (rung >= 0) {
             c.getAsJsonArray("invitedDTOs").remove(rung);
         }
         if (indexOf(c.getAsJsonArray("participantDTOs"), uid) < 0) {
             c.getAsJsonArray("participantDTOs").add(member(server.store, uid));
+            notifyGroup(server, call, c, 5042);
         }
         pushToAll(server, c, uid);
         return c;

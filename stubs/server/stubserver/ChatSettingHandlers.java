@@ -206,6 +206,11 @@ final class ChatSettingHandlers {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject msg : messages(store, uid, call.str("chatId"))) {
             String content = !msg.has("content") || msg.get("content").isJsonNull() ? "" : msg.get("content").getAsString();
+            if (content.startsWith("{")) {
+                // a text message's content is {"content": its text}
+                JsonElement text = JsonParser.parseString(content).getAsJsonObject().get("content");
+                content = text == null ? "" : text.getAsString();
+            }
             if (msg.get("messageType").getAsInt() == 0 && !deleted.contains(msg.get("sMsgId"))
                     && content.toLowerCase(Locale.ROOT).contains(keyword) && (senders.isEmpty() || senders.contains(msg.get("fromRealUid")))) {
                 JsonObject copy = msg.deepCopy();

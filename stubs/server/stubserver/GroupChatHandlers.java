@@ -21,14 +21,12 @@ final class GroupChatHandlers {
             String groupId = call.str("groupId");
             MessageHandlers.members(store, groupId, call.user());
             JsonObject group = store.group(groupId);
-            JsonElement until = group.has("forbid") ? group.getAsJsonObject("forbid").get(call.user()) : null;
-            long now = System.currentTimeMillis();
-            boolean muted = until != null && (until.getAsLong() < 0 || until.getAsLong() > now);
+            boolean muted = muted(group, call.user());
             JsonObject state = new JsonObject();
             state.addProperty("allShut", group.has("allShut") && group.get("allShut").getAsBoolean());
             state.addProperty("muted", muted);
-            state.addProperty("now", now);
-            state.addProperty("until", muted ? until.getAsLong() : 0);
+            state.addProperty("now", System.currentTimeMillis());
+            state.addProperty("until", muted ? group.getAsJsonObject("forbid").get(call.user()).getAsLong() : 0);
             return state;
         });
         server.handlers.put("/group/notice/check", call -> {
@@ -64,5 +62,11 @@ final class GroupChatHandlers {
             });
             return true;
         });
+    }
+
+    /** Whether uid's own mute in the group is running. */
+    static boolean muted(JsonObject group, String uid) {
+        JsonElement until = group.has("forbid") ? group.getAsJsonObject("forbid").get(uid) : null;
+        return until != null && (until.getAsLong() < 0 || until.getAsLong() > System.currentTimeMillis());
     }
 }

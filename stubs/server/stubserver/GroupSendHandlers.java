@@ -1,7 +1,8 @@
 // Stand-in for the app's server: broadcasts ("group send"). A label (table "groupSendLabels") is a
 // user's named set of friends and groups; a broadcast (table "groupSendTasks") sends one message
-// to a label: each friend and group the sender still has gets it as a chat message (through
-// /message/send), the others are kept as its failed recipients.
+// to a label: each friend and group the sender has gets it as a chat message (through
+// /message/send), the others and those /message/send refuses (a group where the sender is muted)
+// are kept as its failed recipients.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -46,6 +46,11 @@ final class MessageHandlers {
                     to.add(member.getAsString());
                 }
             }
+            JsonObject g = store.group(targetId);
+            if (call.integer("messageType", 0) != 100 && (GroupChatHandlers.muted(g, from)
+                    || g.has("allShut") && g.get("allShut").getAsBoolean() && GroupHandlers.role(g, from) == 0)) {
+                throw new StubServer.Refused(NOT_MEMBER, "muted in this group");
+            }
         } else if (store.user(targetId) == null) {
             throw new StubServer.Refused(NOT_FOUND, "no such user");
         } else if (!targetId.equals(from)) {
@@ -401,13 +406,13 @@ final class MessageHandlers {
         return send(server, new StubServer.Call(call.path, params, call.headers, call.link, call.user()));
     }
 
-    /** Sends a system message (type 100) of the given display type from the caller to the group's other members. */
+    /** Sends a system message (type 100) of the given display type from the caller to every member's links, the caller's own included. */
     static void sendSystem(StubServer server, StubServer.Call call, String groupId, int displayType, JsonObject content) {
         JsonObject msg = new JsonObject();
         msg.addProperty("messageType", 100);
         msg.addProperty("displayType", displayType);
         msg.addProperty("content", content.toString());
-        sendCopy(server, call, groupId, true, msg);
+        server.push(call.user(), "message", sendCopy(server, call, groupId, true, msg));
     }
 
     /** The server ids of the messages uid deleted for themself (table "deleted": uid -> ids). */

@@ -1,8 +1,9 @@
 package unnamed;
 
-import com.pelsavia.call.http.api.PhoneCallApi;
+import com.hjq.http.lifecycle.ApplicationLifecycle;
+import com.pelsavia.call.http.HttpHelper;
 
-/** Starts a one-to-one call from a chat: rings the peer (mode 1 video, 0 voice) over the IM link. */
+/** Starts a one-to-one call from a chat: rings the peer (mode 0 video, 1 voice, as group calls are read) through HttpHelper. */
 public class ChatOperator {
     private static final ChatOperator INSTANCE = new ChatOperator();
 
@@ -12,7 +13,7 @@ public class ChatOperator {
 
     /** Rings chatId; a refusal is shown. */
     public void setLock(String chatId, String chatName, String chatAvatar, boolean isVideo) {
-        AppSession.request("/phone/requestCall", PhoneCallApi.PhoneCall.class, call -> {
-        }, (code, message) -> ToastUtils.show(message), "to_id", chatId, "mode", isVideo ? 1 : 0);
+        CallManager.step(() -> HttpHelper.INSTANCE.requestSingleCall(ApplicationLifecycle.getInstance(), isVideo ? 0 : 1, chatId), call -> {
+        }, (code, message) -> ToastUtils.show(message));
     }
 }

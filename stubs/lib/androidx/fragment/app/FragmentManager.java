@@ -67,6 +67,16 @@ public class FragmentManager {
         moveToState(fragment, hostLevel());
     }
 
+    void replace(int containerId, Fragment fragment) {
+        for (Fragment old : new ArrayList<>(added)) {
+            if (old.containerId == containerId) {
+                moveToState(old, 0);
+                added.remove(old);
+            }
+        }
+        add(containerId, fragment, null);
+    }
+
     void setHidden(Fragment fragment, boolean hidden) {
         if (fragment.hidden == hidden) {
             return;

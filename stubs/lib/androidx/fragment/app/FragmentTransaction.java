@@ -1,4 +1,4 @@
-// Stands in for androidx.fragment.app.FragmentTransaction: a batch of add/show/hide steps run on commit.
+// Stands in for androidx.fragment.app.FragmentTransaction: a batch of add/replace/show/hide steps run on commit.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -19,6 +19,12 @@ public class FragmentTransaction {
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         ops.add(() -> manager.add(containerViewId, fragment, tag));
+        return this;
+    }
+
+    /** Removes the fragments in the container and adds this one. */
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        ops.add(() -> manager.replace(containerViewId, fragment));
         return this;
     }
 

@@ -8,7 +8,7 @@ import com.pelsavia.im.chat.R;
 import com.pelsavia.im.chat.databinding.ActivityGroupApplyListBinding;
 import com.pelsavia.im.chat.fragment.GroupApplyListFragment;
 
-/** The group's waiting join applications ("groupId"), answered in GroupApplyListFragment. */
+/** The group's join applications ("groupId") in GroupApplyListFragment: the waiting ones, answered there, or (switched in the title bar) the handled ones. */
 public class GroupApplyListActivity extends BaseActivity<ActivityGroupApplyListBinding> {
     public GroupApplyListFragment fragment;
 
@@ -19,11 +19,19 @@ public class GroupApplyListActivity extends BaseActivity<ActivityGroupApplyListB
     @Override
     public void initView() {
         setTitle(getString(R.string.group_apply_title));
-        fragment = GroupApplyListFragment.newInstance(getIntent().getStringExtra("groupId"), 0);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        showRightTv(true);
+        showList(0);
+    }
+
+    /** Shows the waiting (type 0) or handled (1) applications; the title bar names the other list. */
+    private void showList(int type) {
+        fragment = GroupApplyListFragment.newInstance(getIntent().getStringExtra("groupId"), type);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        setRightTvText(getString(type == 0 ? R.string.group_apply_handled : R.string.group_apply_waiting));
     }
 
     @Override
     public void onEvent() {
+        click(mTvRightSubTitle, v -> showList(fragment.getArguments().getInt("type") == 0 ? 1 : 0));
     }
 }

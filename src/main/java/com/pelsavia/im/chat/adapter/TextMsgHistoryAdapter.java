@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ImageLoader;
+import unnamed.MsgTextParser;
 
 /**
  * Text messages found in a chat's history: sender, time and text, the search key marked in the
@@ -49,7 +50,7 @@ public class TextMsgHistoryAdapter extends BaseQuickAdapter<MsgBean, BaseViewHol
     protected void convert(BaseViewHolder holder, MsgBean msg) {
         holder.setText(R.id.tv_name, msg.getFromNickName() == null ? "" : msg.getFromNickName());
         holder.setText(R.id.tv_time, DateFormat.format("yyyy-MM-dd HH:mm", msg.getLocalSendTime()));
-        holder.setText(R.id.tv_content, marked(msg.getContent() == null ? "" : msg.getContent(), holder.itemView.getContext().getColor(R.color.popup_accent)));
+        holder.setText(R.id.tv_content, marked(new MsgTextParser(0).parse(msg).toString(), holder.itemView.getContext().getColor(R.color.popup_accent)));
         ImageView avatarView = holder.getView(R.id.iv_avatar);
         if (!groupHistory && !msg.isMeSend() && contactDisabled) {
             avatarView.setImageResource(R.drawable.ic_contact_disabled);

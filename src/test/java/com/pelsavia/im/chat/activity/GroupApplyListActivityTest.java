@@ -93,17 +93,31 @@ public class GroupApplyListActivityTest extends GroupFixture {
     }
 
     @Test
-    public void agreesToOneAndTheRowShowsIt() throws Exception {
+    public void agreesToOneRefusesAnotherAndTheTitleBarSwitchesToTheHandledOnes() throws Exception {
         signInAsAlice();
         String groupId = newGroup(ME, new String[0]);
-        applications(groupId, 2);
-        GroupApplyListFragment list = open(groupId, 2);
+        applications(groupId, 3);
+        GroupApplyListFragment list = open(groupId, 3);
         assertEquals(List.of("N0", "please", "Refuse", "Agree"), texts(rows(list).get(0)));
         rows(list).get(0).findViewById(R.id.agree_btn).performClick();
         GroupSetManagerActivityTest.confirmPopup();
         await(() -> isMember(groupId, groupId + "00"));
         await(() -> status(rows(list).get(0)).equals("Agreed"));
         assertEquals("Agree", status(rows(list).get(1)));
+        rows(list).get(1).findViewById(R.id.refuse_btn).performClick();
+        GroupSetManagerActivityTest.confirmPopup();
+        await(() -> status(rows(list).get(1)).equals("Refused"));
+
+        GroupApplyListActivity screen = (GroupApplyListActivity) list.getActivity();
+        assertEquals("Handled", screen.mTvRightSubTitle.getText().toString());
+        screen.mTvRightSubTitle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> rows(screen.fragment).size() == 2);
+        assertEquals(List.of("N0", "N1"), List.of(texts(rows(screen.fragment).get(0)).get(0), texts(rows(screen.fragment).get(1)).get(0)));
+        assertEquals("Refused", status(rows(screen.fragment).get(1)));
+        screen.mTvRightSubTitle.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> rows(screen.fragment).size() == 1);
     }
 
     @Test

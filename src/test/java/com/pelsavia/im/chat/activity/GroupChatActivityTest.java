@@ -188,36 +188,44 @@ public class GroupChatActivityTest extends GroupFixture {
     }
 
     @Test
-    public void aGroupCallStartedFromTheMenuShowsItsPanelToTheMembers() throws Exception {
+    public void aGroupCallStartedFromTheMenuEndsAndAnotherStartsAndTheMembersPanelFollowsWhoIsIn() throws Exception {
         com.pelsavia.base.http.api.UserInfoApi.UserInfo me = new com.pelsavia.base.http.api.UserInfoApi.UserInfo();
         me.userUid = ME;
         com.pelsavia.base.http.api.UserInfoApi.UserInfo before = unnamed.UserManager.getInstance().getUserInfo();
         unnamed.UserManager.getInstance().saveUserInfo(me);
         String g = newGroup("10002", new String[0], ME, "10003");
         GroupChatActivity chat = open(g);
-        chat.setAllMessagesSelected(true);
         unnamed.UserManager.getInstance().saveUserInfo(before);
-        com.pelsavia.imsdk.contact.activity.ContactRemoveActivity invite = Robolectric.buildActivity(
-                com.pelsavia.imsdk.contact.activity.ContactRemoveActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        await(() -> invite.mBinding.memberRv.getChildCount() == 2);
-        invite.mBinding.memberRv.getChildAt(0).performClick();
-        invite.mTvRightSubTitle.performClick();
-        await(invite::isFinishing);
-        assertTrue(unnamed.CallManager.getInstance().isCalling());
-        JsonObject call = server.store.table("groupCalls").entrySet().stream().map(e -> e.getValue().getAsJsonObject())
-                .filter(c -> g.equals(c.get("chatId").getAsString())).findFirst().get();
-        assertEquals(ME, call.get("initiatorId").getAsString());
-        assertEquals(1, call.getAsJsonArray("invitedDTOs").size());
+        for (int round = 0; round < 2; round++) {
+            chat.setAllMessagesSelected(true);
+            com.pelsavia.imsdk.contact.activity.ContactRemoveActivity invite = Robolectric.buildActivity(
+                    com.pelsavia.imsdk.contact.activity.ContactRemoveActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+            await(() -> invite.mBinding.memberRv.getChildCount() == 2);
+            invite.mBinding.memberRv.getChildAt(0).performClick();
+            invite.mTvRightSubTitle.performClick();
+            await(invite::isFinishing);
+            assertTrue(unnamed.CallManager.getInstance().isCalling());
+            JsonObject call = server.store.table("groupCalls").entrySet().stream().map(e -> e.getValue().getAsJsonObject())
+                    .filter(c -> g.equals(c.get("chatId").getAsString()) && c.get("status").getAsInt() == 1).findFirst().get();
+            assertEquals(0, call.get("mode").getAsInt());
+            assertEquals(1, call.getAsJsonArray("invitedDTOs").size());
+            com.pelsavia.call.http.HttpHelper.INSTANCE.discardGroupCall(com.hjq.http.lifecycle.ApplicationLifecycle.getInstance(), call.get("hash").getAsString(), "");
+            await(() -> !unnamed.CallManager.getInstance().isCalling());
+        }
 
-        // A call a member starts shows at once to those in the chat, and goes when it ends.
-        String other = newGroup("10002", new String[0], ME);
+        // A call a member starts shows at once to those in the chat; who joins and leaves shows, and it goes when it ends.
+        String other = newGroup("10002", new String[0], ME, "10003");
         GroupChatActivity member = open(other);
-        try (RawLink bob = new RawLink("token-bob")) {
-            JsonObject started = bob.request("/phone/group/request", "chatId", other, "mode", "0", "to_id", "[]").getAsJsonObject();
+        try (RawLink bob = new RawLink("token-bob"); RawLink carol = new RawLink("token-carol")) {
+            String hash = bob.request("/phone/group/request", "chatId", other, "mode", "0", "to_id", "[]").getAsJsonObject().get("hash").getAsString();
             await(() -> member.mBinding.areaCallPanel.getVisibility() == View.VISIBLE);
             TextView header = member.mBinding.areaCallPanel.getHeaderLayout().findViewById(R.id.tv_call_header_content);
             assertEquals("1 people in a video call", header.getText().toString());
-            bob.request("/phone/group/discard", "hash", started.get("hash").getAsString());
+            carol.request("/phone/group/join", "hash", hash);
+            await(() -> header.getText().toString().equals("2 people in a video call"));
+            bob.request("/phone/group/discard", "hash", hash);
+            await(() -> header.getText().toString().equals("1 people in a video call"));
+            carol.request("/phone/group/discard", "hash", hash);
             await(() -> member.mBinding.areaCallPanel.getVisibility() != View.VISIBLE);
         }
     }

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pelsavia.base.activity.QrCodeActivity;
 import com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity;
 import com.pelsavia.imsdk.contact.activity.ContactRemoveActivity;
@@ -93,9 +99,14 @@ public class GroupChatSettingActivityTest extends GroupFixture {
         GroupChatSettingActivity screen = open(groupId);
         screen.mBinding.groupInfoQrCodeLayout.performClick();
         QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        TextView code = qr.findViewById(R.id.qr_code);
-        await(() -> code.getText().length() > 0);
-        assertEquals(groupId, server.store.table("groupCodes").getAsJsonObject(code.getText().toString()).get("groupId").getAsString());
+        ImageView code = qr.findViewById(R.id.qr_code);
+        await(() -> code.getDrawable() != null);
+        Bitmap image = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        assertEquals(groupId, server.store.table("groupCodes").getAsJsonObject(text).get("groupId").getAsString());
     }
 
     @Test

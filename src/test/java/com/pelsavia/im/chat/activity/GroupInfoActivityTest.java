@@ -80,9 +80,10 @@ public class GroupInfoActivityTest extends GroupFixture {
     }
 
     @Test
-    public void renamesTheGroupThroughTheNameEditor() throws Exception {
+    public void renamesTheGroupThroughTheNameEditorAndTheChatBeneathShowsIt() throws Exception {
         signInAsAlice();
         String groupId = newGroup(ME, new String[0], "10002");
+        GroupChatActivity chat = GroupChatActivityTest.open(groupId);
         GroupInfoActivity screen = open(groupId);
         screen.mBinding.groupInfoNameLayout.performClick();
         Intent started = shadowOf(screen).peekNextStartedActivity();
@@ -94,6 +95,7 @@ public class GroupInfoActivityTest extends GroupFixture {
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("Team two", screen.mBinding.groupName.getText().toString());
         assertEquals("Team two", group(groupId).get("name").getAsString());
+        await(() -> chat.nicknameTv.getText().toString().equals("Team two(2)"));
         screen.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

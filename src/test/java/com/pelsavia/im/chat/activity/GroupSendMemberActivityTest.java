@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonObject;
 import com.pelsavia.im.chat.R;
 
 import org.junit.Before;
@@ -32,9 +32,10 @@ public class GroupSendMemberActivityTest extends NoticeSendFixture {
 
     @Test
     public void recipientsAndThoseNotReachedAreListed() throws Exception {
-        // alice left "Friends" on the server; her phone still lists the group
+        // alice is muted in "Friends", so the server refuses her message there
         synchronized (server.store) {
-            server.store.list(server.store.group("20002"), "members").remove(new JsonPrimitive(uid));
+            server.store.group("20002").add("forbid", new JsonObject());
+            server.store.group("20002").getAsJsonObject("forbid").addProperty(uid, -1);
         }
         String[] ids = broadcast("hello all", "[\"10002\",\"10003\"]", "[\"20001\",\"20002\"]");
 
@@ -49,7 +50,7 @@ public class GroupSendMemberActivityTest extends NoticeSendFixture {
         assertEquals("Not delivered to", failed.mTvCenterTitle.getText().toString());
         assertEquals("Friends", name(failed, 0));
         synchronized (server.store) {
-            server.store.list(server.store.group("20002"), "members").add(uid);
+            server.store.group("20002").remove("forbid");
         }
     }
 }

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelsavia.im.chat.FilesFixture;
 import com.pelsavia.im.chat.R;
 import com.pelsavia.im.chat.activity.ChatHisSelectUserActivity;
 import com.pelsavia.im.chat.activity.ChatHistoryActivity;
 import com.pelsavia.im.chat.activity.GroupChatActivity;
+import com.pelsavia.im.chat.activity.GroupChatSettingActivity;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
 
 import org.junit.Test;
@@ -28,13 +30,16 @@ public class TextMsgHistoryFragmentTest extends FilesFixture {
         signInWithProfile();
         String word = "apple" + System.nanoTime();
         try (RawLink bob = new RawLink("token-bob"); RawLink carol = new RawLink("token-carol")) {
-            bob.request("/message/send", "fp", "b-" + word, "chatType", "1", "targetId", "20001", "messageType", "0", "content", "an " + word);
-            carol.request("/message/send", "fp", "c-" + word, "chatType", "1", "targetId", "20001", "messageType", "0", "content", word + " pie");
-            bob.request("/message/send", "fp", "n-" + word, "chatType", "1", "targetId", "20001", "messageType", "0", "content", "banana");
+            bob.request("/message/send", "fp", "b-" + word, "chatType", "1", "targetId", "20001", "messageType", "0", "content", "{\"content\":\"an " + word + "\"}");
+            carol.request("/message/send", "fp", "c-" + word, "chatType", "1", "targetId", "20001", "messageType", "0", "content", "{\"content\":\"" + word + " pie\"}");
+            bob.request("/message/send", "fp", "n-" + word, "chatType", "1", "targetId", "20001", "messageType", "0", "content", "{\"content\":\"banana\"}");
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatHistoryActivity.class).putExtra("chatId", "20001")
-                .putExtra("isGroupHistory", true).putExtra("isCloseSearchUser", true);
-        ChatHistoryActivity screen = Robolectric.buildActivity(ChatHistoryActivity.class, intent).setup().get();
+        // as the group's settings open it: the seeded group sets closeSearchUser
+        GroupChatSettingActivity settings = Robolectric.buildActivity(GroupChatSettingActivity.class,
+                GroupChatSettingActivity.createIntent(RuntimeEnvironment.getApplication(), "20001", "Team", "")).setup().get();
+        await(() -> settings.group != null);
+        settings.mBinding.groupSettingSearchHistory.performClick();
+        ChatHistoryActivity screen = Robolectric.buildActivity(ChatHistoryActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         TextMsgHistoryFragment text = (TextMsgHistoryFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + screen.mBinding.chatHistoryVp.getId() + ":0");
         View tab = text.getView();
@@ -42,6 +47,7 @@ public class TextMsgHistoryFragmentTest extends FilesFixture {
         tab.findViewById(R.id.search_iv).performClick();
         await(() -> text.msgList.size() == 2);
         assertEquals("c-" + word, text.msgList.get(0).getFp());
+        assertEquals(word + " pie", ((TextView) tab.findViewById(R.id.tv_content)).getText().toString());
 
         tab.findViewById(R.id.ll_select_user).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
