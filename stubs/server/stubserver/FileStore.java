@@ -18,11 +18,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class FileStore {
+    /** The app's installer, in the store from the start: the seeded version's downloadUrl. */
+    static final String APP = "app/chat.apk";
+
     private FileStore() {
     }
 
     static void register(StubServer server, HttpServer http) {
         Map<String, byte[]> files = new ConcurrentHashMap<>();
+        files.put(APP, "the app's installer".getBytes(StandardCharsets.UTF_8));
         String downloads = serveDownloads(files);
         // POST /file/upload?name=N with the file as the body; the reply's data is the file's URL.
         http.createContext("/file/upload", exchange -> {

@@ -20,7 +20,7 @@ final class StartHandlers {
         Store store = server.store;
         seed(store, "bootConfig", "{configInfo:{oss_config_type:'0',enableAudioAndVideoCalls:1,groupMessageInterval:3,verifyAppVersion:true,"
                 + "video_source_config:'0',video_source_config_zg_appId:'100001'},ossInfo:{merge:false}}");
-        seed(store, "appVersion", "{versionName:'1.0',content:'',forceUpdate:false}");
+        seed(store, "appVersion", "{versionName:'1.0',content:'',forceUpdate:false,downloadUrl:'" + server.httpUrl() + "/file/" + FileStore.APP + "'}");
         seed(store, "roleConfigs", "{'0':{roleId:0,roleName:'Member',enName:'Member',showRoleName:false},"
                 + "'1':{roleId:1,roleName:'Admin',enName:'Admin',showRoleName:true}}");
         seed(store, "discoveries", "{'d1':{discoverUuid:'d1',discoverName:'News',discoverIcon:'',discoverUrl:'http://127.0.0.1/news'},"

@@ -368,7 +368,7 @@ public class AppSession {
         currentPeer = peerUid;
     }
 
-    /** Tells the server the chat is read up to the message lastMsgId (the senders are told); answers with its entry. */
+    /** Tells the server the chat is read up to the message lastMsgId (the senders are told); answers with its entry, which the recent-chat list and the unread total take. */
     public void sendReadReceipt(String lastMsgId, String peerUid, ConversationCallback callback) {
         request("/message/read", ConversationEntity.class, (ConversationEntity c) -> {
             ConversationEntity held = ConversationManager.getInstance().getConversation(peerUid);
@@ -377,6 +377,8 @@ public class AppSession {
                 c.dnd = held.dnd;
             }
             ConversationManager.getInstance().put(config.userUid, c);
+            conversationUpdated(c);
+            unreadChanged();
             for (MsgBean msg : held(peerUid)) {
                 if (!msg.isMeSend && msg.sMsgId != null && (lastMsgId == null || Long.parseLong(msg.sMsgId) <= Long.parseLong(lastMsgId))) {
                     msg.sendStatus = MsgBean.STATUS_READ;

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.pelsavia.base.http.HttpExceptionHandler;
+
 import okhttp3.Call;
 
-/** Listens to a request: its start and end (HTTP only) and its outcome; each does nothing unless overridden. */
+/** Listens to a request: its start and end (HTTP only) and its outcome; a failure is reported to the user, the rest does nothing unless overridden. */
 public class RequestHolder<T> {
     public void onStart(Call call) {
     }
@@ -11,6 +13,7 @@ public class RequestHolder<T> {
     }
 
     public void onFail(Exception e) {
+        HttpExceptionHandler.resolveException(e);
     }
 
     public void onEnd(Call call) {

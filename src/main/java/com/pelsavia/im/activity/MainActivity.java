@@ -887,6 +887,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             }
         });
 
+        registerUnreadListener();
         AppSession.getInstance().addConversationListener(new ConversationListener() {
             @Override
             public void onConversationChanged(boolean isFirst, boolean isUnread, boolean isTop, ConversationEntity conversationEntity) {

@@ -1,25 +1,33 @@
 package com.pelsavia.im.fragment;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelsavia.base.fragment.BaseFragment;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.model.LoginModel;
+import com.pelsavia.im.chat.activity.FileHelperChatActivity;
 import com.pelsavia.im.chat.activity.GroupChatActivity;
 import com.pelsavia.im.chat.activity.SingleChatActivity;
+import com.pelsavia.im.chat.activity.SystemNoticeListActivity;
 import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 
 import java.util.List;
 
 import chat.cekrpqgi.yvaol830c9.R;
 import cn.pelsavia.im.databinding.FragmentConversationBinding;
+import unnamed.AppConfig;
 import unnamed.AppSession;
 import unnamed.ConversationListener;
+import unnamed.EventBus;
 import unnamed.UserManager;
 
-/** The messages tab: the user's name, the unread total and the recent chats, each with its unread count. */
+/** The messages tab: the user's name, the unread total, the file helper while it is on, and the recent chats, each with its unread count. */
 public class ConversationFragment extends BaseFragment<FragmentConversationBinding> {
+    /** The system account: its chat holds the system notices. */
+    private static final String SYSTEM_UID = "10000";
+
     private final ConversationListener onLoaded = new ConversationListener() {
         @Override
         public void onLoaded(int countTotal, List<ConversationEntity> all, List<ConversationEntity> recent) {
@@ -44,6 +52,9 @@ public class ConversationFragment extends BaseFragment<FragmentConversationBindi
 
     @Override
     public void initListeners() {
+        AppSession.Config me = AppSession.getInstance().getConfig();
+        setOnClick(binding.tvFileHelper, v -> FileHelperChatActivity.startFileHelperChat(requireContext(), me.userUid, getString(R.string.contact_file_helper), me.avatar));
+        EventBus.getInstance().with("showFileHelper").observe(this, e -> binding.tvFileHelper.setVisibility(AppConfig.fileHelperSwitch ? View.VISIBLE : View.GONE));
         AppSession.getInstance().addConversationListener(new ConversationListener() {
             @Override
             public void onConversationChanged(boolean isFirst, boolean isUnread, boolean isTop, ConversationEntity entity) {
@@ -88,6 +99,8 @@ public class ConversationFragment extends BaseFragment<FragmentConversationBindi
             row.setOnClickListener(v -> {
                 if (c.dialogType == ConversationEntity.DIALOG_GROUP) {
                     GroupChatActivity.startGroupChat(requireContext(), c.peerUid, name, c.avatar);
+                } else if (SYSTEM_UID.equals(c.peerUid)) {
+                    SystemNoticeListActivity.start(requireContext(), c.peerUid);
                 } else {
                     SingleChatActivity.start(requireContext(), c.peerUid, name, c.avatar);
                 }

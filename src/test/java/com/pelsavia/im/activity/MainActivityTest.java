@@ -12,11 +12,17 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.pelsavia.base.translate.TranslateManager;
+import com.pelsavia.im.chat.activity.ChatActivity;
+import com.pelsavia.im.chat.activity.FileHelperChatActivity;
 import com.pelsavia.im.chat.activity.GroupChatActivity;
 import com.pelsavia.im.chat.activity.SingleChatActivity;
+import com.pelsavia.im.chat.activity.SystemNoticeDetailActivity;
+import com.pelsavia.im.chat.activity.SystemNoticeListActivity;
+import com.pelsavia.im.chat.databinding.ActivityChatBinding;
 import com.pelsavia.im.mine.activity.OriginPwdActivity;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.fragment.FriendFragment;
+import com.pelsavia.imsdk.netty.model.MsgBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,9 +151,12 @@ public class MainActivityTest extends StartFixture {
     public void aNewerAppIsOffered() throws Exception {
         server.store.table("appVersion").addProperty("versionName", "2.0");
         try {
-            start("bob", "123456");
-            assertNotNull(popup("New version 2.0"));
+            MainActivity main = start("bob", "123456");
             assertNull(popup("Weak password"));
+            popup("New version 2.0").findViewById(com.pelsavia.base.R.id.tv_confirm).performClick();
+            Intent download = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(download.getDataString()).openConnection()).getResponseCode());
         } finally {
             server.store.table("appVersion").addProperty("versionName", "1.0");
         }
@@ -176,6 +185,91 @@ public class MainActivityTest extends StartFixture {
         server.dropLinks();
         await(() -> "false".equals(UserManager.getInstance().getUploadFilePermission()));
         server.store.user("10001").remove("upFile");
+    }
+
+    @Test
+    public void theChatsBadgeCountsUnreadAtStartDropsOnReadingAndRisesOnANewMessage() throws Exception {
+        try (RawLink carol = new RawLink("token-carol"); RawLink bob = new RawLink("token-bob")) {
+            carol.request("/message/send", "fp", "badge-1", "chatType", "0", "targetId", "10001", "messageType", "1", "content", "hi");
+            MainActivity main = start(null, null);
+            await(() -> badge(main) > 0 && main.getString(R.string.unread_total, badge(main)).equals(text(main, R.id.tv_unread)));
+            int read = badge(main) - ConversationManager.getInstance().getConversation("10003").unreadCount;
+            open(main, row(main, R.id.ll_conversations, "Caz"));
+            await(() -> badge(main) == read && main.getString(R.string.unread_total, read).equals(text(main, R.id.tv_unread)));
+            bob.request("/message/send", "fp", "badge-2", "chatType", "0", "targetId", "10001", "messageType", "1", "content", "hi");
+            await(() -> badge(main) == read + 1);
+        }
+    }
+
+    @Test
+    public void theFileHelperRowOpensTheFileHelperChat() throws Exception {
+        AppConfig.fileHelperShown = false;
+        MainActivity main = start(null, null);
+        View row = main.findViewById(R.id.tv_file_helper);
+        await(() -> row.getVisibility() == View.VISIBLE);
+        FileHelperChatActivity chat = (FileHelperChatActivity) open(main, row);
+        assertEquals("10001", chat.getIntent().getStringExtra("chatId"));
+        send(chat, "note to self");
+    }
+
+    @Test
+    public void aFriendRowOpensTheChatWithThem() throws Exception {
+        MainActivity main = start(null, null);
+        main.findViewById(R.id.rb_contact).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SingleChatActivity chat = (SingleChatActivity) open(main, row(main, R.id.ll_friends, "Caz"));
+        assertEquals("10003", chat.getIntent().getStringExtra("chatId"));
+        try (RawLink carol = new RawLink("token-carol")) {
+            send(chat, "first");
+            assertTrue(carol.next("message").toString().contains("first"));
+        }
+    }
+
+    @Test
+    public void theSystemNoticesRowOpensTheNoticeList() throws Exception {
+        try (RawLink operator = new RawLink("token-bob")) {
+            operator.request("/system/notice/publish", "to", "10001", "title", "Row", "notice", "Seen from the row.", "images", "");
+        }
+        MainActivity main = start(null, null);
+        SystemNoticeListActivity list = (SystemNoticeListActivity) open(main, row(main, R.id.ll_conversations, "System notices"));
+        await(() -> list.messages.size() > 0 && list.mBinding.rv.getChildCount() == list.messages.size());
+        list.mBinding.rv.getChildAt(list.messages.size() - 1).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(SystemNoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Seen from the row.", detail.getStringExtra("content"));
+    }
+
+    /** The row of the list whose text starts with name. */
+    private static android.widget.TextView row(MainActivity main, int list, String name) throws InterruptedException {
+        android.view.ViewGroup rows = main.findViewById(list);
+        android.widget.TextView[] found = new android.widget.TextView[1];
+        await(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                android.widget.TextView row = (android.widget.TextView) rows.getChildAt(i);
+                found[0] = row.getText().toString().startsWith(name) ? row : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the row and opens the screen it starts. */
+    private static android.app.Activity open(MainActivity main, View row) throws ClassNotFoundException {
+        row.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+    }
+
+    /** Types text into the chat, sends it and waits until the server has it. */
+    private static void send(ChatActivity<ActivityChatBinding> chat, String text) throws InterruptedException {
+        chat.mBinding.chatBottomBar.getInput().setText(text);
+        chat.mBinding.chatBottomBar.sendIcon.performClick();
+        await(() -> chat.msgList.get(chat.msgList.size() - 1).getSendStatus() == MsgBean.STATUS_SENT);
+    }
+
+    private static int badge(MainActivity main) {
+        android.widget.TextView badge = main.findViewById(R.id.tv_msg_badge);
+        return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
     }
 
     private static String friendRows(MainActivity main) {

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.pelsavia.base.fragment.BaseFragment;
 import com.pelsavia.im.chat.activity.GroupSendListActivity;
+import com.pelsavia.im.chat.activity.SingleChatActivity;
 import com.pelsavia.imsdk.contact.activity.SubsetManagerActivity;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
@@ -16,7 +17,7 @@ import unnamed.UserManager;
 
 /**
  * The contacts tab: new friend requests (their unseen count), the subsets and broadcasts screens,
- * and the friends with their presence, read again on each presence change and each showing.
+ * and the friends with their presence (a tap opens the chat), read again on each presence change and each showing.
  */
 public class FriendFragment extends BaseFragment<FragmentFriendBinding> {
     public int applyCount;
@@ -71,6 +72,7 @@ public class FriendFragment extends BaseFragment<FragmentFriendBinding> {
             row.setPadding(24, 16, 24, 16);
             String name = TextUtils.isEmpty(friend.remarks) ? friend.nickname : friend.remarks;
             row.setText(friend.onlineStatus == 1 ? getString(R.string.friend_online, name) : name);
+            setOnClick(row, v -> SingleChatActivity.start(requireContext(), friend.friendUserUID, name, friend.avatar));
             binding.llFriends.addView(row);
         }
     }

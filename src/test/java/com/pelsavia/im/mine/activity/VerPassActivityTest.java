@@ -74,6 +74,9 @@ public class VerPassActivityTest extends MineFixture {
             await(() -> answered.get() == 1);
             assertNull(userField("closed"));
             assertFalse(wrong.isFinishing());
+            await(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            assertEquals(2, ShadowToast.shownToastCount());
         } finally {
             server.handlers.put("/user/close", close);
         }
