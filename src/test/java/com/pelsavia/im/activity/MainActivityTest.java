@@ -210,6 +210,9 @@ public class MainActivityTest extends StartFixture {
         FileHelperChatActivity chat = (FileHelperChatActivity) open(main, row);
         assertEquals("10001", chat.getIntent().getStringExtra("chatId"));
         send(chat, "note to self");
+        try (RawLink me = new RawLink("token-alice")) {
+            me.request("/message/clear", "chatId", "10001", "chatType", "0");
+        }
     }
 
     @Test
