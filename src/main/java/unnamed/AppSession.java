@@ -90,6 +90,7 @@ public class AppSession {
                 if (held != null) {
                     held.sendStatus = read.sendStatus;
                     held.sendReadCount = read.sendReadCount;
+                    sendResult(held);
                 }
             }
         });

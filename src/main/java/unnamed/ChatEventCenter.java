@@ -40,7 +40,7 @@ public class ChatEventCenter {
         }
     }
 
-    void groupUpTopChanged() {
+    public void groupUpTopChanged() {
         Runnable l = groupUpTopMsgUpdateListener;
         if (l != null) {
             l.run();

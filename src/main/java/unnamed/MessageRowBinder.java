@@ -247,7 +247,7 @@ public class MessageRowBinder {
         h.bindRoleAlias(role, member != null ? member.getActivityScore() : 0, showTimeSeparator, groupActiveConfig);
         String roleName = member == null ? null : LanguageManager.isChinese(languageType) ? member.getRoleName() : member.getRoleNameEn();
         h.setRoleName(!TextUtils.isEmpty(roleName), roleName);
-        h.bindMessage(position, msg, me);
+        h.bindMessage(position, msg, !me);
         if (receiptsDisabled && msg.getSendStatus() >= MsgBean.STATUS_SENT) {
             h.hideSendStatus();
         }

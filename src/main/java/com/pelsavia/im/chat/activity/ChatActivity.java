@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ClipboardUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelsavia.base.activity.BaseActivity;
+import com.pelsavia.base.audio.VoicePlayer;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.oss.UploadListener;
@@ -30,6 +31,7 @@ import com.pelsavia.im.chat.adapter.ChatListAdapter;
 import com.pelsavia.im.chat.bean.StickersBean;
 import com.pelsavia.im.chat.databinding.ActivityChatBinding;
 import com.pelsavia.im.chat.pop.MessageAtPickerPopup;
+import com.pelsavia.im.chat.utils.group_up_top.ApiKt;
 import com.pelsavia.im.chat.pop.MessageDeleteConfirmPopup;
 import com.pelsavia.im.chat.view.ChatBottomBar;
 import com.pelsavia.im.chat.viewholder.BaseMessageHolder;
@@ -50,8 +52,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.Unit;
 import okhttp3.Call;
 import unnamed.ActivityRouter;
+import unnamed.AppConfig;
 import unnamed.AppSession;
 import unnamed.ClockUtils;
 import unnamed.DialogBuilder;
@@ -66,6 +70,7 @@ import unnamed.MessageListener;
 import unnamed.MessageViewType;
 import unnamed.RequestHolder;
 import unnamed.ToastUtils;
+import unnamed.VoicePlayListener;
 import unnamed.UserManager;
 
 /**
@@ -103,6 +108,8 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
     public final Map<String, String> msgFpMap = new ConcurrentHashMap<>();
     public ChatListAdapter chatListAdapter;
     public ChatLinkRvAdapter chatLinkAdapter;
+    /** The voice message playing; null when none. */
+    public MsgBean playingVoice;
     /** The message the next text quotes; null when none. */
     public MsgBean quoteMsg;
     public CustomPopup tipsPopup;
@@ -260,7 +267,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
             } else if (menuId == 1000) {
                 pickPicture();
             } else if (menuId == 1003) {
-                fileLauncher.launch(new Intent(this, FileSelectorActivity.class));
+                fileLauncher.launch(new Intent(this, FileSelectorActivity.class).putExtra("chatId", chatId));
             } else if (menuId == 1006) {
                 TranslateSettingActivity.start(this, chatId);
             }
@@ -443,6 +450,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
     public void loadMessages(boolean refresh, MsgBean anchor) {
         MessageListCallback callback = (result, hasMore, latest) -> {
             chat().chatRefresh.finishRefresh();
+            chat().chatRefresh.g(hasMore);
             if (refresh) {
                 msgList.clear();
                 msgFpMap.clear();
@@ -797,6 +805,13 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
             actions.add(() -> forwardMsgs(java.util.Collections.singletonList(msg), false));
             items.add(getString(R.string.chat_multi_select));
             actions.add(() -> enterMultiSelect(position));
+            if (isGroup && AppConfig.groupUpTopEnabled && msg.getsMsgId() != null) {
+                items.add(getString(R.string.chat_up_top_title));
+                actions.add(() -> ApiKt.checkMsgUpTopState(this, msg.getsMsgId(), chatId, selfUid, type -> {
+                    ApiKt.showGroupUpPop(this, type, getGroupMemberRole() == 1 || getGroupMemberRole() == 2, chatId, selfUid, msg.getsMsgId(), () -> Unit.INSTANCE);
+                    return Unit.INSTANCE;
+                }));
+            }
         }
         if (canRecallNow(msg, isRecallable(msg))) {
             items.add(getString(R.string.chat_recall));
@@ -805,7 +820,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         items.add(getString(R.string.chat_delete));
         actions.add(() -> showDeleteConfirm(false, msg, null));
         new DialogBuilder.Builder(this)
-                .asBottomList(null, items.toArray(new String[0]), null, -1, (at, text) -> actions.get(at).run(), 0, 0)
+                .asBottomList(null, items.toArray(new String[0]), null, -1, (at, text) -> actions.get(at).run(), R.layout.pop_bottom_list, R.layout.pop_bottom_list_item)
                 .show();
     }
 
@@ -867,15 +882,62 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
             case MessageViewType.TYPE_MERGE_FORWARD:
                 ForwardDetailActivity.startFirstLayer(this, chatId, msg.getFp(), isGroup);
                 break;
+            case MessageViewType.TYPE_VOICE:
+                toggleVoicePlay(msg);
+                break;
             default:
                 break;
+        }
+    }
+
+    /** Stops msg when it is the voice playing, else plays it in place of the one playing. */
+    public void toggleVoicePlay(MsgBean msg) {
+        MsgBean playing = playingVoice;
+        if (playing != null) {
+            VoicePlayer.getInstance().stop();
+            voiceStopped(playing);
+            if (playing.getFp().equals(msg.getFp())) {
+                return;
+            }
+        }
+        playingVoice = msg;
+        msg.setPlay(true);
+        VoicePlayer.getInstance().play(new VoicePlayListener() {
+            @Override
+            public void onStart(String fp) {
+                msg.setProgress(0);
+                showVoice(msg);
+            }
+
+            @Override
+            public void onProgress(String fp, int progress) {
+                msg.setProgress(progress);
+                showVoice(msg);
+            }
+
+            @Override
+            public void onComplete(String fp) {
+                voiceStopped(msg);
+            }
+        }, msg.getFp(), unnamed.ImageEffects.getVoicePath(msg).second, this, true);
+    }
+
+    private void voiceStopped(MsgBean msg) {
+        msg.setPlay(false);
+        playingVoice = null;
+        showVoice(msg);
+    }
+
+    private void showVoice(MsgBean msg) {
+        if (indexOf(msg.getFp()) >= 0) {
+            chatListAdapter.notifyItemChanged(indexOf(msg.getFp()));
         }
     }
 
     // ---- Mentions, tips and leaving ----
 
     public void insertAtUser(MessageAtPickerPopup.AtMember member) {
-        chat().chatBottomBar.insertAtMention(member.uid, member.getShowName(), true);
+        chat().chatBottomBar.insertAtMention(member.uid, member.getShowName(), false);
     }
 
     public void showTips(String text) {

@@ -36,12 +36,14 @@ public class FileSelectorActivityTest extends NoticeSendFixture {
     }
 
     @Test
-    public void aReceivedFileIsTickedAndReturned() throws Exception {
+    public void theChatsFileButtonListsTheFilesReceivedThereToTickAndReturn() throws Exception {
         as("token-carol", "/message/send", "fp", "f1", "chatType", "0", "targetId", uid, "messageType", "5",
                 "content", "{\"name\":\"plan.pdf\",\"size\":2048}", "filePath", "/file/7/plan.pdf");
         await(() -> unnamed.AppSession.getInstance().findMessage("10003", "f1") != null);
+        SingleChatActivity chat = SingleChatActivityTest.open(SingleChatActivity.class, "10003", "Caz");
+        chat.mBinding.chatBottomBar.fileMenuIcon.performClick();
         FileSelectorActivity screen = Robolectric.buildActivity(FileSelectorActivity.class,
-                new Intent().putExtra("chatId", "10003")).setup().get();
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         await(() -> screen.adapter.getData().size() == 2);
         LinearLayout received = screen.mBinding.rv.getChildAt(1).findViewById(R.id.ll_files);
         assertEquals("plan.pdf", ((TextView) received.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());

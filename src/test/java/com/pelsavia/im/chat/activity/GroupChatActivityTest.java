@@ -1,5 +1,7 @@
 package com.pelsavia.im.chat.activity;
 
+import static com.pelsavia.im.chat.activity.SingleChatActivityTest.items;
+import static com.pelsavia.im.chat.activity.SingleChatActivityTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +83,7 @@ public class GroupChatActivityTest extends GroupFixture {
     public void sendsTextWithAMentionPickedFromTheMembers() throws Exception {
         String g = newGroup("10002", new String[0], ME);
         GroupChatActivity chat = open(g);
-        chat.onInputMenuAction();
+        chat.mBinding.chatBottomBar.getInput().append("@");
         await(() -> chat.atPickerPopup != null && ShadowDialog.getLatestDialog() != null);
         android.view.ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.rv_at_members);
         await(() -> rows.getChildCount() == 3);
@@ -93,7 +95,7 @@ public class GroupChatActivityTest extends GroupFixture {
         String content = server.store.table("messages").entrySet().stream().filter(e ->
                 g.equals(e.getValue().getAsJsonObject().get("targetId").getAsString())).findFirst().get().getValue()
                 .getAsJsonObject().get("content").getAsString();
-        assertTrue(content, content.contains("hi") && content.contains("10002"));
+        assertTrue(content, content.contains("hi") && content.contains("10002") && !content.contains("@@"));
     }
 
     @Test
@@ -143,6 +145,57 @@ public class GroupChatActivityTest extends GroupFixture {
         Intent located = shadowOf(pins).getNextStartedActivity();
         assertEquals(GroupChatActivity.class.getName(), located.getComponent().getClassName());
         assertEquals(fp, located.getStringExtra("positionMsgFp"));
+    }
+
+    @Test
+    public void theMenuPinsForEveryoneOrForMeAndThePinnedBarFollowsLive() throws Exception {
+        String g = newGroup(ME, new String[0], "10002");
+        String fp;
+        try (RawLink bob = new RawLink("token-bob")) {
+            fp = send(bob, g, "pin me").get("fp").getAsString();
+        }
+        GroupChatActivity chat = open(g);
+        await(() -> chat.indexOf(fp) >= 0);
+        View bar = chat.mBinding.groupUpTopView;
+        pin(chat, fp, "Pin for everyone");
+        await(() -> bar.getVisibility() == View.VISIBLE);
+        menu(chat, fp).get("Pin message").performClick();
+        clickInDialog(R.id.tv_confirm);
+        await(() -> bar.getVisibility() == View.GONE);
+        pin(chat, fp, "Pin for me");
+        await(() -> bar.getVisibility() == View.VISIBLE);
+
+        bar.findViewById(R.id.iv_up_top).performClick();
+        GroupUpTopActivity pins = Robolectric.buildActivity(GroupUpTopActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        await(() -> pins.mBinding.chatRv.getChildCount() == 1);
+        pins.mBinding.chatRv.getChildAt(0).findViewById(R.id.item_message_text_status_iv).performClick();
+        clickInDialog(R.id.tv_confirm);
+        await(() -> bar.getVisibility() == View.GONE);
+    }
+
+    private static void pin(GroupChatActivity chat, String fp, String how) throws Exception {
+        menu(chat, fp).get("Pin message").performClick();
+        await(() -> items().containsKey(how));
+        items().get(how).performClick();
+    }
+
+    @Test
+    public void pullingShowsTheHeaderWhileOlderHistoryLoadsAndEndsAtItsStart() throws Exception {
+        String g = newGroup(ME, new String[0], "10002");
+        try (RawLink bob = new RawLink("token-bob")) {
+            for (int i = 0; i < 21; i++) {
+                send(bob, g, "m" + i);
+            }
+        }
+        GroupChatActivity chat = open(g);
+        await(() -> chat.msgList.size() == 20);
+        View header = chat.mBinding.chatRefresh.getChildAt(0);
+        assertTrue(header instanceof com.pelsavia.im.chat.view.refresh.PullLoadHeader);
+        chat.mBinding.chatRefresh.autoRefresh();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        await(() -> chat.msgList.size() == 21 && header.getVisibility() == View.GONE);
+        chat.mBinding.chatRefresh.autoRefresh();
+        assertEquals(View.GONE, header.getVisibility());
     }
 
     @Test

@@ -5,21 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.blankj.utilcode.util.ClipboardUtils;
 import com.google.gson.JsonObject;
 import com.pelsavia.im.chat.FilesFixture;
+import com.pelsavia.im.chat.R;
+import com.pelsavia.im.chat.view.audio.AudioPlayingView;
 import com.pelsavia.base.http.api.UserRoleAuthorityApi;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.EventBus;
@@ -46,6 +58,81 @@ public class SingleChatActivityTest extends FilesFixture {
         return msg.getContent() == null || msg.getContent().isEmpty() ? "" : com.google.gson.JsonParser.parseString(msg.getContent()).getAsJsonObject().get("content").getAsString();
     }
 
+    static View row(ChatActivity<?> page, String fp) {
+        return ((ViewGroup) page.findViewById(R.id.chat_rv)).getChildAt(page.indexOf(fp));
+    }
+
+    /** Long-presses the row of fp: the menu's items by their text. */
+    static Map<String, View> menu(ChatActivity<?> page, String fp) {
+        row(page, fp).findViewById(R.id.area_long_click).performLongClick();
+        return items();
+    }
+
+    /** The items of the bottom list shown last (none once it closed), by their text. */
+    static Map<String, View> items() {
+        ViewGroup list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        Map<String, View> items = new LinkedHashMap<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            items.put(((TextView) list.getChildAt(i).findViewById(R.id.tv_text)).getText().toString(), list.getChildAt(i));
+        }
+        return items;
+    }
+
+    @Test
+    public void theMenuOfAReceivedMessageCopiesQuotesForwardsAndSelects() throws Exception {
+        signInWithProfile();
+        try (RawLink bob = new RawLink("token-bob")) {
+            SingleChatActivity page = open(SingleChatActivity.class, "10002", "Bobby");
+            say(bob, "10001", "theirs", "m1");
+            await(() -> page.indexOf("m1") >= 0);
+            assertEquals("[Copy, Quote, Forward, Select, Delete]", menu(page, "m1").keySet().toString());
+            menu(page, "m1").get("Copy").performClick();
+            assertEquals("theirs", ClipboardUtils.getText().toString());
+            menu(page, "m1").get("Quote").performClick();
+            page.mBinding.chatBottomBar.getInput().setText("re");
+            page.mBinding.chatBottomBar.sendIcon.performClick();
+            assertEquals("m1", bob.next("message").getAsJsonObject().get("quoteID").getAsString());
+            menu(page, "m1").get("Forward").performClick();
+            assertEquals(Collections.singletonList("m1"), shadowOf(page).getNextStartedActivity().getStringArrayListExtra("msgFpList"));
+
+            menu(page, "m1").get("Select").performClick();
+            page.mBinding.tvMultiForward.performClick();
+            Intent pick = shadowOf(page).getNextStartedActivity();
+            assertEquals(Collections.singletonList("m1"), pick.getStringArrayListExtra("msgFpList"));
+            shadowOf(page).receiveResult(pick, Activity.RESULT_OK, null);
+            assertEquals(View.GONE, page.mBinding.areaMultiSelect.getVisibility());
+            menu(page, "m1").get("Select").performClick();
+            page.mBinding.tvMultiDelete.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            await(() -> page.indexOf("m1") < 0);
+        }
+    }
+
+    @Test
+    public void theMenuOfAnOwnMessageRecallsItWithinTheRecallTimeAndDeletesIt() throws Exception {
+        signInWithProfile();
+        try (RawLink bob = new RawLink("token-bob")) {
+            SingleChatActivity page = open(SingleChatActivity.class, "10002", "Bobby");
+            for (String text : new String[] {"oops", "old"}) {
+                page.mBinding.chatBottomBar.getInput().setText(text);
+                page.mBinding.chatBottomBar.sendIcon.performClick();
+            }
+            MsgBean oops = page.msgList.get(page.msgList.size() - 2);
+            MsgBean old = last(page);
+            await(() -> old.getSendStatus() == MsgBean.STATUS_SENT && oops.getSendStatus() == MsgBean.STATUS_SENT);
+            menu(page, oops.getFp()).get("Recall").performClick();
+            assertEquals(8, bob.next("recall").getAsJsonObject().get("messageType").getAsInt());
+            await(() -> page.msgList.get(page.indexOf(oops.getFp())).getMessageType() == 8);
+
+            old.localSendTime -= ChatActivity.DEFAULT_RECALL_SECONDS * 1000 + 1000;
+            assertFalse(menu(page, old.getFp()).containsKey("Recall"));
+            menu(page, old.getFp()).get("Delete").performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            await(() -> page.indexOf(old.getFp()) < 0);
+            assertTrue(server.store.table("deleted").toString().contains(old.getsMsgId()));
+        }
+    }
+
     @Test
     public void opensWithHistoryNameAndOnlineStateSendsAndReceivesLive() throws Exception {
         signInWithProfile();
@@ -68,34 +155,45 @@ public class SingleChatActivityTest extends FilesFixture {
     }
 
     @Test
-    public void ownMessageIsRecalledWithinTheRuleDeletedAndForwarded() throws Exception {
+    public void theSendersRowShowsTheReadMarkWhenThePeerReads() throws Exception {
         signInWithProfile();
         try (RawLink bob = new RawLink("token-bob")) {
             SingleChatActivity page = open(SingleChatActivity.class, "10002", "Bobby");
-            settle();
-            page.mBinding.chatBottomBar.getInput().setText("oops");
+            page.mBinding.chatBottomBar.getInput().setText("read me");
             page.mBinding.chatBottomBar.sendIcon.performClick();
             MsgBean mine = last(page);
             await(() -> mine.getSendStatus() == MsgBean.STATUS_SENT);
-            bob.next("message");
-            assertTrue(page.canRecallNow(mine, page.isRecallable(mine)));
-            page.recallMsg(mine);
-            await(() -> page.msgList.get(page.indexOf(mine.getFp())).getMessageType() == 8);
-            assertEquals(8, bob.next("recall").getAsJsonObject().get("messageType").getAsInt());
+            ImageView mark = row(page, mine.getFp()).findViewById(R.id.item_message_text_status_iv);
+            assertEquals(View.VISIBLE, mark.getVisibility());
+            assertEquals(R.drawable.ic_check_box_uncheck, shadowOf(mark.getDrawable()).getCreatedFromResId());
+            bob.request("/message/read", "chatId", "10001");
+            await(() -> shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.ic_check_box_checked);
+            assertEquals(MsgBean.STATUS_READ, last(page).getSendStatus());
+        }
+    }
 
-            say(bob, "10001", "forward me", "f1");
-            await(() -> page.indexOf("f1") >= 0);
-            MsgBean theirs = page.msgList.get(page.indexOf("f1"));
-            assertFalse(page.canRecallNow(theirs, page.isRecallable(theirs)));
-            page.forwardMsgs(Collections.singletonList(theirs), false);
-            Intent pick = shadowOf(page).getNextStartedActivity();
-            assertEquals(ContactsSelectActivity.class.getName(), pick.getComponent().getClassName());
-            assertEquals(Collections.singletonList("f1"), pick.getStringArrayListExtra("msgFpList"));
+    @Test
+    public void aVoiceMessagePlaysWithItsProgressUntilAnotherOrItsEnd() throws Exception {
+        signInWithProfile();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        try (RawLink bob = new RawLink("token-bob")) {
+            for (String fp : new String[] {"v1", "v2"}) {
+                bob.request("/message/send", "targetId", "10001", "chatType", "0", "messageType", "4", "fp", fp,
+                        "content", "{\"duration\":4}", "filePath", "/file/9/" + fp + ".m4a");
+            }
+            SingleChatActivity page = open(SingleChatActivity.class, "10002", "Bobby");
+            await(() -> page.indexOf("v2") >= 0);
+            row(page, "v1").findViewById(R.id.area_long_click).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AudioPlayingView first = row(page, "v1").findViewById(R.id.audio_playing_view);
+            assertTrue(first.playing && first.playedCount > 0);
 
-            page.showDeleteConfirm(false, theirs, null);
-            ShadowDialog.getLatestDialog().findViewById(com.pelsavia.im.chat.R.id.tv_confirm).performClick();
-            await(() -> page.indexOf("f1") < 0);
-            assertTrue(server.store.table("deleted").toString().contains(theirs.getsMsgId()));
+            row(page, "v2").findViewById(R.id.area_long_click).performClick();
+            AudioPlayingView second = row(page, "v2").findViewById(R.id.audio_playing_view);
+            assertFalse(first.playing);
+            assertTrue(second.playing);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertFalse(second.playing || page.msgList.get(page.indexOf("v2")).isPlay());
         }
     }
 
@@ -106,7 +204,7 @@ public class SingleChatActivityTest extends FilesFixture {
         SingleChatActivity page = open(SingleChatActivity.class, "10003", "Caz");
         await(() -> page.mBinding.tvApplyFriend.getVisibility() == View.VISIBLE);
         page.mBinding.tvApplyFriend.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.pelsavia.im.chat.R.id.tv_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         await(() -> "Friend request sent".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.table("friendApplies").get("10003").toString().contains("10002"));
     }

@@ -9,6 +9,7 @@ import com.pelsavia.im.chat.api.GroupUpTopFloatListApi
 import com.pelsavia.im.chat.api.GroupUpTopListApi
 import com.pelsavia.im.chat.api.SetGroupMsgUpTopApi
 import com.pelsavia.imsdk.netty.model.MsgBean
+import unnamed.ChatEventCenter
 import unnamed.HttpCallback
 import unnamed.HttpManager
 import unnamed.RequestHolder
@@ -108,6 +109,7 @@ fun LifecycleOwner.setGroupUpTop(
                 // Runs on any success callback, even when result or its data is null, and only
                 // after the toast.
                 success.invoke()
+                ChatEventCenter.getInstance().groupUpTopChanged()
             }
         })
 }
