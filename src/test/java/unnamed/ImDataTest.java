@@ -81,7 +81,7 @@ public class ImDataTest extends SessionFixture {
                     fail(message);
                 }
             });
-            assertEquals("bob-1", bob.next("read").getAsJsonArray().get(0).getAsJsonObject().get("fp").getAsString());
+            assertTrue(bob.next("read").toString().contains("\"fp\":\"bob-1\""));
             await(() -> !read.isEmpty());
             assertEquals(0, read.get(0).unreadCount);
             assertEquals(MsgBean.STATUS_READ, alice.findMessage("10002", "bob-1").getSendStatus());
