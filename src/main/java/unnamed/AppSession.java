@@ -332,6 +332,10 @@ public class AppSession {
         conversationListeners.add(listener);
     }
 
+    public void removeConversationListener(ConversationListener listener) {
+        conversationListeners.remove(listener);
+    }
+
     /** A message of the chat was sent or received: its entry takes the message's time (and an unread). */
     private void conversationChanged(String chatId, MsgBean last, boolean unread) {
         ConversationEntity c = ConversationManager.getInstance().getConversation(chatId);

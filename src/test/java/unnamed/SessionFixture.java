@@ -156,16 +156,14 @@ public abstract class SessionFixture {
 
     /**
      * Screens a test leaves open must not stay the top activity for the next test. Robolectric does not
-     * destroy a finished screen as the system does: a chat screen is destroyed here, or it keeps its
+     * destroy a finished screen as the system does: it is destroyed here, or it keeps its
      * session listeners and goes on reloading, binding and laying out its views while later tests run.
      */
     @After
     public void finishOpenScreens() {
         for (android.app.Activity screen : com.blankj.utilcode.util.ActivityUtils.getActivityList()) {
             screen.finish();
-            if (screen instanceof com.pelsavia.im.chat.activity.ChatActivity) {
-                new android.app.Instrumentation().callActivityOnDestroy(screen);
-            }
+            new android.app.Instrumentation().callActivityOnDestroy(screen);
         }
     }
 }

@@ -35,6 +35,19 @@ public class ConversationFragment extends BaseFragment<FragmentConversationBindi
         }
     };
 
+    /** Reloads the list on each change; removed with the view. */
+    private final ConversationListener onChanged = new ConversationListener() {
+        @Override
+        public void onConversationChanged(boolean isFirst, boolean isUnread, boolean isTop, ConversationEntity entity) {
+            AppSession.getInstance().loadConversations(true, onLoaded);
+        }
+
+        @Override
+        public void onConversationRemoved(ConversationEntity entity) {
+            AppSession.getInstance().loadConversations(true, onLoaded);
+        }
+    };
+
     public static ConversationFragment newInstance() {
         return new ConversationFragment();
     }
@@ -55,17 +68,13 @@ public class ConversationFragment extends BaseFragment<FragmentConversationBindi
         AppSession.Config me = AppSession.getInstance().getConfig();
         setOnClick(binding.tvFileHelper, v -> FileHelperChatActivity.startFileHelperChat(requireContext(), me.userUid, getString(R.string.contact_file_helper), me.avatar));
         EventBus.getInstance().with("showFileHelper").observe(this, e -> binding.tvFileHelper.setVisibility(AppConfig.fileHelperSwitch ? View.VISIBLE : View.GONE));
-        AppSession.getInstance().addConversationListener(new ConversationListener() {
-            @Override
-            public void onConversationChanged(boolean isFirst, boolean isUnread, boolean isTop, ConversationEntity entity) {
-                AppSession.getInstance().loadConversations(true, onLoaded);
-            }
+        AppSession.getInstance().addConversationListener(onChanged);
+    }
 
-            @Override
-            public void onConversationRemoved(ConversationEntity entity) {
-                AppSession.getInstance().loadConversations(true, onLoaded);
-            }
-        });
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppSession.getInstance().removeConversationListener(onChanged);
     }
 
     /** Shows the user's nickname as the profile (else the sign-in) has it. */
