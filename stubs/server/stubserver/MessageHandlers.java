@@ -133,9 +133,7 @@ final class MessageHandlers {
             }
             readBy.add(uid);
             msg.addProperty("sendReadCount", readBy.size());
-            if (readBy.size() >= msg.get("sendTotalCount").getAsInt()) {
-                msg.addProperty("sendStatus", 4);
-            }
+            msg.addProperty("sendStatus", 4);
             bySender.computeIfAbsent(from, k -> new JsonArray()).add(shown(msg));
         }
         JsonObject reads = store.table("reads");

@@ -148,6 +148,23 @@ public class GroupChatActivityTest extends GroupFixture {
     }
 
     @Test
+    public void ownRowShowsHowManyMembersReadItUntilAllHave() throws Exception {
+        String g = newGroup(ME, new String[0], "10002", "10003");
+        GroupChatActivity chat = open(g);
+        chat.mBinding.chatBottomBar.getInput().setText("read by some");
+        chat.mBinding.chatBottomBar.sendIcon.performClick();
+        MsgBean mine = SingleChatActivityTest.last(chat);
+        await(() -> mine.getSendStatus() == MsgBean.STATUS_SENT);
+        android.widget.ImageView mark = SingleChatActivityTest.row(chat, mine.getFp()).findViewById(R.id.item_message_text_status_iv);
+        try (RawLink bob = new RawLink("token-bob"); RawLink carol = new RawLink("token-carol")) {
+            bob.request("/message/read", "chatId", g);
+            await(() -> SingleChatActivityTest.last(chat).getSendStatus() == MsgBean.STATUS_READ && mark.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+            carol.request("/message/read", "chatId", g);
+        }
+        await(() -> shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.ic_check_box_checked);
+    }
+
+    @Test
     public void theMenuPinsForEveryoneOrForMeAndThePinnedBarFollowsLive() throws Exception {
         String g = newGroup(ME, new String[0], "10002");
         String fp;
