@@ -249,7 +249,7 @@ final class GroupHandlers {
         });
     }
 
-    private static boolean flag(JsonObject group, String name) {
+    static boolean flag(JsonObject group, String name) {
         return group.has(name) && group.get(name).getAsBoolean();
     }
 

@@ -48,7 +48,7 @@ final class MessageHandlers {
             }
             JsonObject g = store.group(targetId);
             if (call.integer("messageType", 0) != 100 && (GroupChatHandlers.muted(g, from)
-                    || g.has("allShut") && g.get("allShut").getAsBoolean() && GroupHandlers.role(g, from) == 0)) {
+                    || GroupHandlers.flag(g, "allShut") && GroupHandlers.role(g, from) == 0)) {
                 throw new StubServer.Refused(NOT_MEMBER, "muted in this group");
             }
         } else if (store.user(targetId) == null) {

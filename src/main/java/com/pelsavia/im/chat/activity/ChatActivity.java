@@ -929,8 +929,9 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
     }
 
     private void showVoice(MsgBean msg) {
-        if (indexOf(msg.getFp()) >= 0) {
-            chatListAdapter.notifyItemChanged(indexOf(msg.getFp()));
+        int position = indexOf(msg.getFp());
+        if (position >= 0) {
+            chatListAdapter.notifyItemChanged(position);
         }
     }
 
