@@ -1181,6 +1181,10 @@ public class AppSession {
         });
     }
 
+    public void removeOnlineStatusListener(OnlineStatusListener listener) {
+        onlineStatusListeners.remove(listener);
+    }
+
     /** Push "configChanged". */
     public void setConfigSyncListener(ConfigSyncListener listener) {
         configSyncListener = listener;

@@ -19,6 +19,7 @@ import com.ioik.network.race.base.RaceFailure;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -234,7 +235,7 @@ public class ConnectConfigManager {
         // 请求限制降频
         requestGate.acquire();
         ConnectErrorEntity connectError = new ConnectErrorEntity();
-        List<String> dnsErrorList = new ArrayList<>();
+        List<String> dnsErrorList = Collections.synchronizedList(new ArrayList<>());
         try {
             if (imServerList == null) {
                 Logger.debug("NetWork->ConnectConfigManager", ">>> Step 0: 5种并发DNS解析及对应的导航节点获取和获取IM服务器列表");
@@ -249,7 +250,8 @@ public class ConnectConfigManager {
                     dnsTypes.add("dns_cf_4a");
                     List<Future<Pair<String, IMServerListEntity>>> futures = new ArrayList<>();
                     // All five tasks share connectError and dnsErrorList, so failures from every
-                    // resolver end up in the same entity and list.
+                    // resolver end up in the same entity and list. A task cancelled after another
+                    // won (interrupted) leaves the error type to the winner's racing.
                     dnsTypes.forEach(dnsType -> submitResolveTask(futures, executor, region, connectError, dnsErrorList, appId, forceFresh, dnsType));
                     boolean r = true;
                     // Polls every 50 ms. The first finished task with a non-null list wins,
@@ -398,7 +400,9 @@ public class ConnectConfigManager {
         // 获取IM列表
         IMServerListEntity serverList = getOrFreshIMServerList(appId, nodes, region, forceFresh, connectError);
         if (serverList == null) {
-            connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+            if (!Thread.currentThread().isInterrupted()) {
+                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+            }
             throw new ConnectException("Failed to get IM server list dnsType=" + dnsType, connectError);
         }
         // The dnsType travels with the list so the winning resolver can be reported.
@@ -496,15 +500,19 @@ public class ConnectConfigManager {
             } else {
                 Logger.error("NetWork->ConnectConfigManager", "getNavigationNodes failed, no nodes returned, dnsType=" + dnsType);
                 // An empty list is reported as null, so callers have one case to check. Both
-                // failure paths set error type "00".
-                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+                // failure paths set error type "00", unless a cancelled resolver task runs them.
+                if (!Thread.currentThread().isInterrupted()) {
+                    connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+                }
                 return null;
             }
         } catch (Exception e) {
             Logger.error("NetWork->ConnectConfigManager", "getNavigationNodes exception, dnsType=" + dnsType + ", e=" + e);
             // Exceptions are also recorded in the OSS failure list.
             connectError.getOssFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("getNavigationNodes exception, dnsType=" + dnsType + ", e=" + e)));
-            connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+            if (!Thread.currentThread().isInterrupted()) {
+                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+            }
             return null;
         }
     }
@@ -527,13 +535,17 @@ public class ConnectConfigManager {
                 return serverList;
             } else {
                 Logger.error("NetWork->ConnectConfigManager", "getOrFreshIMServerList failed, empty server list");
-                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+                if (!Thread.currentThread().isInterrupted()) {
+                    connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+                }
                 return null;
             }
         } catch (Exception e) {
             Logger.error("NetWork->ConnectConfigManager", "getOrFreshIMServerList exception, e=" + e);
             connectError.getOssFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("getOrFreshIMServerList exception, e=" + e)));
-            connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+            if (!Thread.currentThread().isInterrupted()) {
+                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+            }
             return null;
         }
     }

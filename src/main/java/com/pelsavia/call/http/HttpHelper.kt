@@ -48,7 +48,7 @@ object HttpHelper {
             lifecycleOwner,
             PhoneCallApi("/phone/confirmCall").setHash(hash),
             object : TypeReference<HttpData<PhoneCallApi.PhoneCall>>() {}
-        )
+        ) ?: throw NetworkException("Execute failed")
     }
 
     fun discardSingleCall(lifecycleOwner: LifecycleOwner, hash: String, reason: String): HttpData<PhoneCallApi.PhoneCall> {
@@ -57,7 +57,7 @@ object HttpHelper {
             PhoneCallApi("/phone/discardCall")
                 .setHash(hash).setReason(reason),
             object : TypeReference<HttpData<PhoneCallApi.PhoneCall>>() {}
-        )
+        ) ?: throw NetworkException("Execute failed")
     }
 
     fun requestGroupCall(

@@ -140,15 +140,17 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public LiveAbilityListenerImpl liveAbilityListener;
     public NavigationFragment navigationFragment = new NavigationFragment();
     public boolean serviceBound = false;
+    /** Added to the session in onEvent, removed in onDestroy. */
+    public ConversationListener conversationListener;
+    public OnlineStatusListener onlineStatusListener;
 
     /**
-     * serviceBound follows the connection state, so binds and unbinds happen only in the matching
-     * state.
+     * serviceBound follows the binding (set on bind, cleared on unbind), so binds and unbinds
+     * happen only in the matching state. A lost connection stays bound: the system reconnects it.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            serviceBound = false;
         }
 
         @Override
@@ -455,13 +457,14 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     /**
      * Starts the service before binding, so it keeps running apart from the binding. The
-     * serviceBound guard stops rebinding on every onResume once connected.
+     * serviceBound guard stops rebinding on every onResume once bound.
      */
     public void bindPushService() {
         if (!serviceBound && serviceConnection != null) {
             MsgPushService.setNotificationIcon(R.mipmap.ic_launcher_logo);
             ServiceUtils.startService(MsgPushService.class);
             ServiceUtils.bindService(MsgPushService.class, serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
@@ -724,6 +727,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         unbindPushService();
         AppSession.getInstance().setCallListener(null);
         ImConnectionManager.getInstance().removeConnectStatusCallback(connectStatusCallback);
+        AppSession.getInstance().removeConversationListener(conversationListener);
+        AppSession.getInstance().removeOnlineStatusListener(onlineStatusListener);
     }
 
     public void registerUnreadListener() {
@@ -888,7 +893,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         });
 
         registerUnreadListener();
-        AppSession.getInstance().addConversationListener(new ConversationListener() {
+        AppSession.getInstance().addConversationListener(conversationListener = new ConversationListener() {
             @Override
             public void onConversationChanged(boolean isFirst, boolean isUnread, boolean isTop, ConversationEntity conversationEntity) {
                 if (isUnread) {
@@ -920,7 +925,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 });
             }
         });
-        AppSession.getInstance().addOnlineStatusListener(new OnlineStatusListener() {
+        AppSession.getInstance().addOnlineStatusListener(onlineStatusListener = new OnlineStatusListener() {
             @Override
             public void onOnlineStatusChanged(boolean isOnline, String uid, String ip) {
                 LoginModel loginModel = UserManager.getInstance().getLoginModel();
@@ -1104,6 +1109,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public final void unbindPushService() {
         if (serviceBound && serviceConnection != null) {
             ServiceUtils.unbindService(serviceConnection);
+            serviceBound = false;
             // The service is stopped after unbinding because it was started explicitly in
             // bindPushService.
             ServiceUtils.stopService(MsgPushService.class);

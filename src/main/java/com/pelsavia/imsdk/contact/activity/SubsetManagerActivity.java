@@ -347,6 +347,7 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
             public void onSucceed(HttpData<SubsetEntity> o) {
                 if (o.getData() != null) {
                     ContactDaoManager.getInstance().updateSubsetName(userUid, subsetEntity.getUgUuid(), subsetName);
+                    subsetEntity.ugName = subsetName;
                     adapter.notifyItemChanged(position);
                     updateHeaderRightColor();
                 } else {
