@@ -162,9 +162,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 sendStatusView.clearAnimation();
                 sendStatusView.setVisibility(View.VISIBLE);
                 sendStatusView.setImageResource(R.drawable.ic_message_send_failed);
-                // Resend reports the position captured at bind time, not the position at click
-                // time.
-                ClickUtils.applySingleDebouncing(sendStatusView, v -> onResendClick(position, v));
+                // Resend reports the position at click time: rows above may have come or gone since
+                // the bind.
+                ClickUtils.applySingleDebouncing(sendStatusView, v -> onResendClick(getBindingAdapterPosition(), v));
                 break;
             case 1:
                 sendStatusView.setVisibility(View.VISIBLE);
