@@ -46,6 +46,10 @@ public class StickersManager {
         listeners.add(listener);
     }
 
+    public void removeListener(DataListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Loads page (from 1) of the collected stickers; page 1 replaces what is held. When the server fails, page 1 is what is held and later pages are empty. */
     public void loadPage(int page) {
         HttpManager.postAsync(new StickersCollectListApi().setPage(page, PAGE_SIZE), new HttpCallback<HttpData<List<StickersBean>>>(new RequestHolder<>()) {

@@ -102,8 +102,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 		dataListener = new StickersManager.DataListener() {
 			@Override
 			public void onFirstPageLoaded(List<StickersBean> list) {
-				handleLocalList(list, true);
 				page = 1;
+				handleLocalList(list, true);
 				binding.srl.g(false);
 				binding.srl.G(false);
 			}
@@ -462,6 +462,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 				@Override
 				public void onSuccess(File result) {
 					if (result == null) {
+						setUploadListenerEnabled(false);
+						hideLoading();
 						ToastUtils.show(R.string.common_operate_fail);
 					} else {
 						// The prepared file replaces the picked one, so size and dimensions are
@@ -531,6 +533,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 	 */
 	private void refreshList(List<StickersBean> updates) {
 
+		List<StickersBean> appendList = new ArrayList<>();
 		ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<DiffUtil.DiffResult>() {
 			@Override
 			public DiffUtil.DiffResult doInBackground() {
@@ -543,7 +546,6 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 				MyLikeEmojiListDiffCallBack diffCallback = new MyLikeEmojiListDiffCallBack(oldData, updates);
 				DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback, true);
 
-				List<StickersBean> appendList = new ArrayList<>();
 				for (int i = 0; i < updates.size(); i++) {
 					// Only beans not already present are appended. The sentinel items are then
 					// moved back to the end.
@@ -551,6 +553,13 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 						appendList.add(updates.get(i));
 					}
 				}
+
+				return diffResult;
+			}
+
+			@Override
+			public void onSuccess(DiffUtil.DiffResult result) {
+				// The adapter's data changes here, on the main thread the grid reads it from.
 				if (adapter.getData().contains(typeOneItem)) {
 					adapter.getData().remove(typeOneItem);
 					adapter.getData().remove(typeTwoItem);
@@ -558,12 +567,6 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 				appendList.add(typeOneItem);
 				appendList.add(typeTwoItem);
 				adapter.getData().addAll(appendList);
-
-				return diffResult;
-			}
-
-			@Override
-			public void onSuccess(DiffUtil.DiffResult result) {
 				// The diff is applied first, then a full redraw follows.
 				result.dispatchUpdatesTo(adapter);
 				adapter.notifyDataSetChanged();
@@ -624,5 +627,6 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
 		//取消上传监听
 		setUploadListenerEnabled(false);
+		StickersManager.getInstance().removeListener(dataListener);
 	}
 }

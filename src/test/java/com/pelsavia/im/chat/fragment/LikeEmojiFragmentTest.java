@@ -1,9 +1,11 @@
 package com.pelsavia.im.chat.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelsavia.im.chat.R;
+import com.pelsavia.im.chat.activity.ForwardErrorActivity;
 import com.pelsavia.im.chat.adapter.MyLikeEmojiAdapter;
 import com.pelsavia.im.chat.bean.StickersBean;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.SessionFixture;
+import unnamed.StickersManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikeEmojiFragmentTest extends SessionFixture {
@@ -43,13 +48,18 @@ public class LikeEmojiFragmentTest extends SessionFixture {
         return server.store.list(server.store.table("stickersCollected"), "10001");
     }
 
-    /** Signed in with one collected sticker, the page hosted as the emoji panel hosts it. */
+    /** Signed in with two collected stickers, the page hosted as the emoji panel hosts it. */
     private void open() throws Exception {
         signIn();
         collected().add(sticker("k-old"));
+        host();
+    }
+
+    /** Collects one more and hosts the page on a screen of the app (a BaseActivity: its loading dialog shows). */
+    private void host() throws Exception {
         JsonObject newest = sticker("k-new");
         collected().add(newest);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(ForwardErrorActivity.class, new Intent().putExtra("responses", "[]")).setup().get();
         FrameLayout page = new FrameLayout(activity);
         page.setId(R.id.emoji_collect_page);
         activity.setContentView(page);
@@ -140,6 +150,38 @@ public class LikeEmojiFragmentTest extends SessionFixture {
         await(() -> !cells().contains(id));
         assertTrue(!collected().toString().contains(id));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListChangedElsewhereReachesTheGridOnTheMainThreadAndNoClosedPage() throws Exception {
+        open();
+        List<StickersBean> closed = ((MyLikeEmojiAdapter) grid().getAdapter()).getData();
+        int before = closed.size();
+        finishOpenScreens();
+        host();
+        assertEquals(before, closed.size());
+        StickersBean live = new StickersBean();
+        live.setId("k-live");
+        live.setStickersKey("k-live");
+        shadowOf(Looper.getMainLooper()).idle();
+        StickersManager.getInstance().addLocal(live);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(cells().contains("k-live"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cells().contains("k-live"));
+    }
+
+    @Test
+    public void aPickedImageThatIsGoneEndsTheLoadingWithAFailure() throws Exception {
+        open();
+        LocalMedia gone = new LocalMedia();
+        gone.setPath(new File("gone.png").getAbsolutePath());
+        gone.setMimeType("image/png");
+        fragment.uploadSelectedMedia(new ArrayList<>(List.of(gone)));
+        await(() -> fragment.getString(R.string.common_operate_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
