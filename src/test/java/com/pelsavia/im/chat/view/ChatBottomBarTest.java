@@ -172,7 +172,7 @@ public class ChatBottomBarTest extends SessionFixture {
 
         press(MotionEvent.ACTION_DOWN, 10);
         idle(1500);
-        press(MotionEvent.ACTION_UP, -20);
+        press(MotionEvent.ACTION_UP, -200);
         assertEquals("Recording cancelled", ShadowToast.getTextOfLatestToast());
         press(MotionEvent.ACTION_DOWN, 10);
         idle(200);

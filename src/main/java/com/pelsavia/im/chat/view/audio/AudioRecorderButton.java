@@ -19,8 +19,8 @@ import unnamed.RecordPermissionHelper;
 
 /**
  * Hold-to-record button. A press starts recording once the record permission is granted, a release
- * stops it, and a release above the top edge cancels it. Each state change is reported through
- * stateListener.
+ * stops it, and a release more than 150 px above the top edge cancels it. Each state change is
+ * reported through stateListener.
  */
 public class AudioRecorderButton extends AppCompatButton {
 
@@ -131,7 +131,7 @@ public class AudioRecorderButton extends AppCompatButton {
     public AudioRecorderButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Each button registers its callback with the shared manager instance when it is
-        // constructed.
+        // constructed, and again when it starts recording.
         AudioRecordManager.getInstance().setRecordListener(recordCallback);
     }
 
@@ -170,6 +170,8 @@ public class AudioRecorderButton extends AppCompatButton {
                         //仍按住时开始录制
                         if (pressed) {
                             AudioRecorderButton.this.setState(2);
+                            // The shared manager reports to the button that records, not the last one made.
+                            AudioRecordManager.getInstance().setRecordListener(recordCallback);
                             AudioRecordManager.getInstance().startRecord();
                         }
                     }
@@ -203,9 +205,9 @@ public class AudioRecorderButton extends AppCompatButton {
                 if (permissionGranted) {
                     if (!limitReached) {
                         limitReached = true;
-                        // A release anywhere above the top edge cancels. The 150 px threshold only
-                        // changes the reported state.
-                        if (event.getY() < 0) {
+                        // A release more than 150 px above the top edge cancels, as the reported
+                        // state (4) shows; nearer, the recording is sent.
+                        if (event.getY() + 150 < 0) {
                             AudioRecordManager.getInstance().cancelRecord();
                         } else {
                             AudioRecordManager.getInstance().stopRecord();

@@ -87,14 +87,18 @@ public class AudioRecorderButtonTest {
     }
 
     @Test
-    public void aReleaseAboveTheButtonCancelsAndAShortPressIsRefused() {
+    public void aReleaseFarAboveTheButtonCancelsJustAboveSendsAndAShortPressIsRefused() {
         touch(MotionEvent.ACTION_DOWN, 10);
         hold(1500);
+        touch(MotionEvent.ACTION_UP, -200);
+        touch(MotionEvent.ACTION_DOWN, 10);
+        hold(1500);
+        touch(MotionEvent.ACTION_MOVE, -20);
         touch(MotionEvent.ACTION_UP, -20);
         touch(MotionEvent.ACTION_DOWN, 10);
         hold(300);
         touch(MotionEvent.ACTION_UP, 10);
-        assertEquals(List.of("cancelled", "too short"), outcomes);
+        assertEquals(List.of("cancelled", "sent voice", "too short"), outcomes);
         assertEquals(5, button.state);
     }
 
