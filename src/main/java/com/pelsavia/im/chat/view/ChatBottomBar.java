@@ -984,7 +984,7 @@ public class ChatBottomBar extends LinearLayout {
                         try {
                             int oldPosition = emojiPager.getCurrentItem();
                             String oldPackageId = emojiPackages.get(oldPosition).id;
-                            List<EmojiPackage> newNormalPackages = EmojiManager.loadEmojiPackages();
+                            List<EmojiPackage> newNormalPackages = useDefaultEmojiPackages ? EmojiManager.loadEmojiPackages() : EmojiManager.loadDefaultEmojiPackages();
                             List<BigEmojiPackage> newBigPackages = EmojiManager.getInstance().getBigEmojiPackages();
                             emojiPackages.clear();
                             emojiPackages.addAll(newNormalPackages);

@@ -149,6 +149,17 @@ public class ChatBottomBarTest extends SessionFixture {
         assertEquals(StickersMallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aPanelOfTheDefaultPackagesKeepsToThemWhenThePackagesRefresh() throws Exception {
+        signIn();
+        server.store.list(server.store.table("stickerPackagesAdded"), "10001").add(new JsonPrimitive("p9"));
+        open();
+        bar.useDefaultEmojiPackages = false;
+        bar.emojiIcon.performClick();
+        await(() -> bar.emojiPackages.stream().anyMatch(p -> "p9".equals(p.id)));
+        assertTrue(bar.emojiPackages.stream().noneMatch(p -> "collect".equals(p.id)));
+    }
+
     private void press(int action, float y) {
         bar.audioRecorder.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
         idle(1);
