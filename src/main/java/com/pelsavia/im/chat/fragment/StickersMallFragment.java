@@ -140,7 +140,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
             featuredAdapter.setEmptyView(LayoutInflater.from(getContext())
                     .inflate(R.layout.layout_chat_list_no_data, null));
             binding.rv.setLayoutManager(new GridLayoutManager(getContext(), 4));
-            binding.rv.addItemDecoration(new XGridBuilder(getContext()).setHLineSpacing(20f).setHLineSpacing(16f).build());
+            binding.rv.addItemDecoration(new XGridBuilder(getContext()).setHLineSpacing(20f).setVLineSpacing(16f).build());
             binding.rv.setAdapter(featuredAdapter);
         } else {
             packageAdapter = new FrgStickersMallPackageRvAdapter();

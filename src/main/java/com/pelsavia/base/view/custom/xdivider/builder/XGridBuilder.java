@@ -22,6 +22,12 @@ public class XGridBuilder {
         return this;
     }
 
+    /** The gap, in dp, right of each column. */
+    public XGridBuilder setVLineSpacing(float dp) {
+        this.vLineSpacing = dp;
+        return this;
+    }
+
     /** The same gap, in dp, between rows and between columns. */
     public XGridBuilder setSpacing(float dp) {
         this.hLineSpacing = dp;
