@@ -67,6 +67,7 @@ public class AudioPlayingView extends View {
         bars = new ArrayList<>();
         playedPaint = new Paint();
         playedPaint.setAntiAlias(true);// 开启抗锯齿
+        timer = new Timer();
     }
 
     /**
