@@ -142,13 +142,15 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     }
 
     private void bindFileInfo() {
-        final String nameNoSuffix = FileUtils.getFileNameNoExtension(fileName);
-        final String suffix = FileUtils.getFileExtension(fileName);
+        // The name shown is the one given: a collected file's prefix is for its key and path only.
+        final String shownName = getIntent().getStringExtra("name");
+        final String nameNoSuffix = FileUtils.getFileNameNoExtension(shownName);
+        final String suffix = FileUtils.getFileExtension(shownName);
         // Plain text is set first so the header is never blank. The suffix-keeping version is
         // posted so that it runs after the view has been laid out.
         headerTitleView.setText(nameNoSuffix);
         headerTitleView.post(() -> setHeaderTitleText(nameNoSuffix, suffix));
-        mBinding.tvFileName.setText(fileName);
+        mBinding.tvFileName.setText(shownName);
         mBinding.tvFileName.post(() -> setFileNameText(nameNoSuffix, suffix));
         mBinding.tvFileSize.setText(
                 StringUtils.getString(
@@ -163,7 +165,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         String downloadKey = AppSession.getInstance().getDownloadPath(fileName, filePath);
         File file = new File(downloadKey);
         DownloadEntity localEntity = DbEntity.findFirst(DownloadEntity.class, "str=?", md5(fileName));
-        boolean isLocalAvailable = file.exists() && localEntity != null && localEntity.getFileSize() == fileSize;
+        // Only a finished task's file counts: a partial file already has the path and the total size.
+        boolean isLocalAvailable = file.exists() && localEntity != null && localEntity.isComplete() && localEntity.getFileSize() == fileSize;
 
         isDownloaded = isLocalAvailable;
         // With no local entity, taskId stays -1 and the page offers a fresh download.

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 
+import com.arialyy.aria.core.TaskRecord;
+import com.arialyy.aria.core.download.DownloadEntity;
 import com.pelsavia.im.chat.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import io.netty.util.internal.StringUtil;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -63,5 +68,27 @@ public class CommonFileDetailActivityTest extends NoticeSendFixture {
 
         CommonFileDetailActivity again = Robolectric.buildActivity(CommonFileDetailActivity.class, intent).setup().get();
         assertEquals(open, again.mBinding.tvDownloadProgress.getText().toString());
+    }
+
+    @Test
+    public void aDownloadStoppedPartwayOffersToContinueNotToOpen() throws Exception {
+        String url = upload("half.txt", "quarterly numbers".getBytes(StandardCharsets.UTF_8));
+        // what the downloader leaves of a task stopped at 5 of 17 bytes: its entity, its record and the part
+        File partial = new File(AppSession.getInstance().getDownloadPath("half.txt", url));
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), "quart".getBytes(StandardCharsets.UTF_8));
+        DownloadEntity stopped = new DownloadEntity().setFilePath(partial.getPath());
+        stopped.setUrl(url);
+        stopped.setStr(StringUtil.toHexString(MessageDigest.getInstance("MD5").digest("half.txt".getBytes())));
+        stopped.setFileSize(17);
+        stopped.setState(2);
+        stopped.save();
+        TaskRecord record = new TaskRecord();
+        record.filePath = partial.getPath();
+        record.fileName = "half.txt";
+        record.save();
+        Intent intent = new Intent().putExtra("name", "half.txt").putExtra("path", url).putExtra("size", 17L);
+        CommonFileDetailActivity screen = Robolectric.buildActivity(CommonFileDetailActivity.class, intent).setup().get();
+        assertEquals(screen.getString(R.string.chat_file_detail_bt_continue), screen.mBinding.tvDownloadProgress.getText().toString());
     }
 }
