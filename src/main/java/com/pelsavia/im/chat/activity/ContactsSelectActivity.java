@@ -266,8 +266,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         backView = mBinding.getRoot().findViewById(R.id.header_left_back_iv);
         titleView = mBinding.getRoot().findViewById(R.id.header_title_tv);
         completeView = mBinding.getRoot().findViewById(R.id.header_right_tv);
-        // Only action 274 uses the forward title; every other action uses the recommend title.
-        titleView.setText(action == 274 ?
+        // The forwards (274, 275) use the forward title; every other action uses the recommend title.
+        titleView.setText(action == 274 || action == 275 ?
                 getString(R.string.chat_contacts_select_forward) : getString(R.string.chat_contacts_select_recommend));
 
         // 初始化底部选中列表
@@ -760,14 +760,17 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
      * 推荐结果回调
      */
     public MessageListener recommendListener = new MessageListener() {
-        // Any message result dispatched while this screen is registered updates that message's
-        // state and finishes with the recommend success toast. It is added in initView and removed
-        // in onDestroy.
+        // Only the result of the picture this screen shares updates that message's state and
+        // finishes with the forward toast for how it ended. It is added in initView and removed in
+        // onDestroy.
         @Override
         public void onMessageResult(MsgBean msg, int type) {
+            if (qrPath == null || !qrPath.equals(msg.getLocalFilePath())) {
+                return;
+            }
             ChatRepository.getInstance().updateMessageState(msg.getTargetId(), msg.getFp(),type);
             hideDialog();
-            ToastUtils.show(R.string.chat_message_toast_recommend_friend_success);
+            ToastUtils.show(type == MsgBean.STATUS_SENT ? R.string.chat_message_toast_forward_success : R.string.chat_message_toast_forward_fail);
             finish();
         }
     };
@@ -822,8 +825,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 return null;
             }
 
-            // Success, cancel and failure all end the same way: success toast, RESULT_OK and
-            // finish.
+            // Success, cancel and failure all finish: success with its toast and RESULT_OK,
+            // cancel and failure with the failure toast and no result.
             @Override
             public void onSuccess(Void aVoid) {
                 hideDialog();
@@ -835,16 +838,14 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onCancel() {
                 hideDialog();
-                ToastUtils.show(R.string.chat_message_toast_forward_success);
-                ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
+                ToastUtils.show(R.string.chat_message_toast_forward_fail);
                 finish();
             }
 
             @Override
             public void onFail(Throwable t) {
                 hideDialog();
-                ToastUtils.show(R.string.chat_message_toast_forward_success);
-                ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
+                ToastUtils.show(R.string.chat_message_toast_forward_fail);
                 finish();
             }
         });
@@ -1065,6 +1066,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             @Override
             public void onFail(int type, String error) {
                 hideDialog();
+                // The targets rejected locally go back into selectedNodes, so a retry rebuilds their failures.
+                failedResponses.clear();
+                nodeAdapter.notifySelectionChanged();
                 String message = ErrorMapper.getInstance().getMessage(type, error);
                 ToastUtils.show(message);
             }
@@ -1082,8 +1086,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     }
 
     /**
-     * Filled by precheckAndSend and cleared only in onConfirmClick and onRemoveClick, so entries
-     * from an earlier precheck remain until one of those runs.
+     * Filled by precheckAndSend and cleared in onConfirmClick and onRemoveClick or when the
+     * precheck request fails, so entries from an earlier precheck remain until one of those runs.
      */
     public List<MessageForwardPreCheckApi.Response> failedResponses = new ArrayList<>();
 

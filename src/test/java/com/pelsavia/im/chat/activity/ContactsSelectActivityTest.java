@@ -1,6 +1,7 @@
 package com.pelsavia.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import com.google.gson.JsonPrimitive;
 import com.pelsavia.im.chat.FilesFixture;
 import com.pelsavia.im.chat.R;
 import com.pelsavia.imsdk.contact.bean.SecondNode;
+import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
+import com.pelsavia.imsdk.netty.model.MsgBean;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -132,6 +135,14 @@ public class ContactsSelectActivityTest extends FilesFixture {
         confirm(share);
         await(share::isFinishing);
         assertEquals(1, sent("10001", "10002", qr.getName()).size());
+        assertEquals(share.getString(R.string.chat_message_toast_forward_success), ShadowToast.getTextOfLatestToast());
+
+        // bob's chat is heard now: another message's result there leaves an open picker as it is
+        ContactsSelectActivity still = open(new Intent().putExtra("action", 276).putExtra("recommendId", "10003"));
+        MsgBean other = MsgBean.obtainForwardMessage("10002", MsgBean.CHAT_SINGLE, MergeForwardMessage.obtain(0, "x", List.of()));
+        AppSession.getInstance().sendMessage(other);
+        await(() -> other.getsMsgId() != null);
+        assertFalse(still.isFinishing());
     }
 
     /** bob sends a text message to the group Team; its fp once alice's session holds it. */
