@@ -188,6 +188,15 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
     }
 
     public final void showContact(ContactEntity friend) {
+        // 初始化更新按钮 (with a stored contact or without one)
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                bindNoPromptListener();
+                bindTopSwitchListener();
+                hideDialog();
+            }
+        }, 500);
         // With no stored contact, both switches show off.
         if (friend == null) {
             mBinding.singleTopSwitch.setChecked(false);
@@ -222,15 +231,6 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         } else {
             mBinding.tvRoleName.setVisibility(View.GONE);
         }
-        // 初始化更新按钮
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                bindNoPromptListener();
-                bindTopSwitchListener();
-                hideDialog();
-            }
-        }, 500);
     }
 
     public final void bindNoPromptListener() {
@@ -364,9 +364,8 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             if (!isSuccess) {
                 message = getString(R.string.chat_manage_clear_failure);
             }
-            // Each clear overwrites this flag, so a failed clear after a successful one leaves it
-            // false.
-            isChanged = isSuccess;
+            // A failed clear after a successful one leaves the flag set.
+            isChanged = isChanged || isSuccess;
             ToastUtils.show(message);
         }
     }
@@ -387,8 +386,8 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     @Override
     public void finish() {
-        // RESULT_OK is returned only when the last history clear succeeded. Otherwise the result
-        // is left unset.
+        // RESULT_OK is returned only when a history clear succeeded. Otherwise the result is left
+        // unset.
         if (isChanged) {
             setResult(RESULT_OK);
         }

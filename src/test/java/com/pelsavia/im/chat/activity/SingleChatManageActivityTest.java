@@ -30,9 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatManageActivityTest extends GroupFixture {
-    /** Opened as the one-to-one chat opens it for bob; waits for his detail and the switches' listeners. */
     private static SingleChatManageActivity open() throws InterruptedException {
-        Intent intent = SingleChatManageActivity.newIntent(RuntimeEnvironment.getApplication(), "10002", "Bobby", "", false);
+        return open("10002");
+    }
+
+    /** Opened as the one-to-one chat opens it (for bob); waits for the detail and the switches' listeners. */
+    private static SingleChatManageActivity open(String chatId) throws InterruptedException {
+        Intent intent = SingleChatManageActivity.newIntent(RuntimeEnvironment.getApplication(), chatId, "Bobby", "", false);
         SingleChatManageActivity screen = Robolectric.buildActivity(SingleChatManageActivity.class, intent).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 100 && loading.isShowing(); i++) {
@@ -56,6 +60,14 @@ public class SingleChatManageActivityTest extends GroupFixture {
         assertTrue(again.mBinding.singleNoPromt.isChecked() && again.mBinding.singleTopSwitch.isChecked() != pinned);
         again.mBinding.singleNoPromt.performClick();
         await(() -> !setting.get("dnd").getAsBoolean());
+    }
+
+    @Test
+    public void withNoContactStoredLoadingEndsAndTheSwitchesAsk() throws Exception {
+        signInAsAlice();
+        SingleChatManageActivity screen = open("10009"); // an account the server no longer knows
+        screen.mBinding.singleNoPromt.performClick();
+        await(() -> !screen.mBinding.singleNoPromt.isChecked()); // asked, refused and put back
     }
 
     @Test
