@@ -796,6 +796,13 @@ public class AppSession {
         historyListeners.computeIfAbsent(conversationId, c -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
+    public void removeHistoryListener(String conversationId, HistoryListener listener) {
+        List<HistoryListener> listeners = historyListeners.get(conversationId);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Loads a page of the chat's history into memory: the newest when firstLoad (at least
      * unreadCount messages), else the page before anchor. The chat's history listeners get every

@@ -140,6 +140,13 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppSession.getInstance().removeHistoryListener(conversationId, historyListener);
+        AppSession.getInstance().removeNewMessageListener(conversationId, newMessageListener);
+    }
+
+    @Override
     public void onEvent() {
         click(mTvRightSubTitle, this::onDeleteClick);
         mBinding.refreshLayout.K(new ci3() {

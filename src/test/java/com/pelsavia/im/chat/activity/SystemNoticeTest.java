@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,13 @@ public class SystemNoticeTest extends SessionFixture {
             assertEquals(SystemNoticeDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals("Down at ten.", detail.getStringExtra("content"));
             assertEquals("/file/1", detail.getStringExtra("images"));
+
+            int held = list.messages.size();
+            new Instrumentation().callActivityOnDestroy(list);
+            SystemNoticeListActivity again = openList();
+            publish(operator, "Later", "z", "");
+            await(() -> titles(again).contains("Later"));
+            assertEquals(held, list.messages.size()); // the left list hears no more
         }
     }
 
