@@ -33,10 +33,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.ChatHistoryFilterManager;
 import unnamed.AppSession;
 import unnamed.ContactPinyinComparator;
+import unnamed.ErrorMapper;
 import unnamed.EventBus;
 import unnamed.GroupMembersCallback;
 import unnamed.GroupMembersListener;
 import unnamed.hh3;
+import unnamed.ToastUtils;
 import unnamed.UserManager;
 
 /**
@@ -234,6 +236,8 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
 
                 @Override
                 public void onFail(int code, String message) {
+                    hideDialog();
+                    ToastUtils.show(ErrorMapper.getInstance().getMessage(code, message));
                 }
             });
         } else {
@@ -286,13 +290,16 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
             contact.setRoleNameEn(member.getRoleNameEn());
             contact.setHeadWearUrl(member.getHeadWearUrl());
             contact.generatePy();
-            markSelected(contact);
             list.add(contact);
         }
-        Collections.sort(list, new ContactPinyinComparator());
-        contacts.clear();
-        contacts.addAll(list);
-        ThreadUtils.runOnUiThread(() -> showContacts());
+        // The selection and the contacts are changed on the main thread, which reads them.
+        ThreadUtils.runOnUiThread(() -> {
+            list.forEach(this::markSelected);
+            Collections.sort(list, new ContactPinyinComparator());
+            contacts.clear();
+            contacts.addAll(list);
+            showContacts();
+        });
     }
 
     /**
@@ -315,7 +322,7 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
             AppSession.getInstance().searchGroupMembers(chatId, keyword, true, true, true, new GroupMembersListener() {
                 @Override
                 public void onMembersLoaded(List<GroupMember> mList) {
-                    loadMembersAsync(mList);
+                    loadMembersAsync(keyword, mList);
                 }
             });
         } else {
@@ -334,9 +341,9 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
 
     /**
      * The IO thread builds new entries from the search hits. searchResults is a
-     * CopyOnWriteArrayList and is appended on the main thread in onSuccess.
+     * CopyOnWriteArrayList and is filled on the main thread in onSuccess.
      */
-    public final void loadMembersAsync(List<GroupMember> mList) {
+    public final void loadMembersAsync(String keyword, List<GroupMember> mList) {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<List<ContactEntity>>() {
             @Override
             public List<ContactEntity> doInBackground() {
@@ -360,7 +367,11 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
 
             @Override
             public void onSuccess(List<ContactEntity> result) {
-                // Results are appended to the list that filterContacts cleared.
+                // Only the search for the text still in the box is listed, in place of the last.
+                if (!keyword.equals(mBinding.contactSearchEdt.getText().toString())) {
+                    return;
+                }
+                searchResults.clear();
                 searchResults.addAll(result);
                 inviteAdapter.setList(searchResults);
             }

@@ -1,6 +1,7 @@
 package com.pelsavia.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ChatHistoryFilterManager;
 import unnamed.EventBus;
@@ -34,6 +37,12 @@ public class ChatHisSelectUserActivityTest extends FilesFixture {
         await(() -> picker.inviteAdapter.getData().size() == 3);
         assertEquals(List.of("10003"), uids(picker.headAdapter.getData()));
 
+        picker.mBinding.contactSearchEdt.setText("B");
+        picker.mBinding.contactSearchEdt.setText("");
+        settle(); // the reply for B comes after its text is gone
+        picker.mBinding.contactSearchEdt.setText("Caz");
+        await(() -> !uids(picker.inviteAdapter.getData()).contains(ME));
+        assertEquals(List.of("10003"), uids(picker.inviteAdapter.getData()));
         picker.mBinding.contactSearchEdt.setText("Bob");
         await(() -> uids(picker.inviteAdapter.getData()).equals(List.of("10002")));
         picker.mBinding.recList.getChildAt(0).performClick();
@@ -46,6 +55,14 @@ public class ChatHisSelectUserActivityTest extends FilesFixture {
         List<String> saved = new ArrayList<>();
         ChatHistoryFilterManager.getInstance().getSelectedUsers().forEach(item -> saved.add(item.getUserId()));
         assertEquals(List.of("10003", "10002"), saved);
+    }
+
+    @Test
+    public void aGroupWhoseMembersCannotBeHadEndsLoadingWithTheReason() throws Exception {
+        signIn();
+        open("20003", true, 0); // alice is not in it
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowToast.getLatestToast());
     }
 
     @Test
