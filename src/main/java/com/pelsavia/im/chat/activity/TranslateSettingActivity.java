@@ -328,13 +328,16 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         ToastUtils.show(R.string.set_success);
                     }
                 } else {
-                    // Picking a receive channel clears the language. Only the on-screen switch is
-                    // unchecked here; the stored open flag is left unchanged.
+                    // Picking a receive channel clears the language. A stored automatic
+                    // translation is switched off too, as on the send side.
                     if (channel != null) {
                         translateChannel = channel;
                         mBinding.tvTranslateSettingChannel.setText(translateChannel.getName());
                         translateLanguage = null;
                         mBinding.tvTranslateSettingLanguage.setText("");
+                        if (autoTranslateSetting != null) {
+                            TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, false);
+                        }
                         mBinding.sbAutoTranslate.setChecked(false);
                     }
                     if (lang != null) {
@@ -342,9 +345,10 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         mBinding.tvTranslateSettingLanguage.setText(translateLanguage.getName());
                     }
                     // applyTranslateSelection writes channel and language but leaves the stored
-                    // open flag as it was.
+                    // open flag as it was; the result is uploaded as on the send side.
                     if (translateChannel != null && translateLanguage != null) {
                         applyTranslateSelection(translateChannel, translateLanguage, true);
+                        uploadTranslateConfig();
                     }
                 }
             }

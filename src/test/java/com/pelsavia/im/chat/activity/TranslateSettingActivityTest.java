@@ -116,6 +116,8 @@ public class TranslateSettingActivityTest extends SessionFixture {
         assertTrue(a.mBinding.sbAutoTranslate.isChecked());
         assertEquals("en", uploaded("chat-auto", "receiveTranslateSwitch", "1").get("receiveTargetLang").getAsString());
         assertTrue(open("chat-auto").mBinding.sbAutoTranslate.isChecked());
+        pick(a.mBinding.llTranslateSettingLanguage, "Japanese");
+        uploaded("chat-auto", "receiveTargetLang", "ja");
 
         a.mBinding.llSwitch.performClick();
         assertFalse(a.mBinding.sbAutoTranslate.isChecked());
