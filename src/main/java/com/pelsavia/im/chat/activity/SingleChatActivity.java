@@ -308,6 +308,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         boolean disabled = entity != null && entity.isStatusDisabled();
         userDisabled = disabled;
         chatListAdapter.setUserDisabled(disabled);
+        if (disabled) {
+            onlineIv.setVisibility(View.GONE);
+        }
         refreshFriendBanner(entity);
         HttpCallback<HttpData<ContactEntity>> callback =
                 new HttpCallback<HttpData<ContactEntity>>(new RequestHolder<>()) {
@@ -317,6 +320,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
                             chatAvatar = result.getData().getAvatar();
                             userDisabled = result.getData().isStatusDisabled();
                             chatListAdapter.setUserDisabled(userDisabled);
+                            if (userDisabled) {
+                                onlineIv.setVisibility(View.GONE);
+                            }
                             long canMsgTime = result.getData().getCanMsgTime();
                             // Zero means no limit. Cleanup is scheduled only when the value
                             // differs from the stored one, and the new value is stored afterwards,

@@ -174,7 +174,7 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
         mBinding.rv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
         mBinding.rv.addItemDecoration(new XGridBuilder(this)
                 .setHLineSpacing(20.0F)
-                .setHLineSpacing(16.0F)
+                .setVLineSpacing(16.0F)
                 .build());
         mBinding.rv.setAdapter(adapter);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Builds the spacing of a grid's cells: hLineSpacing dp below each row. */
+/** Builds the spacing of a grid's cells: hLineSpacing dp below each row, vLineSpacing dp after each column. */
 public class XGridBuilder {
     private final Context context;
     private float hLineSpacing;
@@ -19,6 +19,11 @@ public class XGridBuilder {
 
     public XGridBuilder setHLineSpacing(float dp) {
         this.hLineSpacing = dp;
+        return this;
+    }
+
+    public XGridBuilder setVLineSpacing(float dp) {
+        this.vLineSpacing = dp;
         return this;
     }
 
