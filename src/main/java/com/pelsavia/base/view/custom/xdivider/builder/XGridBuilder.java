@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Builds the spacing of a grid's cells: hLineSpacing dp below each row. */
+/** Builds the spacing of a grid's cells: hLineSpacing dp below each row, vLineSpacing dp after each column. */
 public class XGridBuilder {
     private final Context context;
     private float hLineSpacing;
