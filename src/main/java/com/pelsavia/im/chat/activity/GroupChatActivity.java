@@ -1201,7 +1201,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         GroupMember groupMember = GroupMemberCache.getInstance().getMember(chatId, uid);
         // The detail page opens only for senders not in role 3 whose cached roleId is non-zero.
         // Role 0 users in a private-chat group are blocked unless getEnablePrivacy is "true".
-        if (msgBean.getGroupMemberRole() != 3 && groupMember.getRoleId() != 0) {
+        if (msgBean.getGroupMemberRole() != 3 && groupMember != null && groupMember.getRoleId() != 0) {
             String isEnablePrivacy = UserManager.getInstance().getEnablePrivacy();
             if (!"true".equals(isEnablePrivacy) && groupEntity.isPrivateChat() && getGroupMemberRole() == 0) {
                 return;

@@ -216,6 +216,20 @@ public class GroupChatActivityTest extends GroupFixture {
     }
 
     @Test
+    public void aFormerMembersAvatarOpensNoDetail() throws Exception {
+        String g = newGroup(ME, new String[0], "10002");
+        String fp;
+        try (RawLink bob = new RawLink("token-bob")) {
+            fp = send(bob, g, "bye").get("fp").getAsString();
+            bob.request("/group/quit", "groupId", g);
+        }
+        GroupChatActivity chat = open(g);
+        await(() -> chat.indexOf(fp) >= 0);
+        SingleChatActivityTest.row(chat, fp).findViewById(R.id.item_message_text_avatar).performClick();
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
     public void muteAllAndAMembersMuteDisableTheInputWithTheirNotice() throws Exception {
         String g = newGroup("10002", new String[0], ME);
         GroupChatActivity chat = open(g);
