@@ -182,7 +182,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
         if (TextUtils.isEmpty(title)) {
             title = translations.get("en");
         }
-        return title;
+        return TextUtils.isEmpty(title) ? content : title;
     }
 
     public final void updateTranslateVisibility() {

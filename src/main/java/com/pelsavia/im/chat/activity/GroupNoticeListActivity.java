@@ -276,10 +276,10 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                         mBinding.rv.invalidateItemDecorations();
                     }
                     mBinding.srl.finishRefresh();
-                    // Example: page 2 × 25 = 50 against a total of 40 ends loading with no more
-                    // data. A total of 60 leaves load-more enabled. When data is null, neither
+                    // Example: page 2 × 25 = 50 against a total of 40 or 50 ends loading with no
+                    // more data. A total of 60 leaves load-more enabled. When data is null, neither
                     // branch runs.
-                    if (pageNumber * pageSize > result.getData().getTotal()) {
+                    if (pageNumber * pageSize >= result.getData().getTotal()) {
                         mBinding.srl.finishLoadMoreWithNoMoreData();
                     } else {
                         mBinding.srl.finishLoadMore();

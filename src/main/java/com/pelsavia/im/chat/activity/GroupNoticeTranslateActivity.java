@@ -135,10 +135,12 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                                 })).show();
                     }
                 } else if (view.getId() == R.id.ll_content) {
-                    // Tapping a failed item retries it. 40422, the code that selects the
+                    // Tapping a failed item retries it, its failed answer taken off the count that
+                    // the retry's answer adds to again. 40422, the code that selects the
                     // "characters" failure message, is never retried.
                     if (languages.get(position).getErrorCode() > 0) {
                         if (languages.get(position).getErrorCode() != 40422) {
+                            finishedCount.decrementAndGet();
                             translateItem(languages.get(position));
                         }
                     }

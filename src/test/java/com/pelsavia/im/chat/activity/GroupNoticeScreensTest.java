@@ -136,8 +136,10 @@ public class GroupNoticeScreensTest extends NoticeSendFixture {
         assertEquals("Picnic moved to Monday", notice(made.getNoticeId()).get("content").getAsString());
         assertEquals(0, notice(made.getNoticeId()).get("topStatus").getAsInt());
 
+        made.translateContent = "{\"fr\":\"Pique-nique\"}"; // neither the device's language nor English: the original shows
         GroupNoticeActivity member = Robolectric.buildActivity(GroupNoticeActivity.class, new Intent().putExtra("chatId", group)
                 .putExtra("groupRole", 0).putExtra("groupNotice", JsonUtil.getGson().toJson(made)).putExtra("noticeId", made.getNoticeId())).setup().get();
+        assertEquals("Picnic on Sunday", member.mBinding.noticeInput.getText().toString());
         assertFalse(member.mBinding.noticeInput.isEnabled());
         assertEquals(View.GONE, member.mBinding.tvPublishOriginal.getVisibility());
     }
