@@ -474,7 +474,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
             @Override
             public void onFail(Exception e) {
-                e.getMessage();
+                super.onFail(e);
             }
 
         });
@@ -579,10 +579,10 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 updateAttachPreview(true);
                 localMedia = media;
                 selectedFile = MediaPickerHelper.getMediaFile(getApplicationContext(), localMedia);
+                mediaType = 1;
 
-                // Compression runs on the IO pool. mediaType becomes 1 and the preview loads only
-                // when it completes, and the compressed file replaces selectedFile if it is a
-                // different file.
+                // Compression runs on the IO pool. The preview loads only when it completes, and
+                // the compressed file replaces selectedFile if it is a different file.
                 ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<File>() {
                     @Override
                     public void onSuccess(File result) {
@@ -627,7 +627,9 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
                         @Override
                         public File doInBackground() {
-                            return MediaPickerHelper.createVideoCover(getApplicationContext(), getVideoFile(GroupSendActivity.this));
+                            File cover = MediaPickerHelper.createVideoCover(getApplicationContext(), getVideoFile(GroupSendActivity.this));
+                            // If cover generation returned null, it is tried once more.
+                            return cover != null ? cover : MediaPickerHelper.createVideoCover(getApplicationContext(), getVideoFile(GroupSendActivity.this));
                         }
 
                         @Override
@@ -636,9 +638,13 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                             if (result != null) {
                                 setSelectedFile(GroupSendActivity.this, result);
                             } else {
-                                // If background cover generation returned null, it is tried once
-                                // more here on the main thread.
-                                setSelectedFile(GroupSendActivity.this, MediaPickerHelper.createVideoCover(getApplicationContext(), getVideoFile(GroupSendActivity.this)));
+                                // Without a cover the video is sent as a document, as one over
+                                // the size limit is.
+                                selectedFile = videoFile;
+                                mediaType = 3;
+                                updateAttachPreview(false);
+                                showFileInfo();
+                                return;
                             }
                             mBinding.videoPlayIv.setVisibility(View.VISIBLE);
                             setMediaType(GroupSendActivity.this, 2);

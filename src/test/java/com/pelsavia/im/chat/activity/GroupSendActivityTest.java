@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelsavia.im.chat.api.GroupSendMessagesApi;
 import com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity;
 
 import java.io.File;
@@ -50,8 +51,13 @@ public class GroupSendActivityTest extends NoticeSendFixture {
     }
 
     private GroupSendActivity compose() {
+        return compose(null);
+    }
+
+    /** The screen for a new label, or to send again to a record's label as the list opens it. */
+    private GroupSendActivity compose(GroupSendMessagesApi.Result.RecordsBean record) {
         ActivityController<GroupSendActivity> controller = Robolectric.buildActivity(GroupSendActivity.class,
-                GroupSendActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup();
+                GroupSendActivity.createIntent(RuntimeEnvironment.getApplication(), record)).setup();
         opened.add(controller);
         return controller.get();
     }
@@ -70,6 +76,25 @@ public class GroupSendActivityTest extends NoticeSendFixture {
         }
         picker.mTvRightSubTitle.performClick();
         shadowOf(screen).receiveResult(launched, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** Picks the file in the gallery through the attachment menu that button opens. */
+    private static void galleryPick(GroupSendActivity screen, android.view.View button, File file) throws Exception {
+        button.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.pelsavia.base.R.id.list)).getChildAt(0).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static File png() throws Exception {
+        File image = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
     }
 
     /** The newest broadcast the server holds. */
@@ -158,18 +183,8 @@ public class GroupSendActivityTest extends NoticeSendFixture {
         GroupSendActivity screen = compose();
         pick(screen, "Bobby");
         screen.mBinding.attachRb.performClick();
-        screen.mBinding.addAttachIv.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.pelsavia.base.R.id.list)).getChildAt(0).performClick();
-        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-
-        File image = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        File image = png();
+        galleryPick(screen, screen.mBinding.addAttachIv, image);
         await(() -> screen.mediaType == 1);
         screen.mBinding.sendTv.performClick();
         await(screen::isFinishing);
@@ -177,6 +192,23 @@ public class GroupSendActivityTest extends NoticeSendFixture {
         assertEquals(1, lastTask().get("mtype").getAsInt());
         assertTrue(body.get("name").getAsString().endsWith("/" + image.getName()));
         assertTrue(body.get("iImg").getAsString().contains("thumb_"));
+    }
+
+    @Test
+    public void aVideoWithoutACoverGoesAsAFileAndAnImagePickedNextIsSentAsAnImageAtOnce() throws Exception {
+        GroupSendMessagesApi.Result.RecordsBean record = new GroupSendMessagesApi.Result.RecordsBean();
+        record.labelId = Long.parseLong(broadcast("earlier", "[\"10002\"]", "[]")[0]);
+        record.userUidList = List.of("10002");
+        GroupSendActivity screen = compose(record);
+        screen.mBinding.attachRb.performClick();
+        File video = File.createTempFile("clip", ".mp4"); // no frame can be read: no cover
+        Files.writeString(video.toPath(), "not a video");
+        galleryPick(screen, screen.mBinding.addAttachIv, video);
+        await(() -> video.getName().equals(screen.mBinding.fileNameTv.getText().toString()));
+        galleryPick(screen, screen.mBinding.attachReselect, png());
+        screen.mBinding.sendTv.performClick(); // before the image's compression answers
+        await(screen::isFinishing);
+        assertEquals(1, lastTask().get("mtype").getAsInt());
     }
 
     @Test
