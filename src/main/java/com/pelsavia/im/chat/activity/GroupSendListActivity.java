@@ -71,12 +71,11 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
         // Null or any other value turns them off.
         boolean isGroupSend = "true".equals(UserManager.getInstance().getUploadFilePermission());
         showRightTv(isGroupSend);
-        if (isGroupSend) {
-            mTvRightSubTitle.setBackgroundResource(R.drawable.selector_title_right_btn);
-            mTvRightSubTitle.setTextColor(ContextCompat.getColor(this, R.color.text_color_white));
-            setRightTvText(getString(R.string.chat_new_group_send));
-            setRightTvTextSize(14);
-        }
+        // Styled even while hidden, as the update event may show it later.
+        mTvRightSubTitle.setBackgroundResource(R.drawable.selector_title_right_btn);
+        mTvRightSubTitle.setTextColor(ContextCompat.getColor(this, R.color.text_color_white));
+        setRightTvText(getString(R.string.chat_new_group_send));
+        setRightTvTextSize(14);
 
         layoutManager = new CustomLinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -170,8 +169,8 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
                     CommonFileDetailActivity.launch(GroupSendListActivity.this,
                             fileBody.getName(), fileBody.getPath(), fileBody.getSize());
                 } else if (id == R.id.bt_remove) {
-                    // The position is taken at click time. The row is removed only after the
-                    // server answers true.
+                    // The row is taken at click time and removed only after the server answers
+                    // true.
                     requestDelete(position);
                 } else {
                     // Any other child view reopens the send screen with this record. A RESULT_OK
@@ -215,6 +214,10 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
+                // The failed page is asked for again by the next pull.
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 mBinding.refreshLayout.w();
             }
 
@@ -223,15 +226,15 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
 
                 mBinding.refreshLayout.w();
 
-                // Only page 1 guards against missing data, and an absent record list becomes an
-                // empty list.
+                // Missing data or an absent record list becomes an empty list.
+                List<GroupSendMessagesApi.Result.RecordsBean> records = data.getData() == null || data.getData().getRecords() == null ?
+                        new ArrayList<>() : data.getData().getRecords();
                 if (pageNumber == 1) {
-                    sendAdapter.setList(data.getData() == null || data.getData().getRecords() == null ?
-                            new ArrayList<>() : data.getData().getRecords());
+                    sendAdapter.setList(records);
                     mBinding.rv.scrollToPosition(sendAdapter.getItemCount() - 1);
                 } else {
                     // Older messages go on top of the list
-                    sendAdapter.addData(0, data.getData().getRecords());
+                    sendAdapter.addData(0, records);
                 }
             }
         });
@@ -257,15 +260,16 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSendResult);
 
     public final void requestDelete(final int position) {
+        GroupSendMessagesApi.Result.RecordsBean item = sendAdapter.getItem(position);
         GroupSendDeleteApi api = new GroupSendDeleteApi();
-        api.setUserUid(userUid).setTaskId(String.valueOf(sendAdapter.getItem(position).getId()));
+        api.setUserUid(userUid).setTaskId(String.valueOf(item.getId()));
 
         HttpManager.postAsync(this, api, new HttpCallback<HttpData<Boolean>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<Boolean> data) {
                 // A null Boolean counts as failure.
                 if (data.getData() != null && data.getData()) {
-                    sendAdapter.removeAt(position);
+                    sendAdapter.remove(item);
                 } else {
                     ToastUtils.show(getString(R.string.common_operate_fail));
                 }

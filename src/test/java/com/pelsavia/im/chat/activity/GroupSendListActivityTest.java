@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelsavia.base.http.api.UserRoleAuthorityApi;
 import com.pelsavia.im.chat.R;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppSettings;
 import unnamed.JsonUtil;
+import stubserver.StubServer;
 import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +90,35 @@ public class GroupSendListActivityTest extends NoticeSendFixture {
     }
 
     @Test
+    public void aFailedPullIsAskedForAgainAndAPageWithoutRecordsAddsNone() throws Exception {
+        while (mine() < 16) {
+            broadcast("note " + mine(), "[\"10002\"]", "[]");
+        }
+        GroupSendListActivity screen = open();
+        StubServer.Handler messages = server.handlers.get("/groupSend/messages");
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        server.handlers.put("/groupSend/messages", call -> {
+            pages.add(call.integer("pageNumber", 1));
+            if (pages.size() == 1) {
+                throw new StubServer.Refused(500, "offline");
+            }
+            return pages.size() == 2 ? messages.handle(call) : new JsonObject();
+        });
+        try {
+            await(() -> {
+                pullDown(screen.mBinding.refreshLayout);
+                return pages.size() >= 4;
+            });
+        } finally {
+            server.handlers.put("/groupSend/messages", messages);
+        }
+        assertEquals(List.of(2, 2, 3, 4), pages.subList(0, 4));
+        assertEquals(Math.min(mine(), 30), screen.sendAdapter.getData().size());
+    }
+
+    @Test
     public void aRowOpensItsRecipientsAndFileAndCanBeRemoved() throws Exception {
+        broadcast("removed too", "[\"10002\"]", "[]");
         String[] ids = broadcast(5, "{\"name\":\"plan.pdf\",\"path\":\"/file/9/plan.pdf\",\"size\":2048,\"type\":\"pdf\"}", "[\"10003\"]", "[]");
         GroupSendListActivity screen = open();
         int last = screen.sendAdapter.getItemCount() - 1;
@@ -105,9 +137,10 @@ public class GroupSendListActivityTest extends NoticeSendFixture {
 
         int before = mine();
         int rows = screen.sendAdapter.getData().size();
+        row(screen, last - 1, R.id.bt_remove).performClick();
         row(screen, last, R.id.bt_remove).performClick();
-        await(() -> screen.sendAdapter.getData().size() == rows - 1);
-        assertEquals(before - 1, mine());
+        await(() -> screen.sendAdapter.getData().size() == rows - 2);
+        assertEquals(before - 2, mine());
     }
 
     @Test
