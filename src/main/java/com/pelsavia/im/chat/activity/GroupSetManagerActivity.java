@@ -19,8 +19,10 @@ import java.util.List;
 
 import unnamed.ActivityRouter;
 import unnamed.AppSession;
+import unnamed.ErrorMapper;
 import unnamed.GroupMembersCallback;
 import unnamed.GroupOperateCallback;
+import unnamed.ToastUtils;
 
 /**
  * 群主设置群管理员列表页面
@@ -93,7 +95,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
             @Override
             public void onRemove(String userId) {
                 // Visibility is recomputed from the adapter's data right away. The server update
-                // below is not awaited, and its result is not used.
+                // below is not awaited; only a failure reloads the list.
                 updateAdminListVisibility();
                 addAdmin(userId);
             }
@@ -134,7 +136,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     }
 
     public final void addAdmin(String userId) {
-        // Sends a single-user list. Both callbacks are empty, so failure is silent.
+        // Sends a single-user list. A failure is told and the list reloaded, so the admin shows again.
         ArrayList<String> uidList = new ArrayList<>();
         uidList.add(userId);
         AppSession.getInstance().updateGroupAdmins(groupChatId, uidList, false, new GroupOperateCallback() {
@@ -145,7 +147,8 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
 
             @Override
             public void onFail(int code, String msg) {
-
+                ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
+                loadAdmins();
             }
         });
     }
@@ -167,11 +170,8 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
     }
 
     public final void refreshAdminList() {
-        // An empty result skips setList, so the adapter keeps its previous rows. Visibility is
-        // then decided from those rows.
-        if (adminList.size() > 0) {
-            adminAdapter.setList(adminList);
-        }
+        // An empty result empties the adapter too. Visibility is then decided from its rows.
+        adminAdapter.setList(adminList);
         updateAdminListVisibility();
     }
 }

@@ -71,6 +71,19 @@ public class GroupSetManagerActivityTest extends GroupFixture {
     }
 
     @Test
+    public void aReloadWithNoAdminsLeftHidesTheList() throws Exception {
+        signInAsAlice();
+        String groupId = newGroup(ME, new String[] {"10002"});
+        GroupSetManagerActivity screen = open(groupId);
+        synchronized (server.store) {
+            group(groupId).getAsJsonArray("admins").remove(0); // removed elsewhere meanwhile
+        }
+        screen.mBinding.groupChangeAdminLayout.performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+        await(() -> screen.mBinding.groupAdminList.getVisibility() == android.view.View.GONE);
+    }
+
+    @Test
     public void transfersOwnershipToTheMemberPicked() throws Exception {
         signInAsAlice();
         String groupId = newGroup(ME, new String[0], "10002");
