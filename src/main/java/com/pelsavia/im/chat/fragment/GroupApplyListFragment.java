@@ -309,9 +309,9 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         for (GroupApplyVerifyApi.Result result : resultList) {
             String memreqUuid = result.getMemreqUuid();
             GroupApplyListApi.Result.RecordsBean item = memreqUuidToItemMap.get(memreqUuid);
-            // Only successful outcomes change a row's status and redraw it. Failed ones keep their
-            // old status.
-            if (result.isResult()) {
+            // Only successful outcomes for rows still shown change a row's status and redraw it.
+            // Failed ones keep their old status.
+            if (result.isResult() && item != null) {
                 int itemPosition = adapter.getItemPosition(item);
                 item.setBeStatus(Integer.parseInt(result.getBeStatus()));
                 adapter.notifyItemChanged(itemPosition);
@@ -355,6 +355,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 @Override
                 public void onSucceed(HttpData<GroupApplyListApi.Result> result) {
                     if (result.getData() == null) {
+                        stopRefreshing();
                         return;
                     }
                     handleListResponse(result, true);
@@ -382,7 +383,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 }
             }
         } else {
-            if (response.getData() != null) {
+            if (response.getData() != null && response.getData().getRecords() != null) {
                 fillGroupNames(response, fillGroupName);
                 adapter.addData(response.getData().getRecords());
             }
@@ -401,7 +402,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     private void fillGroupNames(HttpData<GroupApplyListApi.Result> response, boolean fillGroupName) {
-        if (fillGroupName) {
+        if (fillGroupName && response.getData().getRecords() != null) {
             List<GroupApplyListApi.Result.RecordsBean> groups = response.getData().getRecords();
             for (GroupApplyListApi.Result.RecordsBean group : groups) {
                 GroupEntity groupEntity = ContactDaoManager.getInstance().getGroup(userUid == null ? "" : userUid, group.getGroupId());

@@ -139,6 +139,19 @@ public class GroupApplyListActivityTest extends GroupFixture {
     }
 
     @Test
+    public void aListWithoutRecordsShowsNoRowsAndNoBar() throws Exception {
+        signInAsAlice();
+        stubserver.StubServer.Handler applies = server.handlers.get("/group/apply/list");
+        server.handlers.put("/group/apply/list", call -> new JsonObject());
+        try {
+            GroupApplyListFragment list = open(newGroup(ME, new String[0]), 0);
+            await(() -> list.getView().findViewById(R.id.bottom_ll).getVisibility() == View.GONE);
+        } finally {
+            server.handlers.put("/group/apply/list", applies);
+        }
+    }
+
+    @Test
     public void opensTheApplicantsProfile() throws Exception {
         signInAsAlice();
         String groupId = newGroup(ME, new String[0]);
