@@ -108,7 +108,7 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                         mBinding.nicknameInput.setSelection(mBinding.nicknameInput.getText().length());
                     }
                 }
-                mBinding.noticeCount.setText(getResources().getString(R.string.group_notice_count, keyword.length() + "", "30"));
+                mBinding.noticeCount.setText(getResources().getString(R.string.group_notice_count, mBinding.nicknameInput.length() + "", "30"));
             }
 
             @Override

@@ -55,7 +55,7 @@ public class GroupRobotListActivity extends BaseActivity<ActivityGroupSendListBi
         HttpManager.requestAsync(this, new RobotListApi().setGroupId(groupId), new HttpCallback<HttpData<List<RobotListApi.RobotModel>>>(new RequestHolder<>()) {
             @Override
             public void onFail(Exception e) {
-
+                super.onFail(e);
             }
 
             @Override
