@@ -197,8 +197,8 @@ public class GroupSendActivityTest extends NoticeSendFixture {
     @Test
     public void aVideoWithoutACoverGoesAsAFileAndAnImagePickedNextIsSentAsAnImageAtOnce() throws Exception {
         GroupSendMessagesApi.Result.RecordsBean record = new GroupSendMessagesApi.Result.RecordsBean();
-        record.labelId = Long.parseLong(broadcast("earlier", "[\"10002\"]", "[]")[0]);
-        record.userUidList = List.of("10002");
+        record.labelId = Long.parseLong(broadcast("earlier", "[\"10003\"]", "[]")[0]);
+        record.userUidList = List.of("10003");
         GroupSendActivity screen = compose(record);
         screen.mBinding.attachRb.performClick();
         File video = File.createTempFile("clip", ".mp4"); // no frame can be read: no cover

@@ -118,7 +118,7 @@ public class GroupSendListActivityTest extends NoticeSendFixture {
 
     @Test
     public void aRowOpensItsRecipientsAndFileAndCanBeRemoved() throws Exception {
-        broadcast("removed too", "[\"10002\"]", "[]");
+        broadcast("removed too", "[\"10003\"]", "[]");
         String[] ids = broadcast(5, "{\"name\":\"plan.pdf\",\"path\":\"/file/9/plan.pdf\",\"size\":2048,\"type\":\"pdf\"}", "[\"10003\"]", "[]");
         GroupSendListActivity screen = open();
         int last = screen.sendAdapter.getItemCount() - 1;
