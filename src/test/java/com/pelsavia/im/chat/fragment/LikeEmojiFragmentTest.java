@@ -165,12 +165,9 @@ public class LikeEmojiFragmentTest extends SessionFixture {
         live.setStickersKey("k-live");
         shadowOf(Looper.getMainLooper()).idle();
         StickersManager.getInstance().addLocal(live);
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
+        Thread.sleep(500);
         assertFalse(cells().contains("k-live"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(cells().contains("k-live"));
+        await(() -> cells().contains("k-live"));
     }
 
     @Test
