@@ -175,6 +175,7 @@ public class SingleChatActivityTest extends FilesFixture {
         signInWithProfile();
         try (RawLink bob = new RawLink("token-bob")) {
             SingleChatActivity page = open(SingleChatActivity.class, "10002", "Bobby");
+            settle();
             page.mBinding.chatBottomBar.getInput().setText("read me");
             page.mBinding.chatBottomBar.sendIcon.performClick();
             MsgBean mine = last(page);
