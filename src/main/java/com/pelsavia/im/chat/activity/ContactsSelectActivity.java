@@ -787,7 +787,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     public final void forwardMergeMessages() {
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Void>() {
             @Override
-            public Void doInBackground() {
+            public Void doInBackground() throws Throwable {
                 List<ForwardModel.Target> targets = new ArrayList<>();
                 for (SecondNode node : selectedNodes) {
                     ForwardModel.Target target = new ForwardModel.Target(node.getPeerUid(), node.getDialogType() == 1);
@@ -811,16 +811,21 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                         title = StringUtils.getString(R.string.chat_contacts_select_merge_forward_title_single, userNickName, _nickname);
                     }
                 }
+                Exception failure = null;
                 for (ForwardModel.Target target : targets) {
                     try {
                         // A merged message is built and sent per target. A failure for one target
-                        // is printed and skipped, and the rest are still sent.
+                        // is printed and skipped, the rest are still sent, and the task then fails.
                         MergeForwardMessage msgs = MergeForwardMessage.obtain(groupMsg ? 1 : 0, title, forwardMsgs);
                         MsgBean msg = MsgBean.obtainForwardMessage(target.getTargetId(), target.isGroup() ? 1 : 0, msgs);
                         AppSession.getInstance().sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failure = e;
                     }
+                }
+                if (failure != null) {
+                    throw failure;
                 }
                 return null;
             }
