@@ -250,8 +250,7 @@ public class ConnectConfigManager {
                     dnsTypes.add("dns_cf_4a");
                     List<Future<Pair<String, IMServerListEntity>>> futures = new ArrayList<>();
                     // All five tasks share connectError and dnsErrorList, so failures from every
-                    // resolver end up in the same entity and list. A task cancelled after another
-                    // won (interrupted) leaves the error type to the winner's racing.
+                    // resolver end up in the same entity and list (see setResolveErrorType).
                     dnsTypes.forEach(dnsType -> submitResolveTask(futures, executor, region, connectError, dnsErrorList, appId, forceFresh, dnsType));
                     boolean r = true;
                     // Polls every 50 ms. The first finished task with a non-null list wins,
@@ -400,13 +399,21 @@ public class ConnectConfigManager {
         // 获取IM列表
         IMServerListEntity serverList = getOrFreshIMServerList(appId, nodes, region, forceFresh, connectError);
         if (serverList == null) {
-            if (!Thread.currentThread().isInterrupted()) {
-                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
-            }
+            setResolveErrorType(connectError);
             throw new ConnectException("Failed to get IM server list dnsType=" + dnsType, connectError);
         }
         // The dnsType travels with the list so the winning resolver can be reported.
         return new Pair<>(dnsType, serverList);
+    }
+
+    /**
+     * Sets error type "00" on a failed resolution, unless the task running it was cancelled
+     * (interrupted) after another resolver won: the winner's racing owns the shared entity then.
+     */
+    private static void setResolveErrorType(ConnectErrorEntity connectError) {
+        if (!Thread.currentThread().isInterrupted()) {
+            connectError.getErrorCodeBuilder().withInitializationErrorType("00");
+        }
     }
 
     public static void cancelFuture(Future<?> future) {
@@ -500,19 +507,15 @@ public class ConnectConfigManager {
             } else {
                 Logger.error("NetWork->ConnectConfigManager", "getNavigationNodes failed, no nodes returned, dnsType=" + dnsType);
                 // An empty list is reported as null, so callers have one case to check. Both
-                // failure paths set error type "00", unless a cancelled resolver task runs them.
-                if (!Thread.currentThread().isInterrupted()) {
-                    connectError.getErrorCodeBuilder().withInitializationErrorType("00");
-                }
+                // failure paths set error type "00" (setResolveErrorType).
+                setResolveErrorType(connectError);
                 return null;
             }
         } catch (Exception e) {
             Logger.error("NetWork->ConnectConfigManager", "getNavigationNodes exception, dnsType=" + dnsType + ", e=" + e);
             // Exceptions are also recorded in the OSS failure list.
             connectError.getOssFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("getNavigationNodes exception, dnsType=" + dnsType + ", e=" + e)));
-            if (!Thread.currentThread().isInterrupted()) {
-                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
-            }
+            setResolveErrorType(connectError);
             return null;
         }
     }
@@ -535,17 +538,13 @@ public class ConnectConfigManager {
                 return serverList;
             } else {
                 Logger.error("NetWork->ConnectConfigManager", "getOrFreshIMServerList failed, empty server list");
-                if (!Thread.currentThread().isInterrupted()) {
-                    connectError.getErrorCodeBuilder().withInitializationErrorType("00");
-                }
+                setResolveErrorType(connectError);
                 return null;
             }
         } catch (Exception e) {
             Logger.error("NetWork->ConnectConfigManager", "getOrFreshIMServerList exception, e=" + e);
             connectError.getOssFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("getOrFreshIMServerList exception, e=" + e)));
-            if (!Thread.currentThread().isInterrupted()) {
-                connectError.getErrorCodeBuilder().withInitializationErrorType("00");
-            }
+            setResolveErrorType(connectError);
             return null;
         }
     }
