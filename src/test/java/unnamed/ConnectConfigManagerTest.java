@@ -14,6 +14,9 @@ import com.ioik.network.entity.IMServerListEntity;
 import com.ioik.network.exception.ConnectException;
 import com.ioik.network.quality.NetworkQualityDetectorImpl;
 import com.tencent.mmkv.MMKV;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
@@ -103,24 +106,29 @@ public class ConnectConfigManagerTest {
     }
 
     @Test
-    public void raceRetriesOnceAndKeepsTheFirstErrorType() {
+    public void raceRetriesOnceAndKeepsTheFirstErrorType() throws IOException {
         ConnectErrorEntity error = new ConnectErrorEntity();
         assertFalse(manager.raceIMServers(appId, list(false, server.imPort()), "US", error).isSuccess());
         assertEquals(2, error.getHttpFailure().size());
         assertEquals(0, error.getTcpFailure().size());
         assertEquals("10", error.getErrorCodeBuilder().getErrorTypeCode());
 
-        int closed = server.imPort();
         server.stop();
-        error = new ConnectErrorEntity();
-        assertFalse(manager.raceIMServers(appId, list(true, closed), "US", error).isSuccess());
-        assertEquals(2, error.getTcpFailure().size());
-        assertEquals("20", error.getErrorCodeBuilder().getErrorTypeCode());
+        // The IM server is down: its port is one held here and never listened on, so no socket
+        // started meanwhile (a server, or a connect picking it as its own port) can answer on it.
+        try (Socket down = new Socket()) {
+            down.bind(new InetSocketAddress("127.0.0.1", 0));
+            int closed = down.getLocalPort();
+            error = new ConnectErrorEntity();
+            assertFalse(manager.raceIMServers(appId, list(true, closed), "US", error).isSuccess());
+            assertEquals(2, error.getTcpFailure().size());
+            assertEquals("20", error.getErrorCodeBuilder().getErrorTypeCode());
 
-        error = new ConnectErrorEntity();
-        error.getErrorCodeBuilder().withInitializationErrorType("00");
-        manager.raceIMServers(appId, list(true, closed), "US", error);
-        assertEquals("00", error.getErrorCodeBuilder().getErrorTypeCode());
+            error = new ConnectErrorEntity();
+            error.getErrorCodeBuilder().withInitializationErrorType("00");
+            manager.raceIMServers(appId, list(true, closed), "US", error);
+            assertEquals("00", error.getErrorCodeBuilder().getErrorTypeCode());
+        }
     }
 
     @Test
