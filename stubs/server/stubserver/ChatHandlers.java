@@ -1,4 +1,4 @@
-// Stand-in for the app's server: what the chat screens ask besides sending and reading (issue 11):
+// Stand-in for the app's server: what the chat screens ask besides sending and reading:
 // recalling a message (its sender, or a group's owner or admin), which turns the stored message
 // into a recalled one (messageType 8, backMsgType the original type, no content) and pushes
 // ("recall") that copy to every member's links, the sender's own included; a user as another sees

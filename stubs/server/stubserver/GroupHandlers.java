@@ -109,7 +109,7 @@ final class GroupHandlers {
         return nick == null ? "" : nick.getAsString();
     }
 
-    // ---- Group management (issue 5): settings, mutes, admins, names, quitting, robots and join applications.
+    // ---- Group management: settings, mutes, admins, names, quitting, robots and join applications.
 
     static final int NOT_MANAGER = 403;
     /** The on/off settings owners and admins write through /group/setting. */
@@ -339,7 +339,7 @@ final class GroupHandlers {
         return results;
     }
 
-    // ---- Group notices (issue 6) ----
+    // ---- Group notices ----
 
     /** The code for a notice that is gone. */
     static final int NOTICE_DELETED = 41034;

@@ -119,7 +119,7 @@ final class StickerHandlers {
         return out;
     }
 
-    // The chat panel's packages (issue 10).
+    // The chat panel's packages.
 
     /** The packages the user added (in the order added) and the user's collected stickers, newest first, paged and deleted by id. */
     static void registerChatPanel(StubServer server) {

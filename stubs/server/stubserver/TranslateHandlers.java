@@ -52,7 +52,7 @@ final class TranslateHandlers {
         return List.of(config.get("id").getAsString());
     }
 
-    // ---- Machine translation of group notices (issue 6) ----
+    // ---- Machine translation of group notices ----
 
     /** The code for a text too long to translate. */
     static final int TOO_LONG = 40422;

@@ -36,7 +36,7 @@ final class UserHandlers {
         return e == null || e.isJsonNull() ? fallback : e.getAsString();
     }
 
-    // ---- Role authority (issue 6) ----
+    // ---- Role authority ----
 
     /**
      * /user/role/authority: what the caller's role allows, from the user's record: upFile and
@@ -58,7 +58,7 @@ final class UserHandlers {
         });
     }
 
-    // ---- One right of the user's role (issue 10) ----
+    // ---- One right of the user's role ----
 
     /** /user/authority: whether the caller may use the right authorityType ("UPFILE": upload files, as upFile says). */
     static void registerAuthorityCheck(StubServer server) {
