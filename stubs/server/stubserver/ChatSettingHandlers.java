@@ -33,7 +33,7 @@ final class ChatSettingHandlers {
             } else if ("noPrompt".equals(call.str("name"))) {
                 setting.addProperty("dnd", on);
             } else {
-                throw new StubServer.Refused(400, "no such setting");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "no such setting");
             }
             return entry(store, chatId, setting);
         });

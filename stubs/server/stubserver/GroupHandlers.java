@@ -130,7 +130,7 @@ final class GroupHandlers {
             JsonObject group = managed(store, call, 1);
             String name = call.str("name");
             if (!SWITCHES.contains(name)) {
-                throw new StubServer.Refused(400, "no such setting");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "no such setting");
             }
             group.addProperty(name, Boolean.parseBoolean(call.str("value")));
             if (name.equals("allShut")) {
@@ -198,7 +198,7 @@ final class GroupHandlers {
             for (String field : new String[] {"name", "avatar"}) {
                 String value = call.str(field);
                 if (value != null && value.isEmpty() && field.equals("name")) {
-                    throw new StubServer.Refused(400, "empty name");
+                    throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "empty name");
                 }
                 if (value != null) {
                     group.addProperty(field, value);
@@ -213,7 +213,7 @@ final class GroupHandlers {
             JsonArray admins = store.list(group, "admins");
             for (JsonElement uid : array(call, "userUids")) {
                 if (!store.list(group, "members").contains(uid) || role(group, uid.getAsString()) == 2) {
-                    throw new StubServer.Refused(400, "not a member: " + uid.getAsString());
+                    throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "not a member: " + uid.getAsString());
                 }
                 admins.remove(uid);
                 if (add) {
@@ -226,7 +226,7 @@ final class GroupHandlers {
             JsonObject group = managed(store, call, 2);
             JsonPrimitive to = new JsonPrimitive(call.str("userUid"));
             if (!store.list(group, "members").contains(to) || to.getAsString().equals(call.user())) {
-                throw new StubServer.Refused(400, "not another member");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "not another member");
             }
             store.list(group, "admins").remove(to);
             group.add("owner", to);

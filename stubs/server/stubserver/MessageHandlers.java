@@ -371,7 +371,7 @@ final class MessageHandlers {
         } else {
             JsonElement mine = store.table("friends").get(uid);
             if (!uid.equals(chatId) && (mine == null || !store.list(mine.getAsJsonObject(), "list").contains(new JsonPrimitive(chatId)))) {
-                return new StubServer.Refused(41003, "not a friend");
+                return new StubServer.Refused(ChatSettingHandlers.NOT_FRIEND, "not a friend");
             }
         }
         return count > MAX_FORWARD ? new StubServer.Refused(41046, "at most " + MAX_FORWARD + " messages at once") : null;

@@ -60,7 +60,7 @@ final class MineHandlers {
         server.handlers.put("/user/setPwd", call -> {
             String password = decrypt(store, call, "password");
             if (password.length() < 6) {
-                throw new StubServer.Refused(400, "password too short");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "password too short");
             }
             store.user(self(call)).addProperty("password", password);
             return true;
@@ -77,7 +77,7 @@ final class MineHandlers {
                 String channel = call.str(side + "Channel");
                 String lang = call.str(side + "TargetLang");
                 if (!known(store, channel, lang)) {
-                    throw new StubServer.Refused(400, "unknown channel or language: " + channel + " " + lang);
+                    throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "unknown channel or language: " + channel + " " + lang);
                 }
                 for (String field : new String[] {"Channel", "ChannelName", "TargetLang", "TargetLangName"}) {
                     config.addProperty(side + field, call.str(side + field) == null ? "" : call.str(side + field));
@@ -128,11 +128,11 @@ final class MineHandlers {
         JsonObject user = store.user(call.user());
         String held = user.has("securityCode") ? user.get("securityCode").getAsString() : "";
         if (needsOld ? held.isEmpty() || !held.equals(call.str("oldCode")) : !held.isEmpty()) {
-            throw new StubServer.Refused(400, needsOld ? "wrong security code" : "a security code is set already");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, needsOld ? "wrong security code" : "a security code is set already");
         }
         String code = setsNew ? String.valueOf(call.str("securityCode")) : "";
         if (setsNew && !code.matches("\\d{6}")) {
-            throw new StubServer.Refused(400, "a security code has 6 digits");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "a security code has 6 digits");
         }
         user.addProperty("securityCode", code);
         return true;
@@ -174,7 +174,7 @@ final class MineHandlers {
         String key = call.str("encryptKey");
         JsonObject keys = store.table("encryptKeys");
         if (key == null || !keys.has(key) || !keys.get(key).getAsString().equals(call.user())) {
-            throw new StubServer.Refused(400, "unknown encrypt key");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "unknown encrypt key");
         }
         keys.remove(key);
         String text;
@@ -189,10 +189,10 @@ final class MineHandlers {
                     .digest(APP_PACKAGE.getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, iv));
             text = new String(cipher.doFinal(body), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException | java.nio.BufferUnderflowException e) {
-            throw new StubServer.Refused(400, "password not readable");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "password not readable");
         }
         if (!text.startsWith(key)) {
-            throw new StubServer.Refused(400, "password not under the issued key");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "password not under the issued key");
         }
         return text.substring(key.length());
     }

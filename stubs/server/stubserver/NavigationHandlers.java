@@ -50,7 +50,7 @@ final class NavigationHandlers {
     private static JsonObject serverList(StubServer server, StubServer.Call call) {
         String appId = call.str("appId");
         if (appId == null || appId.isEmpty()) {
-            throw new StubServer.Refused(400, "appId missing");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "appId missing");
         }
         JsonObject list = new JsonObject();
         list.add("imServers", endpoint(server.imPort()));

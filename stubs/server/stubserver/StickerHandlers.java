@@ -58,7 +58,7 @@ final class StickerHandlers {
         server.handlers.put("/stickers/collect/add", call -> {
             String key = call.str("stickersKey");
             if (key == null || key.isEmpty() || call.str("contentUrl") == null) {
-                throw new StubServer.Refused(400, "stickersKey and contentUrl are required");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "stickersKey and contentUrl are required");
             }
             JsonArray collected = store.list(store.table("stickersCollected"), call.user());
             for (int i = collected.size() - 1; i >= 0; i--) {
@@ -89,7 +89,7 @@ final class StickerHandlers {
                 }
             }
         }
-        throw new StubServer.Refused(404, "sticker package not found");
+        throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "sticker package not found");
     }
 
     /** The package as the user sees it: its stickers, its cover and whether the user added it. */

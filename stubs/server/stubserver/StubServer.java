@@ -224,7 +224,7 @@ public class StubServer {
         Handler handler = handlers.get(call.path);
         try {
             if (handler == null) {
-                throw new Refused(404, "no handler for " + call.path);
+                throw new Refused(MessageHandlers.NOT_FOUND, "no handler for " + call.path);
             }
             Object data;
             synchronized (store) {

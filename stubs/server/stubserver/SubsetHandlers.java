@@ -48,7 +48,7 @@ final class SubsetHandlers {
             JsonArray list = subsets(store, uid);
             JsonObject subset = find(list, call.str("ugUuid"));
             if (subset.get("ugDefault").getAsInt() == 1) {
-                throw new StubServer.Refused(400, "the default subset stays");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "the default subset stays");
             }
             list.remove(subset);
             renumber(list);
@@ -64,7 +64,7 @@ final class SubsetHandlers {
             String friend = call.str("uguUserUid");
             JsonElement mine = store.table("friends").get(uid);
             if (friend == null || mine == null || !store.list(mine.getAsJsonObject(), "list").contains(new JsonPrimitive(friend))) {
-                throw new StubServer.Refused(400, "not a friend");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "not a friend");
             }
             JsonObject members = store.table("subsetOf");
             if (!members.has(uid)) {
@@ -108,7 +108,7 @@ final class SubsetHandlers {
     private static String name(StubServer.Call call) {
         String name = call.str("ugName");
         if (name == null || name.trim().isEmpty()) {
-            throw new StubServer.Refused(400, "name missing");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "name missing");
         }
         return name.trim();
     }
@@ -119,7 +119,7 @@ final class SubsetHandlers {
                 return subset.getAsJsonObject();
             }
         }
-        throw new StubServer.Refused(404, "no such subset");
+        throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "no such subset");
     }
 
     private static void renumber(JsonArray list) {

@@ -34,7 +34,7 @@ final class TranslateHandlers {
         String uid = call.user();
         String dialogId = call.str("dialogId");
         if (dialogId == null || dialogId.isEmpty()) {
-            throw new StubServer.Refused(400, "dialogId is required");
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "dialogId is required");
         }
         JsonObject configs = store.table("translateConfigs");
         String key = uid + ":" + call.integer("level", 1) + ":" + dialogId;
@@ -80,7 +80,7 @@ final class TranslateHandlers {
                     }
                 }
             }
-            throw new StubServer.Refused(400, "the channel does not translate into " + to);
+            throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "the channel does not translate into " + to);
         });
     }
 }

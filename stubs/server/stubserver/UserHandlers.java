@@ -15,7 +15,7 @@ final class UserHandlers {
             String uid = call.str("userUid") == null || call.str("userUid").isEmpty() ? caller : call.str("userUid");
             JsonObject user = server.store.user(uid);
             if (user == null) {
-                throw new StubServer.Refused(404, "no user " + uid);
+                throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "no user " + uid);
             }
             JsonObject info = new JsonObject();
             info.addProperty("userUid", uid);
@@ -65,7 +65,7 @@ final class UserHandlers {
         server.handlers.put("/user/authority", call -> {
             JsonObject user = server.store.user(call.user());
             if (!"UPFILE".equals(call.str("authorityType"))) {
-                throw new StubServer.Refused(400, "no such right");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "no such right");
             }
             return "true".equals(text(user, "upFile", "true"));
         });
