@@ -15,7 +15,7 @@ import java.util.Map;
 
 final class ChatSettingHandlers {
     static final int NOT_FRIEND = 41003;
-    static final int PAGE = 50;
+    static final int PAGE_SIZE = 50;
 
     private ChatSettingHandlers() {
     }
@@ -67,7 +67,7 @@ final class ChatSettingHandlers {
         server.handlers.put("/group/members/invite", call -> {
             String uid = call.user();
             JsonObject group = group(store, call.str("groupId"), uid);
-            boolean apply = flag(group, "needVerify") && GroupHandlers.role(group, uid) == 0;
+            boolean apply = GroupHandlers.flag(group, "needVerify") && GroupHandlers.role(group, uid) == 0;
             for (JsonElement invited : array(call.str("userUids"))) {
                 if (store.user(invited.getAsString()) == null) {
                     throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "no such user");
@@ -218,8 +218,8 @@ final class ChatSettingHandlers {
                 found.add(0, copy);
             }
         }
-        int from = Math.min(found.size(), (call.integer("page", 1) - 1) * PAGE);
-        return found.subList(from, Math.min(found.size(), from + PAGE));
+        int from = Math.min(found.size(), (call.integer("page", 1) - 1) * PAGE_SIZE);
+        return found.subList(from, Math.min(found.size(), from + PAGE_SIZE));
     }
 
     /** A friend's detail (ContactEntity) takes the user's pin and do-not-disturb (1 on) of their chat. */
@@ -270,7 +270,7 @@ final class ChatSettingHandlers {
         info.add("gName", group.get("name"));
         info.addProperty("avatar", group.has("avatar") ? group.get("avatar").getAsString() : "");
         info.addProperty("groupMemberCount", store.list(group, "members").size());
-        info.addProperty("isNeedVerify", flag(group, "needVerify") ? 1 : 0);
+        info.addProperty("isNeedVerify", GroupHandlers.flag(group, "needVerify") ? 1 : 0);
         JsonArray members = new JsonArray();
         for (JsonElement uid : store.list(group, "members")) {
             JsonObject user = store.user(uid.getAsString());
@@ -298,7 +298,7 @@ final class ChatSettingHandlers {
         if (store.list(group, "members").contains(new JsonPrimitive(uid))) {
             return "joined";
         }
-        if (flag(group, "needVerify")) {
+        if (GroupHandlers.flag(group, "needVerify")) {
             application(store, group, uid, call.str("inviteUserId"), call.str("applyDesc") == null ? "" : call.str("applyDesc"));
             return "waiting";
         }
@@ -307,10 +307,6 @@ final class ChatSettingHandlers {
         setting.addProperty("pinnedTime", call.integer("topStatus", 0) == 1 ? System.currentTimeMillis() : 0);
         setting.addProperty("dnd", call.integer("adviceStatus", 0) == 1);
         return "joined";
-    }
-
-    private static boolean flag(JsonObject group, String name) {
-        return group.has(name) && group.get(name).getAsBoolean();
     }
 
     /** A list param sent as JSON text; empty when absent. */

@@ -452,7 +452,7 @@ final class GroupHandlers {
             throw new StubServer.Refused(GroupSendHandlers.EMPTY, "a notice needs text");
         }
         boolean top = Boolean.parseBoolean(call.str("top"));
-        notice.addProperty("content", call.str("content"));
+        notice.addProperty("content", content);
         notice.addProperty("translateContent", call.str("translateContent") == null ? "" : call.str("translateContent"));
         notice.addProperty("topStatus", top ? 1 : 0);
         JsonElement pinned = group.get("groupNotice");
