@@ -63,9 +63,9 @@ public class GroupApplyListActivityTest extends GroupFixture {
 
     private static List<View> rows(GroupApplyListFragment list) {
         List<View> rows = new ArrayList<>();
-        View rv = list.getView().findViewById(R.id.rv);
-        for (int i = 0; i < ((ViewGroup) rv).getChildCount(); i++) {
-            View row = ((ViewGroup) rv).getChildAt(i);
+        ViewGroup rv = list.getView().findViewById(R.id.rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
             if (row.findViewById(R.id.agree_btn) != null) {
                 rows.add(row);
             }

@@ -49,7 +49,7 @@ public class GroupNoticeTranslateTest extends NoticeSendFixture {
     }
 
     private static ViewGroup rows() {
-        return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rv_choices);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.rv_choices);
     }
 
     @Test

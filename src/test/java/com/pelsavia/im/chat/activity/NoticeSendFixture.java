@@ -41,8 +41,8 @@ public abstract class NoticeSendFixture extends SessionFixture {
 
     /** Sends a request (params: name, value, ...) as another account, over its own IM link; its reply's data. */
     protected static JsonElement as(String token, String path, String... params) throws IOException {
-        try (Link link = new Link(token)) {
-            return link.call(path, params);
+        try (RawLink link = new RawLink(token)) {
+            return link.request(path, params);
         }
     }
 
@@ -76,16 +76,6 @@ public abstract class NoticeSendFixture extends SessionFixture {
     protected static String publish(String groupId, String text, boolean top) throws IOException {
         return as(AppSettings.get("account.token"), "/group/notice/publish", "groupId", groupId, "content", text,
                 "translateContent", "", "notify", "false", "top", String.valueOf(top)).getAsString();
-    }
-
-    private static class Link extends RawLink {
-        Link(String token) throws IOException {
-            super(token);
-        }
-
-        JsonElement call(String path, String... params) throws IOException {
-            return request(path, params);
-        }
     }
 
     protected static void awaitToast(String text) throws InterruptedException {

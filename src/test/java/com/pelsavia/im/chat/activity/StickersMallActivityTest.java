@@ -53,7 +53,7 @@ public class StickersMallActivityTest extends SessionFixture {
     }
 
     static StickersMallFragment page(StickersMallActivity a, int position) {
-        ((TextView) a.mBinding.tb.getChildAt(position)).performClick();
+        a.mBinding.tb.getChildAt(position).performClick();
         return (StickersMallFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + a.mBinding.vp.getId() + ":" + position);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -167,7 +166,7 @@ public class ChatBottomBarTest extends SessionFixture {
 
     @Test
     public void aVoiceMessageIsSentOnReleaseCancelledAboveAndRefusedWhenShort() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         open();
         bar.sendAudioIcon.performClick();
         idle(300);
