@@ -71,7 +71,7 @@ public class ContactsSelectActivityTest extends FilesFixture {
         confirm(merged);
         await(() -> !sent("10001", "10003", "two").isEmpty());
         JsonObject card = sent("10001", "10003", "two").get(0);
-        assertEquals(18, card.get("messageType").getAsInt());
+        assertEquals(MsgBean.TYPE_MERGE_FORWARD, card.get("messageType").getAsInt());
         assertTrue(card.get("content").getAsString().contains(merged.getString(R.string.chat_contacts_select_merge_forward_title_group)));
 
         ContactsSelectActivity oneByOne = open(several(fps, false));

@@ -49,7 +49,7 @@ public class ForwardDetailActivityTest extends FilesFixture {
     @Test
     public void aMergedForwardShowsItsMessagesAndOpensTheNestedForwardAndItsFile() throws Exception {
         signInWithProfile();
-        MergeForwardMessage inner = MergeForwardMessage.obtain(0, "inner", List.of(message("file-1", 5, "{\"name\":\"a.pdf\",\"size\":3}", "/file/a.pdf")));
+        MergeForwardMessage inner = MergeForwardMessage.obtain(0, "inner", List.of(message("file-1", MsgBean.TYPE_FILE, "{\"name\":\"a.pdf\",\"size\":3}", "/file/a.pdf")));
         MsgBean nested = message("nested-1", MsgBean.TYPE_MERGE_FORWARD, new com.google.gson.Gson().toJson(inner), null);
         MsgBean sent = MsgBean.obtainForwardMessage("10002", MsgBean.CHAT_SINGLE,
                 MergeForwardMessage.obtain(0, "notes", List.of(message("text-1", 0, "{\"content\":\"hi\"}", null), nested)));
@@ -68,7 +68,7 @@ public class ForwardDetailActivityTest extends FilesFixture {
         ForwardDetailActivity second = open(deeper);
         assertEquals("inner", second.mTvCenterTitle.getText().toString());
 
-        Intent file = tap(second, 0, 5);
+        Intent file = tap(second, 0, MsgBean.TYPE_FILE);
         assertEquals(FileDetailActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("file-1", file.getStringExtra("msgFp"));
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelsavia.im.chat.api.GroupSendMessagesApi;
 import com.pelsavia.imsdk.contact.activity.ContactInviteNewActivity;
+import com.pelsavia.imsdk.netty.model.MsgBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,7 +173,7 @@ public class GroupSendActivityTest extends NoticeSendFixture {
         screen.mBinding.sendTv.performClick();
         await(screen::isFinishing);
         JsonObject body = JsonParser.parseString(lastTask().get("body").getAsString()).getAsJsonObject();
-        assertEquals(5, lastTask().get("mtype").getAsInt());
+        assertEquals(MsgBean.TYPE_FILE, lastTask().get("mtype").getAsInt());
         assertEquals(file.getName(), body.get("name").getAsString());
         assertEquals(file.length(), body.get("size").getAsLong());
         assertTrue(body.get("path").getAsString().endsWith("/" + file.getName()));
@@ -189,7 +190,7 @@ public class GroupSendActivityTest extends NoticeSendFixture {
         screen.mBinding.sendTv.performClick();
         await(screen::isFinishing);
         JsonObject body = JsonParser.parseString(lastTask().get("body").getAsString()).getAsJsonObject();
-        assertEquals(1, lastTask().get("mtype").getAsInt());
+        assertEquals(MsgBean.TYPE_IMAGE, lastTask().get("mtype").getAsInt());
         assertTrue(body.get("name").getAsString().endsWith("/" + image.getName()));
         assertTrue(body.get("iImg").getAsString().contains("thumb_"));
     }
@@ -208,7 +209,7 @@ public class GroupSendActivityTest extends NoticeSendFixture {
         galleryPick(screen, screen.mBinding.attachReselect, png());
         screen.mBinding.sendTv.performClick(); // before the image's compression answers
         await(screen::isFinishing);
-        assertEquals(1, lastTask().get("mtype").getAsInt());
+        assertEquals(MsgBean.TYPE_IMAGE, lastTask().get("mtype").getAsInt());
     }
 
     @Test
