@@ -46,8 +46,8 @@ public class GroupNoticeScreensTest extends NoticeSendFixture {
         return screen;
     }
 
-    private static String text(View root, int row, int id) {
-        return ((TextView) ((android.view.ViewGroup) root).getChildAt(row).findViewById(id)).getText().toString();
+    private static String text(android.view.ViewGroup root, int row, int id) {
+        return ((TextView) root.getChildAt(row).findViewById(id)).getText().toString();
     }
 
     static void clickInDialog(int id) throws Exception {
