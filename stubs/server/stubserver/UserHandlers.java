@@ -15,7 +15,7 @@ final class UserHandlers {
             String uid = call.str("userUid") == null || call.str("userUid").isEmpty() ? caller : call.str("userUid");
             JsonObject user = server.store.user(uid);
             if (user == null) {
-                throw new StubServer.Refused(404, "no user " + uid);
+                throw new StubServer.Refused(MessageHandlers.NOT_FOUND, "no user " + uid);
             }
             JsonObject info = new JsonObject();
             info.addProperty("userUid", uid);
@@ -36,7 +36,7 @@ final class UserHandlers {
         return e == null || e.isJsonNull() ? fallback : e.getAsString();
     }
 
-    // ---- Role authority (issue 6) ----
+    // ---- Role authority ----
 
     /**
      * /user/role/authority: what the caller's role allows, from the user's record: upFile and
@@ -58,14 +58,14 @@ final class UserHandlers {
         });
     }
 
-    // ---- One right of the user's role (issue 10) ----
+    // ---- One right of the user's role ----
 
     /** /user/authority: whether the caller may use the right authorityType ("UPFILE": upload files, as upFile says). */
     static void registerAuthorityCheck(StubServer server) {
         server.handlers.put("/user/authority", call -> {
             JsonObject user = server.store.user(call.user());
             if (!"UPFILE".equals(call.str("authorityType"))) {
-                throw new StubServer.Refused(400, "no such right");
+                throw new StubServer.Refused(CallHandlers.BAD_REQUEST, "no such right");
             }
             return "true".equals(text(user, "upFile", "true"));
         });
