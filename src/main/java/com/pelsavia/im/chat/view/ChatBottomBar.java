@@ -600,7 +600,7 @@ public class ChatBottomBar extends LinearLayout {
             audioRecorder = (AudioRecorderButton) audioPanelView.findViewById(R.id.record_button);
             voiceLayout = (LinearLayout) audioPanelView.findViewById(R.id.layout_voice);
             voiceLengthText = (TextView) audioPanelView.findViewById(R.id.tv_voice_length);
-            audioRecorder.setVoiceLength(voiceLengthText);
+            audioRecorder.setDurationText(voiceLengthText);
             pressTipsText = (TextView) audioPanelView.findViewById(R.id.tv_press_tips);
             voicePlayingIcon = (VoicePlayingIcon) audioPanelView.findViewById(R.id.image_audio_voice);
             tipsText = (TextView) audioPanelView.findViewById(R.id.tv_tips);
@@ -633,7 +633,7 @@ public class ChatBottomBar extends LinearLayout {
         if (audioRecorder != null) {
             audioRecorder.setAudioFinishRecorderListener(new AudioRecorderButton.AudioFinishListener() {
                 @Override
-                public void onDenied2() {
+                public void onDenied() {
 
                 }
 

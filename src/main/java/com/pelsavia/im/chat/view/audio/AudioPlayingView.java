@@ -175,7 +175,7 @@ public class AudioPlayingView extends View {
         super.onDraw(canvas);
         cursorX = getPaddingLeft() + 0f;
         for (int i = 0; i < bars.size(); i++) {
-            canvas.drawRoundRect(cursorX, baseLineY - bars.get(i).getHeight2(), cursorX + barWidth, baseLineY, 2.5f, 2.5f, barPaint);
+            canvas.drawRoundRect(cursorX, baseLineY - bars.get(i).getHeight(), cursorX + barWidth, baseLineY, 2.5f, 2.5f, barPaint);
             cursorX += (barPadding + barWidth);
         }
         // This only happens while playing. Once stopped, every bar shows in barPaint, which
@@ -183,7 +183,7 @@ public class AudioPlayingView extends View {
         if (playing && playedCount > 0) {
             cursorX = getPaddingLeft() + 0f;
             for (int i = 0; i < playedCount; i++) {
-                canvas.drawRect(cursorX, baseLineY - bars.get(i).getHeight2(), cursorX + barWidth, baseLineY, playedPaint);
+                canvas.drawRect(cursorX, baseLineY - bars.get(i).getHeight(), cursorX + barWidth, baseLineY, playedPaint);
                 cursorX += (barPadding + barWidth);
             }
         }
@@ -273,7 +273,7 @@ public class AudioPlayingView extends View {
             this.height = height;
         }
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 

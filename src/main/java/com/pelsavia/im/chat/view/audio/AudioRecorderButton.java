@@ -223,7 +223,7 @@ public class AudioRecorderButton extends AppCompatButton {
         resetState();
         if (finishListener != null) {
             // In this class this is reached only from the permission-denied path.
-            finishListener.onDenied2();
+            finishListener.onDenied();
         }
     }
 
@@ -252,7 +252,7 @@ public class AudioRecorderButton extends AppCompatButton {
         /**
          * 录制权限被拒绝
          */
-        void onDenied2();
+        void onDenied();
 
         /**
          * 录制被终止或者录制时间太短
@@ -273,8 +273,8 @@ public class AudioRecorderButton extends AppCompatButton {
         this.stateListener = stateListener;
     }
 
-    public void setVoiceLength(TextView mVoiceLength) {
-        this.durationText = mVoiceLength;
+    public void setDurationText(TextView durationText) {
+        this.durationText = durationText;
     }
 
     public void setVoiceImage(VoicePlayingIcon voiceImage) {

@@ -82,7 +82,7 @@ public class VoicePlayingIcon extends View {
         super.onDraw(canvas);
         cursorX = getPaddingLeft() + 0f;
         for (int i = 0; i < bars.size(); i++) {
-            canvas.drawRect(cursorX, baseLineY - bars.get(i).getHeight3(), cursorX + barWidth, baseLineY, barPaint);
+            canvas.drawRect(cursorX, baseLineY - bars.get(i).getHeight(), cursorX + barWidth, baseLineY, barPaint);
             cursorX += (spacing + barWidth);
         }
     }
@@ -99,7 +99,7 @@ public class VoicePlayingIcon extends View {
             this.height = height;
         }
 
-        public float getHeight3() {
+        public float getHeight() {
             return height;
         }
     }

@@ -55,7 +55,7 @@ public class AudioRecorderButtonTest {
             }
 
             @Override
-            public void onDenied2() {
+            public void onDenied() {
                 outcomes.add("denied");
             }
 
