@@ -316,7 +316,7 @@ public class ChatBottomBar extends LinearLayout {
         emojiPackages.addAll(bigEmojiPackages);
         emojiFragmentAdapter = new EmojiFragmentAdapter(activity, emojiClickListener, emojiPackages);
 
-        emojiPager.setOffscreenPageLimit((int) 20f);
+        emojiPager.setOffscreenPageLimit(20);
         emojiPager.setAdapter(emojiFragmentAdapter);
         emojiPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -375,7 +375,7 @@ public class ChatBottomBar extends LinearLayout {
 
         @Override
         public void onEmojiClick(View view, EmojiBean emojiBean) {
-            if (emojiBean.itemType == 2) {
+            if (emojiBean.itemType == EmojiBean.TYPE_DELETE) {
                 return;
             }
             String emojiText = TextEmojiFilter.emojiTexts[emojiBean.index];
@@ -401,56 +401,48 @@ public class ChatBottomBar extends LinearLayout {
     };
 
     private void onCollectClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1004);
         }
     }
 
     private void onImageClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1000);
         }
     }
 
     private void onVideoClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1001);
         }
     }
 
     private void onVoiceClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1002);
         }
     }
 
     private void onFileClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1003);
         }
     }
 
     private void onEnvelopeClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1007);
         }
     }
 
     private void onGeoClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1005);
         }
     }
 
     private void onTranslateClick(View view) {
-        MenuClickListener menuClickListener = this.menuClickListener;
         if (menuClickListener != null) {
             menuClickListener.onMenuClick(1006);
         }
@@ -509,25 +501,25 @@ public class ChatBottomBar extends LinearLayout {
 
         List<EmojiBean> emojiBeans = new ArrayList<>();
         emojiBeans.add(new EmojiBean(R.drawable.e_02_joy
-                , 1, emojiCodes.indexOf(R.drawable.e_02_joy)));
+                , EmojiBean.TYPE_EMOJI, emojiCodes.indexOf(R.drawable.e_02_joy)));
 
         emojiBeans.add(new EmojiBean(R.drawable.e_04_sweat_smile
-                , 1, emojiCodes.indexOf(R.drawable.e_04_sweat_smile)));
+                , EmojiBean.TYPE_EMOJI, emojiCodes.indexOf(R.drawable.e_04_sweat_smile)));
 
         emojiBeans.add(new EmojiBean(R.drawable.e_23_sob
-                , 1, emojiCodes.indexOf(R.drawable.e_23_sob)));
+                , EmojiBean.TYPE_EMOJI, emojiCodes.indexOf(R.drawable.e_23_sob)));
 
         emojiBeans.add(new EmojiBean(R.drawable.e_03_heart_eyes
-                , 1, emojiCodes.indexOf(R.drawable.e_03_heart_eyes)));
+                , EmojiBean.TYPE_EMOJI, emojiCodes.indexOf(R.drawable.e_03_heart_eyes)));
 
         emojiBeans.add(new EmojiBean(R.drawable.e_07_yum
-                , 1, emojiCodes.indexOf(R.drawable.e_07_yum)));
+                , EmojiBean.TYPE_EMOJI, emojiCodes.indexOf(R.drawable.e_07_yum)));
 
         emojiBeans.add(new EmojiBean(R.drawable.e_12_scream
-                , 1, emojiCodes.indexOf(R.drawable.e_12_scream)));
+                , EmojiBean.TYPE_EMOJI, emojiCodes.indexOf(R.drawable.e_12_scream)));
 
         emojiBeans.add(new EmojiBean(R.drawable.e_14_smirk
-                , 1, emojiCodes.indexOf(R.drawable.e_14_smirk)));
+                , EmojiBean.TYPE_EMOJI, emojiCodes.indexOf(R.drawable.e_14_smirk)));
 
         BaseQuickAdapter quickEmojiAdapter = new QuickEmojiAdapter(emojiBeans);
         quickEmojiRecycler.setAdapter(quickEmojiAdapter);
@@ -572,7 +564,7 @@ public class ChatBottomBar extends LinearLayout {
 
     private void onQuickEmojiClick(List emojiBeans, BaseQuickAdapter adapter, View view, int position) {
         EmojiBean emojiBean = (EmojiBean) emojiBeans.get(position);
-        if (emojiBean.getItemType() == 2) {
+        if (emojiBean.getItemType() == EmojiBean.TYPE_DELETE) {
             return;
         }
         setSendButtonVisible(true);
@@ -596,14 +588,14 @@ public class ChatBottomBar extends LinearLayout {
             });
             ViewStub viewStub = rootView.findViewById(R.id.bottom_audio_stub);
             View audioPanelView = viewStub.inflate();
-            audioPanel = (ConstraintLayout) audioPanelView.findViewById(R.id.audio_panel_ll);
-            audioRecorder = (AudioRecorderButton) audioPanelView.findViewById(R.id.record_button);
-            voiceLayout = (LinearLayout) audioPanelView.findViewById(R.id.layout_voice);
-            voiceLengthText = (TextView) audioPanelView.findViewById(R.id.tv_voice_length);
+            audioPanel = audioPanelView.findViewById(R.id.audio_panel_ll);
+            audioRecorder = audioPanelView.findViewById(R.id.record_button);
+            voiceLayout = audioPanelView.findViewById(R.id.layout_voice);
+            voiceLengthText = audioPanelView.findViewById(R.id.tv_voice_length);
             audioRecorder.setDurationText(voiceLengthText);
-            pressTipsText = (TextView) audioPanelView.findViewById(R.id.tv_press_tips);
-            voicePlayingIcon = (VoicePlayingIcon) audioPanelView.findViewById(R.id.image_audio_voice);
-            tipsText = (TextView) audioPanelView.findViewById(R.id.tv_tips);
+            pressTipsText = audioPanelView.findViewById(R.id.tv_press_tips);
+            voicePlayingIcon = audioPanelView.findViewById(R.id.image_audio_voice);
+            tipsText = audioPanelView.findViewById(R.id.tv_tips);
             audioRecorder.setVoiceImage(voicePlayingIcon);
             voiceLengthText.setText(getResources().getString(R.string.audio_length, "0"));
         }
@@ -613,9 +605,9 @@ public class ChatBottomBar extends LinearLayout {
         if (emojiPanel == null) {
             ViewStub viewStub = rootView.findViewById(R.id.bottom_emoji_stub);
             View emojiPanelView = viewStub.inflate();
-            emojiPanel = (LinearLayout) emojiPanelView.findViewById(R.id.emoji_panel_ll);
+            emojiPanel = emojiPanelView.findViewById(R.id.emoji_panel_ll);
 
-            emojiSearchIcon = (ImageView) emojiPanelView.findViewById(R.id.emoji_search_iv);
+            emojiSearchIcon = emojiPanelView.findViewById(R.id.emoji_search_iv);
             emojiNavRecycler = emojiPanelView.findViewById(R.id.rv_emoji_nav);
 
             ViewGroup.LayoutParams layoutParams = emojiPanel.getLayoutParams();
@@ -651,8 +643,8 @@ public class ChatBottomBar extends LinearLayout {
                 }
 
                 @Override
-                public void onStop(boolean isAudioStop) {
-                    if (isAudioStop) {
+                public void onStop(boolean recordTooShort) {
+                    if (recordTooShort) {
                         ToastUtils.show(getResources().getString(R.string.audio_toast_too_short));
 
                     } else {
@@ -704,7 +696,6 @@ public class ChatBottomBar extends LinearLayout {
             softInputHeight = dpToPx(300);
         }
         hideKeyboard();
-        String.format("showEmotionLayout: softInputHeight==%s ，default == %s", softInputHeight, dpToPx(300));
 
         ViewGroup.LayoutParams layoutParams = emojiPanel.getLayoutParams();
         softInputHeight = Math.max(softInputHeight, dpToPx(300));
@@ -811,11 +802,11 @@ public class ChatBottomBar extends LinearLayout {
         leftMenuIcon.setOnClickListener(listener);
     }
 
-    public void setmEnableKeyboardChange(boolean enable) {
+    public void setKeyboardChangeEnabled(boolean enable) {
         this.keyboardChangeEnabled = enable;
     }
 
-    public void setmEnabledRecyclerViewTouch(boolean enable) {
+    public void setRecyclerTouchEnabled(boolean enable) {
         this.recyclerTouchEnabled = enable;
     }
 
