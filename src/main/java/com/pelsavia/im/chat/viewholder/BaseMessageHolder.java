@@ -146,19 +146,19 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         // A sending (1) or failed (-1) message may have a newer status in the copy stored for this
         // chat and fp. That status is written onto msgBean before the icon is chosen. This is
         // skipped when chatId is empty.
-        if (!TextUtils.isEmpty(chatId) && (msgBean.getSendStatus() == 1 || msgBean.getSendStatus() == -1)) {
-            MsgBean content_id = AppSession.getInstance().findMessage(chatId, msgBean.getFp());
-            LogUtil.dTag(BaseMessageHolder.class.getSimpleName(), "handlerSendStatus: dbMsgBean != null   " + (content_id != null));
-            if (content_id != null) {
-                LogUtil.dTag(BaseMessageHolder.class.getSimpleName(), "handlerSendStatus: dbMsgBean != dbMsgBean.getSendStatus()   " + content_id.getSendStatus());
-                msgBean.setSendStatus(content_id.getSendStatus());
+        if (!TextUtils.isEmpty(chatId) && (msgBean.getSendStatus() == MsgBean.STATUS_SENDING || msgBean.getSendStatus() == MsgBean.STATUS_FAILED)) {
+            MsgBean dbMsgBean = AppSession.getInstance().findMessage(chatId, msgBean.getFp());
+            LogUtil.dTag(BaseMessageHolder.class.getSimpleName(), "handlerSendStatus: dbMsgBean != null   " + (dbMsgBean != null));
+            if (dbMsgBean != null) {
+                LogUtil.dTag(BaseMessageHolder.class.getSimpleName(), "handlerSendStatus: dbMsgBean != dbMsgBean.getSendStatus()   " + dbMsgBean.getSendStatus());
+                msgBean.setSendStatus(dbMsgBean.getSendStatus());
             }
         }
         // -1: send failed, 1: sending, 4: checked
         switch (msgBean.getSendStatus()) {
             // Every branch sets its own click handler because a reused holder would otherwise keep
             // the handler from its previous message.
-            case -1:
+            case MsgBean.STATUS_FAILED:
                 sendStatusView.clearAnimation();
                 sendStatusView.setVisibility(View.VISIBLE);
                 sendStatusView.setImageResource(R.drawable.ic_message_send_failed);
@@ -166,7 +166,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 // the bind.
                 ClickUtils.applySingleDebouncing(sendStatusView, v -> onResendClick(getBindingAdapterPosition(), v));
                 break;
-            case 1:
+            case MsgBean.STATUS_SENDING:
                 sendStatusView.setVisibility(View.VISIBLE);
                 // The sending animation is applied only over a drawable that is not already an
                 // animation. With no drawable the icon is left unchanged, and a running animation
@@ -182,7 +182,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 }
                 ClickUtils.applySingleDebouncing(sendStatusView, v -> onSendingClick(v));
                 break;
-            case 4:
+            case MsgBean.STATUS_READ:
                 sendStatusView.clearAnimation();
                 // INVISIBLE keeps the icon's space, so outgoing rows keep the same layout width.
                 if (outgoingContent) {
@@ -581,10 +581,10 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
          * @param position position
          * @param source   source layout
          * @param action   action type
-         * @param boolean1 extra data 1
-         * @param string1  extra data 1
+         * @param flag     extra data 1
+         * @param text     extra data 2
          */
-        void onAction(int position, int source, int action, boolean boolean1, String string1);
+        void onAction(int position, int source, int action, boolean flag, String text);
     }
 
     public interface TextCallback {

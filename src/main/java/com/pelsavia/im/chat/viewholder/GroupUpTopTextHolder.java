@@ -37,7 +37,7 @@ public class GroupUpTopTextHolder extends GroupUpTopViewHolder {
         contentView.setFilters(new InputFilter[]{new TextEmojiFilter(itemView.getContext(), 22)});
         // The movement method makes links in the content respond to taps.
         contentView.setMovementMethod(LinkMovementCustomMethod.getInstance());
-        translateView = (TextView) itemView.findViewById(R.id.tv_translate);
+        translateView = itemView.findViewById(R.id.tv_translate);
         translateView.setFilters(new InputFilter[]{new TextEmojiFilter(itemView.getContext(), 22)});
         dividerView = itemView.findViewById(R.id.divider_translate);
     }
