@@ -46,7 +46,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> imp
 	public BaseMessageHolder.TextCallback receiptListener;
 	public final List<MsgBean> selectedMessages = new ArrayList<>();
 	public boolean multiSelectMode;
-	public final int bubbleWidth;
+	public final int languageType;
 	public HashSet<String> selectedMessageIds;
 	public boolean allowCopy;
 	/**
@@ -258,15 +258,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> imp
 
 			// Type 100 with display type 5041 or 504 is drawn as type 20. Other messages whose
 			// quote ID is neither empty nor the text "null" are drawn as type 500.
-			if (viewType == 100) {
+			if (viewType == MessageViewType.TYPE_SYSTEM) {
 				if ((msg.getDisplayType() == 5041)
 						|| (msg.getDisplayType() == 504)) {
-					viewType = 20;
+					viewType = MessageViewType.TYPE_CALL;
 				}
 			} else {
 				//检测引用消息
 				if (!TextUtils.isEmpty(msg.getQuoteID()) && !"null".equalsIgnoreCase(msg.getQuoteID())) {
-					viewType = 500;
+					viewType = MessageViewType.TYPE_QUOTE;
 				}
 			}
 
@@ -473,7 +473,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> imp
 				.receiptsDisabled(receiptsDisabled)
 				.allowCopy(allowCopy)
 				.groupChat(isGroupChat)
-				.languageType(bubbleWidth)
+				.languageType(languageType)
 				.textListener(textListener)
 				.retryListener(retryListener)
 				.chatTargetId(chatTargetId)
@@ -549,8 +549,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> imp
 		this.chatTargetId = chatTargetId;
 		this.isGroupChat = isGroupChat;
 		this.context = context;
-		// bubbleWidth holds the language type and reaches the binder as languageType.
-		this.bubbleWidth = LanguageManager.getInstance().getLanguageType();
+		this.languageType = LanguageManager.getInstance().getLanguageType();
 
 		String mute = UserManager.getInstance().getMuteFlag();
 		// Copy is allowed only when the mute flag is exactly "false". getMuteFlag must not return
