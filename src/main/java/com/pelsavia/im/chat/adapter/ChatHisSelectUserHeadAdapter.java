@@ -22,7 +22,7 @@ public class ChatHisSelectUserHeadAdapter extends BaseQuickAdapter<ContactEntity
     /**
      * Read once per adapter, so a language change only applies to adapters created afterwards.
      */
-    public int userRole = LanguageManager.getInstance().getLanguageType();
+    public int languageType = LanguageManager.getInstance().getLanguageType();
 
 
     public ChatHisSelectUserHeadAdapter(List<ContactEntity> list){
@@ -62,7 +62,7 @@ public class ChatHisSelectUserHeadAdapter extends BaseQuickAdapter<ContactEntity
 
         // Type 0 picks getRoleName only when the device language is "zh" and getRoleNameEn
         // otherwise. Types 1 and 2 always use getRoleName, and any other value uses getRoleNameEn.
-        switch (userRole){
+        switch (languageType){
             case 0:{
                 if ("zh".equals(Locale.getDefault().getLanguage())){
                     roleName = s.getRoleName();

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.ImageLoader;
-import unnamed.ImageRequest;
 
 /**
  * 聊天窗口内的说明项
@@ -36,7 +35,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
 		int iconID;
 
 		// Applied on every bind, so a recycled row does not keep type 1's blue background.
-		int backGroundIDReal = R.drawable.selector_round_corner_4_white;
+		int backgroundId = R.drawable.selector_round_corner_4_white;
 
 		// Types 1 and 2 use built-in titles and icons. Any other type, including the 3 set by the
 		// link constructor, takes both from the link. Only type 1 gets the blue background.
@@ -44,7 +43,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
 			case 1:
 				title = StringUtils.getString(R.string.chat_history_text_message);
 				iconID = R.drawable.icon_chat_link_item_chat;
-				backGroundIDReal = R.drawable.bg_chat_link_item_blue;
+				backgroundId = R.drawable.bg_chat_link_item_blue;
 				break;
 			case 2:
 				title = StringUtils.getString(R.string.chat_group_notice);
@@ -61,7 +60,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
 		}
 
 		holder.setText(R.id.tv_name, title);
-		holder.setBackgroundResource(R.id.area, backGroundIDReal);
+		holder.setBackgroundResource(R.id.area, backgroundId);
 
 		//是否id正常则在根据id动态加载icon，否则直接设置icon为内置icon
 		if (iconID == -1) {
@@ -73,8 +72,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
 			} else {
 				icon = item.getLink().getTagIcon();
 			}
-			ImageRequest imageRequest = ImageLoader.getInstance().load(icon);
-			imageRequest.placeholder(R.drawable.ic_pop_quick)
+			ImageLoader.getInstance().load(icon).placeholder(R.drawable.ic_pop_quick)
 					.error(R.drawable.ic_pop_quick)
 					.into(iv);
 		} else {
