@@ -88,7 +88,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                         String addedPackageId = result.getData()
                                 .getStringExtra("addedPackageId");
                         if (addedPackageId != null) {
-                            updatePackageStatus(addedPackageId, 2);
+                            updatePackageStatus(addedPackageId, FrgStickersMallPackageRvAdapter.Item.ADDED);
                         }
                     }
                 }
@@ -301,7 +301,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
     /**
      * 更新表情包状态。
      */
-    public final void updatePackageStatus(String itemId, int isAdded) {
+    public final void updatePackageStatus(String itemId, int status) {
         // Status values used here are 0 after a failed add, 1 while the request is running, and 2
         // once added. Only the first row with the id changes, and an unknown id changes nothing.
         // Every row must carry a package bean.
@@ -313,7 +313,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
             }
         }
         if (idx >= 0) {
-            packageAdapter.getData().get(idx).setStatus(isAdded);
+            packageAdapter.getData().get(idx).setStatus(status);
             packageAdapter.notifyItemChanged(idx);
         }
     }
@@ -336,14 +336,14 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                         super.onStart(call);
                         // The row shows the pending state as soon as the request starts, before
                         // any reply arrives.
-                        updatePackageStatus(packageId, 1);
+                        updatePackageStatus(packageId, FrgStickersMallPackageRvAdapter.Item.ADDING);
                     }
 
                     @Override
                     public void onSucceed(HttpData<String> data) {
                         // The package goes into the local store before the row is marked added.
                         EmojiManager.getInstance().saveEmojiPackage(new BigEmojiPackage(bean));
-                        updatePackageStatus(packageId, 2);
+                        updatePackageStatus(packageId, FrgStickersMallPackageRvAdapter.Item.ADDED);
                     }
 
                     @Override
@@ -351,7 +351,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                         super.onFail(e);
                         // On failure the row returns to the not-added state so it can be tried
                         // again.
-                        updatePackageStatus(packageId, 0);
+                        updatePackageStatus(packageId, FrgStickersMallPackageRvAdapter.Item.NOT_ADDED);
                     }
                 });
     }
