@@ -199,8 +199,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 					public void onSucceed(HttpData<String> data) {
 						// The bean goes into the local cache right away. The pendingBean field is
 						// cleared later, inside the delayed runnable.
-						final StickersBean toRefresh = pendingBean;
-						StickersManager.getInstance().addLocal(toRefresh);
+						StickersManager.getInstance().addLocal(pendingBean);
 						hideLoading();
 						ToastUtils.show(R.string.chat_link_toast_add_success);
 						new Handler().postDelayed(new Runnable() {
@@ -493,8 +492,6 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
 	private void handleLocalList(List<StickersBean> list, boolean isFirstPage) {
 		if (isFirstPage) {
-			new StringBuilder().append("handleLocalList isFirst ").append(page);
-
 			// The first page rebuilds the data as: add button, page items, then the two sentinel
 			// items.
 			adapter.getData().clear();
@@ -510,7 +507,6 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			adapter.getData().addAll(list);
 			adapter.notifyDataSetChanged();
 		} else {
-			new StringBuilder().append("handleLocalList not ").append(page);
 			if (adapter.getData().contains(typeOneItem)) {
 				adapter.getData().remove(typeOneItem);
 				adapter.getData().remove(typeTwoItem);
@@ -607,10 +603,10 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 		}
 	}
 
-	public static LikeEmojiFragment newInstance(int tag, EmojiFragmentAdapter.AdapterListener emojiFragment) {
+	public static LikeEmojiFragment newInstance(int tag, EmojiFragmentAdapter.AdapterListener adapterListener) {
 		LikeEmojiFragment fragment = new LikeEmojiFragment();
 		// The listener is kept only in a field; the tag goes into the arguments.
-		fragment.setAdapterListener(emojiFragment);
+		fragment.setAdapterListener(adapterListener);
 		Bundle bundle = new Bundle();
 		bundle.putInt("tag", tag);
 		fragment.setArguments(bundle);

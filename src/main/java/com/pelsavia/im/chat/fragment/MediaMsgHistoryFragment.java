@@ -169,7 +169,7 @@ public class MediaMsgHistoryFragment extends BaseFragment<FragmentMediaMsgHistor
             if (mediaItems == null) {
                 mediaItems = new ArrayList<>();
                 for (MsgBean msgBean : messages) {
-                    boolean isVideo = msgBean.getMessageType() == 2;
+                    boolean isVideo = msgBean.getMessageType() == MsgBean.TYPE_VIDEO;
                     MediaPreviewItem mediaItem = new MediaPreviewItem(UrlUtils.getFullUrl(msgBean.getThumbPath()),
                             UrlUtils.getFullUrl(msgBean.getFilePath()), isVideo);
                     mediaItems.add(mediaItem);

@@ -56,7 +56,7 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
     public List<ChatHistoryFilterManager.FilterItem> selectedFilters = new ArrayList<>();
     public Set<String> selectedUserIds = new HashSet<>();
 
-    private void refreshSelectedUser(Object isEmpty) {
+    private void refreshSelectedUser(Object o) {
         selectedFilters = ChatHistoryFilterManager.getInstance().getSelectedUsers();
         // An empty or null selection returns early and leaves the current filter, badge and
         // results as they were.
