@@ -12,7 +12,7 @@ import java.util.List;
 
 public class AcStickersMallPageAdapter extends FragmentPagerAdapter {
 
-    public String category;
+    public String chatId;
     public final List<String> titles;
 
     @Nullable
@@ -37,14 +37,14 @@ public class AcStickersMallPageAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0)
-            return StickersMallFragment.newInstance(0,category);
+            return StickersMallFragment.newInstance(0,chatId);
         else
-            return StickersMallFragment.newInstance(1,category);
+            return StickersMallFragment.newInstance(1,chatId);
     }
 
-    public AcStickersMallPageAdapter(@NonNull FragmentManager fm, List<String> titles, String category) {
+    public AcStickersMallPageAdapter(@NonNull FragmentManager fm, List<String> titles, String chatId) {
         super(fm);
         this.titles = titles;
-        this.category = category;
+        this.chatId = chatId;
     }
 }
