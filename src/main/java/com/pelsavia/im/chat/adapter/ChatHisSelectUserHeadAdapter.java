@@ -31,13 +31,13 @@ public class ChatHisSelectUserHeadAdapter extends BaseQuickAdapter<ContactEntity
     }
 
     @Override
-    public void convert(@NonNull BaseViewHolder holder, ContactEntity s) {
+    public void convert(@NonNull BaseViewHolder holder, ContactEntity contact) {
         CircleImageView ivAvatar = holder.findView(R.id.iv_avatar);
-        String nickName = s.getNickNameOrRemark();
-        String avatar = s.getAvatar();
+        String nickName = contact.getNickNameOrRemark();
+        String avatar = contact.getAvatar();
 
         if (TextUtils.isEmpty(nickName)) {
-            nickName = s.getNickNameOrRemark();
+            nickName = contact.getNickNameOrRemark();
         }
 
         // Names longer than five characters are cut to four plus "...". For example, "abcdefg"
@@ -48,7 +48,7 @@ public class ChatHisSelectUserHeadAdapter extends BaseQuickAdapter<ContactEntity
 
         // Falls back to the head wear URL when there is no avatar.
         if (TextUtils.isEmpty(avatar)) {
-            avatar = s.getHeadWearUrl();
+            avatar = contact.getHeadWearUrl();
         }
 
         holder.setText(R.id.tv_name, "" + nickName);
@@ -65,18 +65,18 @@ public class ChatHisSelectUserHeadAdapter extends BaseQuickAdapter<ContactEntity
         switch (languageType){
             case 0:{
                 if ("zh".equals(Locale.getDefault().getLanguage())){
-                    roleName = s.getRoleName();
+                    roleName = contact.getRoleName();
                 }else{
-                    roleName = s.getRoleNameEn();
+                    roleName = contact.getRoleNameEn();
                 }
                 break;
             }
             case 1:case 2:{
-                roleName = s.getRoleName();
+                roleName = contact.getRoleName();
                 break;
             }
             default:{
-                roleName = s.getRoleNameEn();
+                roleName = contact.getRoleNameEn();
             }
         }
 
