@@ -39,17 +39,17 @@ public class AudioRecorderButton extends AppCompatButton {
 
     public boolean permissionGranted = false;
 
-    public boolean limitReached = false;
+    public boolean stopRequested = false;
 
     public AudioRecordListener recordCallback = new AudioRecordListener() {
         @Override
         public void onRecordTime(long recordTime) {
             LogUtil.dTag("AudioRecorderButton", "录制时间" + recordTime);
             showDuration(recordTime);
-            // limitReached makes the automatic stop at maxDurationMs happen only once, and it
+            // stopRequested makes the automatic stop at maxDurationMs happen only once, and it
             // keeps the release handler from stopping a second time.
-            if (recordTime >= maxDurationMs && !limitReached) {
-                limitReached = true;
+            if (recordTime >= maxDurationMs && !stopRequested) {
+                stopRequested = true;
                 AudioRecordManager.getInstance().stopRecord();
             }
         }
@@ -160,7 +160,7 @@ public class AudioRecorderButton extends AppCompatButton {
             case MotionEvent.ACTION_POINTER_DOWN://多点开始
                 pressed = true;
                 // Cleared on every press so that each recording is stopped at most once.
-                limitReached = false;
+                stopRequested = false;
                 // The permission result arrives asynchronously, and the finger may already be
                 // lifted by then.
                 RecordPermissionHelper.request(new RecordPermissionHelper.Callback() {
@@ -203,8 +203,8 @@ public class AudioRecorderButton extends AppCompatButton {
                 pressed = false;
                 // Without a grant no recording was started, so there is nothing to stop.
                 if (permissionGranted) {
-                    if (!limitReached) {
-                        limitReached = true;
+                    if (!stopRequested) {
+                        stopRequested = true;
                         // A release more than 150 px above the top edge cancels, as the reported
                         // state (4) shows; nearer, the recording is sent.
                         if (event.getY() + 150 < 0) {
