@@ -300,10 +300,9 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
         binding.chatHistorySearchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // KEYCODE_UNKNOWN is 0, the same value as IME_ACTION_UNSPECIFIED, so an editor
-                // action reported with id 0 also starts a search. Returning true consumes the
-                // action even when the field is blank.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == KeyEvent.KEYCODE_UNKNOWN) {
+                // An editor action reported with id 0 also starts a search. Returning true consumes
+                // the action even when the field is blank.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     String str = binding.chatHistorySearchEdt.getText().toString().trim();
                     if (TextUtils.isEmpty(str)) {
                         return true;
