@@ -645,7 +645,7 @@ public class AppSession {
         }
     }
 
-    // ---- Group management (issue 5): the group owner's and admins' settings, mutes, admins, names and quitting.
+    // ---- Group management: the group owner's and admins' settings, mutes, admins, names and quitting.
 
     /** A group's mute-all state as the server keeps it. */
     private static class AllShutState {
@@ -1065,7 +1065,7 @@ public class AppSession {
         return msg == null || msg.messageType != MsgBean.TYPE_MERGE_FORWARD || msg.content == null ? null : GSON.fromJson(msg.content, MergeForwardMessage.class);
     }
 
-    // ---- Group notices, group send and file picking (issue 6) ----
+    // ---- Group notices, group send and file picking ----
 
     private static final int FILE_MESSAGE = 5;
 
@@ -1127,7 +1127,7 @@ public class AppSession {
                 "groupId", chatId, "noticeId", noticeId);
     }
 
-    // ---- The main screen (issue 12): live events of the tabs, the call listener and the unread total.
+    // ---- The main screen: live events of the tabs, the call listener and the unread total.
 
     private final Set<String> pushTypesHeard = ConcurrentHashMap.newKeySet();
     private final List<OnlineStatusListener> onlineStatusListeners = new CopyOnWriteArrayList<>();
@@ -1263,7 +1263,7 @@ public class AppSession {
         }
     }
 
-    // ---- Chat settings: pin, do-not-disturb, clearing, history search, group membership (issue 11) ----
+    // ---- Chat settings: pin, do-not-disturb, clearing, history search, group membership ----
 
     private final List<java.util.function.Consumer<GroupEntity>> groupAnswers = new CopyOnWriteArrayList<>();
 
@@ -1386,7 +1386,7 @@ public class AppSession {
         }, callback::onFail, "userUids", GSON.toJson(userUids));
     }
 
-    // ---- Group chat (issue 11, group chat screen): mute state, notice read, the group's call, admin clears ----
+    // ---- The group chat screen: mute state, notice read, the group's call, admin clears ----
 
     private static class EstoppelState {
         boolean allShut;
@@ -1442,7 +1442,7 @@ public class AppSession {
         });
     }
 
-    // ---- The chat screens (issue 11): paging back, recall, leaving a chat ----
+    // ---- The chat screens: paging back, recall, leaving a chat ----
 
     public void removeNewMessageListener(String conversationId, MessageListener listener) {
         List<MessageListener> listeners = messageListeners.get(conversationId);

@@ -176,8 +176,6 @@ public class ImageEffects {
         return base + (filePath.startsWith("/") ? "" : "/") + filePath;
     }
 
-    // ---- Files, forwarding, the history filter and system notices ----
-
     /** A file message's name and size (bytes), from its content {name, size}; the name of its path when the content has none. */
     public static Pair<String, Long> getFileInfo(MsgBean msg) {
         JsonObject content = null;

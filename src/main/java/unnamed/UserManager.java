@@ -114,7 +114,7 @@ public class UserManager {
         prefs.edit().putBoolean(uid + "_shakeNotice", on).apply();
     }
 
-    // ---- Role authority: upload rights and size limits (issue 6) ----
+    // ---- Role authority: upload rights and size limits ----
 
     /** Keeps what the user's role allows, as the server last told it. */
     public synchronized void saveRoleAuthority(UserRoleAuthorityApi.UserRoleAuthorityBean authority) {
@@ -193,7 +193,7 @@ public class UserManager {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    // ---- Files, forwarding, the history filter and system notices ----
+    // ---- How often a member may send to a group ----
     /** A plain member may send to a group once in this time. */
     public static final long GROUP_SEND_INTERVAL_MS = 3000;
     private final Map<String, Long> sessionTimes = new ConcurrentHashMap<>();
@@ -209,7 +209,7 @@ public class UserManager {
         return last == null || ClockUtils.now() - last >= groupMessageIntervalMs;
     }
 
-    // ---- The start's syncs (issue 12) ----
+    // ---- The start's syncs ----
     private long groupMessageIntervalMs = GROUP_SEND_INTERVAL_MS;
 
     /** The boot config's wait between a member's group messages, in seconds. */
@@ -243,7 +243,7 @@ public class UserManager {
         ChatSettingCache.getInstance().refreshTranslateSetting(uid, config.dialogId);
     }
 
-    // ---- Chat settings screens (issue 11): switches of the role authority; null before it is synced ----
+    // ---- Chat settings screens: switches of the role authority; null before it is synced ----
 
     /** "false" hides the clear-history rows. */
     public String getShowDeleteHistory() {
@@ -255,7 +255,7 @@ public class UserManager {
         return authority(a -> a.adminFlag);
     }
 
-    // ---- Group chat (issue 11, group chat screen) ----
+    // ---- The group chat screen ----
 
     /** "true" when every member sees a group's member count, not only its owner and admins. */
     public String getShowGroupMemberCount() {
