@@ -1067,8 +1067,6 @@ public class AppSession {
 
     // ---- Group notices, group send and file picking ----
 
-    private static final int FILE_MESSAGE = 5;
-
     public Context getContext() {
         return context;
     }
@@ -1077,7 +1075,7 @@ public class AppSession {
     public void queryChatFiles(String chatId, java.util.function.Consumer<ArrayList<ReceivedFile>> callback) {
         ArrayList<ReceivedFile> files = new ArrayList<>();
         for (MsgBean msg : held(chatId)) {
-            if (msg.messageType == FILE_MESSAGE && !msg.isMeSend && msg.content != null) {
+            if (msg.messageType == MsgBean.TYPE_FILE && !msg.isMeSend && msg.content != null) {
                 JsonObject content = GSON.fromJson(msg.content, JsonObject.class);
                 ReceivedFile file = new ReceivedFile();
                 file.name = content.has("name") ? content.get("name").getAsString() : FileNameFormatter.format(msg.filePath);

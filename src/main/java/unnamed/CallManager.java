@@ -51,7 +51,7 @@ public class CallManager {
     private final AppSession.PushListener follower = data -> {
         MsgBean msg = JsonUtil.getGson().fromJson(data, MsgBean.class);
         GroupCallEvent held = currentCall;
-        GroupCallNotifyEvent call = held == null || msg.getMessageType() != 100 ? null : msg.getSystemMsgContent().getExtraGroupCall();
+        GroupCallNotifyEvent call = held == null || msg.getMessageType() != MessageViewType.TYPE_SYSTEM ? null : msg.getSystemMsgContent().getExtraGroupCall();
         if (call != null && held.hash.equals(call.hash)
                 && call.participantDTOs.stream().noneMatch(m -> AppSession.getInstance().getConfig().userUid.equals(m.id))) {
             currentCall = null;

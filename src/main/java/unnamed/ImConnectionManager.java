@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelsavia.base.http.HttpData;
 import com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback;
 
 import java.io.BufferedReader;
@@ -179,7 +180,7 @@ public class ImConnectionManager {
         replies.put(id, new Reply() {
             @Override
             public void onReply(JsonObject reply) {
-                signedIn(gen, reply.get("code").getAsInt() == 200);
+                signedIn(gen, reply.get("code").getAsInt() == HttpData.SUCCEED);
             }
 
             @Override

@@ -9,6 +9,7 @@ import com.ioik.network.entity.IMServerListEntity;
 import com.ioik.network.entity.NavigationNodeEntity;
 import com.ioik.network.quality.NetworkQualityDetector;
 import com.ioik.network.race.base.RaceFailure;
+import com.pelsavia.base.http.HttpData;
 
 import java.io.IOException;
 import java.util.List;
@@ -82,7 +83,7 @@ public class NetworkCoreManager {
     public JsonElement fetch(HttpUrl url) throws IOException {
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            if (reply.get("code").getAsInt() != 200) {
+            if (reply.get("code").getAsInt() != HttpData.SUCCEED) {
                 throw new IOException(url + ": " + reply.get("code") + " " + reply.get("message"));
             }
             return reply.get("data");
