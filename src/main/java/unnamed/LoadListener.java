@@ -8,6 +8,6 @@ public interface LoadListener {
     /**
      * The message is annotated not null, so implementations need not check it.
      */
-    void onUpdate(@NotNull Message2 message2);
+    void onUpdate(@NotNull LoadMessage message);
     void onComplete();
 }

@@ -12,7 +12,7 @@ import android.util.SparseArray;
 public final class SparseValueBuffer<V> {
 
     public final SparseArray<V> values;
-    public final Consumer2<V> sink;
+    public final ValueSink<V> sink;
 
     /**
      * A cursor of -1 means no position; it is only valid while the buffer is empty.
@@ -22,7 +22,7 @@ public final class SparseValueBuffer<V> {
     /**
      * @param sink The sink to forward replaced and removed values to.
      */
-    public SparseValueBuffer(Consumer2<V> sink) {
+    public SparseValueBuffer(ValueSink<V> sink) {
         this.values = new SparseArray<>();
         this.sink = sink;
         this.cursor = -1;

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Accepts one value. */
-public interface Consumer2<V> {
+public interface ValueSink<V> {
     void accept(V value);
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A message that a {@link LoadListener} is updated with. */
-public class Message2 {
+public class LoadMessage {
 }
