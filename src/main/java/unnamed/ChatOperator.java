@@ -12,7 +12,7 @@ public class ChatOperator {
     }
 
     /** Rings chatId; a refusal is shown. */
-    public void setLock(String chatId, String chatName, String chatAvatar, boolean isVideo) {
+    public void startCall(String chatId, String chatName, String chatAvatar, boolean isVideo) {
         CallManager.step(() -> HttpHelper.INSTANCE.requestSingleCall(ApplicationLifecycle.getInstance(), isVideo ? 0 : 1, chatId), call -> {
         }, (code, message) -> ToastUtils.show(message));
     }

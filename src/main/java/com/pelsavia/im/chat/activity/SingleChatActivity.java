@@ -382,7 +382,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         if (this.userDisabled) {
             ToastUtils.show(StringUtils.getString(R.string.member_user_disabled));
         } else {
-            ChatOperator.getInstance().setLock(chatId, chatName, chatAvatar, isLock);
+            ChatOperator.getInstance().startCall(chatId, chatName, chatAvatar, isLock);
         }
     }
 
