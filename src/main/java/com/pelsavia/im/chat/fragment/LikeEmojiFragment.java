@@ -283,10 +283,10 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 					// passing it on.
 					if ("-10001".equals(bean.getId())) {
 						bean.setType(1);
-						bean.setResult(RandomUtils.nextTypeOne() + "");
+						bean.setResult(RandomUtils.nextDice() + "");
 					} else if ("-10002".equals(bean.getId())) {
 						bean.setType(2);
-						bean.setResult(RandomUtils.nextTypeTwo() + "");
+						bean.setResult(RandomUtils.nextRockPaperScissors() + "");
 					}
 					adapterListener.onStickerSelected(bean);
 				}
