@@ -252,11 +252,11 @@ public class ConnectConfigManager {
                     // All five tasks share connectError and dnsErrorList, so failures from every
                     // resolver end up in the same entity and list (see setResolveErrorType).
                     dnsTypes.forEach(dnsType -> submitResolveTask(futures, executor, region, connectError, dnsErrorList, appId, forceFresh, dnsType));
-                    boolean r = true;
+                    boolean searching = true;
                     // Polls every 50 ms. The first finished task with a non-null list wins,
                     // whatever its submission order. A task that threw is logged below and
                     // skipped.
-                    while (r) {
+                    while (searching) {
                         Iterator<Future<Pair<String, IMServerListEntity>>> iterator = futures.iterator();
                         while (iterator.hasNext()) {
                             Future<Pair<String, IMServerListEntity>> future = iterator.next();
@@ -272,8 +272,8 @@ public class ConnectConfigManager {
                                         //取消其他任务
                                         futures.forEach(f -> cancelFuture(f));
                                         executor.shutdown();
-                                        r = false;
-                                        // break only leaves the iteration over futures. Setting r
+                                        searching = false;
+                                        // break only leaves the iteration over futures. Setting searching
                                         // to false is what stops the outer loop.
                                         break;
                                     }
@@ -294,7 +294,7 @@ public class ConnectConfigManager {
                         if (allDone) {
                             break;
                         }
-                        if (r) {
+                        if (searching) {
                             try {
                                 Thread.sleep(50);
                             } catch (InterruptedException e) {
@@ -306,7 +306,7 @@ public class ConnectConfigManager {
                             }
                         }
                     }
-                    if (r) {
+                    if (searching) {
                         Logger.debug("NetWork->ConnectConfigManager", "所有DNS解析任务都已完成，但未找到有效结果");
                         executor.shutdown();
                     }
