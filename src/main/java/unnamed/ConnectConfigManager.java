@@ -219,10 +219,8 @@ public class ConnectConfigManager {
      * 可传入已有的IM服务器列表
      */
     public ConnectConfigEntity getConnectConfigWithServers(String appId, IMServerListEntity imServerList, boolean forceFresh) {
-        {
-            String region = detectRegion();
-            return fetchConnectConfig(appId, region, imServerList, forceFresh);
-        }
+        String region = detectRegion();
+        return fetchConnectConfig(appId, region, imServerList, forceFresh);
     }
 
     public ConnectConfigEntity fetchConnectConfig(String appId, String region, IMServerListEntity imServerList, boolean forceFresh) {
