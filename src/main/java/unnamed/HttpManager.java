@@ -281,8 +281,7 @@ public class HttpManager {
             // The element type is read from type's generic superclass. This works only for an
             // anonymous subclass such as new TypeReference<List<X>>(){}; otherwise the cast throws
             // ClassCastException.
-            T data = TcpHttpClient.postSync(params, TypeToken.get(((ParameterizedType) type.getClass().getGenericSuperclass()).getActualTypeArguments()[0]), false);
-            return data;
+            return TcpHttpClient.postSync(params, TypeToken.get(((ParameterizedType) type.getClass().getGenericSuperclass()).getActualTypeArguments()[0]), false);
         }
         if (!isConfigInitialized()) {
             initFromConfig();
@@ -318,8 +317,7 @@ public class HttpManager {
 
         if (tcpEnabled) {
             RequestParams params = buildParams(request);
-            T data = TcpHttpClient.getSync(params, TypeToken.get(((ParameterizedType) type.getClass().getGenericSuperclass()).getActualTypeArguments()[0]), false);
-            return data;
+            return TcpHttpClient.getSync(params, TypeToken.get(((ParameterizedType) type.getClass().getGenericSuperclass()).getActualTypeArguments()[0]), false);
         }
         if (!isConfigInitialized()) {
             initFromConfig();
