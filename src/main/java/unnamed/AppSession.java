@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
 import com.pelsavia.imsdk.http.api.MessageForwardPreCheckApi;
 import com.pelsavia.imsdk.http.api.RecommendFriendApi;
+import com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback;
 import com.pelsavia.imsdk.netty.model.GroupMember;
 import com.pelsavia.imsdk.netty.model.ImageMsgContent;
 import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
@@ -25,6 +27,8 @@ import com.pelsavia.imsdk.netty.model.call.BizCallEvent;
 import com.pelsavia.imsdk.netty.model.call.GroupCallNotifyEvent;
 import com.pelsavia.imsdk.netty.request.TcpHttpClient;
 import com.pelsavia.imsdk.netty.request.param.RequestParams;
+import com.pelsavia.imsdk.proto.message.FriendDelMessage;
+import com.pelsavia.imsdk.proto.message.UserTranslateConfigUploadMessage;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -34,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The IM SDK's facade. {@code with(ctx)...build()} opens the session's IM link to the server the
@@ -1072,7 +1077,7 @@ public class AppSession {
     }
 
     /** The files received in the chat, from the messages held (type 5: file), newest first; on the main thread. */
-    public void queryChatFiles(String chatId, java.util.function.Consumer<ArrayList<ReceivedFile>> callback) {
+    public void queryChatFiles(String chatId, Consumer<ArrayList<ReceivedFile>> callback) {
         ArrayList<ReceivedFile> files = new ArrayList<>();
         for (MsgBean msg : held(chatId)) {
             if (msg.messageType == MsgBean.TYPE_FILE && !msg.isMeSend && msg.content != null) {
@@ -1090,12 +1095,12 @@ public class AppSession {
 
     /** Where a file kept on the server (not a chat message's) is downloaded to: the app's download folder, under its name. */
     public String getDownloadPath(String fileName, String filePath) {
-        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (dir == null) {
-            dir = new java.io.File(context.getFilesDir(), "download");
+            dir = new File(context.getFilesDir(), "download");
         }
         String name = fileName == null || fileName.isEmpty() ? FileNameFormatter.format(filePath) : fileName;
-        return new java.io.File(dir, name).getPath();
+        return new File(dir, name).getPath();
     }
 
     /** The notice as the group now holds it, with this user's read state. */
@@ -1171,7 +1176,7 @@ public class AppSession {
         hear("friendDelete", data -> {
             FriendDeleteListener l = friendDeleteListener;
             if (l != null) {
-                l.onFriendDeleted(GSON.fromJson(data, com.pelsavia.imsdk.proto.message.FriendDelMessage.class));
+                l.onFriendDeleted(GSON.fromJson(data, FriendDelMessage.class));
             }
         });
     }
@@ -1207,7 +1212,7 @@ public class AppSession {
         hear("translateConfig", data -> {
             TranslateConfigListener l = translateConfigListener;
             if (l != null) {
-                l.onTranslateConfigUpdated(GSON.fromJson(data, com.pelsavia.imsdk.proto.message.UserTranslateConfigUploadMessage.class));
+                l.onTranslateConfigUpdated(GSON.fromJson(data, UserTranslateConfigUploadMessage.class));
             }
         });
     }
@@ -1217,7 +1222,7 @@ public class AppSession {
         boolean first = reconnectListener == null;
         reconnectListener = listener;
         if (first) {
-            ImConnectionManager.getInstance().addConnectStatusCallback(new com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback() {
+            ImConnectionManager.getInstance().addConnectStatusCallback(new ImClientConnectStatusCallback() {
                 private boolean connectedBefore = ImConnectionManager.getInstance().isSignedIn();
 
                 @Override
@@ -1263,10 +1268,10 @@ public class AppSession {
 
     // ---- Chat settings: pin, do-not-disturb, clearing, history search, group membership ----
 
-    private final List<java.util.function.Consumer<GroupEntity>> groupAnswers = new CopyOnWriteArrayList<>();
+    private final List<Consumer<GroupEntity>> groupAnswers = new CopyOnWriteArrayList<>();
 
     /** The group of the chat open now (setCurrentPeer), from the server; nothing when that chat is no group held. */
-    public void getGroupEntity(java.util.function.Consumer<GroupEntity> callback) {
+    public void getGroupEntity(Consumer<GroupEntity> callback) {
         String groupId = currentPeer;
         if (groupId == null || ContactDaoManager.getInstance().getGroup(config.userUid, groupId) == null) {
             return;

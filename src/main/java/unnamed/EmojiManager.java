@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import chat.cekrpqgi.yvaol830c9.R;
+
 import com.blankj.utilcode.util.Utils;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.im.chat.api.StickersPackageUsedListApi;
@@ -67,7 +69,7 @@ public class EmojiManager {
         EmojiPackage collect = new EmojiPackage();
         collect.id = "collect";
         collect.type = EmojiPackage.TYPE_COLLECT;
-        collect.iconRes = chat.cekrpqgi.yvaol830c9.R.drawable.ic_emoji_collect;
+        collect.iconRes = R.drawable.ic_emoji_collect;
         list.add(collect);
         return list;
     }
@@ -81,7 +83,7 @@ public class EmojiManager {
         for (int i = 0; i < TextEmojiFilter.emojiResIds.length; i++) {
             emoji.emojis.add(new EmojiBean(TextEmojiFilter.emojiResIds[i], EmojiBean.TYPE_EMOJI, i));
         }
-        emoji.emojis.add(new EmojiBean(chat.cekrpqgi.yvaol830c9.R.drawable.ic_emoji_delete, EmojiBean.TYPE_DELETE, -1));
+        emoji.emojis.add(new EmojiBean(R.drawable.ic_emoji_delete, EmojiBean.TYPE_DELETE, -1));
         List<EmojiPackage> list = new ArrayList<>();
         list.add(emoji);
         return list;

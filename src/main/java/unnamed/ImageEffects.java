@@ -20,6 +20,8 @@ import com.pelsavia.imsdk.cache.file.FileUtil;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 import com.pelsavia.base.R;
 
+import java.io.File;
+
 /** Image and text effects the chat screens share: blurred covers, read-progress marks, fitted names, file URLs. */
 public class ImageEffects {
 
@@ -203,7 +205,7 @@ public class ImageEffects {
         int seconds = content != null && content.has("duration") ? content.get("duration").getAsInt() : 0;
         String local = msg.getLocalFilePath();
         String url = !TextUtils.isEmpty(msg.getFilePath()) ? msg.getFilePath() : content != null && content.has("url") ? content.get("url").getAsString() : null;
-        return new Pair<>(seconds, !TextUtils.isEmpty(local) && new java.io.File(local).exists() ? local : getDownloadUrl(url));
+        return new Pair<>(seconds, !TextUtils.isEmpty(local) && new File(local).exists() ? local : getDownloadUrl(url));
     }
 
     /** A contact card's (nickname, or avatar when nickname is false; uid). */

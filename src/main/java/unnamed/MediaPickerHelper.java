@@ -5,11 +5,14 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.pelsavia.base.R;
+import com.pelsavia.imsdk.cache.file.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ public class MediaPickerHelper {
         OnResultCallbackListener<LocalMedia> callback;
 
         @Override
-        public void onCreate(android.os.Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (callback == null) {
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
@@ -74,8 +77,8 @@ public class MediaPickerHelper {
             }
             String type = "content".equals(uri.getScheme()) ? context.getContentResolver().getType(uri) : null;
             if (type == null) {
-                type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                        com.pelsavia.imsdk.cache.file.FileUtil.getFileType(path));
+                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                        FileUtil.getFileType(path));
             }
             LocalMedia media = new LocalMedia();
             media.setPath(path);

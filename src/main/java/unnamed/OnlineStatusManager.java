@@ -3,6 +3,9 @@ package unnamed;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Who of the signed-in user's friends is online, as the friend list and its pushes have it. */
 public class OnlineStatusManager {
     private static final OnlineStatusManager INSTANCE = new OnlineStatusManager();
@@ -11,7 +14,7 @@ public class OnlineStatusManager {
         return INSTANCE;
     }
 
-    private final java.util.List<FriendStatusListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<FriendStatusListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(FriendStatusListener listener) {
         listeners.add(listener);

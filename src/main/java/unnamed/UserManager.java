@@ -3,16 +3,21 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelsavia.base.http.api.GetTranslateConfigApi;
 import com.pelsavia.base.http.api.GroupActiveConfigurationApi;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.base.http.api.UserRoleAuthorityApi;
 import com.pelsavia.base.http.model.LoginModel;
 import com.pelsavia.base.racing.models.BootInfo;
+import com.pelsavia.base.translate.TranslateEntity;
+import com.pelsavia.base.translate.TranslateManager;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 /**
  * The signed-in account and what belongs to it: the login model, the boot config, the server URL
@@ -130,7 +135,7 @@ public class UserManager {
         return item != null && "true".equals(item.getConfigValue());
     }
 
-    private synchronized String authority(java.util.function.Function<UserRoleAuthorityApi.UserRoleAuthorityBean, UserRoleAuthorityApi.ConfigItem> item) {
+    private synchronized String authority(Function<UserRoleAuthorityApi.UserRoleAuthorityBean, UserRoleAuthorityApi.ConfigItem> item) {
         UserRoleAuthorityApi.UserRoleAuthorityBean roleAuthority =
                 JsonUtil.getGson().fromJson(prefs.getString("roleAuthority", null), UserRoleAuthorityApi.UserRoleAuthorityBean.class);
         UserRoleAuthorityApi.ConfigItem config = roleAuthority == null ? null : item.apply(roleAuthority);
@@ -218,22 +223,22 @@ public class UserManager {
     }
 
     /** Makes the server's per-chat translation settings the device's. */
-    public void saveTranslateConfigs(java.util.List<com.pelsavia.base.http.api.GetTranslateConfigApi.Bean> configs) {
-        for (com.pelsavia.base.http.api.GetTranslateConfigApi.Bean config : configs) {
+    public void saveTranslateConfigs(List<GetTranslateConfigApi.Bean> configs) {
+        for (GetTranslateConfigApi.Bean config : configs) {
             updateTranslateConfig(config);
         }
     }
 
     /** One chat's settings, the send side and the receive side, as the server has them. */
-    public void updateTranslateConfig(com.pelsavia.base.http.api.GetTranslateConfigApi.Bean config) {
+    public void updateTranslateConfig(GetTranslateConfigApi.Bean config) {
         if (config == null || config.dialogId == null || loginModel == null) {
             return;
         }
-        com.pelsavia.base.translate.TranslateManager translate = com.pelsavia.base.translate.TranslateManager.getInstance();
+        TranslateManager translate = TranslateManager.getInstance();
         String uid = loginModel.getUserUID();
         translate.updateChatTranslateSetting(uid, config.dialogId, config.channel, config.channelName, config.targetLang, config.targetLangName);
         translate.updateChatTranslateSetting(uid, config.dialogId, "1".equals(config.translateSwitch));
-        com.pelsavia.base.translate.TranslateEntity receive = new com.pelsavia.base.translate.TranslateEntity();
+        TranslateEntity receive = new TranslateEntity();
         receive.setTranslateChannelCode(config.receiveChannel);
         receive.setTranslateChannelName(config.receiveChannelName);
         receive.setTranslateLanguageCode(config.receiveTargetLang);
