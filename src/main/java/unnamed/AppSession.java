@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
 import com.pelsavia.imsdk.http.api.MessageForwardPreCheckApi;
 import com.pelsavia.imsdk.http.api.RecommendFriendApi;
+import com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback;
 import com.pelsavia.imsdk.netty.model.GroupMember;
 import com.pelsavia.imsdk.netty.model.ImageMsgContent;
 import com.pelsavia.imsdk.netty.model.MergeForwardMessage;
@@ -25,6 +27,8 @@ import com.pelsavia.imsdk.netty.model.call.BizCallEvent;
 import com.pelsavia.imsdk.netty.model.call.GroupCallNotifyEvent;
 import com.pelsavia.imsdk.netty.request.TcpHttpClient;
 import com.pelsavia.imsdk.netty.request.param.RequestParams;
+import com.pelsavia.imsdk.proto.message.FriendDelMessage;
+import com.pelsavia.imsdk.proto.message.UserTranslateConfigUploadMessage;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -34,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The IM SDK's facade. {@code with(ctx)...build()} opens the session's IM link to the server the
@@ -645,7 +650,7 @@ public class AppSession {
         }
     }
 
-    // ---- Group management (issue 5): the group owner's and admins' settings, mutes, admins, names and quitting.
+    // ---- Group management: the group owner's and admins' settings, mutes, admins, names and quitting.
 
     /** A group's mute-all state as the server keeps it. */
     private static class AllShutState {
@@ -1065,19 +1070,17 @@ public class AppSession {
         return msg == null || msg.messageType != MsgBean.TYPE_MERGE_FORWARD || msg.content == null ? null : GSON.fromJson(msg.content, MergeForwardMessage.class);
     }
 
-    // ---- Group notices, group send and file picking (issue 6) ----
-
-    private static final int FILE_MESSAGE = 5;
+    // ---- Group notices, group send and file picking ----
 
     public Context getContext() {
         return context;
     }
 
     /** The files received in the chat, from the messages held (type 5: file), newest first; on the main thread. */
-    public void queryChatFiles(String chatId, java.util.function.Consumer<ArrayList<ReceivedFile>> callback) {
+    public void queryChatFiles(String chatId, Consumer<ArrayList<ReceivedFile>> callback) {
         ArrayList<ReceivedFile> files = new ArrayList<>();
         for (MsgBean msg : held(chatId)) {
-            if (msg.messageType == FILE_MESSAGE && !msg.isMeSend && msg.content != null) {
+            if (msg.messageType == MsgBean.TYPE_FILE && !msg.isMeSend && msg.content != null) {
                 JsonObject content = GSON.fromJson(msg.content, JsonObject.class);
                 ReceivedFile file = new ReceivedFile();
                 file.name = content.has("name") ? content.get("name").getAsString() : FileNameFormatter.format(msg.filePath);
@@ -1092,12 +1095,12 @@ public class AppSession {
 
     /** Where a file kept on the server (not a chat message's) is downloaded to: the app's download folder, under its name. */
     public String getDownloadPath(String fileName, String filePath) {
-        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (dir == null) {
-            dir = new java.io.File(context.getFilesDir(), "download");
+            dir = new File(context.getFilesDir(), "download");
         }
         String name = fileName == null || fileName.isEmpty() ? FileNameFormatter.format(filePath) : fileName;
-        return new java.io.File(dir, name).getPath();
+        return new File(dir, name).getPath();
     }
 
     /** The notice as the group now holds it, with this user's read state. */
@@ -1127,7 +1130,7 @@ public class AppSession {
                 "groupId", chatId, "noticeId", noticeId);
     }
 
-    // ---- The main screen (issue 12): live events of the tabs, the call listener and the unread total.
+    // ---- The main screen: live events of the tabs, the call listener and the unread total.
 
     private final Set<String> pushTypesHeard = ConcurrentHashMap.newKeySet();
     private final List<OnlineStatusListener> onlineStatusListeners = new CopyOnWriteArrayList<>();
@@ -1173,7 +1176,7 @@ public class AppSession {
         hear("friendDelete", data -> {
             FriendDeleteListener l = friendDeleteListener;
             if (l != null) {
-                l.onFriendDeleted(GSON.fromJson(data, com.pelsavia.imsdk.proto.message.FriendDelMessage.class));
+                l.onFriendDeleted(GSON.fromJson(data, FriendDelMessage.class));
             }
         });
     }
@@ -1209,7 +1212,7 @@ public class AppSession {
         hear("translateConfig", data -> {
             TranslateConfigListener l = translateConfigListener;
             if (l != null) {
-                l.onTranslateConfigUpdated(GSON.fromJson(data, com.pelsavia.imsdk.proto.message.UserTranslateConfigUploadMessage.class));
+                l.onTranslateConfigUpdated(GSON.fromJson(data, UserTranslateConfigUploadMessage.class));
             }
         });
     }
@@ -1219,7 +1222,7 @@ public class AppSession {
         boolean first = reconnectListener == null;
         reconnectListener = listener;
         if (first) {
-            ImConnectionManager.getInstance().addConnectStatusCallback(new com.pelsavia.imsdk.netty.im.callback.ImClientConnectStatusCallback() {
+            ImConnectionManager.getInstance().addConnectStatusCallback(new ImClientConnectStatusCallback() {
                 private boolean connectedBefore = ImConnectionManager.getInstance().isSignedIn();
 
                 @Override
@@ -1263,12 +1266,12 @@ public class AppSession {
         }
     }
 
-    // ---- Chat settings: pin, do-not-disturb, clearing, history search, group membership (issue 11) ----
+    // ---- Chat settings: pin, do-not-disturb, clearing, history search, group membership ----
 
-    private final List<java.util.function.Consumer<GroupEntity>> groupAnswers = new CopyOnWriteArrayList<>();
+    private final List<Consumer<GroupEntity>> groupAnswers = new CopyOnWriteArrayList<>();
 
     /** The group of the chat open now (setCurrentPeer), from the server; nothing when that chat is no group held. */
-    public void getGroupEntity(java.util.function.Consumer<GroupEntity> callback) {
+    public void getGroupEntity(Consumer<GroupEntity> callback) {
         String groupId = currentPeer;
         if (groupId == null || ContactDaoManager.getInstance().getGroup(config.userUid, groupId) == null) {
             return;
@@ -1386,7 +1389,7 @@ public class AppSession {
         }, callback::onFail, "userUids", GSON.toJson(userUids));
     }
 
-    // ---- Group chat (issue 11, group chat screen): mute state, notice read, the group's call, admin clears ----
+    // ---- The group chat screen: mute state, notice read, the group's call, admin clears ----
 
     private static class EstoppelState {
         boolean allShut;
@@ -1442,7 +1445,7 @@ public class AppSession {
         });
     }
 
-    // ---- The chat screens (issue 11): paging back, recall, leaving a chat ----
+    // ---- The chat screens: paging back, recall, leaving a chat ----
 
     public void removeNewMessageListener(String conversationId, MessageListener listener) {
         List<MessageListener> listeners = messageListeners.get(conversationId);
