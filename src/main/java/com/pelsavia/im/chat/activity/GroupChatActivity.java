@@ -311,8 +311,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             case 2071:
             case 2212:
             case 2213: {
-                // Despite its name, this re-queries the mute state for the input bar.
-                subscribeCallStatus();
+                refreshEstoppelState();
                 return !isGroupInformOn();
             }
             case 208:
@@ -401,7 +400,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     // 查询禁言状态并刷新输入栏
-    public final void subscribeCallStatus() {
+    public final void refreshEstoppelState() {
         // Failures are ignored, so the input bar keeps its current mute display.
         AppSession.getInstance().queryEstoppelState(this.chatId, new EstoppelCallback() {
             @Override
@@ -1352,10 +1351,10 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     /**
-     * silentUpdate is passed as the first flag, so true also re-queries the mute state.
+     * refreshEstoppel is passed as the first flag, so true also re-queries the mute state.
      */
-    public final void refreshGroupInfoOnly(boolean silentUpdate) {
-        refreshGroupState(silentUpdate, false,
+    public final void refreshGroupInfoOnly(boolean refreshEstoppel) {
+        refreshGroupState(refreshEstoppel, false,
                 false, false);
     }
 
@@ -1364,7 +1363,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * the second refreshes the notice bar and the third reloads the call state. The fourth is not
      * read here.
      */
-    public final void refreshGroupState(boolean shouldRefreshAutoDelete, boolean shouldSyncNoticeState, boolean shouldRequestGroupInfo, boolean shouldRequestAutoDelete) {
+    public final void refreshGroupState(boolean refreshEstoppel, boolean refreshNotice, boolean loadCall, boolean unused) {
         AppSession.getInstance().getGroupInfo(chatId, new GroupInfoCallback() {
 
             @Override
@@ -1383,13 +1382,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 setGroupTitle(entity.getGroupName());
                 setGroupAvatar(entity.getGroupAvatar());
                 setNetCall(entity.isNetCall());
-                if (shouldRefreshAutoDelete) {
-                    subscribeCallStatus();
+                if (refreshEstoppel) {
+                    refreshEstoppelState();
                 }
-                if (shouldSyncNoticeState) {
+                if (refreshNotice) {
                     refreshGroupNoticeOnly();
                 }
-                if (shouldRequestGroupInfo) {
+                if (loadCall) {
                     loadCallState();
                 }
                 // The schedule-delete button is hidden for role 0.
