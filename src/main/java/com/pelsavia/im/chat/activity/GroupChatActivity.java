@@ -68,6 +68,7 @@ import unnamed.GroupMembersCallback;
 import unnamed.HttpManager;
 import unnamed.ImageEffects;
 import unnamed.MessageListCallback;
+import unnamed.MessageViewType;
 import unnamed.ModuleServices;
 import unnamed.NoticeTextFormatter;
 import unnamed.RequestHolder;
@@ -135,7 +136,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     public void onEvent() {
         super.onEvent();
         click(mBinding.btGroupNoticeClose, this::onGroupNoticeCloseClick);
-        click(mBinding.areaGroupNotice, this::onBackPressedClick);
+        click(mBinding.areaGroupNotice, this::onGroupNoticeClick);
         // Initial load: re-queries mute state, refreshes the notice bar and loads the current call
         // state. The fourth flag is not read by refreshGroupState.
         this.refreshGroupState(true, true, true, false);
@@ -203,8 +204,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      */
     @Override
     public void onAvatarLongPress(View view, MsgBean msgBean) {
-        String groupNoShowUid = msgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : msgBean.getFromRealUid();
-        GroupMember groupMember = GroupMemberCache.getInstance().getMember(this.chatId, groupNoShowUid);
+        String senderUid = msgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : msgBean.getFromRealUid();
+        GroupMember groupMember = GroupMemberCache.getInstance().getMember(this.chatId, senderUid);
         boolean isShowAt = groupMember != null && !msgBean.isMeSend() && msgBean.getGroupMemberRole() != 3;
         boolean isShowForbid = canOperateMember(msgBean, groupMember);
         boolean isShowClearMessage = canOperateMember(msgBean, groupMember);
@@ -230,13 +231,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     public boolean onMessageReceived(MsgBean message, String displayText) {
         // Type 8 with a non-positive back message type is always reported true without further
         // handling.
-        if (message.getMessageType() == 8 && message.getBackMsgType() <= 0) {
+        if (message.getMessageType() == MessageViewType.TYPE_RECALLED && message.getBackMsgType() <= 0) {
             return true;
         }
         // Biz call events are handled by status alone and never reach the display-type switch
         // below. Status 1 opens the panel, 11 closes it, and the other listed statuses add or
         // remove members.
-        if (message.getMessageType() == 20) {
+        if (message.getMessageType() == MessageViewType.TYPE_CALL) {
             switch (message.getBizCallEvent().getStatus()) {
                 case 1:
                     showBizCallPanel(message.getBizCallEvent());
@@ -259,8 +260,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     return true;
             }
         }
-        int messageType = message.getDisplayType();
-        switch (messageType) {
+        int displayType = message.getDisplayType();
+        switch (displayType) {
             case 200:
                 return !message.getSystemMsgContent().isNeedDisplay();
             case 204:
@@ -494,8 +495,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     public ActivityResultLauncher contactDetailLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            // -1 is Activity.RESULT_OK.
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == RESULT_OK) {
                 loadLatestMessages();
             }
         }
@@ -767,7 +767,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         CallManager.getInstance().joinGroupCall(isVideo, callerId, callToken);
     }
 
-    private void onBackPressedClick(View v) {
+    private void onGroupNoticeClick(View v) {
         onOpenMsgDetail(null);
     }
 
@@ -813,18 +813,18 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * Re-applies visibility with the notice bar's current state, so the pinned bar appears only
      * where no notice is shown.
      */
-    private Unit onGroupUpTopLoaded(List<MsgBean> condition) {
-        hasGroupUpTop = condition != null && !condition.isEmpty();
+    private Unit onGroupUpTopLoaded(List<MsgBean> topMessages) {
+        hasGroupUpTop = topMessages != null && !topMessages.isEmpty();
         setGroupNoticeVisibility(mBinding.areaGroupNotice.getVisibility() == View.VISIBLE, false);
-        mBinding.groupUpTopView.setData(chatId, condition, position -> onUpTopItemSelected(condition, position));
+        mBinding.groupUpTopView.setData(chatId, topMessages, position -> onUpTopItemSelected(topMessages, position));
         return null;
     }
 
     /**
      * Stores the pinned message's fp and time, then reloadMessages(true) jumps to it.
      */
-    private Unit onUpTopItemSelected(List<MsgBean> condition, Integer position) {
-        MsgBean msgBean = condition.get(position);
+    private Unit onUpTopItemSelected(List<MsgBean> topMessages, Integer position) {
+        MsgBean msgBean = topMessages.get(position);
         comeInWithPosition = true;
         positionMsgFp = msgBean.getFp();
         positionMsgTime = msgBean.getLocalSendTime();
@@ -1051,7 +1051,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * Clears the member's messages on the server. On success, their uid is passed to removeUsers.
      */
-    public final void removeGroupMember(GroupMember groupMember) {
+    public final void clearMemberMessages(GroupMember groupMember) {
         String userUid = groupMember.getUserUid();
         AppSession.getInstance().clearMembersMessages(chatId, CollectionUtils.newArrayList(userUid), new ActionCallback() {
             @Override
@@ -1062,8 +1062,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
             @Override
             public void onSuccess() {
-                String[] userUidS = {userUid};
-                removeUsers(userUidS);
+                removeUsers(new String[]{userUid});
                 ToastUtils.show(R.string.business_code_10000);
             }
         });
@@ -1086,7 +1085,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // Actions are matched by their localized text. Any other text is the "@" entry, which
         // inserts a mention.
         longActionPopup = new MsgLongActionPop(this, datas)
-                .setOnActionClickListener((postion, messageAction) -> {
+                .setOnActionClickListener((position, messageAction) -> {
                     if (messageAction == null || TextUtils.isEmpty(messageAction.getText())) {
                         return;
                     }
@@ -1153,7 +1152,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         customPopup.setOnConfirmClickListener(new CustomRightBluePopup.OnConfirmClickListener() {
             @Override
             public void onConfirmClick() {
-                removeGroupMember(groupMember);
+                clearMemberMessages(groupMember);
             }
         });
     }
@@ -1248,11 +1247,10 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 countStr =  "(" + groupEntity.getMemberCount() + ")";
             } else {
                 BootInfo boot = UserManager.getInstance().getBootInfo();
-                // isOpen is true when the count is restricted; missing boot info or config also
-                // counts as restricted.
-                boolean isOpen = boot == null || boot.getConfigInfo() == null || boot.getConfigInfo().getOnlyAllowAdminViewGroupPersonCount() == 1;
-                if (!isOpen || getGroupMemberRole() == 2 || getGroupMemberRole() == 1) {
-                    countStr = "" + "(" + groupEntity.getMemberCount() + ")";
+                // Missing boot info or config counts as restricted.
+                boolean countRestricted = boot == null || boot.getConfigInfo() == null || boot.getConfigInfo().getOnlyAllowAdminViewGroupPersonCount() == 1;
+                if (!countRestricted || getGroupMemberRole() == 2 || getGroupMemberRole() == 1) {
+                    countStr = "(" + groupEntity.getMemberCount() + ")";
                 }
             }
             nicknameTv.setText(name + countStr);
