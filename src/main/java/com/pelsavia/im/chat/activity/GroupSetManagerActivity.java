@@ -97,7 +97,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
                 // Visibility is recomputed from the adapter's data right away. The server update
                 // below is not awaited; only a failure reloads the list.
                 updateAdminListVisibility();
-                addAdmin(userId);
+                removeAdmin(userId);
             }
         });
         mBinding.adminRv.setAdapter(adminAdapter);
@@ -135,7 +135,7 @@ public class GroupSetManagerActivity extends BaseActivity<ActivityGroupSetManage
         }
     }
 
-    public final void addAdmin(String userId) {
+    public final void removeAdmin(String userId) {
         // Sends a single-user list. A failure is told and the list reloaded, so the admin shows again.
         ArrayList<String> uidList = new ArrayList<>();
         uidList.add(userId);
