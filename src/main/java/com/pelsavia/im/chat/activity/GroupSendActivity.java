@@ -117,10 +117,6 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         return intent;
     }
 
-    public static void switchInputMode(GroupSendActivity activity, boolean textMode) {
-        activity.updateInputMode(textMode);
-    }
-
     /**
      * originPath is not used; only the generated thumbnail is uploaded here. Its success in
      * uploadListener then starts the full image upload, so an image message needs two uploads in
@@ -134,81 +130,6 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         String thumbnailKey = thumbnailFile.getName() + thumbnailSuffix;
 
         UploadManager.getInstance().upload(thumbnailPath, type, thumbnailKey);
-    }
-
-    public static File getVideoFile(GroupSendActivity activity) {
-        return activity.videoFile;
-    }
-
-    public static int getAttachMenuType(GroupSendActivity activity) {
-        return activity.attachMenuType;
-    }
-
-    public static String setCoverUrl(GroupSendActivity groupSendActivity, String coverUrl) {
-        groupSendActivity.coverUrl = coverUrl;
-        return coverUrl;
-    }
-
-    public static void handleSelectedMedia(GroupSendActivity groupSendActivity, ArrayList<LocalMedia> result) {
-        groupSendActivity.handleLocalMedia(result);
-    }
-
-    public static File getThumbnailFile(GroupSendActivity activity) {
-        return activity.thumbnailFile;
-    }
-
-    public static GroupSendSelectMemberAdapter getMemberAdapter(GroupSendActivity activity) {
-        return activity.memberAdapter;
-    }
-
-    public static ActivityResultLauncher getContactSelectLauncher(GroupSendActivity groupSendActivity) {
-        return groupSendActivity.contactSelectLauncher;
-    }
-
-    public static ActivityResultLauncher getFilePickerLauncher(GroupSendActivity groupSendActivity) {
-        return groupSendActivity.filePickerLauncher;
-    }
-
-    public static String getCoverUrl(GroupSendActivity groupSendActivity) {
-        return groupSendActivity.coverUrl;
-    }
-
-    public static int getMediaType(GroupSendActivity groupSendActivity) {
-        return groupSendActivity.mediaType;
-    }
-
-    public static int setMediaType(GroupSendActivity groupSendActivity, int mediaType) {
-        groupSendActivity.mediaType = mediaType;
-        return groupSendActivity.mediaType;
-    }
-
-    public static void postMessage(GroupSendActivity groupSendActivity, JSONObject body) {
-        groupSendActivity.postMessageBody(body);
-    }
-
-    public static void sendGroupMessageByLabel(GroupSendActivity groupSendActivity, String labelId) {
-        groupSendActivity.sendGroupMessage(labelId);
-    }
-
-    public static File getSelectedFile(GroupSendActivity groupSendActivity) {
-        return groupSendActivity.selectedFile;
-    }
-
-    public static File setSelectedFile(GroupSendActivity groupSendActivity, File file) {
-        groupSendActivity.selectedFile = file;
-        return groupSendActivity.selectedFile;
-    }
-
-    public static void showAttachMenuFor(GroupSendActivity activity, Boolean upfile, Boolean upImgVideo) {
-        activity.showAttachMenu(upfile, upImgVideo);
-    }
-
-    public static String getUserUid(GroupSendActivity groupSendActivity) {
-        return groupSendActivity.userUid;
-    }
-
-    public static GroupSendSendMessageApi getSendMessageApi(GroupSendActivity groupSendActivity) {
-        return groupSendActivity.sendMessageApi;
     }
 
     /**
@@ -250,19 +171,19 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         public void onSuccess(String key, UploadResult result) {
             if (result != null) {
                 JSONObject body = new JSONObject();
-                if (getMediaType(GroupSendActivity.this) == 1) {
+                if (mediaType == 1) {
                     // Only the thumbnail's key starts the full image upload; a GIF skips the
                     // thumbnail and arrives directly at the check below.
-                    if (getThumbnailFile(GroupSendActivity.this) != null && key.equals(getThumbnailFile(GroupSendActivity.this).getName() + thumbnailSuffix)) {
+                    if (thumbnailFile != null && key.equals(thumbnailFile.getName() + thumbnailSuffix)) {
                         thumbnailUrl = result.getUrl();
-                        UploadManager.getInstance().upload(getSelectedFile(GroupSendActivity.this).getPath(), 4, getSelectedFile(GroupSendActivity.this).getName());
+                        UploadManager.getInstance().upload(selectedFile.getPath(), 4, selectedFile.getName());
                     }
-                    if (key.equals(getSelectedFile(GroupSendActivity.this).getName())) {
+                    if (key.equals(selectedFile.getName())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Reads only the image bounds without allocating pixels; outWidth and
                         // outHeight stay -1 if the file cannot be decoded.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(getSelectedFile(GroupSendActivity.this).getPath(), options);
+                        BitmapFactory.decodeFile(selectedFile.getPath(), options);
                         int width = options.outWidth;
                         int height = options.outHeight;
                         try {
@@ -277,34 +198,34 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                             } else {
                                 body.put("iImg", thumbnailUrl);
                             }
-                            body.put("size", getSelectedFile(GroupSendActivity.this).length());
+                            body.put("size", selectedFile.length());
                             body.put("ext", "Android");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         postMessageBody(body);
                     }
-                } else if (getMediaType(GroupSendActivity.this) == 2) {
+                } else if (mediaType == 2) {
                     // For videos selectedFile is the cover image, so this key marks the cover's
                     // success; its URL is kept and only then is the video itself uploaded.
-                    if (key.equals(getSelectedFile(GroupSendActivity.this).getName())) {
-                        setCoverUrl(GroupSendActivity.this, result.getUrl());
-                        UploadManager.getInstance().upload(getVideoFile(GroupSendActivity.this).getPath(), 5, getVideoFile(GroupSendActivity.this).getName());
+                    if (key.equals(selectedFile.getName())) {
+                        coverUrl = result.getUrl();
+                        UploadManager.getInstance().upload(videoFile.getPath(), 5, videoFile.getName());
                     }
-                    if (key.equals(getVideoFile(GroupSendActivity.this).getName())) {
+                    if (key.equals(videoFile.getName())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         // Dimensions come from the cover image, not from the video file, and are
                         // sent as the cover's width and height.
-                        BitmapFactory.decodeFile(getSelectedFile(GroupSendActivity.this).getPath(), options);
+                        BitmapFactory.decodeFile(selectedFile.getPath(), options);
                         int width = options.outWidth;
                         int height = options.outHeight;
                         try {
                             body.put("cHeight", height);
                             body.put("cWidth", width);
                             body.put("name", result.getUrl());
-                            body.put("cImg", getCoverUrl(GroupSendActivity.this));
-                            body.put("length", VideoUtil.getDuration(getVideoFile(GroupSendActivity.this).getPath()));
+                            body.put("cImg", coverUrl);
+                            body.put("length", VideoUtil.getDuration(videoFile.getPath()));
                             body.put("ext", "Android");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -312,14 +233,14 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                         postMessageBody(body);
                     }
                 } else {
-                    String shortName = FileUtil.getFileName(getSelectedFile(GroupSendActivity.this).getPath());
+                    String shortName = FileUtil.getFileName(selectedFile.getPath());
                     shortName = NameUtil.normalize(shortName);
 
                     try {
                         body.put("name", shortName);
                         body.put("path", result.getUrl());
                         body.put("type", FileUtil.getFileType(shortName));
-                        body.put("size", getSelectedFile(GroupSendActivity.this).length());
+                        body.put("size", selectedFile.length());
                         body.put("ext", "Android");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -427,7 +348,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
     @Override
     public void onEvent() {
-        mBinding.typeRg.setOnCheckedChangeListener((group, checkedId) -> switchInputMode(GroupSendActivity.this, checkedId == R.id.text_rb));
+        mBinding.typeRg.setOnCheckedChangeListener((group, checkedId) -> updateInputMode(checkedId == R.id.text_rb));
         memberAdapter.setOnItemClickListener(new GroupSendSelectMemberAdapter.OnMemberClickListener() {
             @Override
             public void onMemberClick(int position, boolean isLong) {
@@ -501,7 +422,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
         new DialogBuilder.Builder(this).setDestroyOnDismiss(true).setDismissOnBackPressed(true).moveUpToKeyboard(false).setDismissOnTouchOutside(true).asBottomList("", items, null, -1, new OnSelectListener() {
             @Override
             public void onSelect(int position, String value) {
-                switch (getAttachMenuType(GroupSendActivity.this)) {
+                switch (attachMenuType) {
                     case 0:
                         // In the combined menu position 0 opens the media picker and any other
                         // position opens the file selector.
@@ -521,7 +442,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                                     if (result == null || result.isEmpty()) {
                                         return;
                                     }
-                                    handleSelectedMedia(GroupSendActivity.this, result);
+                                    handleLocalMedia(result);
                                 }
 
                                 @Override
@@ -531,13 +452,13 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                             });
                         } else {
                             Intent intent = new Intent(GroupSendActivity.this, FileSelectorActivity.class);
-                            getFilePickerLauncher(GroupSendActivity.this).launch(intent);
+                            filePickerLauncher.launch(intent);
                         }
                         break;
                     case 1:
                         //只允许上传文件
                         Intent intent = new Intent(GroupSendActivity.this, FileSelectorActivity.class);
-                        getFilePickerLauncher(GroupSendActivity.this).launch(intent);
+                        filePickerLauncher.launch(intent);
                         break;
                     case 2:
                         //只允许上传视频和图片
@@ -554,7 +475,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                                 if (result == null || result.isEmpty()) {
                                     return;
                                 }
-                                handleSelectedMedia(GroupSendActivity.this, result);
+                                handleLocalMedia(result);
                             }
 
                             @Override
@@ -586,12 +507,12 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                 ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<File>() {
                     @Override
                     public void onSuccess(File result) {
-                        if (result != getSelectedFile(GroupSendActivity.this)) {
-                            setSelectedFile(GroupSendActivity.this, result);
+                        if (result != selectedFile) {
+                            selectedFile = result;
                         }
                         mBinding.videoPlayIv.setVisibility(View.GONE);
-                        setMediaType(GroupSendActivity.this, 1);
-                        ImageLoader.getInstance().load(getSelectedFile(GroupSendActivity.this)
+                        mediaType = 1;
+                        ImageLoader.getInstance().load(selectedFile
                                 .getPath(), true).centerCrop(true)
                                 .cornerRadius(ConvertUtils.dp2px(8))
                                 .into(mBinding.attachIv);
@@ -599,8 +520,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
                     @Override
                     public File doInBackground() {
-                        File file = FileUtil.compressImage(getSelectedFile(GroupSendActivity.this));
-                        return file;
+                        return FileUtil.compressImage(selectedFile);
                     }
                 });
 
@@ -627,16 +547,16 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
 
                         @Override
                         public File doInBackground() {
-                            File cover = MediaPickerHelper.createVideoCover(getApplicationContext(), getVideoFile(GroupSendActivity.this));
+                            File cover = MediaPickerHelper.createVideoCover(getApplicationContext(), videoFile);
                             // If cover generation returned null, it is tried once more.
-                            return cover != null ? cover : MediaPickerHelper.createVideoCover(getApplicationContext(), getVideoFile(GroupSendActivity.this));
+                            return cover != null ? cover : MediaPickerHelper.createVideoCover(getApplicationContext(), videoFile);
                         }
 
                         @Override
                         public void onSuccess(File result) {
                             hideDialogForce();
                             if (result != null) {
-                                setSelectedFile(GroupSendActivity.this, result);
+                                selectedFile = result;
                             } else {
                                 // Without a cover the video is sent as a document, as one over
                                 // the size limit is.
@@ -647,8 +567,8 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
                                 return;
                             }
                             mBinding.videoPlayIv.setVisibility(View.VISIBLE);
-                            setMediaType(GroupSendActivity.this, 2);
-                            ImageLoader.getInstance().load(getSelectedFile(GroupSendActivity.this).getPath(), true).centerCrop(true)
+                            mediaType = 2;
+                            ImageLoader.getInstance().load(selectedFile.getPath(), true).centerCrop(true)
                                     .cornerRadius(ConvertUtils.dp2px(8))
                                     .into(mBinding.attachIv);
                         }
@@ -808,7 +728,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             public void onSucceed(HttpData<String> result) {
                 // The returned data is the new label id; without it nothing is sent.
                 if (result.getData() != null) {
-                    sendGroupMessageByLabel(GroupSendActivity.this, result.getData());
+                    sendGroupMessage(result.getData());
                 } else {
                     hideDialogForce();
                     ToastUtils.show(getString(R.string.common_operate_fail));
@@ -834,7 +754,7 @@ public class GroupSendActivity extends BaseActivity<ActivityGroupSendBinding> {
             public void onSucceed(HttpData<String> result) {
                 hideDialogForce();
                 ToastUtils.show(R.string.chat_group_send_success);
-                GroupSendRecordManager.getInstance().saveRecord(getUserUid(GroupSendActivity.this), body.toString(), getSendMessageApi(GroupSendActivity.this).getMtype());
+                GroupSendRecordManager.getInstance().saveRecord(userUid, body.toString(), sendMessageApi.getMtype());
                 setResult(RESULT_OK);
                 finish();
             }
