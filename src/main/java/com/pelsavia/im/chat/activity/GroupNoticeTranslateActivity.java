@@ -63,10 +63,10 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
     /**
      * "mChannelId" differs from the parameter name. It must match the key read in initView.
      */
-    public static void launch(Context context, String chatId, String groupNoticeKey, String noticeId, String channelId, String originalText, String languages) {
+    public static void launch(Context context, String chatId, String groupNotice, String noticeId, String channelId, String originalText, String languages) {
         Intent intent = new Intent(context, GroupNoticeTranslateActivity.class);
         intent.putExtra("chatId", chatId);
-        intent.putExtra("groupNotice", groupNoticeKey);
+        intent.putExtra("groupNotice", groupNotice);
         intent.putExtra("noticeId", noticeId);
         intent.putExtra("mChannelId", channelId);
         intent.putExtra("originalText", originalText);
@@ -158,10 +158,10 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
 
     private void onPublishClick(View v) {
         // The original text is the notice body. Translations travel separately in the map.
-        publishEv(originalText);
+        showNoticeActions(originalText);
     }
 
-    public final void publishEv(String result) {
+    public final void showNoticeActions(String result) {
         if (TextUtils.isEmpty(result.trim())) {  //不能发布空内容
             ToastHelper.show(R.string.chat_group_notice_tips_empty);
             return;
@@ -195,24 +195,24 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
      * example, if en succeeded and fr failed with code 1, the result is {"channelId":…, "en":…}
      * and fr is left out.
      */
-    public final void publishNotice(String result, boolean nfy, boolean tS) {
+    public final void publishNotice(String result, boolean notify, boolean pin) {
         Map<String, String> map = new HashMap<>();
         map.put("channelId", channelId);
-        TranslateModifyRvNoticeAdapter.TranslateItem translatingLanguage = null;
+        TranslateModifyRvNoticeAdapter.TranslateItem missingEnglish = null;
         for (int i = 0; i < translateAdapter.getData().size(); i++) {
             // Only English blocks publishing. A failed or empty en item stops the send and names
             // the language in a toast. Other failed languages are just dropped from the map.
             if ("en".equals(translateAdapter.getData().get(i).getSlug()) &&
                     (translateAdapter.getData().get(i).getErrorCode() > 0 ||
                     TextUtils.isEmpty(translateAdapter.getData().get(i).getContent()))) {
-                translatingLanguage = translateAdapter.getData().get(i);
+                missingEnglish = translateAdapter.getData().get(i);
             }
             if (translateAdapter.getData().get(i).getErrorCode() == 0) {
                 map.put(translateAdapter.getData().get(i).getSlug(), translateAdapter.getData().get(i).getContent());
             }
         }
-        if (translatingLanguage != null) {
-            ToastHelper.showText(getString(R.string.group_notice_translateing_empty_tips, translatingLanguage.getName()));
+        if (missingEnglish != null) {
+            ToastHelper.showText(getString(R.string.group_notice_translateing_empty_tips, missingEnglish.getName()));
             return;
         }
         String translate = new Gson().toJson(map);
@@ -221,7 +221,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
         if (!TextUtils.isEmpty(result)) {
             if (!TextUtils.isEmpty(groupNotice)) {
                 // 编辑公告
-                AppSession.getInstance().updateGroupNotice(chatId, noticeId, result, translate, nfy, tS, new ActionCallback() {
+                AppSession.getInstance().updateGroupNotice(chatId, noticeId, result, translate, notify, pin, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         ActivityUtils.finishActivity(GroupNoticeDetailActivity.class);
@@ -235,7 +235,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
                 });
             } else {
                 // 发布公告
-                AppSession.getInstance().publishGroupNotice(chatId, result, translate, nfy,tS, new TextResultCallback() {
+                AppSession.getInstance().publishGroupNotice(chatId, result, translate, notify, pin, new TextResultCallback() {
                     @Override
                     public void onFail(int code, String msg) {
                         ToastHelper.showText(ErrorMapper.getInstance().getMessage(code, msg));
@@ -261,21 +261,21 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
     }
 
     /**
-     * The parameter shadows the field and is one item here. Both callbacks mark it translated and
-     * call notifyTranslationDone, so each response is counted once.
+     * Both callbacks mark the item translated and call notifyTranslationDone, so each response is
+     * counted once.
      */
-    public final void translateItem(TranslateModifyRvNoticeAdapter.TranslateItem languages) {
-        HttpManager.postAsync(new TranslateToApi().setContent(originalText).setChannelCode(this.channelId).setTo(languages.getSlug())
+    public final void translateItem(TranslateModifyRvNoticeAdapter.TranslateItem language) {
+        HttpManager.postAsync(new TranslateToApi().setContent(originalText).setChannelCode(this.channelId).setTo(language.getSlug())
                 .setUserUid(UserManager.getInstance().getLoginModel().getUserUID()), new HttpCallback<HttpData<String>>(new RequestHolder<>()) {
             @Override
             public void onSucceed(HttpData<String> data) {
                 if (data.getData() != null) {
-                    languages.setContent(data.getData());
-                    languages.setTranslated(true);
+                    language.setContent(data.getData());
+                    language.setTranslated(true);
                     // a retry that succeeds clears the earlier failure, so publishing includes it
-                    languages.setErrorCode(0);
+                    language.setErrorCode(0);
 
-                    translateAdapter.notifyItemChanged(translateAdapter.getData().indexOf(languages));
+                    translateAdapter.notifyItemChanged(translateAdapter.getData().indexOf(language));
                     notifyTranslationDone();
                 } else {
                     // Null data goes through onFail so it still counts toward unlocking publish.
@@ -286,19 +286,19 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
             @Override
             public void onFail(Exception e) {
                 String text = getString(R.string.chat_notice_translate_failed);
-                languages.setTranslated(true);
+                language.setTranslated(true);
                 // 1 is the generic failure code. A ResultException overwrites it with the server's
                 // code. Any non-zero code keeps the item out of the published map.
-                languages.setErrorCode(1);
+                language.setErrorCode(1);
                 if (e instanceof ResultException) {
                     if (((ResultException) e).getHttpData().getCode() == 40422) {
                         text = getString(R.string.chat_notice_translate_failed_characters);
                     }
-                    languages.setErrorCode(((ResultException) e).getHttpData().getCode());
+                    language.setErrorCode(((ResultException) e).getHttpData().getCode());
                 }
-                languages.setContent(text);
+                language.setContent(text);
 
-                translateAdapter.notifyItemChanged(translateAdapter.getData().indexOf(languages));
+                translateAdapter.notifyItemChanged(translateAdapter.getData().indexOf(language));
                 notifyTranslationDone();
             }
         });
