@@ -128,18 +128,17 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
             translateChannelId = translations.get("channelId");
 
         } catch (Exception ignored) {
-            ignored.getMessage();
         }
 
         // Only read-only members get a localized text. Editors keep the original content so that
         // what they edit and republish is the source text.
         if (groupRole == 0 && !TextUtils.isEmpty(groupNoticeDTO.getTranslateContent())) {
-            fallbackContent = translations !=null ?getTitle(translations, fallbackContent) : fallbackContent;
+            fallbackContent = translations !=null ?getLocalizedContent(translations, fallbackContent) : fallbackContent;
         }
         return fallbackContent;
     }
 
-    private String getTitle(LinkedTreeMap<String, String> translations, String content){
+    private String getLocalizedContent(LinkedTreeMap<String, String> translations, String content){
         String title = content;
         String country = Locale.getDefault().getCountry();
         String lang = Locale.getDefault().getLanguage();
@@ -147,11 +146,9 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
 
         if ("zh".equals(lang)) {
             String locTag = Locale.getDefault().toLanguageTag();
-            String languageTag;
             // Keeps the script subtag for Chinese, e.g. "zh-Hans-CN" becomes "zh-Hans". A shorter
             // tag such as "zh-CN" is used whole.
-            String prefix7 = locTag.length() >= 7 ? locTag.substring(0, 7) : locTag;
-            languageTag = prefix7;
+            String languageTag = locTag.length() >= 7 ? locTag.substring(0, 7) : locTag;
 
             slugFromLocale = LanguageCodeUtil.getSlugFromTag(languageTag);
         }
