@@ -114,9 +114,9 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
     }
 
     public final void bindViews() {
-        backView = (ImageView) mBinding.getRoot().findViewById(R.id.header_left_back_iv);
-        titleView = (TextView) mBinding.getRoot().findViewById(R.id.header_title_tv);
-        rightView = (TextView) mBinding.getRoot().findViewById(R.id.header_right_tv);
+        backView = mBinding.getRoot().findViewById(R.id.header_left_back_iv);
+        titleView = mBinding.getRoot().findViewById(R.id.header_title_tv);
+        rightView = mBinding.getRoot().findViewById(R.id.header_right_tv);
         titleView.setText(getString(R.string.group_notice));
         rightView.setVisibility(canManage ? View.VISIBLE : View.GONE);
         rightView.setText(R.string.chat_new_group_send);

@@ -89,13 +89,13 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
         boolean isCellularCanPlay = PlaySettingUtil.isCellularPlayEnabled(this);
 
         mBinding.rv.addItemDecoration(new RecycleViewDivider(
-                getApplicationContext(), 1, R.drawable.divider_chat, true));
+                getApplicationContext(), RecyclerView.VERTICAL, R.drawable.divider_chat, true));
 
         sendAdapter = new GroupSendAdapter(R.layout.item_group_send_list, userUid, isCellularCanPlay, isGroupSend);
         mBinding.rv.setAdapter(sendAdapter);
 
         View notDataView = LayoutInflater.from(this).inflate(R.layout.layout_chat_hist_no_data, null);
-        final TextView noDataTv = (TextView) notDataView.findViewById(R.id.no_data_tv);
+        final TextView noDataTv = notDataView.findViewById(R.id.no_data_tv);
         // Hides the text inside the empty view, so an empty list shows the layout without its
         // message.
         if (noDataTv != null) {
