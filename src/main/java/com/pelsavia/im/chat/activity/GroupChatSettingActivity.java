@@ -304,12 +304,12 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
     private void onMemberClick(View v) {
         if (group == null) return;
-        int mGroupRole = group.getUserGroupRole();
+        int groupRole = group.getUserGroupRole();
         // The member list opens when the contact setting is "true", when the group is not private,
         // or when the role is not 0. Otherwise the tap does nothing.
         if ("true".equals(UserManager.getInstance().getEnablePrivacy())
                 || !group.isPrivateChat()
-                || (mGroupRole != 0)) {
+                || (groupRole != 0)) {
             Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.GroupContactActivity");
             intent.putExtra("mChatId", chatId);
             intent.putExtra("isHideContactDetail", false);

@@ -124,7 +124,7 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         // isNeedVerify == 1 asks for a reason and sends a join request. Any other value joins
         // directly with an empty reason.
         if (groupData.getGroupInfo().getIsNeedVerify() == 1) {
-            showInvitePopup();
+            showJoinReasonPopup();
         } else {
             joinGroup("");
         }
@@ -166,14 +166,14 @@ public class GroupProfileActivity extends BaseActivity<ActivityGroupChatSettingB
         });
     }
 
-    public final void showInvitePopup() {
-        CustomInputPopup customExitPopup = new CustomInputPopup(this,
+    public final void showJoinReasonPopup() {
+        CustomInputPopup reasonPopup = new CustomInputPopup(this,
                 getString(R.string.invite_to_group_tip), getString(R.string.cancel),
                 getString(R.string.send), getString(R.string.invite_to_group_reason_tip));
 
-        new DialogBuilder.Builder(this).setCustomPopup(customExitPopup).show();
+        new DialogBuilder.Builder(this).setCustomPopup(reasonPopup).show();
 
-        customExitPopup.setOnConfirmClickListener(new CustomInputPopup.OnConfirmClickListener() {
+        reasonPopup.setOnConfirmClickListener(new CustomInputPopup.OnConfirmClickListener() {
             @Override
             public void onConfirmClick(String content) {
                 joinGroup(content);

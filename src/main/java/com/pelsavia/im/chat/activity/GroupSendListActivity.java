@@ -69,8 +69,8 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
 
         // Only the exact string "true" turns on the new-send button and the adapter's upload flag.
         // Null or any other value turns them off.
-        boolean isGroupSend = "true".equals(UserManager.getInstance().getUploadFilePermission());
-        showRightTv(isGroupSend);
+        boolean uploadEnabled = "true".equals(UserManager.getInstance().getUploadFilePermission());
+        showRightTv(uploadEnabled);
         // Styled even while hidden, as the update event may show it later.
         mTvRightSubTitle.setBackgroundResource(R.drawable.selector_title_right_btn);
         mTvRightSubTitle.setTextColor(ContextCompat.getColor(this, R.color.text_color_white));
@@ -91,7 +91,7 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
         mBinding.rv.addItemDecoration(new RecycleViewDivider(
                 getApplicationContext(), RecyclerView.VERTICAL, R.drawable.divider_chat, true));
 
-        sendAdapter = new GroupSendAdapter(R.layout.item_group_send_list, userUid, isCellularCanPlay, isGroupSend);
+        sendAdapter = new GroupSendAdapter(R.layout.item_group_send_list, userUid, isCellularCanPlay, uploadEnabled);
         mBinding.rv.setAdapter(sendAdapter);
 
         View notDataView = LayoutInflater.from(this).inflate(R.layout.layout_chat_hist_no_data, null);
