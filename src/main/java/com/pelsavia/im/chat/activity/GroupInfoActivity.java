@@ -79,10 +79,10 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
             // 群名称
             if (data != null) {
                 // GroupNickActivity returns the saved text under "content".
-                String nickname = data.getStringExtra("content");
-                if (!TextUtils.isEmpty(nickname)) {
-                    groupName = nickname;
-                    mBinding.groupName.setText(nickname);
+                String newName = data.getStringExtra("content");
+                if (!TextUtils.isEmpty(newName)) {
+                    groupName = newName;
+                    mBinding.groupName.setText(newName);
                 }
             }
         }
@@ -177,9 +177,9 @@ public class GroupInfoActivity extends BaseActivity<ActivityGroupInfoBinding> {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int code, String msg) {
                     hideDialog();
-                    ToastUtils.show(ErrorMapper.getInstance().getMessage(i, s));
+                    ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
                 }
             });
         }

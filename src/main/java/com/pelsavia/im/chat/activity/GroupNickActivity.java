@@ -151,9 +151,9 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String msg) {
                         hideDialog();
-                        ToastUtils.show(ErrorMapper.getInstance().getMessage(i, s));
+                        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
                     }
                 });
             } else {
@@ -169,9 +169,9 @@ public class GroupNickActivity extends BaseActivity<ActivityGroupNickBinding> {
                     }
 
                     @Override
-                    public void onFail(int i, String s) {
+                    public void onFail(int code, String msg) {
                         hideDialog();
-                        ToastUtils.show(ErrorMapper.getInstance().getMessage(i, s));
+                        ToastUtils.show(ErrorMapper.getInstance().getMessage(code, msg));
                     }
                 });
             }

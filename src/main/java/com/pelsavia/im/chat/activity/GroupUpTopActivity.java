@@ -226,7 +226,7 @@ public class GroupUpTopActivity extends BaseActivity<ActivityGroupUpTopBinding> 
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
 
             }
 
