@@ -1433,9 +1433,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
     }
 
-    public final void applyPrivateChat(boolean b) {
+    public final void applyPrivateChat(boolean privateChat) {
         if (groupEntity != null) {
-            groupEntity.setPrivateChat(b);
+            groupEntity.setPrivateChat(privateChat);
         }
     }
 
