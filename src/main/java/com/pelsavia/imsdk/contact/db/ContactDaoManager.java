@@ -186,8 +186,6 @@ public class ContactDaoManager {
         of(groups, ownerUid).remove(groupId);
     }
 
-    // ---- Everyone a broadcast can go to (issue 6) ----
-
     /** All the owner's friends. */
     public List<ContactEntity> getFriends(String ownerUid) {
         return new ArrayList<>(of(friends, ownerUid).values());
@@ -197,8 +195,6 @@ public class ContactDaoManager {
     public List<GroupEntity> getGroups(String ownerUid) {
         return new ArrayList<>(of(groups, ownerUid).values());
     }
-
-    // ---- Files, forwarding, the history filter and system notices ----
 
     /** The owner's friends in the subset ugUuid, by sort initial; the default subset also takes those in no known subset. */
     public List<ContactEntity> getFriendsWithSubset(String ownerUid, String ugUuid, boolean isDefault) {

@@ -28,7 +28,6 @@ public class SubsetEntity {
         return ugDefault == 1;
     }
 
-    // ---- Files, forwarding, the history filter and system notices ----
     /** The subset's friends and how many of them are online, as a screen last filled them. */
     public transient List<ContactEntity> contactList = new ArrayList<>();
     public transient int onlineCount;
