@@ -253,11 +253,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         PushManager.getInstance().initPush(this);
         LoginModel loginModel = UserManager.getInstance().getLoginModel();
         if (loginModel != null && !TextUtils.isEmpty(loginModel.getUserUID())) {
-            // A user with a pattern set gets the lock screen over the top activity, with request
-            // code 102.
+            // A user with a pattern set gets the lock screen over the top activity, in UNLOCK mode.
             boolean isUnlockPwd = PatternLockHelper.hasPattern(loginModel.getUserUID());
             if (isUnlockPwd) {
-                PatternLockActivity.start(ActivityUtils.getTopActivity(), 102);
+                PatternLockActivity.start(ActivityUtils.getTopActivity(), PatternLockActivity.UNLOCK);
             }
         }
         // The bottom bar is added before the tabs, so switchTab and the listeners in onEvent can

@@ -96,9 +96,9 @@ public class SecurityActivity extends BaseActivity<ActivitySecuritySettingBindin
         if (patternLockSet) {
             showPatternLockMenu();
         } else {
-            // Request code 100 is used only when no lock is set. Code 104 from the menu goes
+            // SET is used only when no lock is set. CLEAR from the menu goes
             // through this same launcher, so both refresh the label on RESULT_OK.
-            patternLockLauncher.launch(PatternLockActivity.createIntent(this, 100));
+            patternLockLauncher.launch(PatternLockActivity.createIntent(this, PatternLockActivity.SET));
         }
     }
 
@@ -113,7 +113,7 @@ public class SecurityActivity extends BaseActivity<ActivitySecuritySettingBindin
     private void onPatternLockResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             // The state is re-read from PatternLockHelper rather than assumed, since this callback
-            // serves both the 100 and 104 launches.
+            // serves both the SET and CLEAR launches.
             patternLockSet = PatternLockHelper.hasPattern(userId);
             mBinding.patternLockStatusTv.setText(getString(patternLockSet ? R.string.mine_pattern_lock_open : R.string.mine_pattern_lock_close));
         }
@@ -221,9 +221,9 @@ public class SecurityActivity extends BaseActivity<ActivitySecuritySettingBindin
                                 // patternLockSet and the label are not refreshed after it. Any
                                 // other position goes through patternLockLauncher.
                                 if (position == 0) {
-                                    PatternLockActivity.start(SecurityActivity.this, 101);
+                                    PatternLockActivity.start(SecurityActivity.this, PatternLockActivity.MODIFY);
                                 } else {
-                                    patternLockLauncher.launch(PatternLockActivity.createIntent(SecurityActivity.this, 104));
+                                    patternLockLauncher.launch(PatternLockActivity.createIntent(SecurityActivity.this, PatternLockActivity.CLEAR));
                                 }
                             }
                         }, R.layout.pop_bottom_list, R.layout.pop_bottom_list_item).show();
