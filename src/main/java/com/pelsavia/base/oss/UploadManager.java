@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.oss.core.UploadResult;
 import com.pelsavia.base.racing.models.BootInfo;
 
@@ -101,7 +102,7 @@ public class UploadManager {
                 throw new IOException("upload failed: HTTP " + response.code());
             }
             JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            if (reply.get("code").getAsInt() != 200 || !reply.has("data")) {
+            if (reply.get("code").getAsInt() != HttpData.SUCCEED || !reply.has("data")) {
                 throw new IOException("upload refused: " + reply);
             }
             return new UploadResult(reply.get("data").getAsString());

@@ -1,6 +1,7 @@
 package com.pelsavia.base.http.interceptor;
 
 import com.google.gson.JsonObject;
+import com.pelsavia.base.http.HttpData;
 import com.pelsavia.imsdk.netty.request.TcpHttpClient;
 import com.pelsavia.imsdk.netty.request.param.RequestParams;
 
@@ -28,7 +29,7 @@ public class RequestFailInterceptor implements Interceptor, TcpHttpClient.Respon
 
     @Override
     public void intercept(RequestParams request, JsonObject reply) {
-        if (!reply.has("code") || reply.get("code").getAsInt() != 200) {
+        if (!reply.has("code") || reply.get("code").getAsInt() != HttpData.SUCCEED) {
             LogUtil.d(request.path + " failed: " + reply);
         }
     }
