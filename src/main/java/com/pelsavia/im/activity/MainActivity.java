@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public Fragment currentFragment;
     public String userUid;
     public String password = null;
-    public AppUpdater service;
+    public AppUpdater appUpdater;
     public LiveAbilityListenerImpl liveAbilityListener;
     public NavigationFragment navigationFragment = new NavigationFragment();
     public boolean serviceBound = false;
@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                         @Override
                         public void onSucceed(HttpData<AppUpdateApi.UpdateResult> httpData) {
                             if (httpData.getData() != null) {
-                                service = AppUpdaterFactory.create(MainActivity.this);
-                                boolean isNeedUpdate = service.update(httpData.getData());
+                                appUpdater = AppUpdaterFactory.create(MainActivity.this);
+                                boolean isNeedUpdate = appUpdater.update(httpData.getData());
                                 if (!isNeedUpdate) {
                                     checkPasswordWithServerKey();
                                 }
@@ -1242,8 +1242,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to the update flow, which exists only after an update check returned
         // data.
-        if (service != null && service.getActivityResultListener() != null) {
-            service.getActivityResultListener().onActivityResult(requestCode, resultCode, data);
+        if (appUpdater != null && appUpdater.getActivityResultListener() != null) {
+            appUpdater.getActivityResultListener().onActivityResult(requestCode, resultCode, data);
         }
     }
 
