@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     /**
      * Collects records across pages until the sync run writes them out.
      */
-    public List<com.pelsavia.imsdk.contact.model.FriendApplyEntity> applyList = new ArrayList<>();
+    public List<FriendApplyEntity> applyList = new ArrayList<>();
     /**
      * Replaced only on a successful load with data. A size of 1 changes what the discovery tab
      * does.
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     .setRoleNameEn(roleNameEn)
                     .setHeadWearUrl(headWearUrl)
                     .setNewMsgNotify(UserManager.getInstance().isNewMsgNotify(userUid))
-                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice((userUid)))
+                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice(userUid))
                     .setShakeNotice(UserManager.getInstance().isShakeNotice(userUid))
                     .setDataDir(PathUtil.getDir(getApplicationContext(), "Cim"))
                     .setDeviceId(UserManager.getInstance().getDeviceId())
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     .setRoleNameEn(roleNameEn)
                     .setHeadWearUrl(headWearUrl)
                     .setNewMsgNotify(UserManager.getInstance().isNewMsgNotify(userUid))
-                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice((userUid)))
+                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice(userUid))
                     .setShakeNotice(UserManager.getInstance().isShakeNotice(userUid))
                     .setDataDir(PathUtil.getDir(getApplicationContext(), "Cim"))
                     .setDeviceId(UserManager.getInstance().getDeviceId())
@@ -541,8 +541,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     public final void requestNotificationPermission() {
-        CustomRightBluePopup rightBluePopup;
-        rightBluePopup = new CustomRightBluePopup(
+        CustomRightBluePopup rightBluePopup = new CustomRightBluePopup(
                 this,
                 getString(R.string.float_ingore),
                 getString(R.string.float_open),
@@ -619,8 +618,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             // Shown only for a known user, and only when a reset is forced or a password was
             // supplied at launch.
             if (isForcedPasswordReset || hasCachePassword) {
-                CustomRightBluePopup rightBluePopup;
-                rightBluePopup = new CustomRightBluePopup(
+                CustomRightBluePopup rightBluePopup = new CustomRightBluePopup(
                         this,
                         getString(R.string.cancel),
                         getString(R.string.weak_password_confirm),
@@ -759,8 +757,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     public final void showFloatPermissionPopup() {
-        CustomRightBluePopup rightBluePopup;
-        rightBluePopup = new CustomRightBluePopup(
+        CustomRightBluePopup rightBluePopup = new CustomRightBluePopup(
                 this,
                 getString(R.string.float_ingore),
                 getString(R.string.float_open),
@@ -912,7 +909,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             public void onFriendApply(String friendUid) {
                 // Stored first, so the unread count read next includes this request. The UI update
                 // is posted to the main thread.
-                com.pelsavia.imsdk.contact.model.FriendApplyEntity entity = new com.pelsavia.imsdk.contact.model.FriendApplyEntity(friendUid, 0, ClockUtils.now() + "", 0);
+                FriendApplyEntity entity = new FriendApplyEntity(friendUid, 0, ClockUtils.now() + "", 0);
                 FriendApplyUtil.getInstance().insert(entity);
                 int unreadCount = FriendApplyUtil.getInstance().getUnReadFriendApply();
                 runOnUiThread(new Runnable() {
