@@ -32,7 +32,6 @@ import com.blankj.utilcode.util.ServiceUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.doo.lat.LatM;
-import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.pelsavia.base.activity.BaseActivity;
@@ -236,9 +235,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        String error = "=======Exception=========================" + e;
-                        LogUtil.d(error);
-                        e.getMessage();
+                        LogUtil.d("=======Exception=========================" + e);
                         HttpExceptionHandler.resolveException(e, false);
                     }
                 }
@@ -517,7 +514,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        e.getMessage();
                         HttpExceptionHandler.resolveException(e, false);
                     }
 
@@ -590,9 +586,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        String error = "=======Exception=========================" + e;
-                        LogUtil.d(error);
-                        e.getMessage();
+                        LogUtil.d("=======Exception=========================" + e);
                         HttpExceptionHandler.resolveException(e, false);
                     }
 
@@ -1038,13 +1032,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        String error = "=======Exception=========================" + e;
-                        LogUtil.d(error);
+                        LogUtil.d("=======Exception=========================" + e);
                     }
 
                     @Override
                     public void onSucceed(HttpData<ApplyListSyncApi.ApplyListResult> httpData) {
-                        new Gson().toJson(httpData);
                         if (httpData.getData() != null && httpData.getData().getRecords() != null) {
                             for (int i = 0; i < httpData.getData().getRecords().size(); i++) {
                                 // Every synced request is stored as unread (isRead 0), so it
@@ -1182,7 +1174,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
             @Override
             public void onFail(Exception e) {
-                e.getMessage();
                 HttpExceptionHandler.resolveException(e, false);
             }
         });

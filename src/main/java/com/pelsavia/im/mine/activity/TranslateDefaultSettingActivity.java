@@ -74,7 +74,6 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
 
             @Override
             public void onFail(Exception e) {
-                e.getMessage();
                 HttpExceptionHandler.resolveException(e);
             }
         });
