@@ -120,10 +120,10 @@ public class OriginPwdActivity extends BaseActivity<ActivityOriginPwdBinding> {
      * The page finishes so that back from NewPwdActivity does not return here.
      */
     public final void verifyPassword(String password, String encryptKey) {
-        String encode = LatM.getInstance().ep(this, encryptKey + password);
+        String encryptedPassword = LatM.getInstance().ep(this, encryptKey + password);
         HttpManager.postAsync(this, new CheckPwdApi()
                         .setEncryptKey(encryptKey)
-                        .setPassword(encode)
+                        .setPassword(encryptedPassword)
                         .setUserUid(userId),
                 new HttpCallback<HttpData<Boolean>>(new RequestHolder<>()) {
                     @Override

@@ -36,7 +36,7 @@ public class PointRecordActivity extends BaseActivity<ActivityPointRecordBinding
     public AcSignInPointRecordRvAdapter adapter;
 
 
-    public PickerOptions datePicker;
+    public PickerOptions datePickerOptions;
     public long timeMillis;
     public int year;
     /**
@@ -127,7 +127,7 @@ public class PointRecordActivity extends BaseActivity<ActivityPointRecordBinding
 
 
     public final void initDatePicker() {
-        datePicker = PickerOptions.builder(this)
+        datePickerOptions = PickerOptions.builder(this)
                 .setCancelColor(ColorUtils.getColor(R.color.color_666666_cccccc))
                 .setConfirmColor(ColorUtils.getColor(R.color.color_333333))
                 .setTitleBgColor(ColorUtils.getColor(R.color.color_ffffff))
@@ -151,7 +151,7 @@ public class PointRecordActivity extends BaseActivity<ActivityPointRecordBinding
         Calendar calendar = Calendar.getInstance();
         // Calendar months are zero-based
         calendar.set(year, month - 1, 1);
-        DatePickerHelper.show(this, calendar.getTime(), datePicker, this::onDateSelected);
+        DatePickerHelper.show(this, calendar.getTime(), datePickerOptions, this::onDateSelected);
     }
 
 }

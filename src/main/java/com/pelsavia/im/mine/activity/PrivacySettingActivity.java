@@ -43,13 +43,13 @@ public class PrivacySettingActivity extends BaseActivity<ActivityPrivacySettingB
 
             @Override
             public void onSucceed(HttpData<UserInfoApi.UserInfo> data) {
-                int s = data.getData().getShowOfflineStatus();
-                if (currentStatus != s) {
-                    userInfo.setShowOfflineStatus(s);
+                int serverStatus = data.getData().getShowOfflineStatus();
+                if (currentStatus != serverStatus) {
+                    userInfo.setShowOfflineStatus(serverStatus);
                     UserManager.getInstance().saveUserInfo(userInfo);
                     // Detached so the server value is not echoed back as a toggle request
                     removeSwitchListener();
-                    mBinding.mineOnlineSwitch.setChecked(s == 1);
+                    mBinding.mineOnlineSwitch.setChecked(serverStatus == 1);
                     installSwitchListener();
                 }
             }

@@ -142,8 +142,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
      * opens the language picker for the given channel.
      */
     public void showTranslateSelect(boolean isSend, boolean isChan, String channel) {
-        TranslatSelectPopup mTranslatSelectPopup;
-        mTranslatSelectPopup = new TranslatSelectPopup(this, userUid, isChan, channel, new TranslatSelectPopup.OnSelectListener() {
+        TranslatSelectPopup popup = new TranslatSelectPopup(this, userUid, isChan, channel, new TranslatSelectPopup.OnSelectListener() {
             @Override
             public void onSelected(TranslateModifyRvAdapter.TranslateOption channelSelectModel, TranslateModifyRvAdapter.TranslateOption targetlanguageSelectModel) {
                 if (isSend) {
@@ -188,7 +187,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         new DialogBuilder.Builder(this)
                 .setDismissOnBackPressed(false)
                 .setDismissOnTouchOutside(false)
-                .setCustomPopup(mTranslatSelectPopup)
+                .setCustomPopup(popup)
                 .show();
     }
 

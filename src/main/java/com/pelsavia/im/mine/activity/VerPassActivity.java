@@ -44,7 +44,7 @@ public class VerPassActivity extends BaseActivity<ActivityVerPassBinding> {
         userId = getIntent().getStringExtra("userId");
         setTitle(getString(R.string.mine_ver_pass));
         mBinding.verPwdEdt.setHint(getString(R.string.mine_ver_pass_hint));
-        (mBinding.verPwdEdt).getEditText().setFilters(new InputFilter[]{
+        mBinding.verPwdEdt.getEditText().setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(16),
                 new PasswordInputFilter()});
     }
@@ -88,11 +88,11 @@ public class VerPassActivity extends BaseActivity<ActivityVerPassBinding> {
     public final void closeAccount(String pwd, String encryptKey) {
         // The fetched key is prefixed to the password before LatM.ep. The same key is also sent in
         // the request next to the result.
-        String newPassword = LatM.getInstance().ep(this, encryptKey + pwd);
+        String encryptedPassword = LatM.getInstance().ep(this, encryptKey + pwd);
         UserInfoApi.UserInfo userInfo = UserManager.getInstance().getUserInfo();
         HttpManager.postAsync(this, new AccountCloseApi()
                 .setEncryptKey(encryptKey)
-                .setUserPw(newPassword)
+                .setUserPw(encryptedPassword)
                 .setLoginType(1)
                 .setLoginInfo(userInfo == null ? "" : userInfo.getUserName())
                 , new HttpCallback<HttpData<Boolean>>(new RequestHolder<>()) {
