@@ -21,9 +21,9 @@ public class AddSubsetCallback extends ApiCallback<HttpData<SubsetEntity>> {
     }
     
     @Override
-    public void onSucceed(HttpData<SubsetEntity> o) {
-        if (o.getData() != null) {
-            ContactDaoManager.getInstance().insertOrReplace(activity.userUid, o.getData());
+    public void onSucceed(HttpData<SubsetEntity> result) {
+        if (result.getData() != null) {
+            ContactDaoManager.getInstance().insertOrReplace(activity.userUid, result.getData());
             activity.fetchSubsetList();
             activity.updateHeaderRightColor();
         } else {

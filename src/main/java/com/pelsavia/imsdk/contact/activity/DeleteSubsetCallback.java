@@ -22,8 +22,8 @@ public class DeleteSubsetCallback extends ApiCallback<HttpData<Boolean>> {
     }
     
     @Override
-    public void onSucceed(HttpData<Boolean> o) {
-        if (o.getData() != null && o.getData()) {
+    public void onSucceed(HttpData<Boolean> result) {
+        if (result.getData() != null && result.getData()) {
             // Both local updates are keyed by the deleted subset's uuid and run before the server
             // list is refetched.
             ContactDaoManager.getInstance().deleteSubset(activity.userUid, entity.getUgUuid());

@@ -184,8 +184,8 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
                 .build());
     }
     
-    private void onSubsetItemClick(BaseQuickAdapter adapter1, View view, int position) {
-        // Reads the row from the field adapter, not the listener's adapter1 parameter.
+    private void onSubsetItemClick(BaseQuickAdapter clickedAdapter, View view, int position) {
+        // Reads the row from the field adapter, not the listener's clickedAdapter parameter.
         SubsetEntity subset = adapter.getItem(position);
         if (subset != null) {
             moveContactToSubset(subset);
@@ -200,9 +200,9 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
         
         HttpManager.postAsync(this, api, new ApiCallback<HttpData<Boolean>>(new RequestHolder<>()) {
             @Override
-            public void onSucceed(HttpData<Boolean> o) {
+            public void onSucceed(HttpData<Boolean> result) {
                 // Only non-null data is required here; the Boolean value itself is not checked.
-                if (o.getData() != null) {
+                if (result.getData() != null) {
                     // The local database is updated before going back so the previous screen reads
                     // the new subset.
                     ContactDaoManager.getInstance().updateSubsetId(userUid, contactId, subsetEntity.getUgUuid());
@@ -296,12 +296,12 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
         
         HttpManager.postAsync(api, new ApiCallback<HttpData<List<SubsetEntity>>>(new RequestHolder<>()) {
             @Override
-            public void onSucceed(HttpData<List<SubsetEntity>> o) {
-                if (o.getData() != null && !o.getData().isEmpty()) {
+            public void onSucceed(HttpData<List<SubsetEntity>> result) {
+                if (result.getData() != null && !result.getData().isEmpty()) {
                     // Clearing first makes the server list replace the local one, so subsets
                     // deleted elsewhere do not linger.
                     ContactDaoManager.getInstance().clearSubsets(userUid);
-                    for (SubsetEntity item : o.getData()) {
+                    for (SubsetEntity item : result.getData()) {
                         ContactDaoManager.getInstance().insertOrReplace(userUid, item);
                     }
                 }
@@ -344,8 +344,8 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
         
         HttpManager.postAsync(api, new ApiCallback<HttpData<SubsetEntity>>(new RequestHolder<>()) {
             @Override
-            public void onSucceed(HttpData<SubsetEntity> o) {
-                if (o.getData() != null) {
+            public void onSucceed(HttpData<SubsetEntity> result) {
+                if (result.getData() != null) {
                     ContactDaoManager.getInstance().updateSubsetName(userUid, subsetEntity.getUgUuid(), subsetName);
                     subsetEntity.ugName = subsetName;
                     adapter.notifyItemChanged(position);
@@ -399,11 +399,11 @@ public class SubsetManagerActivity extends BaseActivity<ActivitySubsetManageBind
         
         HttpManager.postAsync(api, new ApiCallback<HttpData<SubsetEntity>>(new RequestHolder<>()) {
             @Override
-            public void onSucceed(HttpData<SubsetEntity> o) {
-                if (o.getData() != null) {
+            public void onSucceed(HttpData<SubsetEntity> result) {
+                if (result.getData() != null) {
                     // The server-returned order is stored, then the whole list is refetched, since
                     // other subsets' orders may have shifted.
-                    ContactDaoManager.getInstance().updateSubsetIndex(userUid, from.getUgUuid(), o.getData().getUgOrder());
+                    ContactDaoManager.getInstance().updateSubsetIndex(userUid, from.getUgUuid(), result.getData().getUgOrder());
                     fetchSubsetList();
                     updateHeaderRightColor();
                 } else {
