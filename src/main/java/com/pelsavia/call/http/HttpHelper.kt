@@ -21,7 +21,7 @@ object HttpHelper {
 
     fun requestSingleCall(
         lifecycleOwner: LifecycleOwner,
-        callModel: Int,
+        callMode: Int,
         chatId: String
     ): HttpData<PhoneCallApi.PhoneCall> {
         // A null result from postSync becomes a NetworkException, so the caller gets either a
@@ -29,7 +29,7 @@ object HttpHelper {
         return HttpManager.postSync(
             lifecycleOwner,
             PhoneCallApi("/phone/requestCall")
-                .setMode(callModel)
+                .setMode(callMode)
                 .setTo_id(chatId),
             object : TypeReference<HttpData<PhoneCallApi.PhoneCall>>() {}
         ) ?: throw NetworkException("Execute failed")
@@ -62,7 +62,7 @@ object HttpHelper {
 
     fun requestGroupCall(
         lifecycleOwner: LifecycleOwner,
-        callModel: Int,
+        callMode: Int,
         chatId: String, groupMembers: List<CallMemberDTO>?
     ): HttpData<GroupCallEvent> {
         // Everyone except the current user
@@ -83,7 +83,7 @@ object HttpHelper {
         return HttpManager.postSync(
             lifecycleOwner,
             GroupCallApi("/phone/group/request")
-                .setMode(callModel).setChatId(chatId).setTo_id(toId),
+                .setMode(callMode).setChatId(chatId).setTo_id(toId),
             object : TypeReference<HttpData<GroupCallEvent>>() {}
         ) ?: throw NetworkException("Execute failed")
     }
