@@ -11,7 +11,6 @@ import com.pelsavia.imsdk.contact.model.ContactEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.hdodenhof.circleimageview.CircleImageView;
 import unnamed.ImageLoader;
 
 /** Contact rows with a select mark; with singleChoice, picking one drops the one picked before. */
@@ -33,7 +32,7 @@ public class ContactInviteAdapter extends BaseQuickAdapter<ContactEntity, BaseVi
         holder.setBackgroundResource(R.id.iv_select, selected.contains(contact) ? R.drawable.sel_check_on : R.drawable.sel_check_off);
         ImageLoader.getInstance().load(TextUtils.isEmpty(contact.getAvatar()) ? contact.getHeadWearUrl() : contact.getAvatar())
                 .placeholder(R.mipmap.default_avatar).error(R.mipmap.default_avatar)
-                .into((CircleImageView) holder.getView(R.id.iv_avatar));
+                .into(holder.getView(R.id.iv_avatar));
     }
 
     /** Selects the contact, or deselects it when it is selected (contacts are the same by uid). */
