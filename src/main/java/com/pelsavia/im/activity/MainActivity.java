@@ -860,8 +860,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     @Override
                     public void onSucceed(HttpData<GroupActiveConfigurationApi.Result> httpData) {
                         if (httpData != null && httpData.getData() != null) {
-                            GroupActiveConfigurationApi.Result data = httpData.getData();
-                            UserManager.getInstance().saveGroupActiveConfig(data);
+                            UserManager.getInstance().saveGroupActiveConfig(httpData.getData());
                         }
                     }
 
