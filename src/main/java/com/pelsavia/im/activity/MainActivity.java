@@ -32,7 +32,6 @@ import com.blankj.utilcode.util.ServiceUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.doo.lat.LatM;
-import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.pelsavia.base.activity.BaseActivity;
@@ -136,7 +135,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public Fragment currentFragment;
     public String userUid;
     public String password = null;
-    public AppUpdater service;
+    public AppUpdater appUpdater;
     public LiveAbilityListenerImpl liveAbilityListener;
     public NavigationFragment navigationFragment = new NavigationFragment();
     public boolean serviceBound = false;
@@ -196,7 +195,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     /**
      * Collects records across pages until the sync run writes them out.
      */
-    public List<com.pelsavia.imsdk.contact.model.FriendApplyEntity> applyList = new ArrayList<>();
+    public List<FriendApplyEntity> applyList = new ArrayList<>();
     /**
      * Replaced only on a successful load with data. A size of 1 changes what the discovery tab
      * does.
@@ -236,9 +235,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        String error = "=======Exception=========================" + e;
-                        LogUtil.d(error);
-                        e.getMessage();
+                        LogUtil.d("=======Exception=========================" + e);
                         HttpExceptionHandler.resolveException(e, false);
                     }
                 }
@@ -253,11 +250,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         PushManager.getInstance().initPush(this);
         LoginModel loginModel = UserManager.getInstance().getLoginModel();
         if (loginModel != null && !TextUtils.isEmpty(loginModel.getUserUID())) {
-            // A user with a pattern set gets the lock screen over the top activity, with request
-            // code 102.
+            // A user with a pattern set gets the lock screen over the top activity, in UNLOCK mode.
             boolean isUnlockPwd = PatternLockHelper.hasPattern(loginModel.getUserUID());
             if (isUnlockPwd) {
-                PatternLockActivity.start(ActivityUtils.getTopActivity(), 102);
+                PatternLockActivity.start(ActivityUtils.getTopActivity(), PatternLockActivity.UNLOCK);
             }
         }
         // The bottom bar is added before the tabs, so switchTab and the listeners in onEvent can
@@ -303,7 +299,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     .setRoleNameEn(roleNameEn)
                     .setHeadWearUrl(headWearUrl)
                     .setNewMsgNotify(UserManager.getInstance().isNewMsgNotify(userUid))
-                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice((userUid)))
+                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice(userUid))
                     .setShakeNotice(UserManager.getInstance().isShakeNotice(userUid))
                     .setDataDir(PathUtil.getDir(getApplicationContext(), "Cim"))
                     .setDeviceId(UserManager.getInstance().getDeviceId())
@@ -325,7 +321,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     .setRoleNameEn(roleNameEn)
                     .setHeadWearUrl(headWearUrl)
                     .setNewMsgNotify(UserManager.getInstance().isNewMsgNotify(userUid))
-                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice((userUid)))
+                    .setVoiceNotice(UserManager.getInstance().isVoiceNotice(userUid))
                     .setShakeNotice(UserManager.getInstance().isShakeNotice(userUid))
                     .setDataDir(PathUtil.getDir(getApplicationContext(), "Cim"))
                     .setDeviceId(UserManager.getInstance().getDeviceId())
@@ -347,8 +343,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                         @Override
                         public void onSucceed(HttpData<AppUpdateApi.UpdateResult> httpData) {
                             if (httpData.getData() != null) {
-                                service = AppUpdaterFactory.create(MainActivity.this);
-                                boolean isNeedUpdate = service.update(httpData.getData());
+                                appUpdater = AppUpdaterFactory.create(MainActivity.this);
+                                boolean isNeedUpdate = appUpdater.update(httpData.getData());
                                 if (!isNeedUpdate) {
                                     checkPasswordWithServerKey();
                                 }
@@ -518,7 +514,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        e.getMessage();
                         HttpExceptionHandler.resolveException(e, false);
                     }
 
@@ -542,8 +537,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     public final void requestNotificationPermission() {
-        CustomRightBluePopup rightBluePopup;
-        rightBluePopup = new CustomRightBluePopup(
+        CustomRightBluePopup rightBluePopup = new CustomRightBluePopup(
                 this,
                 getString(R.string.float_ingore),
                 getString(R.string.float_open),
@@ -592,9 +586,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        String error = "=======Exception=========================" + e;
-                        LogUtil.d(error);
-                        e.getMessage();
+                        LogUtil.d("=======Exception=========================" + e);
                         HttpExceptionHandler.resolveException(e, false);
                     }
 
@@ -620,8 +612,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             // Shown only for a known user, and only when a reset is forced or a password was
             // supplied at launch.
             if (isForcedPasswordReset || hasCachePassword) {
-                CustomRightBluePopup rightBluePopup;
-                rightBluePopup = new CustomRightBluePopup(
+                CustomRightBluePopup rightBluePopup = new CustomRightBluePopup(
                         this,
                         getString(R.string.cancel),
                         getString(R.string.weak_password_confirm),
@@ -760,8 +751,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     public final void showFloatPermissionPopup() {
-        CustomRightBluePopup rightBluePopup;
-        rightBluePopup = new CustomRightBluePopup(
+        CustomRightBluePopup rightBluePopup = new CustomRightBluePopup(
                 this,
                 getString(R.string.float_ingore),
                 getString(R.string.float_open),
@@ -870,8 +860,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                     @Override
                     public void onSucceed(HttpData<GroupActiveConfigurationApi.Result> httpData) {
                         if (httpData != null && httpData.getData() != null) {
-                            GroupActiveConfigurationApi.Result data = httpData.getData();
-                            UserManager.getInstance().saveGroupActiveConfig(data);
+                            UserManager.getInstance().saveGroupActiveConfig(httpData.getData());
                         }
                     }
 
@@ -913,7 +902,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             public void onFriendApply(String friendUid) {
                 // Stored first, so the unread count read next includes this request. The UI update
                 // is posted to the main thread.
-                com.pelsavia.imsdk.contact.model.FriendApplyEntity entity = new com.pelsavia.imsdk.contact.model.FriendApplyEntity(friendUid, 0, ClockUtils.now() + "", 0);
+                FriendApplyEntity entity = new FriendApplyEntity(friendUid, 0, ClockUtils.now() + "", 0);
                 FriendApplyUtil.getInstance().insert(entity);
                 int unreadCount = FriendApplyUtil.getInstance().getUnReadFriendApply();
                 runOnUiThread(new Runnable() {
@@ -1042,13 +1031,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                     @Override
                     public void onFail(Exception e) {
-                        String error = "=======Exception=========================" + e;
-                        LogUtil.d(error);
+                        LogUtil.d("=======Exception=========================" + e);
                     }
 
                     @Override
                     public void onSucceed(HttpData<ApplyListSyncApi.ApplyListResult> httpData) {
-                        new Gson().toJson(httpData);
                         if (httpData.getData() != null && httpData.getData().getRecords() != null) {
                             for (int i = 0; i < httpData.getData().getRecords().size(); i++) {
                                 // Every synced request is stored as unread (isRead 0), so it
@@ -1186,7 +1173,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
             @Override
             public void onFail(Exception e) {
-                e.getMessage();
                 HttpExceptionHandler.resolveException(e, false);
             }
         });
@@ -1243,8 +1229,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to the update flow, which exists only after an update check returned
         // data.
-        if (service != null && service.getActivityResultListener() != null) {
-            service.getActivityResultListener().onActivityResult(requestCode, resultCode, data);
+        if (appUpdater != null && appUpdater.getActivityResultListener() != null) {
+            appUpdater.getActivityResultListener().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -74,7 +74,6 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
 
             @Override
             public void onFail(Exception e) {
-                e.getMessage();
                 HttpExceptionHandler.resolveException(e);
             }
         });
@@ -143,8 +142,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
      * opens the language picker for the given channel.
      */
     public void showTranslateSelect(boolean isSend, boolean isChan, String channel) {
-        TranslatSelectPopup mTranslatSelectPopup;
-        mTranslatSelectPopup = new TranslatSelectPopup(this, userUid, isChan, channel, new TranslatSelectPopup.OnSelectListener() {
+        TranslatSelectPopup popup = new TranslatSelectPopup(this, userUid, isChan, channel, new TranslatSelectPopup.OnSelectListener() {
             @Override
             public void onSelected(TranslateModifyRvAdapter.TranslateOption channelSelectModel, TranslateModifyRvAdapter.TranslateOption targetlanguageSelectModel) {
                 if (isSend) {
@@ -189,7 +187,7 @@ public class TranslateDefaultSettingActivity extends BaseActivity<ActivityTransl
         new DialogBuilder.Builder(this)
                 .setDismissOnBackPressed(false)
                 .setDismissOnTouchOutside(false)
-                .setCustomPopup(mTranslatSelectPopup)
+                .setCustomPopup(popup)
                 .show();
     }
 
