@@ -42,6 +42,8 @@ import com.pelsavia.imsdk.netty.model.ImageMsgContent;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -213,14 +215,14 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         chatListAdapter.setReceiptListener(text -> AppSession.getInstance().markAsRead(chatId));
         b.chatRv.setLayoutManager(new LinearLayoutManager(this));
         b.chatRv.setAdapter(chatListAdapter);
-        b.chatRefresh.setOnRefreshLoadMoreListener(new unnamed.OnRefreshLoadMoreListener() {
+        b.chatRefresh.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(unnamed.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadMessages(false, msgList.isEmpty() ? null : msgList.get(0));
             }
 
             @Override
-            public void onLoadMore(unnamed.RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 b.chatRefresh.finishLoadMore();
             }
         });
@@ -450,7 +452,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
     public void loadMessages(boolean refresh, MsgBean anchor) {
         MessageListCallback callback = (result, hasMore, latest) -> {
             chat().chatRefresh.finishRefresh();
-            chat().chatRefresh.g(hasMore);
+            chat().chatRefresh.setEnableRefresh(hasMore);
             if (refresh) {
                 msgList.clear();
                 msgFpMap.clear();

@@ -22,6 +22,8 @@ import com.pelsavia.im.chat.adapter.GroupNoticeListAdapter;
 import com.pelsavia.im.chat.api.GroupNoticeListApi;
 import com.pelsavia.im.chat.databinding.ActivityGroupNoticeListBinding;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.function.Function;
 
@@ -32,8 +34,6 @@ import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.JsonUtil;
 import unnamed.NoticeCallback;
-import unnamed.OnRefreshLoadMoreListener;
-import unnamed.RefreshLayout;
 import unnamed.RequestHolder;
 import unnamed.RtlUtils;
 import unnamed.ToastUtils;

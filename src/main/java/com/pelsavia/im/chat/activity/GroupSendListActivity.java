@@ -25,12 +25,13 @@ import com.pelsavia.im.chat.api.GroupSendDeleteApi;
 import com.pelsavia.im.chat.api.GroupSendMessagesApi;
 import com.pelsavia.im.chat.databinding.ActivityGroupSendListBinding;
 import com.pelsavia.im.chat.view.CustomLinearLayoutManager;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EventBus;
-import unnamed.ci3;
 import unnamed.UserManager;
 import unnamed.eh3;
 import unnamed.HttpCallback;
@@ -39,7 +40,6 @@ import unnamed.PlaySettingUtil;
 import unnamed.MediaPreviewItem;
 import unnamed.ToastUtils;
 import unnamed.RequestHolder;
-import unnamed.w34;
 import unnamed.JsonUtil;
 import unnamed.MediaPreviewHelper;
 
@@ -104,9 +104,9 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
         sendAdapter.setEmptyView(notDataView);
 
         // Pulling down loads the next (older) page
-        mBinding.refreshLayout.K(new ci3() {
+        mBinding.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull w34 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The counter moves before the request, so loadMessages sends the incremented page
                 // number.
                 pageNumber++;
@@ -218,13 +218,13 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
                 if (pageNumber > 1) {
                     pageNumber--;
                 }
-                mBinding.refreshLayout.w();
+                mBinding.refreshLayout.finishRefresh();
             }
 
             @Override
             public void onSucceed(HttpData<GroupSendMessagesApi.Result> data) {
 
-                mBinding.refreshLayout.w();
+                mBinding.refreshLayout.finishRefresh();
 
                 // Missing data or an absent record list becomes an empty list.
                 List<GroupSendMessagesApi.Result.RecordsBean> records = data.getData() == null || data.getData().getRecords() == null ?

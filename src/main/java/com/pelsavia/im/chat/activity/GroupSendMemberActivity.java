@@ -17,16 +17,16 @@ import com.pelsavia.im.chat.databinding.ActivityGroupSendMemberBinding;
 import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.contact.model.ContactEntity;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.UserManager;
-import unnamed.di3;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.RequestHolder;
-import unnamed.w34;
 
 /**
  * Lists the recipients of one group-send task. Member uids from the server are resolved against
@@ -82,9 +82,9 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
 
     @Override
     public void onEvent() {
-        mBinding.srlRefresh.L(new di3() {
+        mBinding.srlRefresh.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void s(@NonNull w34 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pageNumber was already advanced by the last successful load, so this fetches the
                 // next page without incrementing it here.
                 if (sendType == 1) {
@@ -95,7 +95,7 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
             }
 
             @Override
-            public void c(@NonNull w34 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resetting to 1 makes the next success replace the list.
                 pageNumber = 1;
                 if (sendType == 1) {
@@ -163,8 +163,8 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                     memberAdapter.addData(datas);
                 }
 
-                mBinding.srlRefresh.w();
-                mBinding.srlRefresh.r();
+                mBinding.srlRefresh.finishRefresh();
+                mBinding.srlRefresh.finishLoadMore();
 
                 // Missing data counts as a total of 0, which ends paging at once.
                 int total = data.getData() == null ? 0 : data.getData().getTotal();
@@ -172,18 +172,18 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                 // With pageSize 15 and total 40, page 1 (15) and page 2 (30) advance the counter.
                 // Page 3 (45 >= 40) is the last.
                 if (pageNumber * pageSize >= total) {
-                    mBinding.srlRefresh.v();
+                    mBinding.srlRefresh.finishLoadMoreWithNoMoreData();
                 } else {
                     pageNumber++;
-                    mBinding.srlRefresh.r();
+                    mBinding.srlRefresh.finishLoadMore();
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
-                mBinding.srlRefresh.w();
-                mBinding.srlRefresh.r();
+                mBinding.srlRefresh.finishRefresh();
+                mBinding.srlRefresh.finishLoadMore();
             }
         });
     }
@@ -243,8 +243,8 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                     memberAdapter.addData(datas);
                 }
 
-                mBinding.srlRefresh.w();
-                mBinding.srlRefresh.r();
+                mBinding.srlRefresh.finishRefresh();
+                mBinding.srlRefresh.finishLoadMore();
 
                 // Missing data counts as a total of 0.
                 int total = data.getData() == null ? 0 : data.getData().getTotal();
@@ -252,18 +252,18 @@ public class GroupSendMemberActivity extends BaseActivity<ActivityGroupSendMembe
                 // The end test has the same arithmetic as loadMembers. For example, total 15 stops
                 // after page 1, because 1 * 15 >= 15.
                 if (pageNumber * pageSize >= total) {
-                    mBinding.srlRefresh.v();
+                    mBinding.srlRefresh.finishLoadMoreWithNoMoreData();
                 } else {
                     pageNumber++;
-                    mBinding.srlRefresh.r();
+                    mBinding.srlRefresh.finishLoadMore();
                 }
             }
 
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
-                mBinding.srlRefresh.w();
-                mBinding.srlRefresh.r();
+                mBinding.srlRefresh.finishRefresh();
+                mBinding.srlRefresh.finishLoadMore();
             }
         });
     }

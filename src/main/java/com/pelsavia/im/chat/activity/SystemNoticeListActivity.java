@@ -17,6 +17,8 @@ import com.pelsavia.im.chat.adapter.SystemNoticeAdapter;
 import com.pelsavia.im.chat.databinding.ActivityGroupSendListBinding;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 import com.pelsavia.imsdk.netty.model.SystemNoticeMessage;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,10 +28,8 @@ import unnamed.HistoryListener;
 import unnamed.JsonUtil;
 import unnamed.MessageListener;
 import unnamed.ToastUtils;
-import unnamed.ci3;
 import unnamed.eq5;
 import unnamed.hh3;
-import unnamed.w34;
 
 /**
  * Lists the system notices of one conversation, with a select mode for deleting several at once.
@@ -88,7 +88,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             SystemNoticeListActivity.this.adapter.notifyDataSetChanged();
             messages.addAll(0, sessionList);
             adapter.notifyDataSetChanged();
-            mBinding.refreshLayout.w();
+            mBinding.refreshLayout.finishRefresh();
             // Stops on an empty result, before the newest item is read at index size - 1.
             if (messages.size() - 1 < 0) {
                 return;
@@ -105,7 +105,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
 
         @Override
         public void onLoadFinished(List<MsgBean> list, boolean finished) {
-            mBinding.refreshLayout.w();
+            mBinding.refreshLayout.finishRefresh();
         }
 
         @Override
@@ -149,9 +149,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
     @Override
     public void onEvent() {
         click(mTvRightSubTitle, this::onDeleteClick);
-        mBinding.refreshLayout.K(new ci3() {
+        mBinding.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull w34 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // With messages loaded, the oldest one (index 0) is passed as the anchor for the
                 // next page; an empty list passes null.
                 if (messages.isEmpty()) {

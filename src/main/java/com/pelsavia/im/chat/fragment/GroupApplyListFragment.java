@@ -33,6 +33,8 @@ import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
 import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 import com.pelsavia.imsdk.netty.model.MsgBean;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,7 +43,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.UserManager;
-import unnamed.RefreshListener;
 import unnamed.MessageManager;
 import unnamed.ChildClickListener;
 import unnamed.DialogBuilder;
@@ -53,7 +54,6 @@ import unnamed.ToastUtils;
 import unnamed.ConversationCallback;
 import unnamed.RequestHolder;
 import unnamed.ActivityRouter;
-import unnamed.RefreshLayout;
 
 public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBinding> {
 
@@ -179,7 +179,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 }
             }
         });
-        binding.refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh restarts at page 1, so handleListResponse replaces the list instead of

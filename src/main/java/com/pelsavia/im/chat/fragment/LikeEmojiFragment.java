@@ -39,6 +39,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.PictureFileUtils;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.enums.PopupPosition;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,11 +56,9 @@ import unnamed.RequestHolder;
 import unnamed.StickersManager;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
-import unnamed.di3;
 import unnamed.eq5;
 import unnamed.hh3;
 import unnamed.kh3;
-import unnamed.w34;
 
 /**
  * 我喜欢的表情包 Fragment
@@ -104,8 +104,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			public void onFirstPageLoaded(List<StickersBean> list) {
 				page = 1;
 				handleLocalList(list, true);
-				binding.srl.g(false);
-				binding.srl.G(false);
+				binding.srl.setEnableRefresh(false);
+				binding.srl.setEnableLoadMore(false);
 			}
 
 			@Override
@@ -211,7 +211,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 								}
 								// 刷新adapter
 								pendingBean = null;
-								binding.srl.p();
+								binding.srl.autoRefresh();
 							}
 						}, 200);
 					}
@@ -310,14 +310,14 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			}
 		});
 
-		binding.srl.L(new di3() {
+		binding.srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
-			public void c(@NonNull w34 refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				refreshFirstPage();
 			}
 
 			@Override
-			public void s(@NonNull w34 refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				StickersManager.getInstance().loadPage(page);
 			}
 		});
@@ -326,8 +326,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
 	public void refreshFirstPage() {
 		page = 1;
-		binding.srl.g(true);
-		binding.srl.G(true);
+		binding.srl.setEnableRefresh(true);
+		binding.srl.setEnableLoadMore(true);
 		StickersManager.getInstance().loadPage(page);
 	}
 
@@ -524,8 +524,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 		if (!list.isEmpty()) {
 			page++;
 		}
-		binding.srl.w();
-		binding.srl.r();
+		binding.srl.finishRefresh();
+		binding.srl.finishLoadMore();
 	}
 
 	/**

@@ -37,6 +37,8 @@ import com.pelsavia.im.chat.databinding.FragmentStickersMallBinding;
 import com.pelsavia.im.chat.pop.StickersConfirmPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.enums.PopupPosition;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +52,6 @@ import unnamed.HttpManager;
 import unnamed.ItemChildClickListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
-import unnamed.LoadMoreListener;
-import unnamed.RefreshableLayout;
 import unnamed.RequestHolder;
 import unnamed.StickersManager;
 import unnamed.ToastHelper;
@@ -154,11 +154,11 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
 
     @Override
     public void initListeners() {
-        binding.srl.g(false);
-        binding.srl.G(true);
-        binding.srl.I(new LoadMoreListener() {
+        binding.srl.setEnableRefresh(false);
+        binding.srl.setEnableLoadMore(true);
+        binding.srl.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull RefreshableLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Requests the page that pageNumber points at, which has already been advanced by
                 // the last successful load.
                 loadData();
@@ -235,7 +235,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                     @Override
                     public void onFail(Exception e) {
                         HttpExceptionHandler.resolveException(e);
-                        binding.srl.r();
+                        binding.srl.finishLoadMore();
                     }
 
                     @Override
@@ -253,13 +253,13 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                             // × 15 = 30 ≥ 28 ends it. pageNumber advances only on success, so a
                             // failed or empty response retries the same page.
                             if (pageNumber * pageSize >= res.getData().getTotal()) {
-                                binding.srl.v();
+                                binding.srl.finishLoadMoreWithNoMoreData();
                             } else {
                                 pageNumber++;
-                                binding.srl.r();
+                                binding.srl.finishLoadMore();
                             }
                         } else {
-                            binding.srl.r();
+                            binding.srl.finishLoadMore();
                         }
                     }
                 });
@@ -277,7 +277,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                     @Override
                     public void onFail(Exception e) {
                         HttpExceptionHandler.resolveException(e);
-                        binding.srl.r();
+                        binding.srl.finishLoadMore();
                     }
 
                     @Override
@@ -286,13 +286,13 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                             featuredAdapter.addData(res.getData().getRecords());
                             // Same paging rule as the package list, using 32 per page.
                             if (pageNumber * pageSize >= res.getData().getTotal()) {
-                                binding.srl.v();
+                                binding.srl.finishLoadMoreWithNoMoreData();
                             } else {
                                 pageNumber++;
-                                binding.srl.r();
+                                binding.srl.finishLoadMore();
                             }
                         } else {
-                            binding.srl.r();
+                            binding.srl.finishLoadMore();
                         }
                     }
                 });

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.pelsavia.im.chat.fragment.GroupApplyListFragment;
 import com.pelsavia.imsdk.contact.activity.ContactDetailActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import unnamed.SmartRefreshLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupApplyListActivityTest extends GroupFixture {

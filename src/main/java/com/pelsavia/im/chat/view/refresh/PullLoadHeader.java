@@ -11,23 +11,22 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pelsavia.im.chat.R;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-
-import unnamed.RefreshKernel;
-import unnamed.RefreshLayout;
-import unnamed.SpinnerStyle;
-import unnamed.fw3;
-import unnamed.t34;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 /**
  * The layout's own style and attributes are passed to the LinearLayout constructor; the header
  * view is this object itself.
  */
 @SuppressLint("RestrictedApi")
-public class PullLoadHeader extends LinearLayout implements t34 {
+public class PullLoadHeader extends LinearLayout implements RefreshHeader {
 
     public ImageView refreshImage;
-    public fw3 progressDrawable;
+    public ProgressDrawable progressDrawable;
 
     public PullLoadHeader(Context context) {
         this(context, null, 0);
@@ -43,8 +42,8 @@ public class PullLoadHeader extends LinearLayout implements t34 {
         // below searches this header's own children.
         View view = View.inflate(context, R.layout.header_pull_load, this);
         refreshImage = view.findViewById(R.id.iv_refresh_header);
-        progressDrawable = new fw3();
-        progressDrawable.a(0xff666666);
+        progressDrawable = new ProgressDrawable();
+        progressDrawable.setColor(0xff666666);
         refreshImage.setImageDrawable(progressDrawable);
     }
 
@@ -57,7 +56,7 @@ public class PullLoadHeader extends LinearLayout implements t34 {
     @NonNull
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -76,7 +75,7 @@ public class PullLoadHeader extends LinearLayout implements t34 {
     }
 
     @Override
-    public void i(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
@@ -106,7 +105,7 @@ public class PullLoadHeader extends LinearLayout implements t34 {
     }
 
     @Override
-    public void g(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 

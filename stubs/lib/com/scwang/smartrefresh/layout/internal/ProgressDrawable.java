@@ -1,5 +1,5 @@
-// Stands in for SmartRefreshLayout's ProgressDrawable under its minified name: a turning arc; a(argb) sets its colour.
-package unnamed;
+// Stands in for com.scwang.smartrefresh.layout.internal.ProgressDrawable (SmartRefreshLayout 1.x): a turning arc; setColor(argb) sets its colour.
+package com.scwang.smartrefresh.layout.internal;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -12,12 +12,12 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-public class fw3 extends Drawable implements Animatable {
+public class ProgressDrawable extends Drawable implements Animatable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueAnimator turning = ValueAnimator.ofFloat(0f, 360f);
     private float angle;
 
-    public fw3() {
+    public ProgressDrawable() {
         paint.setStyle(Paint.Style.STROKE);
         turning.setDuration(1000);
         turning.setRepeatCount(ValueAnimator.INFINITE);
@@ -28,7 +28,7 @@ public class fw3 extends Drawable implements Animatable {
         });
     }
 
-    public void a(int argb) {
+    public void setColor(int argb) {
         paint.setColor(argb);
         invalidateSelf();
     }

@@ -1,5 +1,5 @@
-// Stands in for SmartRefreshLayout (the pull-to-refresh layout): holds its content and an optional t34 header child; a pull down past 60dp refreshes, a pull up past 60dp loads more, and the finish calls end them. The one-letter members are the minified names the app's files call.
-package unnamed;
+// Stands in for com.scwang.smartrefresh.layout.SmartRefreshLayout (SmartRefreshLayout 1.x, the pull-to-refresh layout): holds its content and an optional RefreshHeader child; a pull down past 60dp refreshes, a pull up past 60dp loads more, and the finish calls end them.
+package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,16 +9,22 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-public class SmartRefreshLayout extends LinearLayout implements w34, RefreshableLayout, RefreshKernel {
-    private ci3 refreshListener;
-    private LoadMoreListener loadMoreListener;
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout, RefreshKernel {
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean refreshEnabled = true;
     private boolean loadMoreEnabled = true;
     private boolean noMoreData;
     private RefreshState state = RefreshState.None;
-    private t34 header;
+    private RefreshHeader header;
     private float downY;
     private final int touchSlop;
     private final int trigger;
@@ -37,41 +43,31 @@ public class SmartRefreshLayout extends LinearLayout implements w34, Refreshable
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        if (child instanceof t34) {
-            header = (t34) child;
+        if (child instanceof RefreshHeader) {
+            header = (RefreshHeader) child;
             child.setVisibility(GONE);
             header.onInitialized(this, trigger, trigger * 2);
         }
     }
 
     public void setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
-        refreshListener = layout -> listener.onRefresh(layout);
-        loadMoreListener = layout -> listener.onLoadMore(layout);
-    }
-
-    /** setOnRefreshLoadMoreListener, minified. */
-    public void L(di3 listener) {
-        refreshListener = listener::c;
-        loadMoreListener = layout -> listener.s(this);
-    }
-
-    /** setOnRefreshListener, minified. */
-    public void K(ci3 listener) {
         refreshListener = listener;
-    }
-
-    /** setOnLoadMoreListener, minified. */
-    public void I(LoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
-    /** setEnableRefresh, minified. */
-    public void g(boolean enabled) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
-    /** setEnableLoadMore, minified. */
-    public void G(boolean enabled) {
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
@@ -90,11 +86,6 @@ public class SmartRefreshLayout extends LinearLayout implements w34, Refreshable
         return true;
     }
 
-    /** autoRefresh, minified. */
-    public void p() {
-        autoRefresh();
-    }
-
     /** Also lets loading more start again after finishLoadMoreWithNoMoreData. */
     public void finishRefresh() {
         noMoreData = false;
@@ -107,11 +98,6 @@ public class SmartRefreshLayout extends LinearLayout implements w34, Refreshable
         }
     }
 
-    /** finishRefresh, minified. */
-    public void w() {
-        finishRefresh();
-    }
-
     public void finishLoadMore() {
         if (state == RefreshState.Loading) {
             setState(RefreshState.LoadFinish);
@@ -119,20 +105,10 @@ public class SmartRefreshLayout extends LinearLayout implements w34, Refreshable
         }
     }
 
-    /** finishLoadMore, minified. */
-    public void r() {
-        finishLoadMore();
-    }
-
     /** Ends loading; pulls up load nothing more until the next refresh. */
     public void finishLoadMoreWithNoMoreData() {
         noMoreData = true;
         finishLoadMore();
-    }
-
-    /** finishLoadMoreWithNoMoreData, minified. */
-    public void v() {
-        finishLoadMoreWithNoMoreData();
     }
 
     private boolean canLoadMore() {
@@ -142,11 +118,11 @@ public class SmartRefreshLayout extends LinearLayout implements w34, Refreshable
     private void startRefresh() {
         setState(RefreshState.Refreshing);
         if (header != null) {
-            header.i(this, trigger, trigger * 2);
-            header.g(this, trigger, trigger * 2);
+            header.onReleased(this, trigger, trigger * 2);
+            header.onStartAnimator(this, trigger, trigger * 2);
         }
         if (refreshListener != null) {
-            refreshListener.c(this);
+            refreshListener.onRefresh(this);
         }
     }
 
