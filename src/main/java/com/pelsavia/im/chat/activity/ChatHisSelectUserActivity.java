@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.http.api.UserInfoApi;
 import com.pelsavia.im.chat.R;
@@ -37,7 +38,6 @@ import unnamed.ErrorMapper;
 import unnamed.EventBus;
 import unnamed.GroupMembersCallback;
 import unnamed.GroupMembersListener;
-import unnamed.hh3;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -85,9 +85,9 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
             }
         });
         click(mBinding.clearIv, this::onClearClick);
-        inviteAdapter.setOnItemClickListener(new hh3() {
+        inviteAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 ContactEntity entity = inviteAdapter.getData().get(position);
                 // Skip positions whose data entry is null.
                 if (entity == null) {

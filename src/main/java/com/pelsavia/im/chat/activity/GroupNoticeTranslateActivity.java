@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelsavia.base.activity.BaseActivity;
@@ -38,7 +39,6 @@ import unnamed.DialogBuilder;
 import unnamed.ErrorMapper;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
-import unnamed.ItemChildClickHandler;
 import unnamed.RequestHolder;
 import unnamed.TextResultCallback;
 import unnamed.ToastHelper;
@@ -110,7 +110,7 @@ public class GroupNoticeTranslateActivity extends BaseActivity<ActivityGroupNoti
 
     @Override
     public void onEvent() {
-        translateAdapter.setOnItemChildClickListener(new ItemChildClickHandler() {
+        translateAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 if (view.getId() == R.id.ll_edit) {

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.api.UserInfoApi;
@@ -33,7 +34,6 @@ import java.util.List;
 
 import unnamed.EventBus;
 import unnamed.UserManager;
-import unnamed.eh3;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.PlaySettingUtil;
@@ -120,9 +120,9 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
         // covers "https") is used unchanged.
         final String urlPrefix = UserManager.getInstance().getUrlPrefix();
 
-        sendAdapter.setOnItemChildClickListener(new eh3() {
+        sendAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
                 final int id = view.getId();
 
                 GroupSendMessagesApi.Result.RecordsBean item = sendAdapter.getItem(position);

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.view.custom.CustomPopup;
 import com.pelsavia.base.view.custom.RecycleViewDivider;
@@ -29,7 +30,6 @@ import unnamed.JsonUtil;
 import unnamed.MessageListener;
 import unnamed.ToastUtils;
 import unnamed.eq5;
-import unnamed.hh3;
 
 /**
  * Lists the system notices of one conversation, with a select mode for deleting several at once.
@@ -175,9 +175,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
                 }
             }
         });
-        adapter.setOnItemClickListener(new hh3() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view,
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view,
                                     int position) {
                 // In select mode a tap only toggles selection. Outside it, the message content is
                 // parsed as SystemNoticeMessage JSON to open the detail page.

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -44,7 +45,6 @@ import java.util.Map;
 
 import unnamed.UserManager;
 import unnamed.MessageManager;
-import unnamed.ChildClickListener;
 import unnamed.DialogBuilder;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
@@ -153,7 +153,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         setOnClick(binding.refuseBtn, this::onRefuseClick);
         setOnClick(binding.agreeBtn, this::onAgreeClick);
 
-        adapter.setOnItemChildClickListener(new ChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adp, @NonNull View view, int position) {
                 int id = view.getId();

@@ -15,6 +15,8 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.pelsavia.base.fragment.BaseFragment;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.HttpExceptionHandler;
@@ -57,8 +59,6 @@ import unnamed.StickersManager;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 import unnamed.eq5;
-import unnamed.hh3;
-import unnamed.kh3;
 
 /**
  * 我喜欢的表情包 Fragment
@@ -267,9 +267,9 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 		// Registered before refreshFirstPage below, so the first page result is not missed.
 		StickersManager.getInstance().addListener(dataListener);
 
-		adapter.setOnItemClickListener(new hh3() {
+		adapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+			public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
 				StickersBean bean = LikeEmojiFragment.this.adapter.getItemOrNull(position);
 				if (bean == null) {
 					return;
@@ -293,9 +293,9 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			}
 		});
 
-		adapter.setOnItemLongClickListener(new kh3() {
+		adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean a(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+			public boolean onItemLongClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
 				StickersBean bean = adapter.getItemOrNull(position);
 				if (bean == null) {
 					return true;

@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.pelsavia.base.fragment.BaseFragment;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.HttpExceptionHandler;
@@ -49,9 +52,6 @@ import unnamed.DialogBuilder;
 import unnamed.EmojiManager;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
-import unnamed.ItemChildClickListener;
-import unnamed.ItemClickListener;
-import unnamed.ItemLongClickListener;
 import unnamed.RequestHolder;
 import unnamed.StickersManager;
 import unnamed.ToastHelper;
@@ -165,7 +165,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
             }
         });
         if (type == 1) {
-            featuredAdapter.setOnItemLongClickListener(new ItemLongClickListener() {
+            featuredAdapter.setOnItemLongClickListener(new OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View v, int position) {
                     StickersBean item = featuredAdapter.getItemOrNull(position);
@@ -179,7 +179,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
         } else {
             // bt_add must be registered here or its clicks would not reach the child listener.
             packageAdapter.addChildClickViewIds(R.id.bt_add);
-            packageAdapter.setOnItemChildClickListener(new ItemChildClickListener() {
+            packageAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View v, int position) {
                     FrgStickersMallPackageRvAdapter.Item item
@@ -189,7 +189,7 @@ public class StickersMallFragment extends BaseFragment<FragmentStickersMallBindi
                     }
                 }
             });
-            packageAdapter.setOnItemClickListener(new ItemClickListener() {
+            packageAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View v, int position) {
 
