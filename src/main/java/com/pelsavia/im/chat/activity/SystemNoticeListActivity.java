@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.lxj.xpopup.XPopup;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.view.custom.CustomPopup;
 import com.pelsavia.base.view.custom.RecycleViewDivider;
@@ -29,7 +30,6 @@ import unnamed.HistoryListener;
 import unnamed.JsonUtil;
 import unnamed.MessageListener;
 import unnamed.ToastUtils;
-import unnamed.eq5;
 
 /**
  * Lists the system notices of one conversation, with a select mode for deleting several at once.
@@ -238,9 +238,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         CustomPopup popup = new CustomPopup(this,
                 getResources().getString(R.string.system_notice_delete),
                 getResources().getString(R.string.system_notice_delete_tip));
-        new eq5.a(this)
-                .n(false)
-                .f(popup)
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .asCustom(popup)
                 .show();
         popup.setOnConfirmClickListener(() -> deleteSelected(selectedMessages));
     }

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.lxj.xpopup.XPopup;
 import com.pelsavia.base.fragment.BaseFragment;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.HttpExceptionHandler;
@@ -58,7 +59,6 @@ import unnamed.RequestHolder;
 import unnamed.StickersManager;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
-import unnamed.eq5;
 
 /**
  * 我喜欢的表情包 Fragment
@@ -363,13 +363,13 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			}
 		});
 
-		new eq5.a(getActivity())
-			.s(true)
-			.g(anchor)
-			.p(true)
-			.z(PopupAnimation.ScaleAlphaFromCenter)
-			.A(PopupPosition.Top)
-			.f(popup)
+		new XPopup.Builder(getActivity())
+			.destroyOnDismiss(true)
+			.atView(anchor)
+			.hasShadowBg(true)
+			.popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+			.popupPosition(PopupPosition.Top)
+			.asCustom(popup)
 			.show();
 	}
 
