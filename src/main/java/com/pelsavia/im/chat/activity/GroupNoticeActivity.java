@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.api.TranslateGetChannelAndLanguageListApi;
@@ -44,7 +45,6 @@ import unnamed.LanguageCodeUtil;
 import unnamed.ActionCallback;
 import unnamed.TextResultCallback;
 import unnamed.RequestHolder;
-import unnamed.SimplePopupCallback;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 
@@ -311,7 +311,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
                 .setShadowBackground(false)
-                .setOnDismissListener(new SimplePopupCallback() {
+                .setOnDismissListener(new SimpleCallback() {
                     @Override
                     public void onShow(BasePopupView dialog) {
                         super.onShow(dialog);
@@ -355,7 +355,7 @@ public class GroupNoticeActivity extends BaseActivity<ActivityGroupNoticeBinding
         new DialogBuilder.Builder(this)
                 .setDismissOnTouchOutside(false)
                 .setShadowBackground(false)
-                .setOnDismissListener(new SimplePopupCallback() {
+                .setOnDismissListener(new SimpleCallback() {
                     @Override
                     public void onShow(BasePopupView dialog) {
                         super.onShow(dialog);

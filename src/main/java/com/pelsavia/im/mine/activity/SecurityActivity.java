@@ -9,6 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.blankj.utilcode.util.StringUtils;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.activity.PatternLockActivity;
 import com.pelsavia.base.http.HttpData;
@@ -19,7 +20,6 @@ import com.pelsavia.im.mine.databinding.ActivitySecuritySettingBinding;
 
 import unnamed.UserManager;
 import unnamed.DialogBuilder;
-import unnamed.OnSelectListener;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.AppSession;

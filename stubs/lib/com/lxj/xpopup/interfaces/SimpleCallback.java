@@ -1,10 +1,10 @@
-package unnamed;
+// Stand-in for XPopup's SimpleCallback: an XPopupCallback with empty bodies.
+package com.lxj.xpopup.interfaces;
 
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.interfaces.XPopupCallback;
 
 /** A popup callback with empty bodies; subclasses override what they need. */
-public class SimplePopupCallback implements XPopupCallback {
+public class SimpleCallback implements XPopupCallback {
     @Override
     public void onShow(BasePopupView popupView) {
     }
