@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.api.UserInfoApi;
@@ -25,21 +26,20 @@ import com.pelsavia.im.chat.api.GroupSendDeleteApi;
 import com.pelsavia.im.chat.api.GroupSendMessagesApi;
 import com.pelsavia.im.chat.databinding.ActivityGroupSendListBinding;
 import com.pelsavia.im.chat.view.CustomLinearLayoutManager;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.EventBus;
-import unnamed.ci3;
 import unnamed.UserManager;
-import unnamed.eh3;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
 import unnamed.PlaySettingUtil;
 import unnamed.MediaPreviewItem;
 import unnamed.ToastUtils;
 import unnamed.RequestHolder;
-import unnamed.w34;
 import unnamed.JsonUtil;
 import unnamed.MediaPreviewHelper;
 
@@ -104,9 +104,9 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
         sendAdapter.setEmptyView(notDataView);
 
         // Pulling down loads the next (older) page
-        mBinding.refreshLayout.K(new ci3() {
+        mBinding.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull w34 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // The counter moves before the request, so loadMessages sends the incremented page
                 // number.
                 pageNumber++;
@@ -120,9 +120,9 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
         // covers "https") is used unchanged.
         final String urlPrefix = UserManager.getInstance().getUrlPrefix();
 
-        sendAdapter.setOnItemChildClickListener(new eh3() {
+        sendAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
                 final int id = view.getId();
 
                 GroupSendMessagesApi.Result.RecordsBean item = sendAdapter.getItem(position);
@@ -218,13 +218,13 @@ public class GroupSendListActivity extends BaseActivity<ActivityGroupSendListBin
                 if (pageNumber > 1) {
                     pageNumber--;
                 }
-                mBinding.refreshLayout.w();
+                mBinding.refreshLayout.finishRefresh();
             }
 
             @Override
             public void onSucceed(HttpData<GroupSendMessagesApi.Result> data) {
 
-                mBinding.refreshLayout.w();
+                mBinding.refreshLayout.finishRefresh();
 
                 // Missing data or an absent record list becomes an empty list.
                 List<GroupSendMessagesApi.Result.RecordsBean> records = data.getData() == null || data.getData().getRecords() == null ?

@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.lxj.xpopup.XPopup;
 import com.pelsavia.base.activity.BaseActivity;
 import com.pelsavia.base.view.custom.CustomPopup;
 import com.pelsavia.base.view.custom.RecycleViewDivider;
@@ -17,6 +19,8 @@ import com.pelsavia.im.chat.adapter.SystemNoticeAdapter;
 import com.pelsavia.im.chat.databinding.ActivityGroupSendListBinding;
 import com.pelsavia.imsdk.netty.model.MsgBean;
 import com.pelsavia.imsdk.netty.model.SystemNoticeMessage;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,10 +30,6 @@ import unnamed.HistoryListener;
 import unnamed.JsonUtil;
 import unnamed.MessageListener;
 import unnamed.ToastUtils;
-import unnamed.ci3;
-import unnamed.eq5;
-import unnamed.hh3;
-import unnamed.w34;
 
 /**
  * Lists the system notices of one conversation, with a select mode for deleting several at once.
@@ -88,7 +88,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             SystemNoticeListActivity.this.adapter.notifyDataSetChanged();
             messages.addAll(0, sessionList);
             adapter.notifyDataSetChanged();
-            mBinding.refreshLayout.w();
+            mBinding.refreshLayout.finishRefresh();
             // Stops on an empty result, before the newest item is read at index size - 1.
             if (messages.size() - 1 < 0) {
                 return;
@@ -105,7 +105,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
 
         @Override
         public void onLoadFinished(List<MsgBean> list, boolean finished) {
-            mBinding.refreshLayout.w();
+            mBinding.refreshLayout.finishRefresh();
         }
 
         @Override
@@ -149,9 +149,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
     @Override
     public void onEvent() {
         click(mTvRightSubTitle, this::onDeleteClick);
-        mBinding.refreshLayout.K(new ci3() {
+        mBinding.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(@NonNull w34 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // With messages loaded, the oldest one (index 0) is passed as the anchor for the
                 // next page; an empty list passes null.
                 if (messages.isEmpty()) {
@@ -175,9 +175,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
                 }
             }
         });
-        adapter.setOnItemClickListener(new hh3() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view,
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view,
                                     int position) {
                 // In select mode a tap only toggles selection. Outside it, the message content is
                 // parsed as SystemNoticeMessage JSON to open the detail page.
@@ -238,9 +238,9 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         CustomPopup popup = new CustomPopup(this,
                 getResources().getString(R.string.system_notice_delete),
                 getResources().getString(R.string.system_notice_delete_tip));
-        new eq5.a(this)
-                .n(false)
-                .f(popup)
+        new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .asCustom(popup)
                 .show();
         popup.setOnConfirmClickListener(() -> deleteSelected(selectedMessages));
     }

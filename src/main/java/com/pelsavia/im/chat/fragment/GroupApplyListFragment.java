@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -33,6 +34,8 @@ import com.pelsavia.imsdk.contact.db.ContactDaoManager;
 import com.pelsavia.imsdk.db.greendao.GroupEntity;
 import com.pelsavia.imsdk.db.greendao.ConversationEntity;
 import com.pelsavia.imsdk.netty.model.MsgBean;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,9 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.UserManager;
-import unnamed.RefreshListener;
 import unnamed.MessageManager;
-import unnamed.ChildClickListener;
 import unnamed.DialogBuilder;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
@@ -53,7 +54,6 @@ import unnamed.ToastUtils;
 import unnamed.ConversationCallback;
 import unnamed.RequestHolder;
 import unnamed.ActivityRouter;
-import unnamed.RefreshLayout;
 
 public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBinding> {
 
@@ -153,7 +153,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         setOnClick(binding.refuseBtn, this::onRefuseClick);
         setOnClick(binding.agreeBtn, this::onAgreeClick);
 
-        adapter.setOnItemChildClickListener(new ChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adp, @NonNull View view, int position) {
                 int id = view.getId();
@@ -179,7 +179,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 }
             }
         });
-        binding.refreshLayout.setOnRefreshLoadMoreListener(new RefreshListener() {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh restarts at page 1, so handleListResponse replaces the list instead of

@@ -15,6 +15,9 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.lxj.xpopup.XPopup;
 import com.pelsavia.base.fragment.BaseFragment;
 import com.pelsavia.base.http.HttpData;
 import com.pelsavia.base.http.HttpExceptionHandler;
@@ -39,6 +42,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.PictureFileUtils;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.enums.PopupPosition;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,11 +59,6 @@ import unnamed.RequestHolder;
 import unnamed.StickersManager;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
-import unnamed.di3;
-import unnamed.eq5;
-import unnamed.hh3;
-import unnamed.kh3;
-import unnamed.w34;
 
 /**
  * 我喜欢的表情包 Fragment
@@ -104,8 +104,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			public void onFirstPageLoaded(List<StickersBean> list) {
 				page = 1;
 				handleLocalList(list, true);
-				binding.srl.g(false);
-				binding.srl.G(false);
+				binding.srl.setEnableRefresh(false);
+				binding.srl.setEnableLoadMore(false);
 			}
 
 			@Override
@@ -210,7 +210,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 								}
 								// 刷新adapter
 								pendingBean = null;
-								binding.srl.p();
+								binding.srl.autoRefresh();
 							}
 						}, 200);
 					}
@@ -266,9 +266,9 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 		// Registered before refreshFirstPage below, so the first page result is not missed.
 		StickersManager.getInstance().addListener(dataListener);
 
-		adapter.setOnItemClickListener(new hh3() {
+		adapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+			public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
 				StickersBean bean = LikeEmojiFragment.this.adapter.getItemOrNull(position);
 				if (bean == null) {
 					return;
@@ -292,9 +292,9 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			}
 		});
 
-		adapter.setOnItemLongClickListener(new kh3() {
+		adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean a(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+			public boolean onItemLongClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
 				StickersBean bean = adapter.getItemOrNull(position);
 				if (bean == null) {
 					return true;
@@ -309,14 +309,14 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			}
 		});
 
-		binding.srl.L(new di3() {
+		binding.srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
-			public void c(@NonNull w34 refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				refreshFirstPage();
 			}
 
 			@Override
-			public void s(@NonNull w34 refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				StickersManager.getInstance().loadPage(page);
 			}
 		});
@@ -325,8 +325,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
 	public void refreshFirstPage() {
 		page = 1;
-		binding.srl.g(true);
-		binding.srl.G(true);
+		binding.srl.setEnableRefresh(true);
+		binding.srl.setEnableLoadMore(true);
 		StickersManager.getInstance().loadPage(page);
 	}
 
@@ -362,13 +362,13 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 			}
 		});
 
-		new eq5.a(getActivity())
-			.s(true)
-			.g(anchor)
-			.p(true)
-			.z(PopupAnimation.ScaleAlphaFromCenter)
-			.A(PopupPosition.Top)
-			.f(popup)
+		new XPopup.Builder(getActivity())
+			.destroyOnDismiss(true)
+			.atView(anchor)
+			.hasShadowBg(true)
+			.popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+			.popupPosition(PopupPosition.Top)
+			.asCustom(popup)
 			.show();
 	}
 
@@ -520,8 +520,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 		if (!list.isEmpty()) {
 			page++;
 		}
-		binding.srl.w();
-		binding.srl.r();
+		binding.srl.finishRefresh();
+		binding.srl.finishLoadMore();
 	}
 
 	/**
