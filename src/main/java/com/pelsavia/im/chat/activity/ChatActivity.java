@@ -263,7 +263,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         });
         bar.setOnChatBottomMenuClickListener(menuId -> {
             if (menuId == 1001 || menuId == 1002) {
-                setAllMessagesSelected(menuId == 1001);
+                onCallMenuClick(menuId == 1001);
             } else if (menuId == 1000) {
                 pickPicture();
             } else if (menuId == 1003) {
@@ -345,12 +345,12 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
     public abstract void onOpenMsgDetail(MsgBean msg);
 
     /** A message's avatar was tapped. */
-    public abstract void onOpenMsgPreview(MsgBean msg);
+    public abstract void onAvatarClick(MsgBean msg);
 
     public abstract void onHeaderRightAction();
 
     /** False refuses a send. */
-    public abstract boolean isPageActive();
+    public abstract boolean checkCanSend();
 
     public abstract int getGroupMemberRole();
 
@@ -358,10 +358,10 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
     public abstract void onInputMenuAction();
 
     /** The input bar's video (true) or voice (false) call entry was tapped. */
-    public abstract void setAllMessagesSelected(boolean videoCall);
+    public abstract void onCallMenuClick(boolean videoCall);
 
     /** A load of messages finished; true after a load from the newest. */
-    public abstract void reloadMessages(boolean fromLatest);
+    public abstract void afterMessagesLoaded(boolean fromLatest);
 
     /** A contact card was tapped. */
     public void onOpenMsg(MsgBean msg) {
@@ -469,7 +469,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
                 scrollToBottom();
                 AppSession.getInstance().markAsRead(chatId);
             }
-            reloadMessages(refresh);
+            afterMessagesLoaded(refresh);
         };
         if (refresh || anchor == null) {
             AppSession.getInstance().queryLatestMessages(chatId, true, 0, refresh ? callback
@@ -586,7 +586,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         }
     }
 
-    /** Sends text (with its mentions, and the quoted message if any) unless isPageActive refuses. */
+    /** Sends text (with its mentions, and the quoted message if any) unless checkCanSend refuses. */
     public void sendText(String text, List<HashMap<String, Object>> atInfo) {
         if (TextUtils.isEmpty(text.trim())) {
             return;
@@ -602,14 +602,14 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
         }
     }
 
-    /** Sends a message of this type; false when isPageActive refuses. */
+    /** Sends a message of this type; false when checkCanSend refuses. */
     public boolean sendContent(int messageType, JsonObject content) {
         return sendContent(messageType, content, null);
     }
 
     /** Sends a message of this type holding the uploaded file at filePath (null: none). */
     public boolean sendContent(int messageType, JsonObject content, String filePath) {
-        if (!isPageActive()) {
+        if (!checkCanSend()) {
             return false;
         }
         MsgBean msg = new MsgBean();
@@ -645,11 +645,11 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
                 File file = MediaPickerHelper.getMediaFile(ChatActivity.this, result.get(0));
                 if (FileSizeChecker.isOverLimit(file.length())) {
                     ToastUtils.show(com.pelsavia.base.R.string.media_pick_too_large);
-                } else if (result.get(0).getMimeType().startsWith("image") && isPageActive()) {
+                } else if (result.get(0).getMimeType().startsWith("image") && checkCanSend()) {
                     MsgBean msg = MsgBean.obtainImageMsg(chatId, isGroup ? MsgBean.CHAT_GROUP : MsgBean.CHAT_SINGLE, ImageMsgContent.obtain(file.getPath(), null));
                     AppSession.getInstance().sendImageMessage(msg);
                     showSent(msg);
-                } else if (result.get(0).getMimeType().startsWith("video") && isPageActive()) {
+                } else if (result.get(0).getMimeType().startsWith("video") && checkCanSend()) {
                     JsonObject content = new JsonObject();
                     content.addProperty("duration", unnamed.VideoUtil.getDuration(file.getPath()));
                     uploadAndSend(file.getPath(), MessageViewType.TYPE_VIDEO, content);
@@ -848,7 +848,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
                 chatListAdapter.notifyItemChanged(position);
                 break;
             case 4:
-                onOpenMsgPreview(msg);
+                onAvatarClick(msg);
                 break;
             default:
                 break;
@@ -991,7 +991,7 @@ public abstract class ChatActivity<VB> extends BaseActivity<VB> implements Messa
     }
 
     /** Shows or hides the group-notice item of the link bar. */
-    public void setTranslateLinkVisible(boolean visible) {
+    public void setNoticeLinkVisible(boolean visible) {
         ChatLinkRvAdapter.ChatLinkItem notice = new ChatLinkRvAdapter.ChatLinkItem(2);
         linkItems.remove(notice);
         if (visible) {

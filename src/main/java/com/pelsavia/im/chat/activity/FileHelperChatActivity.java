@@ -108,7 +108,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onOpenMsgPreview(MsgBean msgBean) {
+    public void onAvatarClick(MsgBean msgBean) {
         // Only the user's own messages react, opening the user's own contact detail.
         if (msgBean.isMeSend()) {
             String userId = UserManager.getInstance().getLoginModel().getUserUID();
@@ -148,12 +148,12 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean isPageActive() {
+    public boolean checkCanSend() {
         return true;
     }
 
     @Override
-    public void setAllMessagesSelected(boolean selected) {
+    public void onCallMenuClick(boolean selected) {
     }
 
     @Override
@@ -174,7 +174,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void reloadMessages(boolean locateAround) {
+    public void afterMessagesLoaded(boolean locateAround) {
         // Locating happens only when the chat was opened at a position and locateAround is set.
         // Otherwise this does nothing.
         if (comeInWithPosition && locateAround) {

@@ -551,7 +551,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     /**
-     * Clears both stored call events, so joinCall and setAllMessagesSelected then see no active
+     * Clears both stored call events, so joinCall and onCallMenuClick then see no active
      * call.
      */
     public final void resetCallPanel() {
@@ -822,14 +822,14 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     /**
-     * Stores the pinned message's fp and time, then reloadMessages(true) jumps to it.
+     * Stores the pinned message's fp and time, then afterMessagesLoaded(true) jumps to it.
      */
     private Unit onUpTopItemSelected(List<MsgBean> condition, Integer position) {
         MsgBean msgBean = condition.get(position);
         comeInWithPosition = true;
         positionMsgFp = msgBean.getFp();
         positionMsgTime = msgBean.getLocalSendTime();
-        reloadMessages(true);
+        afterMessagesLoaded(true);
         return null;
     }
 
@@ -838,7 +838,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * same send time is written to UserManager, the group entity and the conversation store.
      */
     @Override
-    public boolean isPageActive() {
+    public boolean checkCanSend() {
         if (getGroupMemberRole() != 2 && getGroupMemberRole() != 1 &&
                 !UserManager.getInstance().hasGroupPermission(chatId)) {
             ToastUtils.show(R.string.chat_send_msg_too_fast);
@@ -985,7 +985,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * user's own uid, or "" before selfUserInfo is set.
      */
     @Override
-    public void setAllMessagesSelected(boolean videoCall) {
+    public void onCallMenuClick(boolean videoCall) {
         if (!netCallEnabled) {
             ToastUtils.show(R.string.chat_call_close);
             return;
@@ -1193,7 +1193,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onOpenMsgPreview(MsgBean msgBean) {
+    public void onAvatarClick(MsgBean msgBean) {
         if (groupEntity == null) {
             return;
         }
@@ -1311,9 +1311,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (noticeDTO == null || TextUtils.isEmpty(noticeDTO.getNoticeId())) {
             setGroupNoticeVisibility(false, false);
             mBinding.tvGroupNotice.setText("");
-            setTranslateLinkVisible(false);
+            setNoticeLinkVisible(false);
         } else {
-            setTranslateLinkVisible(true);
+            setNoticeLinkVisible(true);
             if (chatListAdapter != null && chatListAdapter.isMultiSelectMode()) {
                 return;
             }
@@ -1429,7 +1429,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void reloadMessages(boolean aboutGroupChat) {
+    public void afterMessagesLoaded(boolean aboutGroupChat) {
         // Jumps only when the screen was opened with a target message.
         if (comeInWithPosition && aboutGroupChat) {
             locateMessage(positionMsgFp, positionMsgTime, 3);

@@ -114,7 +114,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean isPageActive() {
+    public boolean checkCanSend() {
         return true;
     }
 
@@ -128,7 +128,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void reloadMessages(boolean requestRemoteTips) {
+    public void afterMessagesLoaded(boolean requestRemoteTips) {
         // Jumps to the target message only when the page was opened with a position and remote
         // tips were requested.
         if (comeInWithPosition && requestRemoteTips) {
@@ -156,7 +156,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onOpenMsgPreview(final MsgBean cloneMsgBean) {
+    public void onAvatarClick(final MsgBean cloneMsgBean) {
         // Self-sent messages open the current user's own detail page. Others open the real
         // sender's page.
         String uid = cloneMsgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : cloneMsgBean.getFromRealUid();
@@ -215,7 +215,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         intent.putExtra("chatId", chatId);
         intent.putExtra("chatName", chatName);
         intent.putExtra("chatAvatar", chatAvatarFront);
-        // The position flag, fp and time are what reloadMessages uses to jump to a message.
+        // The position flag, fp and time are what afterMessagesLoaded uses to jump to a message.
         intent.putExtra("isComeInWithPosition", true);
         intent.putExtra("positionMsgFp", positionMsgFp);
         intent.putExtra("positionMsgTime", positionMsgTime);
@@ -377,7 +377,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
 
     @Override
-    public void setAllMessagesSelected(boolean isLock) {
+    public void onCallMenuClick(boolean isLock) {
         // Locking is refused for a disabled user, with only a toast shown.
         if (this.userDisabled) {
             ToastUtils.show(StringUtils.getString(R.string.member_user_disabled));

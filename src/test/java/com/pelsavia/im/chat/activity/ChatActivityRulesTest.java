@@ -41,7 +41,7 @@ public class ChatActivityRulesTest extends SessionFixture {
         }
 
         @Override
-        public void onOpenMsgPreview(MsgBean msg) {
+        public void onAvatarClick(MsgBean msg) {
         }
 
         @Override
@@ -49,7 +49,7 @@ public class ChatActivityRulesTest extends SessionFixture {
         }
 
         @Override
-        public boolean isPageActive() {
+        public boolean checkCanSend() {
             return active;
         }
 
@@ -64,12 +64,12 @@ public class ChatActivityRulesTest extends SessionFixture {
         }
 
         @Override
-        public void setAllMessagesSelected(boolean videoCall) {
+        public void onCallMenuClick(boolean videoCall) {
             calls.add("call " + videoCall);
         }
 
         @Override
-        public void reloadMessages(boolean fromLatest) {
+        public void afterMessagesLoaded(boolean fromLatest) {
             calls.add("loaded " + fromLatest);
         }
 

@@ -281,7 +281,7 @@ public class GroupChatActivityTest extends GroupFixture {
         GroupChatActivity chat = open(g);
         unnamed.UserManager.getInstance().saveUserInfo(before);
         for (int round = 0; round < 2; round++) {
-            chat.setAllMessagesSelected(true);
+            chat.onCallMenuClick(true);
             com.pelsavia.imsdk.contact.activity.ContactRemoveActivity invite = Robolectric.buildActivity(
                     com.pelsavia.imsdk.contact.activity.ContactRemoveActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
             await(() -> invite.mBinding.memberRv.getChildCount() == 2);

@@ -159,11 +159,11 @@ public class SingleChatActivityTest extends FilesFixture {
         signInWithProfile();
         try (RawLink bob = new RawLink("token-bob")) {
             SingleChatActivity page = open(SingleChatActivity.class, "10002", "");
-            page.setAllMessagesSelected(true);
+            page.onCallMenuClick(true);
             JsonObject video = bob.next("phoneCall").getAsJsonObject();
             assertEquals(0, video.get("mode").getAsInt());
             bob.request("/phone/discardCall", "hash", video.get("hash").getAsString());
-            page.setAllMessagesSelected(false);
+            page.onCallMenuClick(false);
             JsonObject voice = bob.next("phoneCall").getAsJsonObject();
             assertEquals(1, voice.get("mode").getAsInt());
             assertEquals("requested", voice.get("state").getAsString());
