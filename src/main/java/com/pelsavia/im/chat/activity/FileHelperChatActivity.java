@@ -32,7 +32,7 @@ import unnamed.UserManager;
 public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            this::onContactsResult
+            this::onManageResult
     );
     /**
      * The contact detail result replaces both the avatar and the name. Every row shows them, so
@@ -64,7 +64,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * Messages are reloaded only when the manage screen returns RESULT_OK.
      */
-    private void onContactsResult(ActivityResult a) {
+    private void onManageResult(ActivityResult a) {
         if (a.getResultCode() == RESULT_OK) {
             loadMessages(true, null);
         }
@@ -132,13 +132,13 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean canRecallNow(MsgBean msgBean, boolean isSendDirect) {
-        // Recall is allowed only for a direct send of the user's own message.
-        return isSendDirect && msgBean.isMeSend();
+    public boolean canRecallNow(MsgBean msgBean, boolean recallable) {
+        // Recall is allowed only for a recallable message of the user's own.
+        return recallable && msgBean.isMeSend();
     }
 
     @Override
-    public boolean onMessageReceived(MsgBean msg, String online) {
+    public boolean onMessageReceived(MsgBean msg, String displayText) {
         return false;
     }
 
@@ -174,10 +174,10 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void afterMessagesLoaded(boolean locateAround) {
-        // Locating happens only when the chat was opened at a position and locateAround is set.
+    public void afterMessagesLoaded(boolean fromLatest) {
+        // Locating happens only when the chat was opened at a position and fromLatest is set.
         // Otherwise this does nothing.
-        if (comeInWithPosition && locateAround) {
+        if (comeInWithPosition && fromLatest) {
             locateMessage(positionMsgFp, positionMsgTime, 3);
         }
     }
@@ -189,7 +189,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
                 .setDismissOnTouchOutside(false)
                 .setCustomPopup(deletePopup)
                 .show();
-        deletePopup.setOnConfirmClickListener(only -> {
+        deletePopup.setOnConfirmClickListener(fromServer -> {
             if (isMultiDelete) {
                 deleteMsgs(selectedMsgList, true);
             } else {

@@ -70,7 +70,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
      */
     public ActivityResultLauncher<Intent>
             manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-            this::onContactsResult);
+            this::onManageResult);
 
     /**
      * Ignores updates for other users. A disabled user is never shown as online.
@@ -119,7 +119,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean onMessageReceived(MsgBean msgBean, String fp) {
+    public boolean onMessageReceived(MsgBean msgBean, String displayText) {
         return false;
     }
 
@@ -128,10 +128,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void afterMessagesLoaded(boolean requestRemoteTips) {
-        // Jumps to the target message only when the page was opened with a position and remote
-        // tips were requested.
-        if (comeInWithPosition && requestRemoteTips) {
+    public void afterMessagesLoaded(boolean fromLatest) {
+        // Jumps to the target message only when the page was opened with a position and the load
+        // was from the newest.
+        if (comeInWithPosition && fromLatest) {
             locateMessage(positionMsgFp, positionMsgTime, 3);
         }
     }
@@ -156,10 +156,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onAvatarClick(final MsgBean cloneMsgBean) {
+    public void onAvatarClick(final MsgBean msgBean) {
         // Self-sent messages open the current user's own detail page. Others open the real
         // sender's page.
-        String uid = cloneMsgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : cloneMsgBean.getFromRealUid();
+        String uid = msgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : msgBean.getFromRealUid();
         Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", uid);
         contactDetailLauncher.launch(intent);
@@ -168,7 +168,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * Reloads messages only when the manage page returns RESULT_OK.
      */
-    private void onContactsResult(ActivityResult result) {
+    private void onManageResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             loadMessages(true, null);
         }
@@ -191,21 +191,21 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public static void start(Context context,
                              String chatId,
                              String chatName,
-                             String chatAvatarFront) {
+                             String chatAvatar) {
         if (TextUtils.isEmpty(chatId)) {
             return;
         }
         Intent intent = new Intent(context, SingleChatActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("chatName", chatName);
-        intent.putExtra("chatAvatar", chatAvatarFront);
+        intent.putExtra("chatAvatar", chatAvatar);
         context.startActivity(intent);
     }
 
     public static void startWithPosition(Context context,
                                          String chatId,
                                          String chatName,
-                                         String chatAvatarFront,
+                                         String chatAvatar,
                                          String positionMsgFp,
                                          long positionMsgTime) {
         if (TextUtils.isEmpty(chatId)) {
@@ -214,7 +214,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         Intent intent = new Intent(context, SingleChatActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("chatName", chatName);
-        intent.putExtra("chatAvatar", chatAvatarFront);
+        intent.putExtra("chatAvatar", chatAvatar);
         // The position flag, fp and time are what afterMessagesLoaded uses to jump to a message.
         intent.putExtra("isComeInWithPosition", true);
         intent.putExtra("positionMsgFp", positionMsgFp);
@@ -279,7 +279,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onHeaderRightAction() {
-        // Passes the current disabled flag. The result comes back through onContactsResult.
+        // Passes the current disabled flag. The result comes back through onManageResult.
         manageLauncher.launch(SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, userDisabled));
     }
 
