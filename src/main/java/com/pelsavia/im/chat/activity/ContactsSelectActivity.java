@@ -482,7 +482,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     }
                     firstNode.setChildNode(secondNodes);
                     String firstTitle = getString(com.pelsavia.imsdk.contact.R.string.contact_contacts_select_recent_conversation, "" + secondNodes.size());
-                    getString(com.pelsavia.imsdk.contact.R.string.chat_contacts_select_nearly, "" + secondNodes.size());
                     firstNode.setTitle(firstTitle);
                     recentNodes.add(firstNode);
                 }
@@ -513,7 +512,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             private void filterRecentNode(List<SecondNode> tempNode, BaseNode baseNode){
                 SecondNode node = (SecondNode) baseNode;
                 node.setFriendUserUID(node.getPeerUid());
-                (new StringBuilder()).append("getPeerUid = ").append(node.getPeerUid());
                 try{
                     ContactEntity friend = null;
                     com.pelsavia.imsdk.db.greendao.GroupEntity group = null;
@@ -538,7 +536,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    (new StringBuilder()).append("Exception = ").append(e.getMessage());
                 }
                 node.setEnabled(true);
             }
@@ -740,7 +737,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         ArrayList<RecommendFriendApi.Request> list = new ArrayList<>();
         for (SecondNode node : selectedNodes) {
             // Dialog type 1 marks the recommend target as a group.
-            RecommendFriendApi.Request request = new RecommendFriendApi.Request(node.getPeerUid(), node.getDialogType() == 1 ? true : false);
+            RecommendFriendApi.Request request = new RecommendFriendApi.Request(node.getPeerUid(), node.getDialogType() == 1);
             list.add(request);
         }
         AppSession.getInstance().recommendFriend(recommendId, list, result -> onRecommendResult(result));
@@ -1169,7 +1166,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
     @SuppressLint("SetTextI18n")
     public final void updateCompleteButton() {
-        nodeAdapter.getSelectedNodes().size();
         int count = nodeAdapter.getSelectedNodes().size();
         if (count < 0) {
             count = 0;
