@@ -287,13 +287,13 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         initAdapter();
         // 初始完成按钮
         updateCompleteButton();
-        MessageDispatcher.getInstance().addMessageListener(recommendListener);
+        MessageDispatcher.getInstance().addMessageListener(qrShareListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageDispatcher.getInstance().removeMessageListener(recommendListener);
+        MessageDispatcher.getInstance().removeMessageListener(qrShareListener);
     }
 
     /***
@@ -365,10 +365,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
                     List<BaseNode> _childNodes = new ArrayList<>();
                     baseNodes.forEach(base -> {
-                        ContactSubsetAdapter.ContactItem _baseNode = (ContactSubsetAdapter.ContactItem) base;
+                        ContactSubsetAdapter.ContactItem item = (ContactSubsetAdapter.ContactItem) base;
                         // The contact is turned into a SecondNode through a JSON round trip, so
                         // only fields whose names match carry over.
-                        SecondNode _secondNode = new Gson().fromJson(JsonUtil.getGson().toJson(_baseNode.getContact()), SecondNode.class);
+                        SecondNode _secondNode = new Gson().fromJson(JsonUtil.getGson().toJson(item.getContact()), SecondNode.class);
                         _secondNode.setEnabled(true);
                         _childNodes.add(_secondNode);
                     });
@@ -423,13 +423,13 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 firstNode.setTitle(getString(com.pelsavia.imsdk.contact.R.string.chat_contacts_select_subset,
                         getString(com.pelsavia.imsdk.contact.R.string.chat_contacts_select_group),
                         groupEntities != null && groupEntities.size() > 0 ? "" + groupEntities.size() : "0"));
-                String _temp = JsonUtil.getGson().toJson(groupEntities);
+                String json = JsonUtil.getGson().toJson(groupEntities);
                 Type secondType = new TypeToken<List<SecondNode>>() {
                 }.getType();
                 // Group entities become SecondNode through a JSON round trip, matching fields by
                 // name. Dialog type 1 is what the precheck, recommend and forward code treat as a
                 // group target.
-                List<BaseNode> secondNodes = JsonUtil.getGson().fromJson(_temp, secondType);
+                List<BaseNode> secondNodes = JsonUtil.getGson().fromJson(json, secondType);
                 secondNodes.forEach(_base -> {
                     SecondNode _node = (SecondNode) _base;
                     _node.setEnabled(true);
@@ -469,9 +469,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     firstNode.setShowChiled(true);
                     firstNode.setType(0);
                     firstNode.setExpanded(true);
-                    String _temp = JsonUtil.getGson().toJson(hasMore);
+                    String json = JsonUtil.getGson().toJson(hasMore);
                     Type secondType = new TypeToken<List<SecondNode>>() {}.getType();
-                    List<BaseNode> secondNodes = JsonUtil.getGson().fromJson(_temp, secondType);
+                    List<BaseNode> secondNodes = JsonUtil.getGson().fromJson(json, secondType);
                     List<SecondNode> tempNode = new ArrayList<>();
                     // Rows to drop are collected first and removed in a second pass, so the list
                     // is never changed while forEach is walking it.
@@ -756,7 +756,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     /**
      * 推荐结果回调
      */
-    public MessageListener recommendListener = new MessageListener() {
+    public MessageListener qrShareListener = new MessageListener() {
         // Only the result of the picture this screen shares updates that message's state and
         // finishes with the forward toast for how it ended. It is added in initView and removed in
         // onDestroy.
@@ -773,11 +773,11 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     };
 
     public final void dispatchForward() {
-        // Merging sends one combined message per target; otherwise forwardSingle forwards each
+        // Merging sends one combined message per target; otherwise forwardSeparately forwards each
         // message separately.
         if(mergeMsg)
             forwardMergeMessages();
-        else forwardSingle();
+        else forwardSeparately();
     }
 
     /*合并转发消息*/
@@ -854,7 +854,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     }
 
     /**逐条转发多条消息*/
-    public final void forwardSingle() {
+    public final void forwardSeparately() {
         ArrayList<ForwardModel.Target> targets = new ArrayList<>();
         for (SecondNode node : selectedNodes) {
             ForwardModel.Target target = new ForwardModel.Target(node.getPeerUid(), node.getDialogType() == 1);
@@ -862,32 +862,32 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         }
         AppSession.getInstance().forwardMessages(forwardMsgs, targets, groupMsg, "", new ForwardCallback() {
             @Override
-            public void onResult(boolean success, HttpData getHttpData) {
+            public void onResult(boolean success, HttpData httpData) {
                 hideDialog();
                 if (success) {
                     ToastUtils.show(R.string.chat_message_toast_forward_success);
                     ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
                     finish();
                 } else {
-                    if (getHttpData == null) {
+                    if (httpData == null) {
                         ToastUtils.show(R.string.chat_message_toast_forward_fail);
                     } else {
-                        int code = getHttpData.getCode();
+                        int code = httpData.getCode();
                         switch (code) {
                             // These business codes show the server's message inside a specific
                             // string. Any other code, or a null HttpData, shows the generic
                             // failure.
                             case 41002:
-                                ToastUtils.show(getString(R.string.business_code_41002_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41002_ext, httpData.getMsg() + ""));
                                 break;
                             case 41003:
-                                ToastUtils.show(getString(R.string.business_code_41003_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41003_ext, httpData.getMsg() + ""));
                                 break;
                             case 41045:
-                                ToastUtils.show(getString(R.string.business_code_41045_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41045_ext, httpData.getMsg() + ""));
                                 break;
                             case 41046:
-                                ToastUtils.show(getString(R.string.business_code_41046_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41046_ext, httpData.getMsg() + ""));
                                 break;
                             default:
                                 ToastUtils.show(R.string.chat_message_toast_forward_fail);
@@ -899,7 +899,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         });
     }
 
-    public final void forwardToSingle() {
+    public final void forwardMessage() {
         ArrayList<ForwardModel.Target> targets = new ArrayList<>();
         for (SecondNode node : selectedNodes) {
             ForwardModel.Target target = new ForwardModel.Target(node.getPeerUid(), node.getDialogType() == 1);
@@ -907,29 +907,29 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         }
         AppSession.getInstance().forwardMessage(forwardMsg, targets, groupMsg, "", new ForwardCallback() {
             @Override
-            public void onResult(boolean success, HttpData getHttpData) {
+            public void onResult(boolean success, HttpData httpData) {
                 hideDialog();
                 if (success) {
                     ToastUtils.show(R.string.chat_message_toast_forward_success);
                     ContactsSelectActivity.this.setResult(Activity.RESULT_OK);
                     finish();
                 } else {
-                    if (getHttpData == null) {
+                    if (httpData == null) {
                         ToastUtils.show(R.string.chat_message_toast_forward_fail);
                     } else {
-                        int code = getHttpData.getCode();
+                        int code = httpData.getCode();
                         switch (code) {
                             case 41002:
-                                ToastUtils.show(getString(R.string.business_code_41002_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41002_ext, httpData.getMsg() + ""));
                                 break;
                             case 41003:
-                                ToastUtils.show(getString(R.string.business_code_41003_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41003_ext, httpData.getMsg() + ""));
                                 break;
                             case 41045:
-                                ToastUtils.show(getString(R.string.business_code_41045_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41045_ext, httpData.getMsg() + ""));
                                 break;
                             case 41046:
-                                ToastUtils.show(getString(R.string.business_code_41046_ext, getHttpData.getMsg() + ""));
+                                ToastUtils.show(getString(R.string.business_code_41046_ext, httpData.getMsg() + ""));
                                 break;
                             default:
                                 ToastUtils.show(R.string.chat_message_toast_forward_fail);
@@ -954,7 +954,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             UserManager.getInstance().updateSessionTime(node.getPeerUid(), _sessionTime);
         }
         if (action == 274) {
-            forwardToSingle();
+            forwardMessage();
         } else if (action == 275) {
             dispatchForward();
         }else if(action == 276){
@@ -1066,25 +1066,25 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             }
 
             @Override
-            public void onFail(int type, String error) {
+            public void onFail(int code, String error) {
                 hideDialog();
                 // The targets rejected locally go back into selectedNodes, so a retry rebuilds their failures.
                 failedResponses.clear();
                 nodeAdapter.notifySelectionChanged();
-                String message = ErrorMapper.getInstance().getMessage(type, error);
+                String message = ErrorMapper.getInstance().getMessage(code, error);
                 ToastUtils.show(message);
             }
         });
     }
 
     public final boolean hasPartialFailure(List<MessageForwardPreCheckApi.Response> responses) {
-        boolean noFailures = !selectedNodes.isEmpty();
+        boolean hasSelection = !selectedNodes.isEmpty();
         // This is true only when targets remain selected and the selected count plus local
         // failures differs from the number of responses shown. Example: 3 still selected, 1 local
         // failure and 1 server rejection gives 3 + 1 = 4 against 2 responses, so it is true. If
         // the server rejects all 3, then 4 = 4 and it is false.
-        int successCount = selectedNodes.size() + failedResponses.size() != responses.size() ? 1 : 0;
-        return noFailures && (successCount == 1);
+        int countsDiffer = selectedNodes.size() + failedResponses.size() != responses.size() ? 1 : 0;
+        return hasSelection && (countsDiffer == 1);
     }
 
     /**
@@ -1263,18 +1263,18 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                     mBinding.areaSelectRv.setVisibility(View.GONE);
                 }
                 datas.forEach( temp -> {
-                    markSelectedInRecent(temp);
+                    markSelectedInAllSections(temp);
                 });
                 nodeAdapter.notifyDataSetChanged();
                 updateCompleteButton();
             }
 
-            private void markSelectedInRecent(SecondNode node) {
-                mergedNodes.forEach(recent -> matchSelectedInGroup(node, recent));
+            private void markSelectedInAllSections(SecondNode node) {
+                mergedNodes.forEach(section -> matchSelectedInSection(node, section));
             }
 
-            private void matchSelectedInGroup(SecondNode node, FirstNode group) {
-                group.getChildNode().forEach(child -> {
+            private void matchSelectedInSection(SecondNode node, FirstNode section) {
+                section.getChildNode().forEach(child -> {
                     matchSelectedNode(node, child);
                 });
             }
@@ -1298,9 +1298,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
 
         selectedListAdapter = new ForwardGroupSelectedAdapter(selectedNodes);
         selectedListAdapter.setOnItemChildClickListener(this::onSelectedItemChildClick);
-        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mBinding.rvSelected.setLayoutManager(searchLayoutManager);
+        LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(this);
+        selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mBinding.rvSelected.setLayoutManager(selectedLayoutManager);
         mBinding.rvSelected.setAdapter(selectedListAdapter);
         mBinding.recListSearch.setLayoutManager(new LinearLayoutManager(this));
         searchAdapter = new ForwardGroupPeasonAdapter(searchResults, -1);
