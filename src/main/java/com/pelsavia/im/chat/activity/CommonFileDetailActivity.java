@@ -14,6 +14,7 @@ import com.arialyy.annotations.Download;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.ConvertUtils;
@@ -162,8 +163,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.ivThumbFile.setBackgroundResource(FileTypes.getIconResource(fileName));
 
         // Check whether the file is already downloaded locally
-        String downloadKey = AppSession.getInstance().getDownloadPath(fileName, filePath);
-        File file = new File(downloadKey);
+        String downloadPath = AppSession.getInstance().getDownloadPath(fileName, filePath);
+        File file = new File(downloadPath);
         DownloadEntity localEntity = DbEntity.findFirst(DownloadEntity.class, "str=?", md5(fileName));
         // Only a finished task's file counts: a partial file already has the path and the total size.
         boolean isLocalAvailable = file.exists() && localEntity != null && localEntity.isComplete() && localEntity.getFileSize() == fileSize;
@@ -198,21 +199,20 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     private void syncEntityState(DownloadEntity entity) {
         // Aria entity state codes
         switch (entity.getState()) {
-            case 1:
-                entity.getFilePath();
+            case IEntity.STATE_COMPLETE:
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
-            case -1:
-            case 0:
-            case 3:
-            case 7: {
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_FAIL:
+            case IEntity.STATE_WAIT:
+            case IEntity.STATE_CANCEL: {
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
             }
-            case 2:
-            case 4:
-            case 5:
-            case 6: {
+            case IEntity.STATE_STOP:
+            case IEntity.STATE_RUNNING:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_POST_PRE: {
                 taskId = entity.getId();
                 int percent = entity.getPercent();
                 long fileSize = entity.getFileSize();
@@ -260,8 +260,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
             return;
         }
         int progress = task.getPercent();
-        long currentProgress = task.getFileSize();
-        updateProgress(progress, task.getCurrentProgress(), currentProgress);
+        long totalSize = task.getFileSize();
+        updateProgress(progress, task.getCurrentProgress(), totalSize);
     }
 
     @SuppressWarnings("uncheck")
@@ -305,10 +305,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         AbsEntity entity = taskId != -1
                 ? Aria.download(this).load(taskId).getEntity()
                 : null;
-        return entity != null && (entity.getState() == 3
-                || entity.getState() == 4
-                || entity.getState() == 5
-                || entity.getState() == 6);
+        return entity != null && (entity.getState() == IEntity.STATE_WAIT
+                || entity.getState() == IEntity.STATE_RUNNING
+                || entity.getState() == IEntity.STATE_PRE
+                || entity.getState() == IEntity.STATE_POST_PRE);
     }
 
     /**
@@ -395,8 +395,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         // This authority must match the FileProvider declared in the manifest. getUriForFile
         // throws IllegalArgumentException if the file lies outside that provider's configured
         // paths.
-        String packageName = com.blankj.utilcode.util.Utils.getApp().getPackageName() + ".fileprovider";
-        Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), packageName, file);
+        String authority = com.blankj.utilcode.util.Utils.getApp().getPackageName() + ".fileprovider";
+        Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), authority, file);
         intent.setData(contentUri);
         try {
             startActivity(intent);
