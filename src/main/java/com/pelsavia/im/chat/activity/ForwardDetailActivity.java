@@ -31,6 +31,7 @@ import unnamed.AppSession;
 import unnamed.ImageEffects;
 import unnamed.MediaPreviewHelper;
 import unnamed.MediaPreviewItem;
+import unnamed.MessageViewType;
 import unnamed.ToastUtils;
 import unnamed.VoicePlayListener;
 
@@ -234,7 +235,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             VoicePlayer.getInstance().stop();
             message.setPlay(false);
         } else {
-            Pair path = ImageEffects.getVoicePath(message);
+            Pair<Integer, String> path = ImageEffects.getVoicePath(message);
             // Marked playing before playback starts so the item updates at once.
             message.setPlay(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
@@ -256,14 +257,14 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                     message.setProgress(progress);
                     refreshMessageItem(message);
                 }
-            }, message.getFp(), (String) path.second, this, showSound);
+            }, message.getFp(), path.second, this, showSound);
         }
         refreshMessageItem(message);
     }
 
     public final void openFileMessage(MsgBean message) {
         // Type 2 is previewed as video; anything else routed here as an image.
-        boolean isVideo = message.getMessageType() == 2;
+        boolean isVideo = message.getMessageType() == MessageViewType.TYPE_VIDEO;
         MediaPreviewHelper.open(this, Collections.singletonList(new MediaPreviewItem(resolveUrl(message.getThumbPath()), resolveUrl(message.getFilePath()), isVideo)), 0);
     }
 
@@ -287,35 +288,34 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
 
         adapter.setActionListener(new BaseMessageHolder.MessageActionListener() {
             @Override
-            public void onAction(int viewType, int msgType, int actionType, boolean isSend, String resId) {
-                // viewType is used as the index into the message list.
-                MsgBean targetMessage = mergeMessage.getMsgBeans().get(viewType);
+            public void onAction(int position, int msgType, int actionType, boolean flag, String url) {
+                MsgBean targetMessage = mergeMessage.getMsgBeans().get(position);
                 if (targetMessage == null) return;
 
                 switch (actionType) {
                     case 0:
                         switch (msgType) {
-                            case 3:
+                            case MessageViewType.TYPE_CARD:
                                 onMessageSelected(targetMessage);
                                 break;
-                            case 4:
+                            case MessageViewType.TYPE_VOICE:
                                 toggleVoicePlay(targetMessage, true);
                                 break;
-                            case 18:
+                            case MessageViewType.TYPE_MERGE_FORWARD:
                                 // Past maxLayers a nested forward does not open.
                                 if (layer > maxLayers) {
                                     return;
                                 }
                                 openNestedForward(targetMessage);
                                 break;
-                            case 5:
+                            case MessageViewType.TYPE_FILE:
                                 // Only opens when the message has a file path.
                                 if (targetMessage.getFilePath() != null) {
                                     openFileDetail(targetMessage);
                                 }
                                 break;
-                            case 1:
-                            case 2:
+                            case MessageViewType.TYPE_IMAGE:
+                            case MessageViewType.TYPE_VIDEO:
                                 if (targetMessage.getFilePath() != null) {
                                     openFileMessage(targetMessage);
                                 }
@@ -323,7 +323,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                         }
                         break;
                     case 6:
-                        ChatLinkActivity.start(ForwardDetailActivity.this, 1, resId, targetMessage.getFp());
+                        ChatLinkActivity.start(ForwardDetailActivity.this, 1, url, targetMessage.getFp());
                         break;
                 }
             }
