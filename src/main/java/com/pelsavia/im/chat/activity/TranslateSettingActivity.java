@@ -25,7 +25,6 @@ import unnamed.DialogBuilder;
 import unnamed.EventBus;
 import unnamed.HttpCallback;
 import unnamed.HttpManager;
-import unnamed.JsonUtil;
 import unnamed.PreferenceStore;
 import unnamed.RequestHolder;
 import unnamed.AppConfig;
@@ -416,13 +415,11 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         // upload succeeds.
         HttpManager.requestAsync(this, configApi, new HttpCallback<HttpData<List<String>>>(new RequestHolder<>()) {
             @Override
-            public void onSucceed(HttpData<List<String>> autoDeleteMsgInfo) {
-                new StringBuilder().append("result").append(JsonUtil.getGson().toJson(autoDeleteMsgInfo));
+            public void onSucceed(HttpData<List<String>> result) {
             }
 
             @Override
             public void onFail(Exception e) {
-                new StringBuilder().append("onFail").append(e.getMessage());
             }
         });
     }
@@ -453,8 +450,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         entity.setTranslateChannelName(translateChannel.getName());
         entity.setTranslateLanguageCode(translateLanguage.getCode());
         entity.setTranslateLanguageName(translateLanguage.getName());
-        TranslateEntity entity1 = entity;
-        TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, entity1);
+        TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, entity);
         // The cache is refreshed before the upload, and the views are redrawn last from storage.
         ChatSettingCache.getInstance().refreshTranslateSetting(userUid, chatId);
         uploadTranslateConfig();
@@ -491,8 +487,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             entity.setTranslateLanguageCode("");
             entity.setTranslateLanguageName("");
         }
-        TranslateEntity entity1 = entity;
-        TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, entity1);
+        TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, entity);
         // This path updates storage and the cache only. It never uploads; callers that need the
         // server updated upload separately.
         ChatSettingCache.getInstance().refreshTranslateSetting(userUid, chatId);
