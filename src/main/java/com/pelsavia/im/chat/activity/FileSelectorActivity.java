@@ -85,7 +85,6 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                Intent.createChooser(i, Intent.ACTION_SEND);
                 pickFileLauncher.launch(i);
             }
         });
@@ -217,9 +216,9 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             return;
         }
 
-        ArrayList<String> result_img = new ArrayList<>();
-        result_img.add(path);
-        finishWithPaths(result_img);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
+        finishWithPaths(paths);
     }
 
     /**
