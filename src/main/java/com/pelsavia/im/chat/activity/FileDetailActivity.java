@@ -228,10 +228,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             case IEntity.STATE_STOP, IEntity.STATE_RUNNING, IEntity.STATE_PRE, IEntity.STATE_POST_PRE -> {
                 // 已停止或正在下载的任务，记录任务并显示进度
                 downloadId = entity.getId();
-                int p = entity.getPercent();
+                int percent = entity.getPercent();
                 long fileSize = entity.getFileSize();
                 long progressSize = entity.getCurrentProgress();
-                updateProgress(p, progressSize, fileSize);
+                updateProgress(percent, progressSize, fileSize);
             }
             default -> {
             }
