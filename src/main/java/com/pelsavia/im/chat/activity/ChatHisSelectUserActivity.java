@@ -184,9 +184,9 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
 
     public final void initHeadAdapter() {
         headAdapter = new ChatHisSelectUserHeadAdapter(null);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        gridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mBinding.rvSelected.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mBinding.rvSelected.setLayoutManager(layoutManager);
         mBinding.rvSelected.setAdapter(headAdapter);
     }
 
@@ -349,7 +349,6 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
             public List<ContactEntity> doInBackground() {
                 List<ContactEntity> list = new ArrayList<>();
                 if (mList == null) return list;
-                inviteAdapter.getSelectedList();
                 for (GroupMember member : mList) {
                     ContactEntity contact = new ContactEntity();
                     contact.setAvatar(member.getUserAvatar());
