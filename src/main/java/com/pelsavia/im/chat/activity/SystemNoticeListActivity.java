@@ -25,6 +25,7 @@ import unnamed.AppSession;
 import unnamed.HistoryListener;
 import unnamed.JsonUtil;
 import unnamed.MessageListener;
+import unnamed.MessageViewType;
 import unnamed.ToastUtils;
 import unnamed.ci3;
 import unnamed.eq5;
@@ -58,7 +59,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         @Override
         public void onNewMessage(MsgBean msg, String conversationId) {
             // message type 9 removes the referenced message from the list
-            if (msg.getMessageType() == 9) {
+            if (msg.getMessageType() == MessageViewType.TYPE_RECALL) {
                 removeByMsgId(msg.getsMsgId());
                 return;
             }
@@ -100,7 +101,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
             // does nothing.
             MsgBean messageBean = adapter.getItem(messages.size() - 1);
             AppSession.getInstance().loadMessageSender(messageBean,
-                    messageBean.getFromRealUid(), conversationId, false, SystemNoticeListActivity::onMarkReadResult);
+                    messageBean.getFromRealUid(), conversationId, false, SystemNoticeListActivity::onSenderLoaded);
         }
 
         @Override
@@ -114,7 +115,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         }
     };
 
-    private static void onMarkReadResult(String sFp, boolean success) {
+    private static void onSenderLoaded(String fp, boolean found) {
     }
 
     @Override
@@ -245,7 +246,7 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         popup.setOnConfirmClickListener(() -> deleteSelected(selectedMessages));
     }
 
-    private void deleteSelected(List messages) {
+    private void deleteSelected(List<MsgBean> messages) {
         deleteMessages(messages);
     }
 
@@ -253,11 +254,11 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
         AppSession.getInstance().deleteMessages(messages, true, this::onDeleteResult);
     }
 
-    private void onDeleteResult(List deletedIds, boolean success) {
+    private void onDeleteResult(List<String> deletedFps, boolean success) {
         if (success) {
             // 删除成功：从 UI 中移除消息，并更新界面
-            for (String id : (List<String>) deletedIds) {
-                removeByFingerprint(id);
+            for (String fp : deletedFps) {
+                removeByFingerprint(fp);
             }
             exitSelectMode();
         }else {
