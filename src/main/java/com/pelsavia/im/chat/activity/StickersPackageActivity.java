@@ -60,11 +60,11 @@ public class StickersPackageActivity extends BaseActivity<ActivityStickersPackag
      * Type 1 launch: looks up by sticker id through plain startActivity, so no result reaches the
      * caller.
      */
-    public static void startByStickersId(Context ctx, String chatId,String mStickersId) {
+    public static void startByStickersId(Context ctx, String chatId,String stickersId) {
         Intent intent = new Intent(ctx, StickersPackageActivity.class);
         intent.putExtra("type",1);
         intent.putExtra("chatId", chatId);
-        intent.putExtra("mStickersId", mStickersId);
+        intent.putExtra("mStickersId", stickersId);
         ctx.startActivity(intent);
     }
 
