@@ -137,7 +137,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
                     // generatePy runs before insertOrReplace, so the stored row includes its
                     // result.
                     contact.generatePy();
-                    ContactDaoManager.getInstance().insertOrReplace(getMyUserUid(SingleChatManageActivity.this), contact);
+                    ContactDaoManager.getInstance().insertOrReplace(myUid, contact);
                     if (!contact.isUserTypeSystem()) {
                         // 检查是否有相应的分组数据
                         if (!ContactDaoManager.getInstance().hasSubset(UserManager.getInstance().getLoginModel().getUserUID(), contact.getUgUuid())) {
@@ -145,9 +145,9 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
                         }
                     }
                     // 设置缓存
-                    ConversationManager.getInstance().setDnd(getChatId(SingleChatManageActivity.this), contact.getMsgNoPromt() == 1);
+                    ConversationManager.getInstance().setDnd(chatId, contact.getMsgNoPromt() == 1);
                     // 校正pinnTime
-                    ConversationEntity conversationEntity = ConversationManager.getInstance().getConversation(getChatId(SingleChatManageActivity.this));
+                    ConversationEntity conversationEntity = ConversationManager.getInstance().getConversation(chatId);
                     if (null != conversationEntity) {
                         // Pinned time follows the server flag. Not pinned gives 0. Pinned keeps an
                         // existing positive time, so the conversation's position is unchanged, or
@@ -161,22 +161,22 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
                                 pinnTime = conversationEntity.getPinnedTime();
                             }
                         }
-                        ConversationManager.getInstance().setPinnedTime(getChatId(SingleChatManageActivity.this), pinnTime);
+                        ConversationManager.getInstance().setPinnedTime(chatId, pinnTime);
                     }
                 }
-                ContactEntity localContact = ContactDaoManager.getInstance().getFriend(getMyUserUid(SingleChatManageActivity.this), getChatId(SingleChatManageActivity.this));
+                ContactEntity localContact = ContactDaoManager.getInstance().getFriend(myUid, chatId);
                 showContact(localContact);
             }
 
             @Override
             public void onFail(Exception e) {
                 super.onFail(e);
-                ContactEntity localContact = ContactDaoManager.getInstance().getFriend(getMyUserUid(SingleChatManageActivity.this), getChatId(SingleChatManageActivity.this));
+                ContactEntity localContact = ContactDaoManager.getInstance().getFriend(myUid, chatId);
                 // Offline fallback: the pin and do-not-disturb values on the stored contact are
                 // replaced with what the conversation cache holds. A positive pinned time counts
                 // as pinned.
                 if (localContact != null) {
-                    ConversationEntity conversationEntity = ConversationManager.getInstance().getConversation(getChatId(SingleChatManageActivity.this));
+                    ConversationEntity conversationEntity = ConversationManager.getInstance().getConversation(chatId);
                     if (null != conversationEntity) {
                         localContact.setMsgTop(conversationEntity.getPinnedTime() > 0 ? 1 : 0);
                         localContact.setMsgNoPromt(conversationEntity.isDnd() ? 1 : 0);
@@ -265,7 +265,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
             @Override
             public void onSuccess(ConversationEntity conversation) {
                 // 更新通讯录的数据
-                ContactDaoManager.getInstance().updateMsgNoPromt(getMyUserUid(SingleChatManageActivity.this), getChatId(SingleChatManageActivity.this), noPrompt ? 1 : 0);
+                ContactDaoManager.getInstance().updateMsgNoPromt(myUid, chatId, noPrompt ? 1 : 0);
                 hideDialog();
             }
 
@@ -287,7 +287,7 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         AppSession.getInstance().setChatTop(chatId, top, new ConversationCallback() {
             @Override
             public void onSuccess(ConversationEntity conversation) {
-                ContactDaoManager.getInstance().updateMsgTop(getMyUserUid(SingleChatManageActivity.this), getChatId(SingleChatManageActivity.this), top ? 1 : 0);
+                ContactDaoManager.getInstance().updateMsgTop(myUid, chatId, top ? 1 : 0);
                 hideDialog();
                 ConversationNotifier.notifyChanged(conversation);
             }
@@ -340,21 +340,6 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     private void clearHistory() {
         AppSession.getInstance().clearChatHistory(chatId, 0, new ClearHistoryListener());
-    }
-
-    /**
-     * Static accessors that the anonymous callbacks use to read this activity's fields.
-     */
-    public static String getMyUserUid(SingleChatManageActivity activity) {
-        return activity.myUid;
-    }
-
-    public static String getChatId(SingleChatManageActivity activity) {
-        return activity.chatId;
-    }
-
-    public static boolean isFileHelper(SingleChatManageActivity activity) {
-        return activity.isFileHelper;
     }
 
     private class ClearHistoryListener implements ChatOperations.ResultListener {
