@@ -2,7 +2,6 @@ package com.pelsavia.im.chat.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -37,7 +36,7 @@ public class ForwardErrorActivity extends BaseActivity<ActivityForwardErrorBindi
                 holder.setText(R.id.tv_name, response.getDialogInfo().getNickname());
                 holder.setText(R.id.tv_reason, response.getExceptionInfo() == null ? "" : response.getExceptionInfo().getCodeMsg());
                 ImageLoader.getInstance().load(response.getDialogInfo().getAvatar()).placeholder(R.mipmap.default_avatar)
-                        .error(R.mipmap.default_avatar).into((ImageView) holder.getView(R.id.iv_avatar));
+                        .error(R.mipmap.default_avatar).into(holder.getView(R.id.iv_avatar));
             }
         });
     }
