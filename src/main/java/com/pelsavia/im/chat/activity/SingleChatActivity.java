@@ -148,10 +148,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onOpenMsgContact(MsgBean msgBean) {
-        Pair pair = ImageEffects.getShareUserInfo(msgBean, true);
+        Pair<String, String> pair = ImageEffects.getShareUserInfo(msgBean, true);
         Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         // The second element of the parsed pair is used as the user id.
-        intent.putExtra("userId", (String) pair.second);
+        intent.putExtra("userId", pair.second);
         contactDetailLauncher.launch(intent);
     }
 
