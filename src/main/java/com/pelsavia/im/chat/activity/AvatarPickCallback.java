@@ -43,10 +43,10 @@ public class AvatarPickCallback implements OnResultCallbackListener<LocalMedia> 
         }
 
         // Only the compressed file is uploaded. Without a compressed path, nothing is sent.
-        String url = localMedia.getCompressPath();
-        if (TextUtils.isEmpty(url)) {
+        String compressPath = localMedia.getCompressPath();
+        if (TextUtils.isEmpty(compressPath)) {
             ToastUtils.show(activity.getString(R.string.common_data_update_fail));
-            LoganLogger.getInstance().log("UpdateGroupAvatar", "更新头像失败，获取到的压缩后的图片路径为：" + url);
+            LoganLogger.getInstance().log("UpdateGroupAvatar", "更新头像失败，获取到的压缩后的图片路径为：" + compressPath);
             return;
         }
         File file = new File(localMedia.getCompressPath());
