@@ -278,10 +278,10 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
     /**
      * 将成员列表转换为 ContactEntity 并应用到 UI
      */
-    public final void applyGroupMembers(List<GroupMember> mList) {
-        if (mList == null) return;
+    public final void applyGroupMembers(List<GroupMember> members) {
+        if (members == null) return;
         List<ContactEntity> list = new ArrayList<>();
-        for (GroupMember member : mList) {
+        for (GroupMember member : members) {
             ContactEntity contact = new ContactEntity();
             contact.setAvatar(member.getUserAvatar());
             contact.setNickname(member.getRealShowName());
@@ -321,8 +321,8 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
             // 群聊搜索群成员
             AppSession.getInstance().searchGroupMembers(chatId, keyword, true, true, true, new GroupMembersListener() {
                 @Override
-                public void onMembersLoaded(List<GroupMember> mList) {
-                    loadMembersAsync(keyword, mList);
+                public void onMembersLoaded(List<GroupMember> members) {
+                    loadMembersAsync(keyword, members);
                 }
             });
         } else {
@@ -343,13 +343,13 @@ public class ChatHisSelectUserActivity extends BaseActivity<ActivityChatHisSelec
      * The IO thread builds new entries from the search hits. searchResults is a
      * CopyOnWriteArrayList and is filled on the main thread in onSuccess.
      */
-    public final void loadMembersAsync(String keyword, List<GroupMember> mList) {
+    public final void loadMembersAsync(String keyword, List<GroupMember> members) {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<List<ContactEntity>>() {
             @Override
             public List<ContactEntity> doInBackground() {
                 List<ContactEntity> list = new ArrayList<>();
-                if (mList == null) return list;
-                for (GroupMember member : mList) {
+                if (members == null) return list;
+                for (GroupMember member : members) {
                     ContactEntity contact = new ContactEntity();
                     contact.setAvatar(member.getUserAvatar());
                     contact.setNickname(member.getRealShowName());
