@@ -1236,14 +1236,14 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 }
             }
             private void countSelectable(int[] counter, BaseNode node) {
-                SecondNode temp = (SecondNode) node;
-                if (!temp.isSelected() && temp.isEnabled()) {
+                SecondNode secondNode = (SecondNode) node;
+                if (!secondNode.isSelected() && secondNode.isEnabled()) {
                     counter[0]++; // 使用数组或AtomicInteger来允许修改
                 }
             }
             private void countSelected(AtomicInteger counter, BaseNode node) {
-                SecondNode temp = (SecondNode) node;
-                if (temp.isSelected()) {
+                SecondNode secondNode = (SecondNode) node;
+                if (secondNode.isSelected()) {
                     counter.set(counter.get() +1); // 使用数组或AtomicInteger来允许修改
                 }
             }
