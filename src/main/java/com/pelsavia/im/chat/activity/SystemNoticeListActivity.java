@@ -49,10 +49,10 @@ public class SystemNoticeListActivity extends BaseActivity<ActivityGroupSendList
      */
     public final List<MsgBean> messages = new CopyOnWriteArrayList<>();
 
-    public static void start(Context mContext, String conversationId) {
-        Intent intent = new Intent(mContext, SystemNoticeListActivity.class);
+    public static void start(Context context, String conversationId) {
+        Intent intent = new Intent(context, SystemNoticeListActivity.class);
         intent.putExtra("id", conversationId);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public MessageListener newMessageListener = new MessageListener() {
