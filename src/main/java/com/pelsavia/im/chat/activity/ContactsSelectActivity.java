@@ -363,16 +363,16 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                                     StringUtils.getString(com.pelsavia.imsdk.contact.R.string.contact_subset_default_name) : subset.getUgName(),
                             baseNodes != null && baseNodes.size() > 0 ? "" + baseNodes.size() : "0"));
 
-                    List<BaseNode> _childNodes = new ArrayList<>();
+                    List<BaseNode> childNodes = new ArrayList<>();
                     baseNodes.forEach(base -> {
                         ContactSubsetAdapter.ContactItem item = (ContactSubsetAdapter.ContactItem) base;
                         // The contact is turned into a SecondNode through a JSON round trip, so
                         // only fields whose names match carry over.
-                        SecondNode _secondNode = new Gson().fromJson(JsonUtil.getGson().toJson(item.getContact()), SecondNode.class);
-                        _secondNode.setEnabled(true);
-                        _childNodes.add(_secondNode);
+                        SecondNode secondNode = new Gson().fromJson(JsonUtil.getGson().toJson(item.getContact()), SecondNode.class);
+                        secondNode.setEnabled(true);
+                        childNodes.add(secondNode);
                     });
-                    firstNode.setChildNode(_childNodes);
+                    firstNode.setChildNode(childNodes);
                     subsetNodes.add(firstNode);
                 }
                 return null;
@@ -430,11 +430,11 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                 // name. Dialog type 1 is what the precheck, recommend and forward code treat as a
                 // group target.
                 List<BaseNode> secondNodes = JsonUtil.getGson().fromJson(json, secondType);
-                secondNodes.forEach(_base -> {
-                    SecondNode _node = (SecondNode) _base;
-                    _node.setEnabled(true);
-                    _node.setDialogType(1);
-                    _node.setType(2);
+                secondNodes.forEach(base -> {
+                    SecondNode node = (SecondNode) base;
+                    node.setEnabled(true);
+                    node.setDialogType(1);
+                    node.setType(2);
                 });
                 firstNode.setChildNode(secondNodes);
                 groupNodes.add(firstNode);
@@ -607,12 +607,12 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
         node.getChildNode().forEach(secondNode -> deselectNode(position, secondNode));
     }
 
-    private void deselectNode(int position, BaseNode _node) {
-        SecondNode _secondNode = (SecondNode) _node;
+    private void deselectNode(int position, BaseNode node) {
+        SecondNode secondNode = (SecondNode) node;
         // The contact at this position is unselected in every merged section with the same
         // peerUid. A null peerUid never matches.
-        if (_secondNode.getPeerUid() != null && _secondNode.getPeerUid().equals(selectedNodes.get(position).getPeerUid())) {
-            _secondNode.setSelected(false);
+        if (secondNode.getPeerUid() != null && secondNode.getPeerUid().equals(selectedNodes.get(position).getPeerUid())) {
+            secondNode.setSelected(false);
         }
     }
 
@@ -636,24 +636,24 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
     }
 
     private void collectContactMatches(String key, FirstNode node) {
-        for (BaseNode _node : node.getChildNode()) {
-            SecondNode _secondNode = (SecondNode) _node;
-            if (_secondNode.getUserName() != null && _secondNode.getUserName().contains(key)) {
-                searchResults.add(_secondNode);
-            } else if (_secondNode.getNickname() != null && _secondNode.getNickname().contains(key)) {
-                searchResults.add(_secondNode);
-            } else if (_secondNode.getRemarks() != null && _secondNode.getRemarks().contains(key)) {
-                searchResults.add(_secondNode);
+        for (BaseNode child : node.getChildNode()) {
+            SecondNode secondNode = (SecondNode) child;
+            if (secondNode.getUserName() != null && secondNode.getUserName().contains(key)) {
+                searchResults.add(secondNode);
+            } else if (secondNode.getNickname() != null && secondNode.getNickname().contains(key)) {
+                searchResults.add(secondNode);
+            } else if (secondNode.getRemarks() != null && secondNode.getRemarks().contains(key)) {
+                searchResults.add(secondNode);
             }
         }
 
     }
 
     private void collectGroupMatches(String key, FirstNode node) {
-        for (BaseNode _node : node.getChildNode()) {
-            SecondNode _secondNode = (SecondNode) _node;
-            if (_secondNode.getGroupName() != null && _secondNode.getGroupName().contains(key)) {
-                searchResults.add(_secondNode);
+        for (BaseNode child : node.getChildNode()) {
+            SecondNode secondNode = (SecondNode) child;
+            if (secondNode.getGroupName() != null && secondNode.getGroupName().contains(key)) {
+                searchResults.add(secondNode);
             }
         }
 
@@ -802,10 +802,10 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
                         title = StringUtils.getString(R.string.chat_contacts_select_merge_forward_title_file_helper, userNickName);
                     } else {
                         String userNickName = UserManager.getInstance().getUserInfo().getNickname();
-                        String _nickname = "";
+                        String nickname = "";
                         ContactEntity contact = ContactDaoManager.getInstance().getFriend(currentUserUid, chatId);
-                        if (contact != null) _nickname = contact.getNickname();
-                        title = StringUtils.getString(R.string.chat_contacts_select_merge_forward_title_single, userNickName, _nickname);
+                        if (contact != null) nickname = contact.getNickname();
+                        title = StringUtils.getString(R.string.chat_contacts_select_merge_forward_title_single, userNickName, nickname);
                     }
                 }
                 Exception failure = null;
@@ -949,9 +949,9 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             return;
         }
         for(SecondNode node : selectedNodes) {
-            long _sessionTime = ClockUtils.now();
-            GroupManager.getInstance().updateSessionTime(node.getPeerUid(), _sessionTime);
-            UserManager.getInstance().updateSessionTime(node.getPeerUid(), _sessionTime);
+            long sessionTime = ClockUtils.now();
+            GroupManager.getInstance().updateSessionTime(node.getPeerUid(), sessionTime);
+            UserManager.getInstance().updateSessionTime(node.getPeerUid(), sessionTime);
         }
         if (action == 274) {
             forwardMessage();
@@ -1287,8 +1287,8 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactSelectBi
             }
 
             private void deselectChild(BaseNode child) {
-                SecondNode _secondNode = (SecondNode) child;
-                nodeAdapter.setNodeSelected(_secondNode, false);
+                SecondNode secondNode = (SecondNode) child;
+                nodeAdapter.setNodeSelected(secondNode, false);
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
