@@ -70,7 +70,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
      */
     public ActivityResultLauncher<Intent>
             manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-            this::onContactsResult);
+            this::onManageResult);
 
     /**
      * Ignores updates for other users. A disabled user is never shown as online.
@@ -114,12 +114,12 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean isPageActive() {
+    public boolean checkCanSend() {
         return true;
     }
 
     @Override
-    public boolean onMessageReceived(MsgBean msgBean, String fp) {
+    public boolean onMessageReceived(MsgBean msgBean, String displayText) {
         return false;
     }
 
@@ -128,10 +128,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void reloadMessages(boolean requestRemoteTips) {
-        // Jumps to the target message only when the page was opened with a position and remote
-        // tips were requested.
-        if (comeInWithPosition && requestRemoteTips) {
+    public void afterMessagesLoaded(boolean fromLatest) {
+        // Jumps to the target message only when the page was opened with a position and the load
+        // was from the newest.
+        if (comeInWithPosition && fromLatest) {
             locateMessage(positionMsgFp, positionMsgTime, 3);
         }
     }
@@ -148,18 +148,18 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onOpenMsgContact(MsgBean msgBean) {
-        Pair pair = ImageEffects.getShareUserInfo(msgBean, true);
+        Pair<String, String> pair = ImageEffects.getShareUserInfo(msgBean, true);
         Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         // The second element of the parsed pair is used as the user id.
-        intent.putExtra("userId", (String) pair.second);
+        intent.putExtra("userId", pair.second);
         contactDetailLauncher.launch(intent);
     }
 
     @Override
-    public void onOpenMsgPreview(final MsgBean cloneMsgBean) {
+    public void onAvatarClick(final MsgBean msgBean) {
         // Self-sent messages open the current user's own detail page. Others open the real
         // sender's page.
-        String uid = cloneMsgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : cloneMsgBean.getFromRealUid();
+        String uid = msgBean.isMeSend() ? UserManager.getInstance().getLoginModel().getUserUID() : msgBean.getFromRealUid();
         Intent intent = ActivityRouter.createIntent("com.pelsavia.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", uid);
         contactDetailLauncher.launch(intent);
@@ -168,7 +168,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * Reloads messages only when the manage page returns RESULT_OK.
      */
-    private void onContactsResult(ActivityResult result) {
+    private void onManageResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             loadMessages(true, null);
         }
@@ -191,21 +191,21 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
     public static void start(Context context,
                              String chatId,
                              String chatName,
-                             String chatAvatarFront) {
+                             String chatAvatar) {
         if (TextUtils.isEmpty(chatId)) {
             return;
         }
         Intent intent = new Intent(context, SingleChatActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("chatName", chatName);
-        intent.putExtra("chatAvatar", chatAvatarFront);
+        intent.putExtra("chatAvatar", chatAvatar);
         context.startActivity(intent);
     }
 
     public static void startWithPosition(Context context,
                                          String chatId,
                                          String chatName,
-                                         String chatAvatarFront,
+                                         String chatAvatar,
                                          String positionMsgFp,
                                          long positionMsgTime) {
         if (TextUtils.isEmpty(chatId)) {
@@ -214,8 +214,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
         Intent intent = new Intent(context, SingleChatActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("chatName", chatName);
-        intent.putExtra("chatAvatar", chatAvatarFront);
-        // The position flag, fp and time are what reloadMessages uses to jump to a message.
+        intent.putExtra("chatAvatar", chatAvatar);
+        // The position flag, fp and time are what afterMessagesLoaded uses to jump to a message.
         intent.putExtra("isComeInWithPosition", true);
         intent.putExtra("positionMsgFp", positionMsgFp);
         intent.putExtra("positionMsgTime", positionMsgTime);
@@ -279,7 +279,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onHeaderRightAction() {
-        // Passes the current disabled flag. The result comes back through onContactsResult.
+        // Passes the current disabled flag. The result comes back through onManageResult.
         manageLauncher.launch(SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, userDisabled));
     }
 
@@ -377,7 +377,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
 
     @Override
-    public void setAllMessagesSelected(boolean isLock) {
+    public void onCallMenuClick(boolean isLock) {
         // Locking is refused for a disabled user, with only a toast shown.
         if (this.userDisabled) {
             ToastUtils.show(StringUtils.getString(R.string.member_user_disabled));
